@@ -1,0 +1,15 @@
+package com.jetbrains.rdserver.actions
+
+import com.jetbrains.rd.ide.model.AsyncActionUpdateRequest
+import com.jetbrains.rd.ide.model.PresentationModel
+import kotlinx.coroutines.CoroutineScope
+
+internal class BackendAsyncActionHostBindWithModelClosure2x1(
+  private val host: BackendAsyncActionHost,
+  private val request: AsyncActionUpdateRequest,
+) : suspend (CoroutineScope) -> PresentationModel {
+
+  override suspend operator fun invoke(scope: CoroutineScope): PresentationModel {
+    return host.updateAction(request)
+  }
+}

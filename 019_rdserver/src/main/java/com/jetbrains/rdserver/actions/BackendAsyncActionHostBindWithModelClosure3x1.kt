@@ -1,0 +1,15 @@
+package com.jetbrains.rdserver.actions
+
+import com.jetbrains.rd.ide.model.AsyncActionGroupExpandResponse
+import com.jetbrains.rd.ide.model.AsyncActionUpdateRequest
+import kotlinx.coroutines.CoroutineScope
+
+internal class BackendAsyncActionHostBindWithModelClosure3x1(
+  private val host: BackendAsyncActionHost,
+  private val request: AsyncActionUpdateRequest,
+) : suspend (CoroutineScope) -> AsyncActionGroupExpandResponse {
+
+  override suspend operator fun invoke(scope: CoroutineScope): AsyncActionGroupExpandResponse {
+    return host.expandGroup(request)
+  }
+}

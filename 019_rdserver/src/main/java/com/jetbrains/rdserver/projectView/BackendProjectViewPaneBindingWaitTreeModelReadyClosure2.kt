@@ -1,0 +1,9 @@
+package com.jetbrains.rdserver.projectView
+
+import kotlinx.coroutines.CoroutineScope
+
+internal class BackendProjectViewPaneBindingWaitTreeModelReadyClosure2 : suspend (CoroutineScope) -> Unit {
+  // Does no work; completes as soon as it runs
+  override suspend fun invoke(scope: CoroutineScope) {
+  }
+}
