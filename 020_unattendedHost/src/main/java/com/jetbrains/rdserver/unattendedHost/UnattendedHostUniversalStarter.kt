@@ -12,6 +12,7 @@ import com.intellij.openapi.application.asContextElement
 import com.jetbrains.rdserver.ports.Port
 import com.jetbrains.rdserver.ports.PortDefaults
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.future.await
 import kotlinx.coroutines.withContext
 import kotlin.coroutines.EmptyCoroutineContext
 
@@ -64,8 +65,8 @@ open class UnattendedHostUniversalStarter : ModernApplicationStarter() {
         }
     }
 
-    override fun canProcessExternalCommandLine(): Boolean =
-        true
+    override val canProcessExternalCommandLine: Boolean
+        get() = true
 
     @Suppress("DEPRECATION")
     override suspend fun processExternalCommandLine(args: List<String>, currentDirectory: String?): CliResult =

@@ -195,10 +195,10 @@ object UnattendedStarterUtil {
   internal fun buildCommonRemoteModeCliOptions(): Options {
     val stringKey = 135379274305520L
     return Options().apply {
-      addOption(Option.builder("").longOpt(decodeString(-1905159357, -1905140688, stringKey.toInt()))
+      addOption(Option.builder("p").longOpt(decodeString(-1905159357, -1905140688, stringKey.toInt()))
         .desc(decodeString(-1905159360, -1905137182, stringKey.toInt())).hasArg()
         .argName(decodeString(-1905159359, -1905154093, stringKey.toInt())).build())
-      addOption(Option.builder("").longOpt(decodeString(-1905159354, 1905140499, stringKey.toInt()))
+      addOption(Option.builder("l").longOpt(decodeString(-1905159354, 1905140499, stringKey.toInt()))
         .desc(decodeString(-1905159353, 1905163109, stringKey.toInt())).hasArg()
         .argName(decodeString(-1905159356, -1905146750, stringKey.toInt())).build())
     }

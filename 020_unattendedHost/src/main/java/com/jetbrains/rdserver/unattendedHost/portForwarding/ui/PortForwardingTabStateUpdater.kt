@@ -232,13 +232,13 @@ class PortForwardingTabStateUpdater(
 
   private fun findForwardedPortUiDataForPort(port: ForwardedPort): ForwardedPortUiData? {
     val listForSearch = when {
-      isPerClientReversedForwardedPort(port.configuration) -> state.reverseForwardPorts
-      isExposedPort(port.configuration) -> state.exposedPorts
+      port.configuration.isPerClientReversedForwardedPort() -> state.reverseForwardPorts
+      port.configuration.isExposedPort() -> state.exposedPorts
       else -> state.directForwardPorts
     }
     val elementCloseToPort: ForwardedPortUiData? = listForSearch.find {
       val fp = it.forwardedPortProperty.value
-      val localDuplicated = fp?.targetPortNumber?.equals(port) == true
+      val localDuplicated = fp?.targetPortNumber?.equals(port.targetPortNumber) == true
       val foundPort = it.remotePortValueProperty.value.toIntOrNull()
       localDuplicated || foundPort == port.targetPortNumber
     }

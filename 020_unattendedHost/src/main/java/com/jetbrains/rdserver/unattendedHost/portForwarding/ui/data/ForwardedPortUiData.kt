@@ -69,7 +69,7 @@ abstract class ForwardedPortUiData(val lifetime: Lifetime, forwardedPort: Forwar
 
     val descriptionProperty: IProperty<String> = Property("")
 
-    val tooltipProperty = Property("")
+    val tooltipProperty = Property<String?>("")
 
     private val myHasError: IOptProperty<Boolean> = OptProperty<Boolean>(false)
 

@@ -1,0 +1,6 @@
+// Stand-in for the host's Disposable: something released with its parent.
+package com.intellij.openapi;
+
+public interface Disposable {
+  void dispose();
+}

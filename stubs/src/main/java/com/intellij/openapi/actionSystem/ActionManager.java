@@ -1,0 +1,14 @@
+// Stand-in for the host's action registry: the actions that descriptors declare, by id.
+package com.intellij.openapi.actionSystem;
+
+import com.intellij.openapi.application.ApplicationManager;
+
+public abstract class ActionManager {
+  public static ActionManager getInstance() {
+    return ApplicationManager.getApplication().getService(ActionManager.class);
+  }
+
+  public abstract AnAction getAction(String actionId);
+
+  public abstract String getId(AnAction action);
+}

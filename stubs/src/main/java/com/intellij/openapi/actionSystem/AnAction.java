@@ -1,0 +1,9 @@
+// Stand-in for the host's action.
+package com.intellij.openapi.actionSystem;
+
+public abstract class AnAction {
+  public void update(AnActionEvent e) {
+  }
+
+  public abstract void actionPerformed(AnActionEvent e);
+}

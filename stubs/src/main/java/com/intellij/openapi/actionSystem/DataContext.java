@@ -1,0 +1,8 @@
+// Stand-in for the host's data context: values an action reads by data id.
+package com.intellij.openapi.actionSystem;
+
+public interface DataContext {
+  DataContext EMPTY_CONTEXT = dataId -> null;
+
+  Object getData(String dataId);
+}

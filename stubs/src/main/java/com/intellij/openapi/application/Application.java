@@ -1,0 +1,29 @@
+// Stand-in for the host's application: services, the EDT, pooled threads, read and write actions, exit.
+package com.intellij.openapi.application;
+
+import com.intellij.openapi.components.ComponentManager;
+import com.intellij.openapi.util.Computable;
+
+import java.util.concurrent.Future;
+
+public interface Application extends ComponentManager {
+  void invokeLater(Runnable runnable);
+
+  void invokeAndWait(Runnable runnable);
+
+  boolean isDispatchThread();
+
+  boolean isHeadlessEnvironment();
+
+  boolean isUnitTestMode();
+
+  Future<?> executeOnPooledThread(Runnable runnable);
+
+  void runReadAction(Runnable action);
+
+  <T> T runReadAction(Computable<T> computation);
+
+  void runWriteAction(Runnable action);
+
+  void exit(boolean force, boolean exitConfirmed, boolean restart);
+}

@@ -1,0 +1,41 @@
+// Stand-in for the host's Disposer: a tree of disposables, children released before their parent.
+package com.intellij.openapi.util;
+
+import com.intellij.openapi.Disposable;
+
+import java.util.ArrayList;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Map;
+
+public final class Disposer {
+  private static final Map<Disposable, List<Disposable>> children = new IdentityHashMap<>();
+  private static final Map<Disposable, Boolean> disposed = new IdentityHashMap<>();
+
+  private Disposer() {
+  }
+
+  public static Disposable newDisposable() {
+    return () -> { };
+  }
+
+  public static synchronized void register(Disposable parent, Disposable child) {
+    children.computeIfAbsent(parent, p -> new ArrayList<>()).add(child);
+  }
+
+  public static synchronized boolean isDisposed(Disposable disposable) {
+    return disposed.containsKey(disposable);
+  }
+
+  public static void dispose(Disposable disposable) {
+    List<Disposable> own;
+    synchronized (Disposer.class) {
+      if (disposed.put(disposable, true) != null) return;
+      own = children.remove(disposable);
+    }
+    if (own != null) {
+      for (int i = own.size() - 1; i >= 0; i--) dispose(own.get(i));
+    }
+    disposable.dispose();
+  }
+}

@@ -1,0 +1,9 @@
+// Stand-in for the maker's UI-automation DSL: links that open a URL or run an action.
+package com.jetbrains.rd.ui.bedsl
+
+import com.jetbrains.ide.model.uiautomation.BeLink
+import com.jetbrains.rd.util.lifetime.Lifetime
+
+fun link(text: String, lifetime: Lifetime, url: String): BeLink = BeLink(text, url, null)
+
+fun link(text: String, lifetime: Lifetime, action: () -> Unit): BeLink = BeLink(text, null, action)
