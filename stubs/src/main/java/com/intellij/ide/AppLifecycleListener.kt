@@ -6,8 +6,6 @@ import com.intellij.util.messages.Topic
 interface AppLifecycleListener {
   fun appFrameCreated(commandLineArgs: List<String>) {}
 
-  fun appWillBeClosed(isRestart: Boolean) {}
-
   companion object {
     @JvmField
     @Topic.AppLevel

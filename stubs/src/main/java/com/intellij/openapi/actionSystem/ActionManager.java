@@ -9,6 +9,4 @@ public abstract class ActionManager {
   }
 
   public abstract AnAction getAction(String actionId);
-
-  public abstract String getId(AnAction action);
 }

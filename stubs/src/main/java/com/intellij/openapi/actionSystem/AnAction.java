@@ -2,8 +2,5 @@
 package com.intellij.openapi.actionSystem;
 
 public abstract class AnAction {
-  public void update(AnActionEvent e) {
-  }
-
   public abstract void actionPerformed(AnActionEvent e);
 }

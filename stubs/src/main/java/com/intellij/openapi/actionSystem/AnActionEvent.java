@@ -1,8 +1,6 @@
 // Stand-in for the host's action event: the data context, the place and the presentation of one invocation.
 package com.intellij.openapi.actionSystem;
 
-import com.intellij.openapi.project.Project;
-
 public class AnActionEvent {
   private final DataContext dataContext;
   private final String place;
@@ -20,17 +18,5 @@ public class AnActionEvent {
 
   public DataContext getDataContext() {
     return dataContext;
-  }
-
-  public String getPlace() {
-    return place;
-  }
-
-  public Presentation getPresentation() {
-    return presentation;
-  }
-
-  public Project getProject() {
-    return (Project)dataContext.getData("project");
   }
 }

@@ -1,36 +1,5 @@
-// Stand-in for the host's presentation of an action: its text and whether it is enabled and visible.
+// Stand-in for the host's presentation of an action.
 package com.intellij.openapi.actionSystem;
 
 public final class Presentation {
-  private String text;
-  private boolean enabled = true;
-  private boolean visible = true;
-
-  public String getText() {
-    return text;
-  }
-
-  public void setText(String text) {
-    this.text = text;
-  }
-
-  public boolean isEnabled() {
-    return enabled;
-  }
-
-  public void setEnabled(boolean enabled) {
-    this.enabled = enabled;
-  }
-
-  public boolean isVisible() {
-    return visible;
-  }
-
-  public void setVisible(boolean visible) {
-    this.visible = visible;
-  }
-
-  public boolean isEnabledAndVisible() {
-    return enabled && visible;
-  }
 }

@@ -2,7 +2,6 @@
 package com.intellij.openapi.application;
 
 public final class ModalityState {
-  public static final ModalityState NON_MODAL = new ModalityState("NON_MODAL");
   private static final ModalityState ANY = new ModalityState("ANY");
 
   private final String name;
@@ -13,10 +12,6 @@ public final class ModalityState {
 
   public static ModalityState any() {
     return ANY;
-  }
-
-  public static ModalityState defaultModalityState() {
-    return NON_MODAL;
   }
 
   @Override

@@ -43,28 +43,12 @@ public class Logger {
     if (isDebugEnabled()) write("DEBUG", message, null);
   }
 
-  public void debug(String message, Throwable t) {
-    if (isDebugEnabled()) write("DEBUG", message, t);
-  }
-
   public void info(String message) {
     write("INFO", message, null);
   }
 
-  public void info(String message, Throwable t) {
-    write("INFO", message, t);
-  }
-
   public void warn(String message) {
     write("WARN", message, null);
-  }
-
-  public void warn(String message, Throwable t) {
-    write("WARN", message, t);
-  }
-
-  public void warn(Throwable t) {
-    write("WARN", String.valueOf(t.getMessage()), t);
   }
 
   public void error(String message) {
@@ -73,10 +57,6 @@ public class Logger {
 
   public void error(String message, Throwable t) {
     write("ERROR", message, t);
-  }
-
-  public void error(Throwable t) {
-    write("ERROR", String.valueOf(t.getMessage()), t);
   }
 
   private void write(String level, String message, Throwable t) {

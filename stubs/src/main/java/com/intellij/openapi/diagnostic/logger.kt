@@ -4,5 +4,3 @@ package com.intellij.openapi.diagnostic
 inline fun Logger.debug(lazyMessage: () -> String) {
   if (isDebugEnabled) debug(lazyMessage())
 }
-
-inline fun <reified T : Any> logger(): Logger = Logger.getInstance(T::class.java)

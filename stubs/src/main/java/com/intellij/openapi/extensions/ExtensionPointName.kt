@@ -7,15 +7,4 @@ class ExtensionPointName<T : Any>(val name: String) {
   @Suppress("UNCHECKED_CAST")
   val extensionList: List<T>
     get() = ApplicationImpl.getInstance().getExtensions(name) as List<T>
-
-  fun <V : T> findExtension(instanceOf: Class<V>): V? = extensionList.filterIsInstance(instanceOf).firstOrNull()
-
-  fun forEachExtensionSafe(consumer: (T) -> Unit) {
-    extensionList.forEach(consumer)
-  }
-
-  companion object {
-    @JvmStatic
-    fun <T : Any> create(name: String): ExtensionPointName<T> = ExtensionPointName(name)
-  }
 }

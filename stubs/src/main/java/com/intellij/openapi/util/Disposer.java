@@ -15,16 +15,8 @@ public final class Disposer {
   private Disposer() {
   }
 
-  public static Disposable newDisposable() {
-    return () -> { };
-  }
-
   public static synchronized void register(Disposable parent, Disposable child) {
     children.computeIfAbsent(parent, p -> new ArrayList<>()).add(child);
-  }
-
-  public static synchronized boolean isDisposed(Disposable disposable) {
-    return disposed.containsKey(disposable);
   }
 
   public static void dispose(Disposable disposable) {

@@ -19,14 +19,6 @@ public final class Topic<L> {
     this(listenerClass.getSimpleName(), listenerClass);
   }
 
-  public static <L> Topic<L> create(String displayName, Class<L> listenerClass) {
-    return new Topic<>(displayName, listenerClass);
-  }
-
-  public String getDisplayName() {
-    return displayName;
-  }
-
   public Class<L> getListenerClass() {
     return listenerClass;
   }
@@ -39,10 +31,5 @@ public final class Topic<L> {
   @Retention(RetentionPolicy.SOURCE)
   @Target({ElementType.FIELD, ElementType.METHOD})
   public @interface AppLevel {
-  }
-
-  @Retention(RetentionPolicy.SOURCE)
-  @Target({ElementType.FIELD, ElementType.METHOD})
-  public @interface ProjectLevel {
   }
 }

@@ -12,6 +12,4 @@ class ActionManagerImpl : ActionManager() {
   override fun getAction(actionId: String): AnAction? = synchronized(actions) {
     actions[actionId] ?: app.descriptors.actions[actionId]?.let { app.instantiate(it, null) as AnAction }?.also { actions[actionId] = it }
   }
-
-  override fun getId(action: AnAction): String? = synchronized(actions) { actions.entries.firstOrNull { it.value === action }?.key }
 }

@@ -33,8 +33,4 @@ interface MessagesService {
 }
 
 /** The host's "do not ask again" choice of a dialog. */
-interface DoNotAskOption {
-  fun isToBeShown(): Boolean
-
-  fun setToBeShown(toBeShown: Boolean, exitCode: Int)
-}
+interface DoNotAskOption

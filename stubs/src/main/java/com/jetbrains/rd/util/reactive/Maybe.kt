@@ -8,7 +8,4 @@ sealed class Maybe<out T> {
 
   val asNullable: T?
     get() = (this as? Just<T>)?.value
-
-  val hasValue: Boolean
-    get() = this is Just
 }

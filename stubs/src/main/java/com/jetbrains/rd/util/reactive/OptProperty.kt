@@ -6,9 +6,6 @@ import com.jetbrains.rd.util.lifetime.Lifetime
 interface IOptPropertyView<out T : Any> : ISource<T> {
   val valueOrNull: T?
   val change: ISource<T>
-
-  val hasValue: Boolean
-    get() = valueOrNull != null
 }
 
 interface IOptProperty<T : Any> : IOptPropertyView<T> {
