@@ -1,6 +1,7 @@
 package com.jetbrains.rdserver.unattendedHost
 
 import com.intellij.diagnostic.IdePerformanceListener
+import com.intellij.testFramework.TestApplication
 import com.jetbrains.rdserver.unattendedHost.connection.UnattendedModeManagerImpl
 import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertTrue

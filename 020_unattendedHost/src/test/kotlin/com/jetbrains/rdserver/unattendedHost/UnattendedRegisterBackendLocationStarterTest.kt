@@ -3,12 +3,13 @@ package com.jetbrains.rdserver.unattendedHost
 import com.intellij.ide.findStarter
 import com.intellij.openapi.application.ModernApplicationStarter
 import com.intellij.openapi.application.PathManager
+import com.intellij.testFramework.TestApplication
+import java.nio.file.Files
+import java.nio.file.Path
 import kotlinx.coroutines.runBlocking
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
-import java.nio.file.Files
-import java.nio.file.Path
 
 class UnattendedRegisterBackendLocationStarterTest : TestApplication() {
   private fun starter() = findStarter("unattendedRegisterBackendLocation") as ModernApplicationStarter

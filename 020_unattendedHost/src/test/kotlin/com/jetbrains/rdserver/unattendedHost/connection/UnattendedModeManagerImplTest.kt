@@ -1,7 +1,7 @@
 package com.jetbrains.rdserver.unattendedHost.connection
 
 import com.jetbrains.rdserver.ports.FixedPort
-import com.jetbrains.rdserver.unattendedHost.TestApplication
+import com.intellij.testFramework.TestApplication
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertNotEquals
 import org.junit.jupiter.api.Assertions.assertNull

@@ -1,4 +1,4 @@
-package com.jetbrains.rdserver.unattendedHost
+package com.intellij.testFramework
 
 import com.intellij.openapi.application.impl.ApplicationImpl
 import com.intellij.openapi.util.Disposer
