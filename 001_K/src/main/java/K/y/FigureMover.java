@@ -109,8 +109,8 @@ implements ActionListener {
             this.ux = dx / length;
             this.uy = dy / length;
         }
-        // the step grows with the square root of the velocity's length
-        this.step = this.speed * Math.sqrt(length);
+        // the step grows with the velocity's length
+        this.step = this.speed * length;
         this.target.K_5();
     }
 
@@ -123,7 +123,7 @@ implements ActionListener {
     private void moveFigure() {
         Point2D position = this.target.K_20();
         // Each tick moves the target by direction times step: with speed 1 and velocity (3, 4),
-        // about (1.34, 1.79).
+        // (3, 4).
         this.target.f(position.getX() + this.ux * this.step, position.getY() + this.uy * this.step);
     }
 

@@ -34,7 +34,6 @@ final class GroupingStep implements WY {
                 if (more) {
                     K.t.D node = (K.t.D)this.nodes.next();
                     this.owner.u.set(node.f_4());
-                    this.group.add(node);
                     // a group node closes the nodes collected so far into their own step
                     if (this.owner.t.isGroupNode(node) && !this.group.isEmpty()) {
                         WY groupStep = new wh(this.owner, this.group);
@@ -42,6 +41,7 @@ final class GroupingStep implements WY {
                         ++pending;
                         this.group = new ArrayList();
                     }
+                    this.group.add(node);
                     WY nodeStep = new JZ(this.owner, node);
                     int nodeIndex = this.owner.b.size();
                     this.owner.b.add(nodeStep);
