@@ -6,6 +6,7 @@ import com.intellij.profiler.api.BaseCallStackElement
 import com.intellij.profiler.api.ValueMetric
 import com.intellij.profiler.ultimate.jfr.JFRMethodCall
 import com.intellij.profiler.ultimate.jfr.JFRProfilerData
+import com.intellij.profiler.ultimate.jfr.JFRSamplingGroup
 import com.intellij.profiler.ultimate.util.Deduplicator
 import com.intellij.profiler.ultimate.util.deduplicate
 import com.intellij.util.concurrency.annotations.RequiresBackgroundThread
@@ -32,7 +33,7 @@ fun aggregateLineData(data: LineProfilerRawData,
     .mapValues { (_, events) ->
       aggregateLinesInternal(events.second, events.first, topLevelNames, d, indicator, totalStacks)
     }
-    .let { EnumMap(it) }
+    .toMap(EnumMap(JFRSamplingGroup::class.java))
   val computedTopLevelNames = topLevelNames.mapValuesTo(HashMap()) { (_, set) -> set.toList() }
 
   return LineProfilerData(events, computedTopLevelNames)
