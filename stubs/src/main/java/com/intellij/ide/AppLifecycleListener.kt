@@ -6,6 +6,8 @@ import com.intellij.util.messages.Topic
 interface AppLifecycleListener {
   fun appFrameCreated(commandLineArgs: List<String>) {}
 
+  fun appStarted() {}
+
   companion object {
     @JvmField
     @Topic.AppLevel

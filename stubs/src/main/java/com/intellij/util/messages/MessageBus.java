@@ -45,6 +45,11 @@ public class MessageBus {
     };
   }
 
+  /** A connection that lives as long as the bus. */
+  public MessageBusConnection simpleConnect() {
+    return connect();
+  }
+
   public MessageBusConnection connect(Disposable parent) {
     MessageBusConnection connection = connect();
     Disposer.register(parent, connection);

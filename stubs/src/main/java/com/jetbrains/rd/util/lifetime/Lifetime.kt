@@ -1,6 +1,11 @@
 // Stand-in for the maker's rd lifetimes: a scope whose termination actions run once, nested scopes first, newest first.
 package com.jetbrains.rd.util.lifetime
 
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
+
 open class Lifetime internal constructor(private val eternal: Boolean) {
   private val actions = ArrayList<() -> Unit>()
 
@@ -22,6 +27,18 @@ open class Lifetime internal constructor(private val eternal: Boolean) {
     action()
   }
 
+  /** A scope of coroutines that is cancelled when this lifetime ends. */
+  val coroutineScope: CoroutineScope by lazy {
+    CoroutineScope(SupervisorJob() + Dispatchers.Default).also { scope -> onTermination { scope.cancel() } }
+  }
+
+  /** Runs [opening] and, when this lifetime ends, [terminationAction]; neither if it has ended already. */
+  fun bracketIfAlive(opening: () -> Unit, terminationAction: () -> Unit) {
+    if (isNotAlive) return
+    opening()
+    onTermination(terminationAction)
+  }
+
   fun createNested(): LifetimeDefinition = LifetimeDefinition().also { nested ->
     onTermination { nested.terminate() }
   }
@@ -41,9 +58,25 @@ open class Lifetime internal constructor(private val eternal: Boolean) {
   }
 }
 
-class LifetimeDefinition : Lifetime(false) {
+class LifetimeDefinition() : Lifetime(false) {
+  /** A definition that also ends when [parent] ends. */
+  constructor(parent: Lifetime) : this() {
+    parent.onTermination { terminate() }
+  }
+
   val lifetime: Lifetime
     get() = this
 
   fun terminate() = terminateLifetime()
+}
+
+val Lifetime.isAlive: Boolean
+  get() = this.isAlive
+
+val Lifetime.isNotAlive: Boolean
+  get() = this.isNotAlive
+
+/** A lifetime that ends as soon as this one or [other] ends. */
+fun Lifetime.intersect(other: Lifetime): Lifetime = LifetimeDefinition(this).also { definition ->
+  other.onTermination { definition.terminate() }
 }

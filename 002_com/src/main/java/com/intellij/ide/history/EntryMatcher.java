@@ -1,0 +1,7 @@
+package com.intellij.ide.history;
+
+/** Classifies one history entry. */
+@FunctionalInterface
+public interface EntryMatcher {
+  boolean matches(Object entry);
+}

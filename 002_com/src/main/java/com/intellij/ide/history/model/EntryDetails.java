@@ -1,0 +1,5 @@
+package com.intellij.ide.history.model;
+
+/** The details of a history entry. */
+public abstract class EntryDetails {
+}

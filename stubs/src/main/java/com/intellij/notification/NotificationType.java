@@ -1,0 +1,4 @@
+// Stand-in for the host's notification types.
+package com.intellij.notification;
+
+public enum NotificationType { IDLE, INFORMATION, WARNING, ERROR }
