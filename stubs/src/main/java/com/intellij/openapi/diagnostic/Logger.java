@@ -51,6 +51,10 @@ public class Logger {
     write("WARN", message, null);
   }
 
+  public void warn(String message, Throwable t) {
+    write("WARN", message, t);
+  }
+
   public void error(String message) {
     write("ERROR", message, null);
   }

@@ -1,0 +1,20 @@
+// Stand-in for the quiche binding's receive info: the sender's and the receiver's socket addresses.
+package com.jetbrains.quiche.stubs;
+
+import com.sun.jna.Pointer;
+import com.sun.jna.Structure;
+
+@Structure.FieldOrder({"from", "from_len", "to", "to_len"})
+public class quiche_recv_info extends Structure {
+  public Pointer from;
+  public int from_len;
+  public Pointer to;
+  public int to_len;
+
+  public quiche_recv_info(Pointer from, int from_len, Pointer to, int to_len) {
+    this.from = from;
+    this.from_len = from_len;
+    this.to = to;
+    this.to_len = to_len;
+  }
+}
