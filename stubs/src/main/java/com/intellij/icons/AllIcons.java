@@ -18,6 +18,13 @@ public final class AllIcons {
     }
   }
 
+  public static final class Nodes {
+    public static final Icon Module = new NamedIcon("nodes/Module");
+
+    private Nodes() {
+    }
+  }
+
   private record NamedIcon(String name) implements Icon {
     @Override
     public void paintIcon(Component c, Graphics g, int x, int y) {

@@ -5,6 +5,7 @@ import java.awt.Color;
 
 public final class SimpleTextAttributes {
   public static final int STYLE_PLAIN = 0;
+  public static final int STYLE_WAVED = 1 << 4;
   public static final SimpleTextAttributes GRAY_ATTRIBUTES = new SimpleTextAttributes(STYLE_PLAIN, Color.GRAY);
 
   private final int style;
@@ -21,5 +22,14 @@ public final class SimpleTextAttributes {
 
   public Color getFgColor() {
     return fgColor;
+  }
+
+  public boolean isWaved() {
+    return (style & STYLE_WAVED) != 0;
+  }
+
+  public static SimpleTextAttributes fromTextAttributes(com.intellij.openapi.editor.markup.TextAttributes attributes) {
+    boolean waved = attributes.getEffectType() == com.intellij.openapi.editor.markup.EffectType.WAVE_UNDERSCORE;
+    return new SimpleTextAttributes(waved ? STYLE_WAVED : STYLE_PLAIN, attributes.getForegroundColor());
   }
 }
