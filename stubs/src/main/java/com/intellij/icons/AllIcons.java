@@ -13,6 +13,7 @@ public final class AllIcons {
     public static final Icon BalloonError = new NamedIcon("general/balloonError");
     public static final Icon BalloonInformation = new NamedIcon("general/balloonInformation");
     public static final Icon InspectionsOK = new NamedIcon("general/inspectionsOK");
+    public static final Icon ContextHelp = new NamedIcon("general/contextHelp");
 
     private General() {
     }
@@ -22,6 +23,13 @@ public final class AllIcons {
     public static final Icon Module = new NamedIcon("nodes/Module");
 
     private Nodes() {
+    }
+  }
+
+  public static final class Toolwindows {
+    public static final Icon ToolWindowProject = new NamedIcon("toolwindows/toolWindowProject");
+
+    private Toolwindows() {
     }
   }
 

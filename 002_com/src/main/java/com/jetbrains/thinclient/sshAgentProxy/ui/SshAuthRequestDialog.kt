@@ -200,7 +200,7 @@ class SshAuthRequestDialog(
         if (keyPath.isEmpty() && autoDetectedKeyPath != null && Files.exists(Path.of(autoDetectedKeyPath)))
             return null
 
-        if(Files.exists(Path.of(keyPath))) {
+        if (keyPath.isNotBlank() && Files.isRegularFile(Path.of(keyPath))) {
             return null
         }
 
