@@ -1,0 +1,12 @@
+// Stand-in for the host's common data keys.
+package com.intellij.openapi.actionSystem;
+
+import com.intellij.openapi.vfs.VirtualFile;
+
+public final class CommonDataKeys {
+  public static final DataKey<VirtualFile> VIRTUAL_FILE = DataKey.create("virtualFile");
+  public static final DataKey<VirtualFile[]> VIRTUAL_FILE_ARRAY = DataKey.create("virtualFileArray");
+
+  private CommonDataKeys() {
+  }
+}

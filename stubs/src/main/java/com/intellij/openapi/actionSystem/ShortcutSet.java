@@ -1,0 +1,17 @@
+// Stand-in for the host's set of shortcuts: the key strokes that perform an action.
+package com.intellij.openapi.actionSystem;
+
+import javax.swing.KeyStroke;
+import java.util.List;
+
+public final class ShortcutSet {
+  private final List<KeyStroke> keyStrokes;
+
+  public ShortcutSet(KeyStroke... keyStrokes) {
+    this.keyStrokes = List.of(keyStrokes);
+  }
+
+  public List<KeyStroke> getKeyStrokes() {
+    return keyStrokes;
+  }
+}

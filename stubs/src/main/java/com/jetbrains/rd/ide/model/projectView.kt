@@ -1,0 +1,34 @@
+// Stand-in for the maker's project-view protocol model: the backend's panes, each with its nodes by id
+// and the file operations that the frontend asks of it.
+package com.jetbrains.rd.ide.model
+
+import com.jetbrains.rd.framework.IProtocol
+import com.jetbrains.rd.util.reactive.Signal
+import com.jetbrains.rd.util.reactive.ViewableMap
+
+/** A node of a backend pane: its parent (none for the top nodes), its text and the path of its file, if any. */
+class ProjectViewNodeModel(val id: Int, val parentId: Int?, val name: String, val filePath: String?)
+
+enum class ProjectViewFileOperationKind { Copy, Move, Delete, Open }
+
+/** A file operation the frontend asks the backend to do on nodes of a pane, into a target node where it has one. */
+class ProjectViewFileOperation(val kind: ProjectViewFileOperationKind, val nodeIds: List<Int>, val targetId: Int?)
+
+class ProjectViewPaneModel(
+  val id: String,
+  val weight: Int,
+  val name: String,
+  val icon: IconModel?,
+  val popupActionGroup: String,
+  val dndEnabled: Boolean,
+) {
+  val nodes = ViewableMap<Int, ProjectViewNodeModel>()
+  val fileOperation = Signal<ProjectViewFileOperation>()
+}
+
+class ProjectViewModel {
+  val panes = ViewableMap<String, ProjectViewPaneModel>()
+}
+
+val IProtocol.projectViewModel: ProjectViewModel
+  get() = getOrCreateExtension(ProjectViewModel::class) { ProjectViewModel() }
