@@ -33,6 +33,13 @@ public final class AllIcons {
     }
   }
 
+  public static final class Javaee {
+    public static final Icon PersistenceEntity = new NamedIcon("javaee/persistenceEntity");
+
+    private Javaee() {
+    }
+  }
+
   private record NamedIcon(String name) implements Icon {
     @Override
     public void paintIcon(Component c, Graphics g, int x, int y) {

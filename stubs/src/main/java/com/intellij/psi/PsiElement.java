@@ -1,6 +1,74 @@
-// Stand-in for the host's PSI element: a node of a file's syntax tree.
+// Stand-in for the host's PSI element: a node of a file's syntax tree with its text, range and references.
 package com.intellij.psi;
 
-public interface PsiElement {
+import com.intellij.lang.Language;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.Iconable;
+import com.intellij.openapi.util.TextRange;
+import com.intellij.openapi.util.UserDataHolder;
+import com.intellij.psi.search.GlobalSearchScope;
+
+public interface PsiElement extends UserDataHolder, Iconable {
+  PsiElement[] EMPTY_ARRAY = new PsiElement[0];
+
+  Project getProject();
+
   PsiFile getContainingFile();
+
+  PsiElement getParent();
+
+  PsiElement[] getChildren();
+
+  String getText();
+
+  TextRange getTextRange();
+
+  default int getTextOffset() {
+    return getTextRange().getStartOffset();
+  }
+
+  default PsiReference[] getReferences() {
+    return PsiReference.EMPTY_ARRAY;
+  }
+
+  default PsiReference getReference() {
+    PsiReference[] references = getReferences();
+    return references.length == 0 ? null : references[0];
+  }
+
+  default void accept(PsiElementVisitor visitor) {
+    visitor.visitElement(this);
+  }
+
+  default void acceptChildren(PsiElementVisitor visitor) {
+    for (PsiElement child : getChildren()) child.accept(visitor);
+  }
+
+  boolean isValid();
+
+  default PsiManager getManager() {
+    return PsiManager.getInstance(getProject());
+  }
+
+  default GlobalSearchScope getResolveScope() {
+    return GlobalSearchScope.allScope(getProject());
+  }
+
+  default PsiElement getNavigationElement() {
+    return this;
+  }
+
+  default Language getLanguage() {
+    PsiFile file = getContainingFile();
+    return file == null || file == this ? Language.ANY : file.getLanguage();
+  }
+
+  default boolean isPhysical() {
+    return true;
+  }
+
+  /** Adds [element] as a child (a member to a class, a file to a folder) and returns the added element. */
+  PsiElement add(PsiElement element);
+
+  void delete();
 }

@@ -3,6 +3,16 @@ package com.intellij.psi;
 
 import com.intellij.openapi.vfs.VirtualFile;
 
-public interface PsiFile extends PsiElement {
+public interface PsiFile extends PsiNamedElement {
+  PsiFile[] EMPTY_ARRAY = new PsiFile[0];
+
   VirtualFile getVirtualFile();
+
+  FileViewProvider getViewProvider();
+
+  PsiDirectory getContainingDirectory();
+
+  default boolean isWritable() {
+    return getVirtualFile().isWritable();
+  }
 }

@@ -67,8 +67,8 @@ class YamlUnitPropertiesProvider : PersistenceUnitPropertiesProvider {
             val valueAsString = asSingleLineString(valueElement)
             // The module is looked up again from the PSI element, which can differ from the
             // requested module when the file comes from a dependency.
-            val valueWithSubstitutedVariables = substituteDefaultUrlValues(valueAsString, ModuleUtilCore.findModuleForPsiElement(node))
-            toJpaNotation(frameworkSpecificKey) to valueWithSubstitutedVariables
+            val valueWithSubstitutedVariables = valueAsString.substituteDefaultUrlValues(ModuleUtilCore.findModuleForPsiElement(node))
+            frameworkSpecificKey.toJpaNotation() to valueWithSubstitutedVariables
         }.toMap()
     }
 

@@ -63,6 +63,12 @@ public class Logger {
     write("ERROR", message, t);
   }
 
+  public void error(String message, Attachment... attachments) {
+    StringBuilder text = new StringBuilder(message);
+    for (Attachment attachment : attachments) text.append(System.lineSeparator()).append(attachment.path()).append(':').append(System.lineSeparator()).append(attachment.content());
+    write("ERROR", text.toString(), null);
+  }
+
   private void write(String level, String message, Throwable t) {
     StringWriter text = new StringWriter();
     text.append(LocalDateTime.now().toString()).append(' ').append(level).append(" - ").append(category).append(" - ")

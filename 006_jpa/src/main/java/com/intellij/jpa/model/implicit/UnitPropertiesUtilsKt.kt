@@ -1,3 +1,5 @@
+@file:JvmName("UnitPropertiesUtilsKt")
+
 package com.intellij.jpa.model.implicit
 
 import com.intellij.openapi.module.Module

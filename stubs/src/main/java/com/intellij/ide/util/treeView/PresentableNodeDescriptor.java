@@ -1,0 +1,29 @@
+// Stand-in for the host's node descriptor and its coloured text fragments.
+package com.intellij.ide.util.treeView;
+
+import com.intellij.ui.SimpleTextAttributes;
+
+public abstract class PresentableNodeDescriptor {
+  public static class ColoredFragment {
+    private final String text;
+    private final SimpleTextAttributes attributes;
+
+    public ColoredFragment(String text, SimpleTextAttributes attributes) {
+      this.text = text;
+      this.attributes = attributes;
+    }
+
+    public String getText() {
+      return text;
+    }
+
+    public SimpleTextAttributes getAttributes() {
+      return attributes;
+    }
+
+    @Override
+    public String toString() {
+      return text;
+    }
+  }
+}

@@ -1,0 +1,35 @@
+// Stand-in for the Java EE plugin's namespace choice: javax.* or jakarta.*, as the project's sources use.
+package com.intellij.javaee.utils;
+
+import com.intellij.openapi.project.Project;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiManager;
+import com.intellij.psi.impl.source.PsiJavaFileImpl;
+
+public enum JavaeeType {
+  JAVAX("javax."), JAKARTA("jakarta.");
+
+  private final String prefix;
+
+  JavaeeType(String prefix) {
+    this.prefix = prefix;
+  }
+
+  public String getPrefix() {
+    return prefix;
+  }
+
+  /** JAKARTA when a Java file of the project imports the jakarta variant of [javaeeClass]'s package, else JAVAX. */
+  public static JavaeeType discover(Project project, JavaeeClass javaeeClass) {
+    String jakartaPackage = javaeeClass.jakarta().substring(0, javaeeClass.jakarta().lastIndexOf('.') + 1);
+    for (PsiFile file : PsiManager.getInstance(project).getFiles()) {
+      if (file instanceof PsiJavaFileImpl javaFile && javaFile.getImports().stream().anyMatch(i -> i.startsWith(jakartaPackage))) return JAKARTA;
+    }
+    return JAVAX;
+  }
+
+  public static JavaeeType discover(PsiElement element, JavaeeClass javaeeClass) {
+    return discover(element.getProject(), javaeeClass);
+  }
+}

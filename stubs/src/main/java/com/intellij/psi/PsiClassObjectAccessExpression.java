@@ -1,0 +1,6 @@
+// Stand-in for the host's class literal X.class.
+package com.intellij.psi;
+
+public interface PsiClassObjectAccessExpression extends PsiExpression {
+  PsiTypeElement getOperand();
+}

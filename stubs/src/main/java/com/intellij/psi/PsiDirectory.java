@@ -1,0 +1,18 @@
+// Stand-in for the host's PSI folder: the files in it.
+package com.intellij.psi;
+
+public interface PsiDirectory extends PsiNamedElement {
+  PsiDirectory[] EMPTY_ARRAY = new PsiDirectory[0];
+
+  PsiFile[] getFiles();
+
+  default PsiFile findFile(String name) {
+    for (PsiFile file : getFiles()) {
+      if (file.getName().equals(name)) return file;
+    }
+    return null;
+  }
+
+  /** The folder's path in the project. */
+  String getPath();
+}

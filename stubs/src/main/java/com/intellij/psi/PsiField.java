@@ -1,0 +1,6 @@
+// Stand-in for the host's Java field.
+package com.intellij.psi;
+
+public interface PsiField extends PsiMember, PsiVariable {
+  PsiField[] EMPTY_ARRAY = new PsiField[0];
+}

@@ -1,0 +1,14 @@
+// Stand-in for the host's factory of files from text: Java and YAML text is parsed into their trees.
+package com.intellij.psi;
+
+import com.intellij.openapi.project.Project;
+import com.intellij.psi.impl.source.PsiFileFactoryImpl;
+
+public interface PsiFileFactory {
+  static PsiFileFactory getInstance(Project project) {
+    return new PsiFileFactoryImpl(project);
+  }
+
+  /** A file named [name] (its extension picks the language) holding [text], not added to the project. */
+  PsiFile createFileFromText(String name, String text);
+}

@@ -1,0 +1,5 @@
+// Stand-in for the host's statement.
+package com.intellij.psi;
+
+public interface PsiStatement extends PsiElement {
+}

@@ -1,0 +1,9 @@
+// Stand-in for the host's count of PSI changes, overall and per language.
+package com.intellij.psi.util;
+
+import com.intellij.lang.Language;
+import com.intellij.openapi.util.ModificationTracker;
+
+public interface PsiModificationTracker extends ModificationTracker {
+  ModificationTracker forLanguage(Language language);
+}

@@ -1,0 +1,10 @@
+// Stand-in for the host's Kotlin helpers on PSI offsets.
+package com.intellij.psi.util
+
+import com.intellij.psi.PsiElement
+
+val PsiElement.startOffset: Int
+  get() = textRange.startOffset
+
+val PsiElement.endOffset: Int
+  get() = textRange.endOffset

@@ -1,0 +1,18 @@
+// Stand-in for the host's search query.
+package com.intellij.util;
+
+import java.util.Collection;
+
+public interface Query<T> extends Iterable<T> {
+  Collection<T> findAll();
+
+  default T findFirst() {
+    for (T t : findAll()) return t;
+    return null;
+  }
+
+  @Override
+  default java.util.Iterator<T> iterator() {
+    return findAll().iterator();
+  }
+}

@@ -1,0 +1,122 @@
+// Stand-in for UAST, the host's language-independent tree over PSI: its elements, declarations and expressions.
+package org.jetbrains.uast
+
+import com.intellij.psi.PsiAnnotation
+import com.intellij.psi.PsiClass
+import com.intellij.psi.PsiElement
+import com.intellij.psi.PsiField
+import com.intellij.psi.PsiMethod
+import com.intellij.psi.PsiModifierListOwner
+import com.intellij.psi.PsiParameter
+import com.intellij.psi.PsiType
+import com.intellij.psi.PsiVariable
+
+interface UElement {
+  /** The element of the source this one is built from. */
+  val sourcePsi: PsiElement?
+
+  /** The Java view of this element. */
+  val javaPsi: PsiElement?
+
+  @Deprecated("use sourcePsi or javaPsi")
+  val psi: PsiElement?
+    get() = javaPsi
+
+  val uastParent: UElement?
+}
+
+fun <T : PsiElement> UElement.getAsJavaPsiElement(clazz: Class<T>): T? = javaPsi?.takeIf { clazz.isInstance(it) }?.let(clazz::cast)
+
+interface UAnnotated : UElement {
+  val uAnnotations: List<UAnnotation>
+
+  fun findAnnotation(fqName: String): UAnnotation? = uAnnotations.firstOrNull { it.qualifiedName == fqName }
+}
+
+interface UAnnotation : UExpression {
+  override val javaPsi: PsiAnnotation?
+
+  val qualifiedName: String?
+
+  fun findAttributeValue(name: String?): UExpression?
+}
+
+enum class UastVisibility { PUBLIC, PRIVATE, PROTECTED, PACKAGE_LOCAL, LOCAL }
+
+interface UClass : UDeclaration, PsiClass {
+  override val javaPsi: PsiClass
+
+  override fun getMethods(): Array<UMethod>
+
+  override fun getFields(): Array<UField>
+}
+
+interface UMethod : UDeclaration, PsiMethod {
+  override val javaPsi: PsiMethod
+
+  val uastParameters: List<UParameter>
+
+  val returnTypeReference: UTypeReferenceExpression?
+}
+
+interface UVariable : UDeclaration, PsiVariable {
+  override val javaPsi: PsiVariable
+
+  val typeReference: UTypeReferenceExpression?
+
+  val uastInitializer: UExpression?
+}
+
+interface UField : UVariable, PsiField {
+  override val javaPsi: PsiField
+}
+
+interface UParameter : UVariable, PsiParameter {
+  override val javaPsi: PsiParameter
+}
+
+interface ULocalVariable : UVariable
+
+interface UExpression : UElement {
+  /** The constant value of the expression, or null when it is not a constant. */
+  fun evaluate(): Any? = null
+}
+
+interface UTypeReferenceExpression : UExpression {
+  val type: PsiType
+}
+
+interface ULiteralExpression : UExpression {
+  val value: Any?
+
+  override fun evaluate(): Any? = value
+}
+
+interface UPolyadicExpression : UExpression {
+  val operands: List<UExpression>
+}
+
+interface UReferenceExpression : UExpression {
+  fun resolve(): PsiElement?
+}
+
+interface USimpleNameReferenceExpression : UReferenceExpression {
+  val identifier: String
+}
+
+interface UQualifiedReferenceExpression : UReferenceExpression {
+  val receiver: UExpression
+
+  val selector: UExpression
+}
+
+interface UCallExpression : UExpression {
+  val methodName: String?
+
+  val receiver: UExpression?
+
+  val valueArguments: List<UExpression>
+
+  val valueArgumentCount: Int
+    get() = valueArguments.size
+}

@@ -1,0 +1,213 @@
+// Stand-in for the host's UAST of Java: UAST elements that wrap the Java PSI, and the converter that builds them.
+package org.jetbrains.uast.java
+
+import com.intellij.psi.*
+import org.jetbrains.uast.*
+
+object JavaUastConverter {
+  /** The UAST element of [element] that is an instance of [requested], or null. */
+  fun convert(element: PsiElement, requested: Class<out UElement>): UElement? {
+    val result: UElement = when (element) {
+      is UElement -> element
+      is PsiClass -> JavaUClass(element)
+      is PsiMethod -> JavaUMethod(element)
+      is PsiField -> JavaUField(element)
+      is PsiParameter -> JavaUParameter(element)
+      is PsiVariable -> JavaULocalVariable(element)
+      is PsiAnnotation -> JavaUAnnotation(element)
+      is PsiTypeElement -> JavaUTypeReferenceExpression(element)
+      is PsiLiteralExpression -> JavaULiteralExpression(element)
+      is PsiMethodCallExpression ->
+        if (element.methodExpression.qualifierExpression == null || requested.isAssignableFrom(JavaUCallExpression::class.java))
+          JavaUCallExpression(element)
+        else JavaUQualifiedReferenceExpression(element)
+      is PsiReferenceExpression ->
+        if (element.qualifierExpression == null) JavaUSimpleNameReferenceExpression(element) else JavaUQualifiedReferenceExpression(element)
+      is com.intellij.psi.impl.source.PsiPolyadicExpressionImpl -> JavaUPolyadicExpression(element)
+      is PsiExpression -> JavaUExpression(element)
+      else -> return null
+    }
+    return result.takeIf { requested.isInstance(it) }
+  }
+
+  internal fun parentOf(element: PsiElement): UElement? =
+    generateSequence(element.parent) { if (it is PsiFile) null else it.parent }.firstNotNullOfOrNull { convert(it, UElement::class.java) }
+
+  internal fun expression(element: PsiElement?): UExpression? = element?.let { convert(it, UExpression::class.java) as UExpression? }
+}
+
+/** A UAST element over one PSI element: equal to another over the same element. */
+abstract class JavaUElementBase(private val element: PsiElement) : UElement {
+  override val sourcePsi: PsiElement? get() = element
+
+  override val uastParent: UElement? get() = JavaUastConverter.parentOf(element)
+
+  override fun equals(other: Any?): Boolean = other is JavaUElementBase && other.javaClass == javaClass && other.element == element
+
+  override fun hashCode(): Int = element.hashCode()
+
+  override fun toString(): String = "${javaClass.simpleName}(${element.text})"
+}
+
+private fun visibilityOf(owner: PsiModifierListOwner): UastVisibility = when {
+  owner.hasModifierProperty(PsiModifier.PUBLIC) -> UastVisibility.PUBLIC
+  owner.hasModifierProperty(PsiModifier.PRIVATE) -> UastVisibility.PRIVATE
+  owner.hasModifierProperty(PsiModifier.PROTECTED) -> UastVisibility.PROTECTED
+  owner is PsiMember && owner.containingClass?.isInterface == true -> UastVisibility.PUBLIC
+  else -> UastVisibility.PACKAGE_LOCAL
+}
+
+private fun annotationsOf(owner: PsiModifierListOwner): List<UAnnotation> = owner.annotations.map { JavaUAnnotation(it) }
+
+class JavaUClass(override val javaPsi: PsiClass) : JavaUElementBase(javaPsi), UClass, PsiClass by javaPsi {
+  override val uAnnotations: List<UAnnotation> get() = annotationsOf(javaPsi)
+
+  override val visibility: UastVisibility get() = visibilityOf(javaPsi)
+
+  override fun getMethods(): Array<UMethod> = javaPsi.methods.map { JavaUMethod(it) }.toTypedArray()
+
+  override fun getFields(): Array<UField> = javaPsi.fields.map { JavaUField(it) }.toTypedArray()
+
+  override fun getParent(): PsiElement? = javaPsi.parent
+
+  override fun equals(other: Any?): Boolean = super<JavaUElementBase>.equals(other)
+
+  override fun hashCode(): Int = super<JavaUElementBase>.hashCode()
+
+  override fun toString(): String = super<JavaUElementBase>.toString()
+}
+
+class JavaUMethod(override val javaPsi: PsiMethod) : JavaUElementBase(javaPsi), UMethod, PsiMethod by javaPsi {
+  override val uAnnotations: List<UAnnotation> get() = annotationsOf(javaPsi)
+
+  override val visibility: UastVisibility get() = visibilityOf(javaPsi)
+
+  override val uastParameters: List<UParameter> get() = javaPsi.parameterList.parameters.map { JavaUParameter(it) }
+
+  override val returnTypeReference: UTypeReferenceExpression? get() = javaPsi.returnTypeElement?.let { JavaUTypeReferenceExpression(it) }
+
+  override fun getParent(): PsiElement? = javaPsi.parent
+
+  override fun equals(other: Any?): Boolean = super<JavaUElementBase>.equals(other)
+
+  override fun hashCode(): Int = super<JavaUElementBase>.hashCode()
+
+  override fun toString(): String = super<JavaUElementBase>.toString()
+}
+
+abstract class JavaUVariableBase(private val variable: PsiVariable) : JavaUElementBase(variable), UVariable {
+  override val uAnnotations: List<UAnnotation> get() = annotationsOf(variable)
+
+  override val visibility: UastVisibility get() = visibilityOf(variable)
+
+  override val typeReference: UTypeReferenceExpression? get() = variable.typeElement?.let { JavaUTypeReferenceExpression(it) }
+
+  override val uastInitializer: UExpression? get() = JavaUastConverter.expression(variable.initializer)
+}
+
+class JavaUField(override val javaPsi: PsiField) : JavaUVariableBase(javaPsi), UField, PsiField by javaPsi {
+  override fun getParent(): PsiElement? = javaPsi.parent
+
+  override fun equals(other: Any?): Boolean = super<JavaUVariableBase>.equals(other)
+
+  override fun hashCode(): Int = super<JavaUVariableBase>.hashCode()
+
+  override fun toString(): String = super<JavaUVariableBase>.toString()
+}
+
+class JavaUParameter(override val javaPsi: PsiParameter) : JavaUVariableBase(javaPsi), UParameter, PsiParameter by javaPsi {
+  override fun getParent(): PsiElement? = javaPsi.parent
+
+  override fun equals(other: Any?): Boolean = super<JavaUVariableBase>.equals(other)
+
+  override fun hashCode(): Int = super<JavaUVariableBase>.hashCode()
+
+  override fun toString(): String = super<JavaUVariableBase>.toString()
+}
+
+class JavaULocalVariable(override val javaPsi: PsiVariable) : JavaUVariableBase(javaPsi), ULocalVariable, PsiVariable by javaPsi {
+  override fun getParent(): PsiElement? = javaPsi.parent
+
+  override fun equals(other: Any?): Boolean = super<JavaUVariableBase>.equals(other)
+
+  override fun hashCode(): Int = super<JavaUVariableBase>.hashCode()
+
+  override fun toString(): String = super<JavaUVariableBase>.toString()
+}
+
+class JavaUAnnotation(override val javaPsi: PsiAnnotation) : JavaUElementBase(javaPsi), UAnnotation {
+  override val qualifiedName: String? get() = javaPsi.qualifiedName
+
+  override fun findAttributeValue(name: String?): UExpression? = JavaUastConverter.expression(javaPsi.findAttributeValue(name))
+}
+
+open class JavaUExpression(override val javaPsi: PsiElement) : JavaUElementBase(javaPsi), UExpression
+
+class JavaUTypeReferenceExpression(override val javaPsi: PsiTypeElement) : JavaUExpression(javaPsi), UTypeReferenceExpression {
+  override val type: PsiType get() = javaPsi.type
+}
+
+class JavaULiteralExpression(override val javaPsi: PsiLiteralExpression) : JavaUExpression(javaPsi), ULiteralExpression {
+  override val value: Any? get() = javaPsi.value
+}
+
+class JavaUPolyadicExpression(private val expression: com.intellij.psi.impl.source.PsiPolyadicExpressionImpl) : JavaUExpression(expression),
+                                                                                                             UPolyadicExpression {
+  override val operands: List<UExpression> get() = expression.operands.mapNotNull { JavaUastConverter.expression(it) }
+
+  override fun evaluate(): Any? = if (expression.operator == "+") {
+    operands.map { it.evaluate() ?: return null }.joinToString("")
+  }
+  else null
+}
+
+/** The variable, field, method or class a name refers to in the element's scope. */
+internal fun resolveName(context: PsiElement, name: String): PsiElement? {
+  for (e in generateSequence(context) { if (it is PsiFile) null else it.parent }) {
+    when (e) {
+      is PsiCodeBlock -> e.statements.mapNotNull { (it as? com.intellij.psi.impl.source.PsiStatementImpl)?.variable }
+        .firstOrNull { it.name == name }?.let { return it }
+      is PsiMethod -> e.parameterList.parameters.firstOrNull { it.name == name }?.let { return it }
+      is PsiClass -> e.findFieldByName(name, true)?.let { return it }
+    }
+  }
+  return JavaPsiFacade.getInstance(context.project).findClass((context.containingFile as? com.intellij.psi.impl.source.PsiJavaFileImpl)
+                                                                ?.qualify(name) ?: name, context.resolveScope)
+}
+
+class JavaUSimpleNameReferenceExpression(override val javaPsi: PsiReferenceExpression) : JavaUExpression(javaPsi),
+                                                                                      USimpleNameReferenceExpression {
+  override val identifier: String get() = javaPsi.referenceName
+
+  override fun resolve(): PsiElement? = resolveName(javaPsi, identifier)
+}
+
+/** A qualified name a.b, or a qualified call a.b(): receiver a, selector b or b(). */
+class JavaUQualifiedReferenceExpression(override val javaPsi: PsiExpression) : JavaUExpression(javaPsi), UQualifiedReferenceExpression {
+  private val reference: PsiReferenceExpression
+    get() = (javaPsi as? PsiMethodCallExpression)?.methodExpression ?: javaPsi as PsiReferenceExpression
+
+  override val receiver: UExpression get() = JavaUastConverter.expression(reference.qualifierExpression)!!
+
+  override val selector: UExpression
+    get() = if (javaPsi is PsiMethodCallExpression) JavaUCallExpression(javaPsi) else JavaUSimpleNameSelector(reference)
+
+  override fun resolve(): PsiElement? = null
+
+  override fun evaluate(): Any? = (resolveName(javaPsi, reference.qualifierExpression!!.text) as? PsiClass)
+    ?.findFieldByName(reference.referenceName, true)?.initializer?.let { JavaUastConverter.expression(it)?.evaluate() }
+}
+
+class JavaUSimpleNameSelector(private val reference: PsiReferenceExpression) : JavaUExpression(reference), USimpleNameReferenceExpression {
+  override val identifier: String get() = reference.referenceName
+
+  override fun resolve(): PsiElement? = null
+}
+
+class JavaUCallExpression(override val javaPsi: PsiMethodCallExpression) : JavaUExpression(javaPsi), UCallExpression {
+  override val methodName: String? get() = javaPsi.methodExpression.referenceName
+
+  override val receiver: UExpression? get() = JavaUastConverter.expression(javaPsi.methodExpression.qualifierExpression)
+
+  override val valueArguments: List<UExpression> get() = javaPsi.arguments.mapNotNull { JavaUastConverter.expression(it) }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the YAML plugin's document.
+package org.jetbrains.yaml.psi;
+
+public interface YAMLDocument extends YAMLPsiElement {
+  YAMLValue getTopLevelValue();
+}
