@@ -9,3 +9,10 @@ fun <K, V> MutableMap<K, V>.addUnique(lifetime: Lifetime, key: K, value: V) {
   put(key, value)
   lifetime.onTermination { remove(key) }
 }
+
+/** Adds [value], which must not be there yet, and takes it away when [lifetime] ends. */
+fun <T> MutableCollection<T>.addUnique(lifetime: Lifetime, value: T) {
+  require(!contains(value)) { "$value is already in the collection" }
+  add(value)
+  lifetime.onTermination { remove(value) }
+}

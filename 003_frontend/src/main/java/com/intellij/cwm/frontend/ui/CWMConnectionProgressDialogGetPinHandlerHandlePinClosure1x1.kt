@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 internal class CWMConnectionProgressDialogGetPinHandlerHandlePinClosure1x1(
   private val dialog: CWMConnectionProgressDialog,
   private val pin: ByteArray,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
   override suspend fun invoke(scope: CoroutineScope) {
     dialog.setFingerprintString(pin.joinToString(" ") { it.toString() })
   }

@@ -3,11 +3,23 @@
 package com.jetbrains.rd.util.reactive
 
 import com.jetbrains.rd.util.lifetime.Lifetime
+import com.jetbrains.rd.util.lifetime.LifetimeDefinition
 
 interface IViewableList<T> : MutableList<T>, ISource<IViewableList.Event<T>> {
   sealed class Event<T>(val index: Int, val value: T) {
     class Add<T>(index: Int, value: T) : Event<T>(index, value)
     class Remove<T>(index: Int, value: T) : Event<T>(index, value)
+  }
+
+  /** Calls [handler] for each element with its index and a lifetime that ends when the element is removed. */
+  fun view(lifetime: Lifetime, handler: (Lifetime, Int, T) -> Unit) {
+    val views = ArrayList<LifetimeDefinition>()
+    advise(lifetime) { event ->
+      when (event) {
+        is Event.Add -> lifetime.createNested().also { views.add(event.index, it) }.let { handler(it, event.index, event.value) }
+        is Event.Remove -> views.removeAt(event.index).terminate()
+      }
+    }
   }
 }
 

@@ -21,6 +21,17 @@ interface IViewableMap<K : Any, V : Any> : MutableMap<K, V>, ISource<IViewableMa
         is Remove -> null
       }
   }
+
+  /** Calls [handler] for each value with a lifetime that ends when the value is replaced or removed. */
+  fun view(lifetime: Lifetime, handler: (Lifetime, K, V) -> Unit) {
+    val views = HashMap<K, LifetimeDefinition>()
+    adviseAddRemove(lifetime) { kind, key, value ->
+      when (kind) {
+        AddRemove.Add -> handler(lifetime.createNested().also { views[key] = it }, key, value)
+        AddRemove.Remove -> views.remove(key)?.terminate()
+      }
+    }
+  }
 }
 
 class ViewableMap<K : Any, V : Any>(private val storage: MutableMap<K, V> = LinkedHashMap()) : IViewableMap<K, V>, AbstractMutableMap<K, V>() {
@@ -64,15 +75,7 @@ fun <K : Any, V : Any> IViewableMap<K, V>.adviseAddRemove(lifetime: Lifetime, ha
 }
 
 /** Calls [handler] for each value with a lifetime that ends when the value is replaced or removed. */
-fun <K : Any, V : Any> IViewableMap<K, V>.view(lifetime: Lifetime, handler: (Lifetime, K, V) -> Unit) {
-  val views = HashMap<K, LifetimeDefinition>()
-  adviseAddRemove(lifetime) { kind, key, value ->
-    when (kind) {
-      AddRemove.Add -> handler(lifetime.createNested().also { views[key] = it }, key, value)
-      AddRemove.Remove -> views.remove(key)?.terminate()
-    }
-  }
-}
+fun <K : Any, V : Any> IViewableMap<K, V>.view(lifetime: Lifetime, handler: (Lifetime, K, V) -> Unit) = this.view(lifetime, handler)
 
 /** Calls [handler] with each event until it returns true. */
 fun <K : Any, V : Any> IViewableMap<K, V>.adviseUntil(lifetime: Lifetime, handler: (IViewableMap.Event<K, V>) -> Boolean) {

@@ -1,0 +1,25 @@
+package com.intellij.cwm.plugin.common.users
+
+import com.jetbrains.codeWithMe.model.RdUserModel
+
+/** Marks the following requests that this side fires itself, so that their handlers can tell them from the other side's. */
+object UserRequestFollowingCookie {
+  var isLocalChange: Boolean = false
+    private set
+
+  fun using(action: () -> Unit) {
+    val previous = isLocalChange
+    isLocalChange = true
+    try {
+      action()
+    }
+    finally {
+      isLocalChange = previous
+    }
+  }
+}
+
+/** The client id of the host's own user in every session. */
+const val HOST_CLIENT_ID: String = "Host"
+
+fun isHost(user: RdUserModel): Boolean = user.userId.clientIdValue == HOST_CLIENT_ID

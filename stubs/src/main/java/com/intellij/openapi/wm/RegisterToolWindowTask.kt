@@ -1,0 +1,4 @@
+// Stand-in for the host's description of a tool window to register.
+package com.intellij.openapi.wm
+
+class RegisterToolWindowTask(val id: String)
