@@ -1,0 +1,44 @@
+// Stand-in for the host's JAM meta of a class attribute (X.class).
+package com.intellij.jam.reflect;
+
+import com.intellij.psi.PsiAnnotation;
+import com.intellij.psi.PsiClass;
+import com.intellij.psi.PsiClassObjectAccessExpression;
+import com.intellij.psi.PsiClassType;
+import com.intellij.psi.PsiElementRef;
+import com.intellij.util.xml.GenericValue;
+
+public abstract class JamClassAttributeMeta<JamType> extends JamAttributeMeta<JamType> {
+  protected JamClassAttributeMeta(String name) {
+    super(name);
+  }
+
+  public static class Single extends JamClassAttributeMeta<GenericValue<PsiClass>> {
+    Single(String name) {
+      super(name);
+    }
+
+    @Override
+    public GenericValue<PsiClass> getJam(PsiElementRef<? extends PsiAnnotation> ref) {
+      String name = getAttributeName();
+      return new GenericValue<>() {
+        private PsiClassObjectAccessExpression expression() {
+          PsiAnnotation annotation = ref.getPsiElement();
+          return annotation == null ? null : annotation.findDeclaredAttributeValue(name) instanceof PsiClassObjectAccessExpression e ? e : null;
+        }
+
+        @Override
+        public PsiClass getValue() {
+          PsiClassObjectAccessExpression expression = expression();
+          return expression != null && expression.getOperand().getType() instanceof PsiClassType type ? type.resolve() : null;
+        }
+
+        @Override
+        public String getStringValue() {
+          PsiClassObjectAccessExpression expression = expression();
+          return expression == null ? null : expression.getOperand().getType().getCanonicalText();
+        }
+      };
+    }
+  }
+}

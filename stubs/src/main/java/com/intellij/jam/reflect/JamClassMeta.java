@@ -1,0 +1,32 @@
+// Stand-in for the host's JAM meta of a class-level model element: it builds the element of a class.
+package com.intellij.jam.reflect;
+
+import com.intellij.psi.PsiClass;
+import com.intellij.psi.PsiElementRef;
+
+import java.util.function.Function;
+
+public class JamClassMeta<T> extends JamMemberArchetype {
+  private final JamMemberArchetype parent;
+  private final Class<T> modelClass;
+  private final Function<PsiElementRef<PsiClass>, ? extends T> factory;
+
+  public JamClassMeta(JamMemberArchetype parent, Class<T> modelClass, Function<PsiElementRef<PsiClass>, ? extends T> factory) {
+    this.parent = parent;
+    this.modelClass = modelClass;
+    this.factory = factory;
+  }
+
+  public Class<T> getModelClass() {
+    return modelClass;
+  }
+
+  public JamMemberArchetype getParent() {
+    return parent;
+  }
+
+  /** The element of [psiClass]. */
+  public T getJamElement(PsiClass psiClass) {
+    return psiClass == null ? null : factory.apply(PsiElementRef.real(psiClass));
+  }
+}

@@ -1,0 +1,30 @@
+// Stand-in for the host's JAM meta of a string attribute.
+package com.intellij.jam.reflect;
+
+import com.intellij.jam.JamConverter;
+import com.intellij.jam.JamStringAttributeElement;
+import com.intellij.psi.PsiAnnotation;
+import com.intellij.psi.PsiElementRef;
+
+public abstract class JamStringAttributeMeta<T, JamType> extends JamAttributeMeta<JamType> {
+  protected JamStringAttributeMeta(String name) {
+    super(name);
+  }
+
+  public static class Single<T> extends JamStringAttributeMeta<T, JamStringAttributeElement<T>> {
+    public static final Single<String> NAME_STRING_VALUE_META = JamAttributeMeta.singleString("name");
+
+    private final JamConverter<T> converter;
+
+    Single(String name, JamConverter<T> converter) {
+      super(name);
+      this.converter = converter;
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public JamStringAttributeElement<T> getJam(PsiElementRef<? extends PsiAnnotation> ref) {
+      return new JamStringAttributeElement<>((PsiElementRef<PsiAnnotation>)ref, getAttributeName(), converter);
+    }
+  }
+}
