@@ -1,12 +1,12 @@
-// Stand-in for the host's theme-aware colour: the light theme's colour.
+// Stand-in for the host's theme-aware colors: plain colors here.
 package com.intellij.ui;
 
 import java.awt.Color;
 
 public class JBColor extends Color {
-  public static final JBColor RED = new JBColor(Color.RED, Color.RED);
+  public static final JBColor MAGENTA = new JBColor(Color.MAGENTA);
 
-  public JBColor(Color regular, Color dark) {
-    super(regular.getRGB(), true);
+  public JBColor(Color color) {
+    super(color.getRGB(), true);
   }
 }

@@ -39,6 +39,10 @@ public class Logger {
     if (isTraceEnabled()) write("TRACE", message, null);
   }
 
+  public void trace(Throwable t) {
+    if (isTraceEnabled()) write("TRACE", String.valueOf(t), t);
+  }
+
   public void debug(String message) {
     if (isDebugEnabled()) write("DEBUG", message, null);
   }

@@ -21,6 +21,19 @@ import javax.swing.JTree
 import javax.swing.ListCellRenderer
 import javax.swing.SwingUtilities
 
+/**
+ * Paints over [root] the areas of the remote (Lux) panels and of the backend controls that it shows, each in the
+ * color the registry gives for it.
+ */
+internal fun paintLuxAreas(root: Component, g: Graphics2D) {
+  val painter = AreaPainter(root, g)
+  for (component in UIUtil.uiTraverser(root).preOrderDfsTraversal()) {
+    if (component !is JComponent || !component.isShowing) continue
+    painter.handleComponent(component, JBIterable.from(generateSequence<Component>(component) { it.parent }.asIterable()))
+  }
+  painter.paint()
+}
+
 private class AreaPainter(val drawComponent: Component, val g: Graphics2D) {
   private val beControlShape = Area()
   private val luxControlShape = Area()

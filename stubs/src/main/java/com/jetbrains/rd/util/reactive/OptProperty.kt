@@ -19,6 +19,11 @@ class OptProperty<T : Any>(initial: T? = null) : IOptProperty<T> {
   override var valueOrNull: T? = initial
     private set
 
+  /** The value; reading it before one is set fails. */
+  var value: T
+    get() = valueOrNull ?: throw IllegalStateException("No value is set")
+    set(newValue) = set(newValue)
+
   override fun set(newValue: T) {
     if (valueOrNull == newValue) return
     valueOrNull = newValue

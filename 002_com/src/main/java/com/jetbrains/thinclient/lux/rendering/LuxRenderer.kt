@@ -1,0 +1,45 @@
+package com.jetbrains.thinclient.lux.rendering
+
+import com.jetbrains.rd.ide.model.LxGraphics
+import com.jetbrains.rd.util.lifetime.Lifetime
+import com.jetbrains.thinclient.lux.swing.LuxFrontendPanel
+import java.awt.Graphics2D
+import java.awt.image.BufferedImage
+import java.util.concurrent.CopyOnWriteArrayList
+
+/**
+ * Draws what the backend painted into a panel: the last frame of the panel's graphics model, a bitmap of ARGB pixels
+ * in rows of the panel's width, kept in an image that is made again when the panel's size changes.
+ */
+class LuxRenderer(lifetime: Lifetime, private val panel: LuxFrontendPanel, private val graphics: LxGraphics) {
+  val listeners: MutableCollection<LuxRendererListener> = CopyOnWriteArrayList()
+  private var image: BufferedImage? = null
+
+  val bitmapSizeInBytes: Long
+    get() = image?.let { it.width.toLong() * it.height * 4 } ?: 0
+
+  init {
+    graphics.frame.advise(lifetime) { panel.repaint() }
+  }
+
+  fun updateRenderer() {
+    val width = panel.width
+    val height = panel.height
+    image = if (width > 0 && height > 0) BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB) else null
+    panel.repaint()
+  }
+
+  fun draw(g: Graphics2D) {
+    val image = image ?: return
+    val frame = graphics.frame.value ?: return
+    val buffer = java.nio.ByteBuffer.wrap(frame).asIntBuffer()
+    for (y in 0 until image.height) {
+      for (x in 0 until image.width) {
+        if (!buffer.hasRemaining()) break
+        image.setRGB(x, y, buffer.get())
+      }
+    }
+    g.drawImage(image, 0, 0, null)
+    listeners.forEach { it.frameRendered(bitmapSizeInBytes) }
+  }
+}
