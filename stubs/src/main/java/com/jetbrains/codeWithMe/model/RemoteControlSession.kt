@@ -14,4 +14,10 @@ class RemoteControlModel {
 class RemoteControlSession {
   /** Asks the host to disconnect a user from the session. */
   val kickUser: ISignal<RdUserId> = Signal()
+
+  /** The client's text rendering properties and the font metrics measured with them. */
+  val textRenderingProperties = Property<RemoteTextRenderingProperties?>(null)
+
+  /** Metrics of fonts that the host lacked, sent as the client finds them. */
+  val additionalFontMetrics = Signal<List<FontMetrics>>()
 }

@@ -3,8 +3,6 @@
 package com.jetbrains.codeWithMe.model
 
 import com.jetbrains.rd.ide.model.LxTextAntiAliasing
-import com.jetbrains.rd.util.reactive.Property
-import com.jetbrains.rd.util.reactive.Signal
 
 enum class FontType { UI, Editor, Monospaced }
 
@@ -28,8 +26,3 @@ class RemoteTextRenderingProperties(
   val editorFractionalMetrics: Boolean,
   val fontMetrics: List<FontMetrics>,
 )
-
-class RemoteControlSession {
-  val textRenderingProperties = Property<RemoteTextRenderingProperties?>(null)
-  val additionalFontMetrics = Signal<List<FontMetrics>>()
-}

@@ -53,9 +53,6 @@ class ViewableMap<K : Any, V : Any>(private val storage: MutableMap<K, V> = Link
     return old
   }
 
-  /** Calls [handler] for each entry with a lifetime that ends when the entry is removed or replaced. */
-  fun view(lifetime: Lifetime, handler: (Lifetime, K, V) -> Unit) = (this as IViewableMap<K, V>).view(lifetime, handler)
-
   override fun advise(lifetime: Lifetime, handler: (IViewableMap.Event<K, V>) -> Unit) {
     if (lifetime.isNotAlive) return
     changes.advise(lifetime, handler)
