@@ -922,7 +922,7 @@ public final class ProductNotifications {
       }
       if (state.isOccurred() && ApplicationManager.getApplication() != null) {
         Application application = ApplicationManager.getApplication();
-        if (application.isDisposed()) {
+        if (!application.isDisposed()) {
           runnable.run();
           return;
         }
