@@ -9,7 +9,49 @@ public final class AllIcons {
   private AllIcons() {
   }
 
+  public static final class Actions {
+    public static final Icon ChangeView = new NamedIcon("actions/changeView");
+    public static final Icon Execute = new NamedIcon("actions/execute");
+    public static final Icon Refresh = new NamedIcon("actions/refresh");
+    public static final Icon Suspend = new NamedIcon("actions/suspend");
+
+    private Actions() {
+    }
+  }
+
+  public static final class Debugger {
+    public static final Icon Console = new NamedIcon("debugger/console");
+
+    private Debugger() {
+    }
+  }
+
+  public static final class Ide {
+    public static final Icon Readonly = new NamedIcon("ide/readonly");
+
+    private Ide() {
+    }
+  }
+
+  public static final class Modules {
+    public static final Icon Split = new NamedIcon("modules/split");
+
+    private Modules() {
+    }
+  }
+
+  public static final class Nodes {
+    public static final Icon DoneMark = new NamedIcon("nodes/doneMark");
+    public static final Icon ErrorMark = new NamedIcon("nodes/errorMark");
+    public static final Icon ProcessMark = new NamedIcon("nodes/processMark");
+    public static final Icon WarningMark = new NamedIcon("nodes/warningMark");
+
+    private Nodes() {
+    }
+  }
+
   public static final class General {
+    public static final Icon Warning = new NamedIcon("general/warning");
     public static final Icon BalloonError = new NamedIcon("general/balloonError");
     public static final Icon BalloonInformation = new NamedIcon("general/balloonInformation");
     public static final Icon InspectionsOK = new NamedIcon("general/inspectionsOK");

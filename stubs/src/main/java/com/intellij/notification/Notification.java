@@ -1,6 +1,10 @@
 // Stand-in for the host's notification: a balloon's group, title, content, type and actions, until it expires.
 package com.intellij.notification;
 
+import com.intellij.openapi.actionSystem.AnAction;
+import com.intellij.openapi.actionSystem.AnActionEvent;
+import com.intellij.openapi.project.Project;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -11,6 +15,7 @@ public class Notification {
   private final NotificationType type;
   private final List<NotificationAction> actions = new ArrayList<>();
   private volatile boolean expired;
+  private String subtitle;
 
   public Notification(String groupId, String title, String content, NotificationType type) {
     this.groupId = groupId;
@@ -51,5 +56,32 @@ public class Notification {
   public void expire() {
     expired = true;
     NotificationsManager.getNotificationsManager().remove(this);
+  }
+
+  public String getSubtitle() {
+    return subtitle;
+  }
+
+  public Notification setSubtitle(String subtitle) {
+    this.subtitle = subtitle;
+    return this;
+  }
+
+  /** Adds a plain action, performed as the notification's action. */
+  public Notification addAction(AnAction action) {
+    if (action instanceof NotificationAction notificationAction) return addAction(notificationAction);
+    if (action != null) addAction(new NotificationAction(String.valueOf(action)) {
+      @Override
+      public void actionPerformed(AnActionEvent e) {
+        action.actionPerformed(e);
+      }
+    });
+    return this;
+  }
+
+  /** Shows the notification, and publishes it to the project's listeners. */
+  public void notify(Project project) {
+    Notifications.Bus.notify(this);
+    if (project != null) project.getMessageBus().syncPublisher(Notifications.TOPIC).notify(this);
   }
 }

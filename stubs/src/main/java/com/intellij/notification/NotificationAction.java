@@ -2,6 +2,7 @@
 package com.intellij.notification;
 
 import com.intellij.openapi.actionSystem.AnAction;
+import com.intellij.openapi.actionSystem.AnActionEvent;
 
 public abstract class NotificationAction extends AnAction {
   private final String text;
@@ -11,6 +12,21 @@ public abstract class NotificationAction extends AnAction {
   }
 
   public String getText() {
+    return text;
+  }
+
+  /** An action that runs [action] when performed. */
+  public static NotificationAction createSimpleExpiring(String text, Runnable action) {
+    return new NotificationAction(text) {
+      @Override
+      public void actionPerformed(AnActionEvent e) {
+        action.run();
+      }
+    };
+  }
+
+  @Override
+  public String toString() {
     return text;
   }
 }

@@ -1,7 +1,13 @@
 // Stand-in for the host's notification bus: a notified balloon is kept by the notifications manager until it expires.
 package com.intellij.notification;
 
+import com.intellij.util.messages.Topic;
+
 public interface Notifications {
+  Topic<Notifications> TOPIC = new Topic<>("Notifications", Notifications.class);
+
+  void notify(Notification notification);
+
   final class Bus {
     private Bus() {
     }

@@ -5,6 +5,7 @@ package com.intellij.serviceContainer
 import com.intellij.openapi.Disposable
 import com.intellij.openapi.components.ComponentManager
 import com.intellij.openapi.components.ComponentManagerEx
+import com.intellij.openapi.components.PersistentStateComponent
 import com.intellij.openapi.components.Service
 import com.intellij.openapi.util.Disposer
 import com.intellij.openapi.util.UserDataHolderBase
@@ -42,6 +43,7 @@ abstract class ComponentManagerImpl : UserDataHolderBase(), ComponentManagerEx {
         ?: serviceClass.name.takeIf { serviceClass.getAnnotation(Service::class.java)?.value?.contains(serviceLevel) == true }
       val instance = implementation?.let { instantiate(it, this) }
       services[serviceClass] = instance
+      if (instance is PersistentStateComponent<*>) instance.initializeComponent()
       if (instance is Disposable) Disposer.register(this, instance)
       return instance as T
     }
@@ -64,6 +66,7 @@ abstract class ComponentManagerImpl : UserDataHolderBase(), ComponentManagerEx {
 
   override fun dispose() {
     disposed = true
+    bus.dispose()
     coroutineScope.cancel()
   }
 }

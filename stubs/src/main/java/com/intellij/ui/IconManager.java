@@ -4,6 +4,35 @@ package com.intellij.ui;
 public class IconManager {
   private static final IconManager INSTANCE = new IconManager();
   private static volatile boolean active;
+  private static final IconManager INSTANCE = new IconManager();
+
+  public static IconManager getInstance() {
+    return INSTANCE;
+  }
+
+  /** A 16x16 icon that paints nothing, named by its path. */
+  public javax.swing.Icon getIcon(String path, Class<?> aClass) {
+    return new javax.swing.Icon() {
+      @Override
+      public void paintIcon(java.awt.Component c, java.awt.Graphics g, int x, int y) {
+      }
+
+      @Override
+      public int getIconWidth() {
+        return 16;
+      }
+
+      @Override
+      public int getIconHeight() {
+        return 16;
+      }
+
+      @Override
+      public String toString() {
+        return path;
+      }
+    };
+  }
 
   public static IconManager getInstance() {
     return INSTANCE;

@@ -22,4 +22,8 @@ public final class Promises {
   public static <T> Promise<T> cancelledPromise() {
     return rejectedPromise(new CancellationException());
   }
+
+  public static <T> Promise<T> resolvedPromise() {
+    return resolvedPromise(null);
+  }
 }

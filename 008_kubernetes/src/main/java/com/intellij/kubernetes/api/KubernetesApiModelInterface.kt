@@ -34,16 +34,16 @@ import org.jetbrains.annotations.ApiStatus
 @ApiStatus.Internal
 interface KubernetesApiModelInterface : CheckedDisposable {
   val coroutineScope: CoroutineScope
-  fun getApiProvider(): KubernetesApiProviderInterface
-  fun getProxy(): KubernetesProxyState
+  val apiProvider: KubernetesApiProviderInterface
+  val proxy: KubernetesProxyState
   val currentContextObject: Context
   /**
    * Namespace value sent with requests, as distinct from the selected namespace label.
    */
-  val namespaceForRequest: String
+  fun getNamespaceForRequest(): String
   fun getNamespaceChangedFlow(): Flow<Unit>
-  fun getTelepresenceModel(): TelepresenceModelInterface
-  fun getKnownNamespaces(): Set<NamespaceLabel>
+  val telepresenceModel: TelepresenceModelInterface
+  val knownNamespaces: Set<NamespaceLabel>
   fun getLogsToProcessPatterns(): Channel<KubernetesContextLogInterface>
   val logsPatterMatchingModel: PatternMatchingModel
   val project: Project

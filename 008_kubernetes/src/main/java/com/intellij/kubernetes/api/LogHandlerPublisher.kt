@@ -6,7 +6,7 @@ import com.intellij.kubernetes.view.nodes.KubernetesServiceViewContributor
 import com.intellij.kubernetes.view.nodes.selectKubernetesService
 import com.intellij.openapi.diagnostic.logger
 
-internal class LogHandlerPublisher(val apiModel: KubernetesApiModelInterface, private val allowFocusIntersection: Boolean): ClusterLogPublisher() {
+class LogHandlerPublisher(val apiModel: KubernetesApiModelInterface, private val allowFocusIntersection: Boolean): ClusterLogPublisher() {
   private val topicPublisher: KubernetesLogHandler = apiModel.project.messageBus.syncPublisher(KubernetesLogHandler.TOPIC)
 
   /**

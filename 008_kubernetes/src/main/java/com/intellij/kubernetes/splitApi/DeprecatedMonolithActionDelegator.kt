@@ -19,7 +19,7 @@ interface DeprecatedMonolithActionDelegator {
     val EP_NAME = ExtensionPointName.create<DeprecatedMonolithActionDelegator>("com.intellij.kubernetes.deprecatedMonolithActionDelegator")
     // Only the first registered extension is used; any others are ignored.
     fun tryDelegateActionToBackend(component: Component, inputEvent: InputEvent? = null) {
-      val delegate = EP_NAME.getExtensionList().firstOrNull()
+      val delegate = EP_NAME.extensionList.firstOrNull()
       // With no extension registered, the action is skipped and only a warning is logged.
       if (delegate == null) {
         thisLogger().warn(

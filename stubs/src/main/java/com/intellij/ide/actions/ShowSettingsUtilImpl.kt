@@ -24,8 +24,14 @@ class ShowSettingsUtilImpl : ShowSettingsUtil() {
     return true
   }
 
+  override fun <T : Configurable> showSettingsDialog(project: Project?, configurableClass: Class<T>) {
+    (APPLICATION_CONFIGURABLE.extensionList + PROJECT_CONFIGURABLE.extensionList).firstOrNull { configurableClass.isInstance(it) }
+      ?.let { editConfigurable(project, it) }
+  }
+
   companion object {
     private val APPLICATION_CONFIGURABLE = ExtensionPointName<Configurable>("com.intellij.applicationConfigurable")
+    private val PROJECT_CONFIGURABLE = ExtensionPointName<Configurable>("com.intellij.projectConfigurable")
 
     /** One group with the settings pages the descriptors declare. */
     @JvmStatic

@@ -7,6 +7,9 @@ import javax.xml.parsers.DocumentBuilderFactory
 /** One extension as a descriptor declares it: the extension point's qualified name and the element's attributes. */
 class ExtensionDeclaration(val pointName: String, val pluginId: String, val attributes: Map<String, String>)
 
+/** An action group a descriptor declares: its class (none for a plain group) and its children's ids in order, null for a separator. */
+class GroupDeclaration(val className: String?, val children: List<String?>)
+
 /** An extension point a descriptor declares: its qualified name and the bean class or interface its extensions have. */
 class ExtensionPointDeclaration(val name: String, val beanClass: String?, val interfaceName: String?)
 
@@ -19,6 +22,7 @@ class PluginDescriptors(classLoader: ClassLoader) {
   val extensions = linkedMapOf<String, MutableList<ExtensionDeclaration>>()
   val extensionPoints = linkedMapOf<String, ExtensionPointDeclaration>()
   val actions = linkedMapOf<String, String>()
+  val groups = linkedMapOf<String, GroupDeclaration>()
 
   init {
     val factory = DocumentBuilderFactory.newInstance()
@@ -61,6 +65,18 @@ class PluginDescriptors(classLoader: ClassLoader) {
       for (i in 0 until all.length) {
         val action = all.item(i) as Element
         actions[action.attr("id") ?: action.attr("class")!!.substringAfterLast('.')] = action.attr("class")!!
+      }
+      val allGroups = group.getElementsByTagName("group")
+      for (i in 0 until allGroups.length) {
+        val declared = allGroups.item(i) as Element
+        groups[declared.attr("id") ?: declared.attr("class")!!] = GroupDeclaration(declared.attr("class"), declared.children(null).mapNotNull {
+          when (it.tagName) {
+            "action", "group" -> it.attr("id") ?: it.attr("class")
+            "reference" -> it.attr("ref") ?: it.attr("id")
+            "separator" -> null
+            else -> return@mapNotNull "" // add-to-group and the like: no child
+          }
+        }.filter { it != "" })
       }
     }
   }

@@ -9,4 +9,6 @@ public abstract class ActionManager {
   }
 
   public abstract AnAction getAction(String actionId);
+
+  public abstract ActionPopupMenu createActionPopupMenu(String place, ActionGroup group);
 }

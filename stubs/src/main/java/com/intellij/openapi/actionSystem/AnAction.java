@@ -4,6 +4,8 @@ package com.intellij.openapi.actionSystem;
 import javax.swing.JComponent;
 
 public abstract class AnAction {
+  public static final AnAction[] EMPTY_ARRAY = new AnAction[0];
+
 
   private ShortcutSet shortcutSet;
 

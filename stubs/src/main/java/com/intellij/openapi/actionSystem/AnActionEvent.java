@@ -1,6 +1,8 @@
 // Stand-in for the host's action event: the data context, the place and the presentation of one invocation.
 package com.intellij.openapi.actionSystem;
 
+import com.intellij.openapi.project.Project;
+
 public class AnActionEvent {
   private final DataContext dataContext;
   private final String place;
@@ -26,5 +28,21 @@ public class AnActionEvent {
 
   public DataContext getDataContext() {
     return dataContext;
+  }
+
+  public Presentation getPresentation() {
+    return presentation;
+  }
+
+  public String getPlace() {
+    return place;
+  }
+
+  public Project getProject() {
+    return dataContext.getData(CommonDataKeys.PROJECT);
+  }
+
+  public <T> T getData(DataKey<T> key) {
+    return dataContext.getData(key);
   }
 }

@@ -20,4 +20,8 @@ public final class DataKey<T> {
   public T getData(DataContext context) {
     return (T)context.getData(name);
   }
+
+  public boolean is(String dataId) {
+    return name.equals(dataId);
+  }
 }

@@ -7,6 +7,7 @@ import com.intellij.ide.DeleteProvider;
 import com.intellij.ide.PasteProvider;
 
 public final class PlatformDataKeys {
+  public static final DataKey<Object> SELECTED_ITEM = PlatformCoreDataKeys.SELECTED_ITEM;
   public static final DataKey<DeleteProvider> DELETE_ELEMENT_PROVIDER = DataKey.create("deleteElementProvider");
   public static final DataKey<CopyProvider> COPY_PROVIDER = DataKey.create("copyProvider");
   public static final DataKey<CutProvider> CUT_PROVIDER = DataKey.create("cutProvider");

@@ -25,5 +25,7 @@ public interface Application extends ComponentManager {
 
   void runWriteAction(Runnable action);
 
+  boolean isReadAccessAllowed();
+
   void exit(boolean force, boolean exitConfirmed, boolean restart);
 }

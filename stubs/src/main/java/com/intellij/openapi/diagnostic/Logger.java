@@ -59,6 +59,23 @@ public class Logger {
     write("WARN", message, t);
   }
 
+  public void debug(String message, Throwable t) {
+    if (isDebugEnabled()) write("DEBUG", message, t);
+  }
+
+  public void warn(Throwable t) {
+    write("WARN", String.valueOf(t.getMessage()), t);
+  }
+
+  /** A warning with the message; the stack trace only when debug is on. */
+  public void warnWithDebug(String message, Throwable t) {
+    write("WARN", message, isDebugEnabled() ? t : null);
+  }
+
+  public void error(Throwable t) {
+    write("ERROR", String.valueOf(t.getMessage()), t);
+  }
+
   public void error(String message) {
     write("ERROR", message, null);
   }

@@ -4,11 +4,16 @@ package com.intellij.openapi.fileEditor;
 import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.editor.impl.EditorImpl;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiFile;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 @com.intellij.openapi.components.Service(com.intellij.openapi.components.Service.Level.PROJECT)
 public class FileEditorManager {
   private Editor selected;
+  private final List<VirtualFile> openFiles = new CopyOnWriteArrayList<>();
 
   public static FileEditorManager getInstance(Project project) {
     return project.getService(FileEditorManager.class);
@@ -22,5 +27,13 @@ public class FileEditorManager {
   public Editor openTextEditor(PsiFile file) {
     selected = new EditorImpl(file);
     return selected;
+  }
+
+  public void openFile(VirtualFile file, boolean focusEditor) {
+    if (!openFiles.contains(file)) openFiles.add(file);
+  }
+
+  public VirtualFile[] getOpenFiles() {
+    return openFiles.toArray(new VirtualFile[0]);
   }
 }

@@ -12,4 +12,7 @@ public abstract class ShowSettingsUtil {
   public abstract void showSettingsDialog(Project project, ConfigurableGroup... groups);
 
   public abstract boolean editConfigurable(Project project, Configurable configurable);
+
+  /** Opens the settings page of the given class, or of a class that implements it. */
+  public abstract <T extends Configurable> void showSettingsDialog(Project project, Class<T> configurableClass);
 }

@@ -3,5 +3,5 @@ package com.intellij.openapi.project;
 
 import com.intellij.openapi.actionSystem.AnAction;
 
-public abstract class DumbAwareAction extends AnAction {
+public abstract class DumbAwareAction extends AnAction implements DumbAware {
 }

@@ -1,7 +1,12 @@
 // Stand-in for the host's virtual file: a path, a name and a writable flag.
 package com.intellij.openapi.vfs;
 
+import com.intellij.openapi.fileTypes.FileType;
+import com.intellij.openapi.fileTypes.FileTypes;
 import com.intellij.openapi.util.UserDataHolderBase;
+
+import java.io.IOException;
+import java.nio.file.Path;
 
 public abstract class VirtualFile extends UserDataHolderBase {
   public abstract String getName();
@@ -27,6 +32,26 @@ public abstract class VirtualFile extends UserDataHolderBase {
     String path = getPath();
     int slash = path.lastIndexOf('/');
     return slash <= 0 ? "/" : path.substring(0, slash);
+  }
+
+  public boolean isDirectory() {
+    return false;
+  }
+
+  public FileType getFileType() {
+    return FileTypes.byExtension(getExtension());
+  }
+
+  public byte[] contentsToByteArray() throws IOException {
+    throw new IOException("No contents: " + getPath());
+  }
+
+  public Path toNioPath() {
+    return Path.of(getPath());
+  }
+
+  public String getUrl() {
+    return "file://" + getPath();
   }
 
   @Override

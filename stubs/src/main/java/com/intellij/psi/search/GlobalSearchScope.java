@@ -21,6 +21,25 @@ public abstract class GlobalSearchScope {
 
   public abstract boolean contains(VirtualFile file);
 
+  /** The files of the scope where it can list them, or null. */
+  public java.util.Collection<VirtualFile> getFiles() {
+    return null;
+  }
+
+  public static GlobalSearchScope fileScope(Project project, VirtualFile file) {
+    return new GlobalSearchScope(project) {
+      @Override
+      public boolean contains(VirtualFile candidate) {
+        return file.equals(candidate);
+      }
+
+      @Override
+      public java.util.Collection<VirtualFile> getFiles() {
+        return java.util.List.of(file);
+      }
+    };
+  }
+
   private static GlobalSearchScope of(Project project, Predicate<VirtualFile> filter) {
     return new GlobalSearchScope(project) {
       @Override

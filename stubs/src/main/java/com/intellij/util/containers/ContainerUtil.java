@@ -53,4 +53,11 @@ public final class ContainerUtil {
   public static <T> T getFirstItem(List<? extends T> items) {
     return items == null || items.isEmpty() ? null : items.get(0);
   }
+
+  public static <T> ConcurrentList<T> createConcurrentList() {
+    return new CopyOnWriteConcurrentList<>();
+  }
+
+  private static final class CopyOnWriteConcurrentList<T> extends java.util.concurrent.CopyOnWriteArrayList<T> implements ConcurrentList<T> {
+  }
 }

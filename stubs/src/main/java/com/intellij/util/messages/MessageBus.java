@@ -23,6 +23,18 @@ public class MessageBus {
     this.declaredListeners = declaredListeners;
   }
 
+  private volatile boolean disposed;
+
+  public boolean isDisposed() {
+    return disposed;
+  }
+
+  /** No more messages are delivered once the owner of the bus is disposed. */
+  public void dispose() {
+    disposed = true;
+    handlers.clear();
+  }
+
   public MessageBusConnection connect() {
     List<Runnable> unsubscribe = new ArrayList<>();
     return new MessageBusConnection() {

@@ -33,7 +33,7 @@ object KubernetesNodeMapper : KubernetesResourceMapper<V1Node, V1NodeList>(Kuber
         getValue = { status?.nodeInfo?.kubeletVersion }
       ),
       ColumnDescriptor<V1Node, String>(
-        name = message("addresses"),
+        name = message("KubernetesNodeMapper.addressesField.name"),
         type = String::class,
         getValue = { status?.addresses?.map { a -> "${a.type}: ${a.address}" }?.joinToString("\n") },
       ),
@@ -46,7 +46,7 @@ object KubernetesNodeMapper : KubernetesResourceMapper<V1Node, V1NodeList>(Kuber
   override fun getColumnDescriptorsForMultilineTable(apiModel: KubernetesApiModelInterface): List<ColumnDescriptor<V1Node, *>> =
     getColumnDescriptors(apiModel) +
     listOfNotNull(
-      addMultilineField(message("KubernetesPodMapper.annotationsField.name")) { metadata?.annotations?.iterable },
+      addMultilineField(message("KubernetesPodMapper.annotationsField.name")) { metadata?.annotations?.getIterable() },
       addMultilineField(message("KubernetesNodeMapper.conditionsField.name")) {
         // Conditions are sorted before mapping so the row order is fixed by the comparator rather
         // than by the order the server returned them. A missing reason or message is printed as an
@@ -116,4 +116,10 @@ object KubernetesNodeMapper : KubernetesResourceMapper<V1Node, V1NodeList>(Kuber
 
     return kubernetesIoRoleLabel ?: nodeRoleLabel
   }
+}
+
+/** Orders node conditions by type. */
+internal class KubernetesNodeMapperGetColumnDescriptorsForMultilineTableLambdaInlinedSortedByClosure10x1 : Comparator<io.kubernetes.client.openapi.models.V1NodeCondition> {
+  override fun compare(a: io.kubernetes.client.openapi.models.V1NodeCondition, b: io.kubernetes.client.openapi.models.V1NodeCondition): Int =
+    compareValues(a.type, b.type)
 }

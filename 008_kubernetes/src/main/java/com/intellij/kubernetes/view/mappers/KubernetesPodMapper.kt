@@ -76,7 +76,7 @@ internal object KubernetesPodMapper: KubernetesNamespacedResourceMapper<V1Pod, V
     // columns, so its leading columns keep the same order as the single-line table.
     return columnDescriptors +
            listOfNotNull(
-             addMultilineField(annotationsName) { metadata?.annotations?.let { annotations -> getIterable(annotations) } },
+             addMultilineField(annotationsName) { metadata?.annotations?.let { annotations -> annotations.getIterable() } },
              ColumnDescriptor(
                name = phaseName,
                type = String::class
@@ -109,7 +109,7 @@ internal object KubernetesPodMapper: KubernetesNamespacedResourceMapper<V1Pod, V
                status?.qosClass
              },
 
-             addMultilineField(nodeSelectorName) { spec?.nodeSelector?.let { nodeSelector -> getIterable(nodeSelector) } },
+             addMultilineField(nodeSelectorName) { spec?.nodeSelector?.let { nodeSelector -> nodeSelector.getIterable() } },
              ColumnDescriptor(
                name = affinityName,
                type = V1Affinity::class,

@@ -25,18 +25,18 @@ internal fun shouldRunSeparateToolWindowExperiment(): Boolean {
   return ABExperimentOption.KUBERNETES_SEPARATE_SERVICE_VIEW.isEnabled()
 }
 
-fun Project.fireKubernetesServiceChanged(eventType : ServiceEventListener.EventType, target: Any) {
+fun fireKubernetesServiceChanged(project: Project, eventType : ServiceEventListener.EventType, target: Any) {
   // Events raised after the project is closed are dropped instead of being published on a disposed
   // bus.
-  if (messageBus.isDisposed) {
+  if (project.messageBus.isDisposed) {
     return
   }
-  messageBus
+  project.messageBus
     .syncPublisher(ServiceEventListener.TOPIC)
     .handle(ServiceEventListener.ServiceEvent.createEvent(eventType, target, KubernetesServiceViewContributor::class.java))
 }
 
-fun Project.selectKubernetesService(service: Any): Promise<Void> {
+fun selectKubernetesService(project: Project, service: Any): Promise<Void> {
   val log = logger<KubernetesServiceViewContributor>()
   if (log.isDebugEnabled) {
     val message = "Selecting service: $service"
@@ -45,5 +45,5 @@ fun Project.selectKubernetesService(service: Any): Promise<Void> {
   }
   KubernetesUsageTriggerCollector.SERVICE_VIEW_SELECTED_EVENT.log(service.javaClass)
   // Selection is scoped to the Kubernetes contributor class.
-  return ServiceViewManager.getInstance(this).select(service, KubernetesServiceViewContributor::class.java, true, true)
+  return ServiceViewManager.getInstance(project).select(service, KubernetesServiceViewContributor::class.java, true, true)
 }

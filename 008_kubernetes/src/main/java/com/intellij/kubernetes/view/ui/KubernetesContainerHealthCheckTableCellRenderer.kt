@@ -4,7 +4,7 @@ import com.intellij.icons.AllIcons
 import com.intellij.kubernetes.KubernetesIcons
 import com.intellij.kubernetes.util.HealthStatus
 import com.intellij.kubernetes.view.nodes.workloads.KubernetesContainerObject
-import com.intellij.kubernetes.view.nodes.workloads.getHealthCheckStatus
+import com.intellij.kubernetes.view.nodes.workloads.healthCheckStatus
 import com.intellij.ui.components.JBLabel
 
 import javax.swing.Icon
@@ -24,7 +24,7 @@ class KubernetesContainerHealthCheckTableCellRenderer : KubernetesJLabelTableCel
   ) {
     // A non-container value returns early and leaves the label as it was.
     val container = value as? KubernetesContainerObject ?: return
-    val healthStatus = container.getHealthCheckStatus()
+    val healthStatus = container.healthCheckStatus
 
     // The when covers every HealthStatus without an else, so a new status must be added here or
     // this will not compile.

@@ -95,6 +95,8 @@ class ApplicationImpl private constructor(
 
   override fun runWriteAction(action: Runnable) = lock.write { action.run() }
 
+  override fun isReadAccessAllowed(): Boolean = lock.readHoldCount > 0 || lock.isWriteLockedByCurrentThread
+
   /** Releases the application; out of unit-test mode the process then ends with exit code 0. */
   override fun exit(force: Boolean, exitConfirmed: Boolean, restart: Boolean) {
     if (isDisposed) return

@@ -23,4 +23,8 @@ public class StringUtil extends StringUtilRt {
     int dot = fqName.lastIndexOf('.');
     return dot < 0 ? "" : fqName.substring(0, dot);
   }
+
+  public static String join(java.util.Collection<String> strings, String separator) {
+    return String.join(separator, strings);
+  }
 }

@@ -71,7 +71,7 @@ internal class KubernetesEventsServiceViewContributor(apiModel: KubernetesApiMod
         // The loader always yields one event container, built for the current context.
         sink[KUBERNETES_SERVICE_CONTAINERS_LOADER] = object : ServiceObjectContainersLoader {
           override suspend fun getContainers(): List<KubernetesContainerObject> =
-            listOf(KubernetesEventContainerObject(apiModel.getCurrentContextObject()))
+            listOf(KubernetesEventContainerObject(apiModel.currentContextObject))
         }
         sink[KUBERNETES_API_MODEL] = apiModel
       }
@@ -90,7 +90,7 @@ internal class KubernetesEventsServiceViewContributor(apiModel: KubernetesApiMod
             }
             val label = JBLabel(KubernetesBundle.message("k8s.logs.label.events.are.displayed.in.editor"))
             val settingsLink = ActionLink(KubernetesBundle.message("configure.in.settings")) {
-              ShowSettingsUtil.getInstance().showSettingsDialog(apiModel.getProject(), KubernetesViewConfigurableInterface::class.java)
+              ShowSettingsUtil.getInstance().showSettingsDialog(apiModel.project, KubernetesViewConfigurableInterface::class.java)
             }
             it.add(label, constraints)
             it.add(settingsLink, constraints)

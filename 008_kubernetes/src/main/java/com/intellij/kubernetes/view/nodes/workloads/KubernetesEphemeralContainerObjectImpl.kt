@@ -9,8 +9,8 @@ import io.kubernetes.client.openapi.models.V1Pod
 
 internal class KubernetesEphemeralContainerObjectImpl(
   private val container: V1EphemeralContainer,
-  private val containerStatus: V1ContainerStatus,
-  private val parentPod: V1Pod,
+  override val containerStatus: V1ContainerStatus,
+  override val parentPod: V1Pod,
   override val context: Context
 ) : KubernetesContainerObject() {
 
@@ -28,34 +28,32 @@ internal class KubernetesEphemeralContainerObjectImpl(
     return "V1EphemeralContainer"
   }
 
-  override fun getName(): String {
+  override val name: String get() {
     return container.name
   }
 
-  override fun getImage(): String? {
+  override val image: String? get() {
     return container.image
   }
 
-  override fun getParentPod(): V1Pod = parentPod
-
-  override fun isReady(): Boolean {
+  override val isReady: Boolean get() {
     // A missing readiness flag counts as not ready, and a missing restart count as zero.
     return containerStatus.ready ?: false
   }
 
-  override fun getStarted(): Boolean {
+  override val started: Boolean get() {
     return containerStatus.started ?: false
   }
 
-  override fun isRunning(): Boolean {
+  override val isRunning: Boolean get() {
     return containerStatus.state?.running != null
   }
 
-  override fun getContainerId(): String? {
+  override val containerId: String? get() {
     return containerStatus.containerID
   }
 
-  override fun getRestartCount(): Int {
+  override val restartCount: Int get() {
     return containerStatus.restartCount ?: 0
   }
 
@@ -63,9 +61,7 @@ internal class KubernetesEphemeralContainerObjectImpl(
    * Ephemeral containers are a different model type from V1Container, so no container spec is
    * exposed.
    */
-  override fun getContainerSpec(): V1Container? = null
-
-  override fun getContainerStatus(): V1ContainerStatus = containerStatus
+  override val containerSpec: V1Container? = null
 
   companion object {
     fun createEphemeralContainerObject(context: Context, pod: V1Pod, containerName: String): KubernetesContainerObject? {

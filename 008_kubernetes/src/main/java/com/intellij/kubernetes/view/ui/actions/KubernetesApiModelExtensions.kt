@@ -20,8 +20,8 @@ val DataContext.apiModel: KubernetesApiModelInterface?
   get() = getData(KUBERNETES_API_MODEL) ?: (getData(PlatformCoreDataKeys.SELECTED_ITEMS) ?: ArrayUtil.EMPTY_OBJECT_ARRAY)
     .map {
       when (it) {
-        is KubernetesServiceViewContributorBase -> it.apiModel
-        is KubernetesServiceViewDescriptor -> it.apiModel
+        is KubernetesServiceViewContributorBase<*> -> it.apiModel
+        is KubernetesServiceViewDescriptor<*, *> -> it.apiModel
         else -> null
       }
     }

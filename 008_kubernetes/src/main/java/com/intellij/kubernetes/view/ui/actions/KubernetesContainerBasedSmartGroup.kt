@@ -13,11 +13,11 @@ abstract class KubernetesContainerBasedSmartGroup : KubernetesSmartPopupActionGr
   private var actions: List<AnAction> = listOf()
   private var cachedContainers: List<KubernetesContainerObject> = listOf()
 
-  abstract val icon: Icon
+  abstract fun getIcon(): Icon
 
   override fun update(event: AnActionEvent) {
     super.update(event)
-    event.presentation.icon = icon
+    event.presentation.icon = getIcon()
     // Enabled only when connected and this event yields a container loader.
     event.presentation.isEnabled = event.apiModel?.isConnected ?: false && getServiceContainers(event) != null
   }

@@ -26,7 +26,7 @@ internal class KubernetesContainerOpenConsoleAction : KubernetesModelBasedDumbAw
     // Containers are fetched under a modal progress, so the UI waits until the list is ready
     // before a console is attached.
     val containers = runWithModalProgressBlocking(apiModel.project, KubernetesBundle.message("k8s.logs.progress.title.processing.selected.resource")) {
-      getServiceContainers(event)!!.getContainers()
+      getServiceContainers(event)!!.getContainers().orEmpty()
     }
     // Exactly one container is required; zero or several logs a warning, disables the action and
     // attaches nothing.

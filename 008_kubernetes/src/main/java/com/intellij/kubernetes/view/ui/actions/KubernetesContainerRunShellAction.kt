@@ -25,7 +25,7 @@ internal class KubernetesContainerRunShellAction : KubernetesModelBasedDumbAware
     // The container list is read under a modal progress, so the shell panel is built only after it
     // is known.
     val containers = runWithModalProgressBlocking(apiModel.project, KubernetesBundle.message("k8s.logs.progress.title.processing.selected.resource")) {
-      getServiceContainers(event)!!.getContainers()
+      getServiceContainers(event)!!.getContainers().orEmpty()
     }
     // A shell needs exactly one target container; with any other count the action disables itself
     // and stops.

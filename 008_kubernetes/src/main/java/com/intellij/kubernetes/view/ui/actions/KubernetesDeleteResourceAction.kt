@@ -5,6 +5,7 @@ import com.intellij.kubernetes.KubernetesUsageTriggerCollector
 import com.intellij.kubernetes.api.KubernetesApiModelInterface
 import com.intellij.kubernetes.api.getReady
 import com.intellij.openapi.actionSystem.AnActionEvent
+import com.intellij.openapi.actionSystem.PlatformDataKeys
 
 internal class KubernetesDeleteResourceAction : KubernetesModelBasedDumbAwareAction() {
 
@@ -28,3 +29,5 @@ internal class KubernetesDeleteResourceAction : KubernetesModelBasedDumbAwareAct
     provider.deleteElement(event.dataContext)
   }
 }
+
+private fun getDeleteElementProvider(event: AnActionEvent): DeleteProvider? = event.getData(PlatformDataKeys.DELETE_ELEMENT_PROVIDER)

@@ -11,6 +11,7 @@ import com.intellij.kubernetes.splitApi.KubernetesApiProviderProxy
 import com.intellij.kubernetes.view.mappers.KubernetesResourceMapper
 import com.intellij.kubernetes.view.nodes.KubernetesContextServiceViewContributor
 import com.intellij.openapi.actionSystem.ActionUpdateThread
+import com.intellij.openapi.actionSystem.CommonDataKeys
 import com.intellij.openapi.actionSystem.DataContext
 import com.intellij.openapi.actionSystem.DataProvider
 import com.intellij.openapi.actionSystem.PlatformCoreDataKeys
@@ -21,6 +22,7 @@ import com.intellij.openapi.ui.MessageDialogBuilder
 import com.intellij.util.ArrayUtil
 import io.kubernetes.client.common.KubernetesObject
 import io.kubernetes.client.openapi.models.CoreV1Event
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import java.util.function.Supplier
 import kotlin.jvm.JvmField
@@ -66,7 +68,7 @@ class KubernetesDeleteResourceProvider(
     }
 
     // Kubernetes resource
-    getApiModel(dataContext) ?: return false
+    dataContext.apiModel ?: return false
     // One deletable item is enough; the rest of the selection is filtered again in deleteElement.
     return items.any { isDeletableResource(it) }
   }
@@ -108,7 +110,7 @@ class KubernetesDeleteResourceProvider(
       ?.let { toDelete ->
           val resourceNames = toDelete.entries.joinToString { entry -> entry.value.getResourceDisplayableName(entry.key) } // listed in the dialog message
           if (askDeleteDialog(project, resourceNames)) {
-            deleteResources(getApiModel(dataContext)!!, toDelete)
+            deleteResources(dataContext.apiModel!!, toDelete)
           }
 
           return // short-circuit here, can only delete resources in one operation
@@ -182,3 +184,10 @@ class KubernetesDeleteResourceProvider(
     return deleteTitle.get()
   }
 }
+
+private fun getProject(dataContext: DataContext): Project? = dataContext.getData(CommonDataKeys.PROJECT)
+
+/** Deletes the resources in the background: see [KubernetesDeleteResourceProviderDeleteResourcesClosure]. */
+private fun deleteResourcesAction(resourcesToMappers: Map<KubernetesObject, KubernetesResourceMapper<KubernetesObject, *>>,
+                                  apiModel: KubernetesApiModelInterface, project: Project): suspend CoroutineScope.() -> Unit =
+  KubernetesDeleteResourceProviderDeleteResourcesClosure(resourcesToMappers, apiModel, project)

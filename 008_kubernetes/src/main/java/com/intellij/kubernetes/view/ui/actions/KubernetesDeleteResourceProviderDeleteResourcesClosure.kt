@@ -1,6 +1,5 @@
 package com.intellij.kubernetes.view.ui.actions
 
-import com.intellij.kubernetes.api.KubernetesApiModel
 import com.intellij.kubernetes.api.KubernetesApiModelInterface
 import com.intellij.kubernetes.api.settings.KubernetesApiGlobalSettings
 import com.intellij.kubernetes.view.mappers.KubernetesResourceMapper
@@ -17,7 +16,7 @@ internal class KubernetesDeleteResourceProviderDeleteResourcesClosure(
   private val resourcesToMappers: Map<KubernetesObject, KubernetesResourceMapper<KubernetesObject, *>>,
   private val apiModel: KubernetesApiModelInterface,
   private val project: Project
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
 
   override suspend fun invoke(scope: CoroutineScope) {
     val buffer: MutableList<String> = mutableListOf()
@@ -38,10 +37,8 @@ internal class KubernetesDeleteResourceProviderDeleteResourcesClosure(
         .getInstance(project)
         .reportWarning(buffer.joinToString("\n"))
 
-      // The cast fails for any other implementation of the interface when the refresh setting is
-      // on.
       if (KubernetesApiGlobalSettings.getInstance().refreshResourcesAfterActionConfig) {
-        (apiModel as KubernetesApiModel).refresh()
+        apiModel.refresh()
       }
     }
 

@@ -12,7 +12,7 @@ class KubernetesDeploymentDownloadLogAction : KubernetesDeploymentActionBase() {
   override fun update(apiModel: KubernetesApiModelInterface, event: AnActionEvent) {
     // Assumes the selected resource exists, is a deployment and has metadata; otherwise this
     // throws.
-    val resource = getResource(event)!! as V1Deployment
+    val resource = event.getResource()!! as V1Deployment
     event.presentation.setDescription(KubernetesBundle.messagePointer(
       "action.Kubernetes.DeploymentDownloadLog.named.description",
       resource.metadata!!.name
@@ -25,6 +25,6 @@ class KubernetesDeploymentDownloadLogAction : KubernetesDeploymentActionBase() {
     // scheduling fails.
     KubernetesUsageTriggerCollector.ACTION_TRIGGERED_EVENT.log(project, "deployment-download")
     val downloadService = KubernetesLogsService.getInstance(project)
-    downloadService.scheduleDownloading(apiModel, getResource(event)!! as V1Deployment, getMapper(event)!!)
+    downloadService.scheduleDownloading(apiModel, event.getResource()!! as V1Deployment, event.getMapper()!!)
   }
 }

@@ -12,7 +12,7 @@ class KubernetesNamespaceAction(val namespace: String) : KubernetesModelBasedDum
     // The label and description are set only when the superclass left the action visible.
     if (presentation.isVisible.not()) return
     presentation.text = namespace
-    presentation.description = KubernetesBundle.messagePointer("action.Kubernetes.Namespace.description", namespace)
+    presentation.setDescription(KubernetesBundle.messagePointer("action.Kubernetes.Namespace.description", namespace))
   }
 
   override fun isSelected(e: AnActionEvent): Boolean {

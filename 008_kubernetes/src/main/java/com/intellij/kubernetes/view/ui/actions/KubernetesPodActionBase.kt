@@ -18,6 +18,5 @@ val AnActionEvent.selectedPodDescriptor: KubernetesPodServiceViewContributorDesc
   get() =
     dataContext.getData(PlatformDataKeys.SELECTED_ITEM).takeIf { it is KubernetesPodServiceViewContributorDescriptor } as KubernetesPodServiceViewContributorDescriptor?
 
-val AnActionEvent.selectedContainerDescriptor: KubernetesContainerServiceViewDescriptor?
-  get() =
-  dataContext.getData(PlatformDataKeys.SELECTED_ITEM).takeIf { it is KubernetesContainerServiceViewDescriptor } as KubernetesContainerServiceViewDescriptor?
+fun getSelectedContainerDescriptor(event: AnActionEvent): KubernetesContainerServiceViewDescriptor? =
+  event.dataContext.getData(PlatformDataKeys.SELECTED_ITEM).takeIf { it is KubernetesContainerServiceViewDescriptor } as KubernetesContainerServiceViewDescriptor?

@@ -14,7 +14,7 @@ class KubernetesPodForwardPortsRestartAction : KubernetesModelBasedDumbAwareActi
     // Enabled only when at least one selected forwarding has no active process. It stays disabled
     // when nothing is selected.
     presentation.isEnabled = event.getData(PORT_FORWARDINGS)?.any { forwarding ->
-      KubernetesPortForwardingService.getInstance().getPortForwardingProcess(apiModel, forwarding)?.isActive != true
+      KubernetesPortForwardingService.getInstance().getPortForwardingProcess(apiModel, forwarding)?.isActive() != true
     } ?: false
   }
 

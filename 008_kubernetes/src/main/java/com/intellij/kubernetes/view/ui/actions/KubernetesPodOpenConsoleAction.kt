@@ -30,7 +30,7 @@ class KubernetesPodOpenConsoleAction(container: KubernetesContainerObject, isPer
 
     // The resource is cast to V1Pod, so this fails if the event resolves to any other kind of
     // object.
-    KubernetesPodService.getInstance(project).attachPodConsole(apiModel, getResource(event) as V1Pod,
+    KubernetesPodService.getInstance(project).attachPodConsole(apiModel, event.getResource() as V1Pod,
                                           podDescriptor.content.createConsolePanel(container))
   }
 

@@ -24,7 +24,7 @@ class KubernetesPodRunShellAction constructor(
     // being null throws here instead of silently doing nothing.
     val project = event.project!!
     KubernetesUsageTriggerCollector.ACTION_TRIGGERED_EVENT.log(project, "pod-run-shell-console")
-    val podDescriptor = getSelectedPodDescriptor(event)!!
+    val podDescriptor = event.selectedPodDescriptor!!
     // The shell panel is built from the selected pod descriptor's content for this action's
     // container, then handed to the project's pod service together with the resource.
     KubernetesPodService.getInstance(project).runPodShell(apiModel, event.getResource()!!, podDescriptor.content.createShellPanel(container))

@@ -15,7 +15,7 @@ import kotlinx.coroutines.launch
 import java.util.concurrent.CancellationException
 
 @Service(Service.Level.PROJECT)
-private class KubernetesPortForwardingNotificationService(
+internal class KubernetesPortForwardingNotificationService(
   val project: Project,
   val coroutineScope: CoroutineScope,
 ) {

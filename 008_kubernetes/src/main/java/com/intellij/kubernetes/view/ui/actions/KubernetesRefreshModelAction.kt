@@ -28,14 +28,14 @@ internal class KubernetesRefreshModelAction : KubernetesModelBasedDumbAwareActio
     // a lowercase first letter for the virtual node contributor; other contributors leave the
     // default description.
     val description = when (contributor) {
-      is KubernetesCachedValueBasedServiceViewContributorBase -> "<code>${contributor.mapper.entity.displayableKinds}</code>"
+      is KubernetesCachedValueBasedServiceViewContributorBase<*, *, *> -> "<code>${contributor.mapper.entity.displayableKinds}</code>"
       is KubernetesVirtualNodeServiceViewContributorOfKubernetesCachedValueBasedServiceViewContributors -> StringUtil.decapitalize(contributor.getViewDescriptor(project).id!!)
       else -> null
     }
     // The custom description and refresh icon are set only when one of the known contributor types
     // was recognized.
     if (description != null) {
-      presentation.description = KubernetesBundle.messagePointer("action.Kubernetes.RefreshModel.custom.description", description)
+      presentation.setDescription(KubernetesBundle.messagePointer("action.Kubernetes.RefreshModel.custom.description", description))
       presentation.icon = AllIcons.Actions.Refresh
     }
   }

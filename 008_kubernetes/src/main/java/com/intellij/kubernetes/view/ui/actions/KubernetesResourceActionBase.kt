@@ -7,6 +7,13 @@ import com.intellij.openapi.actionSystem.PlatformDataKeys
 import io.kubernetes.client.common.KubernetesObject
 import kotlin.reflect.KClass
 import kotlin.reflect.full.safeCast
+import com.intellij.kubernetes.view.nodes.KubernetesCachedValueBasedServiceViewContributorBase
+import com.intellij.kubernetes.view.nodes.KubernetesNamespacedKeyValueResourceServiceViewContributor
+import com.intellij.kubernetes.view.nodes.KubernetesServiceViewDescriptor
+import com.intellij.kubernetes.view.nodes.crd.KubernetesCustomResourceDefinitionServiceViewContributor
+import com.intellij.kubernetes.view.nodes.workloads.KubernetesContainerServiceViewDescriptor
+import com.intellij.openapi.actionSystem.ActionManager
+import com.intellij.openapi.actionSystem.DefaultActionGroup
 
 abstract class KubernetesResourceActionBase<T : KubernetesObject> constructor(private val resourceClass: KClass<T>) : KubernetesModelBasedDumbAwareAction() {
 
@@ -43,3 +50,48 @@ abstract class KubernetesResourceActionBase<T : KubernetesObject> constructor(pr
    */
   override fun update(apiModel: KubernetesApiModelInterface, event: AnActionEvent) = Unit
 }
+
+/**
+ * Throws if "Kubernetes.ResourceActions" is not registered or is not a DefaultActionGroup, because
+ * the cast also rejects null.
+ */
+internal fun createResourceActionsGroup() = ActionManager.getInstance().getAction("Kubernetes.ResourceActions") as DefaultActionGroup
+
+/**
+ * For cached-value contributors this is the current selection, so it is null when nothing is
+ * selected. Any receiver type not listed gives null.
+ */
+fun getResource(item: Any): KubernetesObject? =
+  when (item) {
+    is KubernetesNamespacedKeyValueResourceServiceViewContributor<*> -> item.resource
+    is KubernetesCustomResourceDefinitionServiceViewContributor -> item.customResourceDefinition
+    is KubernetesCachedValueBasedServiceViewContributorBase<*, *, *> -> item.content.selectedItem as KubernetesObject?
+    is KubernetesServiceViewDescriptor<*, *> -> item.resource
+    is KubernetesContainerServiceViewDescriptor -> item.resource
+    else -> null
+  }
+
+/**
+ * Container descriptors yield a resource above but are never deletable here. Cached-value
+ * contributors count as deletable only while an item is selected.
+ */
+fun isDeletableResource(item: Any): Boolean =
+  when (item) {
+    is KubernetesNamespacedKeyValueResourceServiceViewContributor<*> -> true
+    is KubernetesCustomResourceDefinitionServiceViewContributor -> true
+    is KubernetesCachedValueBasedServiceViewContributorBase<*, *, *> -> item.content.selectedItem != null
+    is KubernetesServiceViewDescriptor<*, *> -> true
+    else -> false
+  }
+
+/**
+ * Container descriptors get no mapper and return null.
+ */
+fun getMapper(item: Any): KubernetesResourceMapper<*, *>? =
+  when (item) {
+    is KubernetesNamespacedKeyValueResourceServiceViewContributor<*> -> item.mapper
+    is KubernetesCustomResourceDefinitionServiceViewContributor -> item.customResourceDefinitionMapper
+    is KubernetesCachedValueBasedServiceViewContributorBase<*, *, *> -> item.mapper
+    is KubernetesServiceViewDescriptor<*, *> -> item.mapper
+    else -> null
+  }

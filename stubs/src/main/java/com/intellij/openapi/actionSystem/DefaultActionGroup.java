@@ -1,0 +1,52 @@
+// Stand-in for the host's plain action group: an ordered list of child actions.
+package com.intellij.openapi.actionSystem;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.List;
+
+public class DefaultActionGroup extends ActionGroup {
+  private final List<AnAction> children = new ArrayList<>();
+
+  public DefaultActionGroup(AnAction... actions) {
+    addAll(actions);
+  }
+
+  public DefaultActionGroup(List<? extends AnAction> actions) {
+    addAll(actions);
+  }
+
+  public void add(AnAction action) {
+    if (action != null) children.add(action);
+  }
+
+  public void removeAll() {
+    children.clear();
+  }
+
+  public void addAction(AnAction action) {
+    add(action);
+  }
+
+  public void addAll(AnAction... actions) {
+    addAll(Arrays.asList(actions));
+  }
+
+  public void addAll(Collection<? extends AnAction> actions) {
+    for (AnAction action : actions) add(action);
+  }
+
+  public void addSeparator() {
+    add(Separator.getInstance());
+  }
+
+  public AnAction[] getChildActionsOrStubs() {
+    return children.toArray(AnAction.EMPTY_ARRAY);
+  }
+
+  @Override
+  public AnAction[] getChildren(AnActionEvent e) {
+    return getChildActionsOrStubs();
+  }
+}

@@ -1,0 +1,19 @@
+// Stand-in for the host's hook through which a test answers dialogs.
+package com.intellij.openapi.ui;
+
+public final class TestDialogManager {
+  private static volatile TestDialog implementation = TestDialog.DEFAULT;
+
+  private TestDialogManager() {
+  }
+
+  public static TestDialog setTestDialog(TestDialog newValue) {
+    TestDialog old = implementation;
+    implementation = newValue == null ? TestDialog.DEFAULT : newValue;
+    return old;
+  }
+
+  public static TestDialog getTestImplementation() {
+    return implementation;
+  }
+}

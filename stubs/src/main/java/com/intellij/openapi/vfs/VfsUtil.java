@@ -1,0 +1,19 @@
+// Stand-in for the host's virtual file helpers.
+package com.intellij.openapi.vfs;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class VfsUtil {
+  private VfsUtil() {
+  }
+
+  /** Marks the files for a refresh; returns those that were marked (all that exist). */
+  public static List<VirtualFile> markDirty(boolean recursive, boolean reloadChildren, VirtualFile... files) {
+    List<VirtualFile> marked = new ArrayList<>();
+    for (VirtualFile file : files) {
+      if (file != null && file.isValid()) marked.add(file);
+    }
+    return marked;
+  }
+}

@@ -1,0 +1,17 @@
+// Stand-in for the host's icon made of layers painted one over another.
+package com.intellij.ui
+
+import java.awt.Component
+import java.awt.Graphics
+import javax.swing.Icon
+
+class LayeredIcon(val layers: List<Icon>) : Icon {
+  override fun paintIcon(c: Component?, g: Graphics?, x: Int, y: Int) = layers.forEach { it.paintIcon(c, g, x, y) }
+  override fun getIconWidth(): Int = layers.maxOfOrNull { it.iconWidth } ?: 0
+  override fun getIconHeight(): Int = layers.maxOfOrNull { it.iconHeight } ?: 0
+
+  companion object {
+    @JvmStatic
+    fun layeredIcon(icons: () -> Array<Icon>): LayeredIcon = LayeredIcon(icons().toList())
+  }
+}

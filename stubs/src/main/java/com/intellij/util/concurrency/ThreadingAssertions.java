@@ -1,0 +1,21 @@
+// Stand-in for the host's thread checks: each throws when the current thread breaks the rule.
+package com.intellij.util.concurrency;
+
+import com.intellij.openapi.application.ApplicationManager;
+
+public final class ThreadingAssertions {
+  private ThreadingAssertions() {
+  }
+
+  public static void assertBackgroundThread() {
+    if (ApplicationManager.getApplication().isDispatchThread()) throw new IllegalStateException("Must not be called on the EDT");
+  }
+
+  public static void assertEventDispatchThread() {
+    if (!ApplicationManager.getApplication().isDispatchThread()) throw new IllegalStateException("Must be called on the EDT");
+  }
+
+  public static void assertNoReadAccess() {
+    if (ApplicationManager.getApplication().isReadAccessAllowed()) throw new IllegalStateException("Must not be called under read action");
+  }
+}
