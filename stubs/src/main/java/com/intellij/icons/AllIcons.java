@@ -45,6 +45,7 @@ public final class AllIcons {
     public static final Icon ErrorMark = new NamedIcon("nodes/errorMark");
     public static final Icon ProcessMark = new NamedIcon("nodes/processMark");
     public static final Icon WarningMark = new NamedIcon("nodes/warningMark");
+    public static final Icon Module = new NamedIcon("nodes/Module");
 
     private Nodes() {
     }
@@ -58,13 +59,6 @@ public final class AllIcons {
     public static final Icon ContextHelp = new NamedIcon("general/contextHelp");
 
     private General() {
-    }
-  }
-
-  public static final class Nodes {
-    public static final Icon Module = new NamedIcon("nodes/Module");
-
-    private Nodes() {
     }
   }
 

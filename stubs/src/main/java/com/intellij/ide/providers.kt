@@ -1,6 +1,7 @@
 // Stand-in for the host's edit providers: what copy, cut, paste and delete do in the focused component.
 package com.intellij.ide
 
+import com.intellij.openapi.actionSystem.ActionUpdateThread
 import com.intellij.openapi.actionSystem.DataContext
 
 interface CopyProvider {
@@ -21,4 +22,5 @@ interface PasteProvider {
 interface DeleteProvider {
   fun deleteElement(dataContext: DataContext)
   fun canDeleteElement(dataContext: DataContext): Boolean
+  fun getActionUpdateThread(): ActionUpdateThread = ActionUpdateThread.BGT
 }

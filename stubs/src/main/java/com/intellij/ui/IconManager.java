@@ -3,12 +3,11 @@ package com.intellij.ui;
 
 public class IconManager {
   private static final IconManager INSTANCE = new IconManager();
-  private static volatile boolean active;
-  private static final IconManager INSTANCE = new IconManager();
 
   public static IconManager getInstance() {
     return INSTANCE;
   }
+  private static volatile boolean active;
 
   /** A 16x16 icon that paints nothing, named by its path. */
   public javax.swing.Icon getIcon(String path, Class<?> aClass) {
@@ -32,10 +31,6 @@ public class IconManager {
         return path;
       }
     };
-  }
-
-  public static IconManager getInstance() {
-    return INSTANCE;
   }
 
   /** The icon of the resource at path (expUIPath in the new UI); it fails when that resource is missing. */

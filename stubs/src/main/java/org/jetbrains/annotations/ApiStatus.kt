@@ -1,10 +1,12 @@
-// Stand-in for the maker's API-status annotations: markers only, on any declaration or file.
+// Stand-in for the maker's API status annotations (the annotations on the class path predate them): markers only, on any declaration or file.
 package org.jetbrains.annotations
 
 import kotlin.annotation.AnnotationTarget.*
 
 object ApiStatus {
-  @Target(FILE, CLASS, ANNOTATION_CLASS, PROPERTY, FIELD, FUNCTION, PROPERTY_GETTER, PROPERTY_SETTER, CONSTRUCTOR, TYPEALIAS)
+  @MustBeDocumented
+  @Retention(AnnotationRetention.BINARY)
+  @Target(FILE, CLASS, ANNOTATION_CLASS, PROPERTY, FIELD, FUNCTION, PROPERTY_GETTER, PROPERTY_SETTER, CONSTRUCTOR, TYPEALIAS, VALUE_PARAMETER)
   annotation class Internal
 
   @Target(FILE, CLASS, ANNOTATION_CLASS, PROPERTY, FIELD, FUNCTION, PROPERTY_GETTER, PROPERTY_SETTER, CONSTRUCTOR, TYPEALIAS)

@@ -18,14 +18,6 @@ public class AnActionEvent {
     return new AnActionEvent(dataContext, presentation != null ? presentation : new Presentation(), place);
   }
 
-  public Presentation getPresentation() {
-    return presentation;
-  }
-
-  public String getPlace() {
-    return place;
-  }
-
   public DataContext getDataContext() {
     return dataContext;
   }

@@ -13,11 +13,19 @@ class LocalFileSystem private constructor() {
       path.toFile().setWritable(writable)
     }
     override fun isValid(): Boolean = Files.exists(path)
+    override fun isDirectory(): Boolean = Files.isDirectory(path)
+    override fun contentsToByteArray(): ByteArray = Files.readAllBytes(path)
+    override fun toNioPath(): Path = path
     override fun equals(other: Any?): Boolean = other is LocalFile && other.path == path
     override fun hashCode(): Int = path.hashCode()
   }
 
   fun findFileByPath(path: String): VirtualFile? = Path.of(path).takeIf { Files.exists(it) }?.let { LocalFile(it.toAbsolutePath().normalize()) }
+
+  fun findFileByNioFile(path: Path): VirtualFile? = findFileByPath(path.toString())
+
+  /** Files are read from disk each time, so there is nothing to refresh before the lookup. */
+  fun refreshAndFindFileByNioFile(path: Path): VirtualFile? = findFileByNioFile(path)
 
   companion object {
     private val INSTANCE = LocalFileSystem()
