@@ -182,9 +182,8 @@ public final class JpaInspectionUtil {
     // expected types and none declared gives one problem for types[0].
     if(parameters.size() < types.length) {
       PsiElement methodSourcePsi = getAnchorPsi(uMethod);
-      // With no anchor to attach the missing-parameter problem to, true is returned even if an
-      // earlier parameter was already reported and result is false.
-      if (methodSourcePsi == null) return true;
+      // With no anchor to attach the missing-parameter problem to, what the earlier parameters gave is returned.
+      if (methodSourcePsi == null) return result;
       holder.registerProblem(methodSourcePsi,
                              message("method.0.should.take.parameter.of.type.1.here", uMethod.getName(),
                                      types[parameters.size()].getPresentableText()),

@@ -15,7 +15,7 @@ import com.intellij.psi.PsiTypes
 import com.intellij.psi.SmartPointerManager
 import com.intellij.psi.util.PsiTypesUtil
 import com.intellij.psi.util.TypeConversionUtil
-import kotlin.streams.jdk8.asSequence
+import kotlin.streams.asSequence
 import org.jetbrains.uast.UClass
 import org.jetbrains.uast.UMethod
 import org.jetbrains.uast.UastVisibility

@@ -190,14 +190,14 @@ public final class JpaEntityListenerWarningsInspection extends AbstractUastJpaIn
   }
 
   /**
-   * Keys are method names. Only methods with exactly one parameter assignable to Object count, so
-   * a primitive parameter is excluded.
+   * Keys are method names; of overloads, the first is kept. Only methods with exactly one parameter
+   * assignable to Object count, so a primitive parameter is excluded.
    */
   private static @NotNull Map<String, UMethod> findExistingListenerMethods(UClass aClass, PsiClassType objectType) {
     return StreamEx.of(aClass.getMethods())
            .filter(uMethod -> uMethod.getUastParameters().size() == 1)
            .filter(uMethod -> TypeConversionUtil.isAssignable(objectType, uMethod.getUastParameters().get(0).getType()))
-           .toMap(UMethod::getName, uMethod -> uMethod);
+           .toMap(UMethod::getName, uMethod -> uMethod, (first, overload) -> first);
   }
 
   private static void runAction(IntentionAction action, Project project, Editor editor, PsiFile psiFile) {

@@ -11,16 +11,17 @@ import com.intellij.psi.impl.source.PsiElementBase
 
 @Service(Service.Level.PROJECT)
 class DbPsiFacade(private val project: Project) {
-  private val dataSources = mutableListOf<LocalDataSource>()
+  private val sources = mutableListOf<LocalDataSource>()
 
-  fun addDataSource(dataSource: LocalDataSource): DbDataSource = synchronized(dataSources) {
-    dataSources += dataSource
+  fun addDataSource(dataSource: LocalDataSource): DbDataSource = synchronized(sources) {
+    sources += dataSource
     DbDataSourceImpl(project, dataSource)
   }
 
-  fun getDataSources(): List<DbDataSource> = synchronized(dataSources) { dataSources.map { DbDataSourceImpl(project, it) } }
+  val dataSources: List<DbDataSource>
+    get() = synchronized(sources) { sources.map { DbDataSourceImpl(project, it) } }
 
-  fun findDataSource(uniqueId: String?): DbDataSource? = getDataSources().firstOrNull { it.uniqueId == uniqueId }
+  fun findDataSource(uniqueId: String?): DbDataSource? = dataSources.firstOrNull { it.uniqueId == uniqueId }
 
   companion object {
     @JvmStatic

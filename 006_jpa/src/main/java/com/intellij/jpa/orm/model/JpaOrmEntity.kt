@@ -43,14 +43,14 @@ class JpaOrmEntity internal constructor(val persistentEntity: PersistentObject) 
     override val navigationElement: PsiElement
         get() = persistentEntity.clazz?.value ?: PsiUtilCore.NULL_PSI_ELEMENT
 
-    override fun getAttributes(): List<OrmEntityAttribute> = persistentEntity.objectModelHelper.attributes.map { JpaOrmEntityAttribute(it) }
+    override val attributes: List<OrmEntityAttribute> get() = persistentEntity.objectModelHelper.attributes.map { JpaOrmEntityAttribute(it) }
 
     /**
      * The parent is found only if the direct superclass is itself one of the entities detected in
      * the module's units, or the project's units when there is no module. Otherwise the result is
      * null.
      */
-    override fun getParent(): OrmEntity? = (classPsiPointer?.element)?.superClass?.let{
+    override val parent: OrmEntity? get() = (classPsiPointer?.element)?.superClass?.let{
         val parentClassPointer = it.createSmartPointer()
         val unitsProvider = OrmUnitsProvider.getForFramework(JpaOrmFramework)!!
         val module = it.module()
@@ -61,13 +61,11 @@ class JpaOrmEntity internal constructor(val persistentEntity: PersistentObject) 
         units.flatMap { it.entities }.firstOrNull{it.classPsiPointer == parentClassPointer}
     }
 
-    override fun isEmbeddable(): Boolean {
-        return embeddable
-    }
+    override val isEmbeddable: Boolean
+        get() = embeddable
 
-    override fun isMappedSuperclass(): Boolean {
-        return mappedSuperclass
-    }
+    override val isMappedSuperclass: Boolean
+        get() = mappedSuperclass
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true

@@ -59,23 +59,21 @@ class JpaOrmUnit internal constructor(val persistenceFacet: PersistenceFacet,
         }.let { return null }
     }
 
-    override fun getDefaultDataSourceId() : String? {
-        return persistenceFacet.getDataSourceId(persistencePackage)
-    }
-
-    override fun getNamingStrategy() : PhysicalNamingStrategy? {
-        return persistenceFacet.getNamingStrategy(persistencePackage)?.let { PhysicalNamingStrategy.fromFqn(it) }
-    }
-
     /**
      * Only a modifiable facet stores the id. Otherwise the base class decides what happens.
      */
-    override fun setDefaultDataSourceId(defaultDataSourceId: String?) {
-        if (persistenceFacet is ModifiablePersistenceFacet) {
-            persistenceFacet.setDataSourceId(persistencePackage, defaultDataSourceId)
-        } else {
-            super.setDefaultDataSourceId(defaultDataSourceId)
+    override var defaultDataSourceId: String?
+        get() = persistenceFacet.getDataSourceId(persistencePackage)
+        set(defaultDataSourceId) {
+            if (persistenceFacet is ModifiablePersistenceFacet) {
+                persistenceFacet.setDataSourceId(persistencePackage, defaultDataSourceId)
+            } else {
+                super.defaultDataSourceId = defaultDataSourceId
+            }
         }
+
+    override fun getNamingStrategy() : PhysicalNamingStrategy? {
+        return persistenceFacet.getNamingStrategy(persistencePackage)?.let { PhysicalNamingStrategy.fromFqn(it) }
     }
 
     // packages are never reported for this unit

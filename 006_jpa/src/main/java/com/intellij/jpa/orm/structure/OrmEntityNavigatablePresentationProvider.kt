@@ -75,7 +75,7 @@ internal class OrmEntityNavigatablePresentationProvider() :
       }
     }
 
-    val table = getDbTable(t)
+    val table = t.getDbTable()
     if (table != null) {
       // A resolved database table is shown as a link, so a click on it can navigate to the
       // database view.
@@ -100,9 +100,10 @@ internal class OrmEntityNavigatablePresentationProvider() :
       return associationPresentationProvider.handleClick(t, fragmentIndex)
     }
 
-    // Index 2 is the fragment holding the table name when a database table resolves: name, mapping
-    // text, table, with no annotation suffix. Other indexes are reported as unhandled.
-    if (fragmentIndex != 2) {
+    // The table link follows the name, the annotation suffix of a mapped superclass or embeddable,
+    // and the mapping text. Other indexes are reported as unhandled.
+    val hasSuffix = t is JpaOrmEntity && (t.isMappedSuperclass || t.isEmbeddable)
+    if (fragmentIndex != (if (hasSuffix) 3 else 2)) {
       return CompletableFuture.completedFuture(false)
     }
 
@@ -110,7 +111,7 @@ internal class OrmEntityNavigatablePresentationProvider() :
 
     // The table lookup runs as a non-blocking read action off the UI thread; navigation happens
     // back on the UI thread, in any modality.
-    ReadAction.nonBlocking { getDbTable(t) }
+    ReadAction.nonBlocking { t.getDbTable() }
       .finishOnUiThread(ModalityState.any()) { table ->
         if (table != null) {
           DbNavigationUtils.navigateToDatabaseView(table, true)
@@ -140,7 +141,7 @@ internal class OrmEntityNavigatablePresentationProvider() :
         t.classPsiPointer?.element?.containingFile?.virtualFile?.path?.let {
           attr["file-path"] = it
         }
-        getDbTable(t)?.let { it.name?.let { name -> attr["db-table"] = name } }
+        t.getDbTable()?.let { it.name?.let { name -> attr["db-table"] = name } }
       }
     }
 
@@ -150,7 +151,7 @@ internal class OrmEntityNavigatablePresentationProvider() :
       t.classPsiPointer?.element?.containingFile?.virtualFile?.path?.let {
         attrs["file-path"] = it
       }
-      getDbTable(t)?.let { it.name?.let { name -> attrs["db-table"] =  name } }
+      t.getDbTable()?.let { it.name?.let { name -> attrs["db-table"] =  name } }
     }
   }
 

@@ -1,0 +1,102 @@
+package com.intellij.jpa.facet;
+
+import com.intellij.jpa.model.annotations.mapping.JamEntityMappings;
+import com.intellij.jpa.model.implicit.VirtualPersistenceUnitModelHelper;
+import com.intellij.openapi.module.Module;
+import com.intellij.openapi.util.UserDataHolderBase;
+import com.intellij.persistence.facet.ModifiablePersistenceFacet;
+import com.intellij.persistence.model.PersistenceMappings;
+import com.intellij.persistence.model.PersistencePackage;
+import com.intellij.persistence.model.helpers.PersistenceUnitModelHelper;
+import com.intellij.psi.PsiElement;
+import com.intellij.util.xml.GenericValue;
+import com.intellij.util.xml.ReadOnlyGenericValue;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The JPA facet of a module. With no persistence.xml its one unit is the implicit unit, whose classes are the module's
+ * annotated persistent classes and whose properties come from the module's configuration files.
+ */
+public class JpaFacet extends UserDataHolderBase implements JpaModuleConfiguration, ModifiablePersistenceFacet {
+  private final Module myModule;
+  private final JamEntityMappings myMappings;
+  private final PersistencePackage myImplicitUnit;
+  private final Map<PersistencePackage, String> myDataSourceIds = new HashMap<>();
+  private final Map<PersistencePackage, String> myNamingStrategies = new HashMap<>();
+  private String myDefaultProviderName;
+
+  public JpaFacet(Module module) {
+    myModule = module;
+    myMappings = new JamEntityMappings(module);
+    myImplicitUnit = new ImplicitUnit();
+  }
+
+  @Override
+  public Module getModule() {
+    return myModule;
+  }
+
+  @Override
+  public String getDefaultJPAProviderName() {
+    return myDefaultProviderName;
+  }
+
+  public void setDefaultJPAProviderName(String name) {
+    myDefaultProviderName = name;
+  }
+
+  @Override
+  public PersistenceMappings getAnnotationEntityMappings() {
+    return myMappings;
+  }
+
+  @Override
+  public List<? extends PersistencePackage> getPersistenceUnits() {
+    return List.of(myImplicitUnit);
+  }
+
+  @Override
+  public PersistenceMappings getEntityMappings(PersistencePackage unit) {
+    return myMappings;
+  }
+
+  @Override
+  public String getDataSourceId(PersistencePackage unit) {
+    return myDataSourceIds.get(unit);
+  }
+
+  @Override
+  public void setDataSourceId(PersistencePackage unit, String dataSourceId) {
+    myDataSourceIds.put(unit, dataSourceId);
+  }
+
+  @Override
+  public String getNamingStrategy(PersistencePackage unit) {
+    return myNamingStrategies.get(unit);
+  }
+
+  public void setNamingStrategy(PersistencePackage unit, String strategy) {
+    myNamingStrategies.put(unit, strategy);
+  }
+
+  /** The unit of a module without persistence.xml: unnamed, so it takes the module's name. */
+  private final class ImplicitUnit implements PersistencePackage {
+    @Override
+    public GenericValue<String> getName() {
+      return ReadOnlyGenericValue.getInstance(null);
+    }
+
+    @Override
+    public PsiElement getIdentifyingPsiElement() {
+      return null;
+    }
+
+    @Override
+    public PersistenceUnitModelHelper getModelHelper() {
+      return new VirtualPersistenceUnitModelHelper(JpaFacet.this);
+    }
+  }
+}

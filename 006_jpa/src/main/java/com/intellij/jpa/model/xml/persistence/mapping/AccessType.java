@@ -1,0 +1,6 @@
+package com.intellij.jpa.model.xml.persistence.mapping;
+
+/** How the provider reaches an entity's state. */
+public enum AccessType {
+  FIELD, PROPERTY
+}
