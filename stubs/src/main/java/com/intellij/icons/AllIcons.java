@@ -46,6 +46,7 @@ public final class AllIcons {
     public static final Icon ProcessMark = new NamedIcon("nodes/processMark");
     public static final Icon WarningMark = new NamedIcon("nodes/warningMark");
     public static final Icon Module = new NamedIcon("nodes/Module");
+    public static final Icon Method = new NamedIcon("nodes/method");
 
     private Nodes() {
     }

@@ -15,4 +15,8 @@ public interface PsiDirectory extends PsiNamedElement {
 
   /** The folder's path in the project. */
   String getPath();
+
+  default com.intellij.openapi.vfs.VirtualFile getVirtualFile() {
+    return new com.intellij.openapi.vfs.LightVirtualFile(getPath(), "");
+  }
 }

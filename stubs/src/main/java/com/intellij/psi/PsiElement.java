@@ -70,5 +70,15 @@ public interface PsiElement extends UserDataHolder, Iconable {
   /** Adds [element] as a child (a member to a class, a file to a folder) and returns the added element. */
   PsiElement add(PsiElement element);
 
+  default PsiElement getFirstChild() {
+    PsiElement[] children = getChildren();
+    return children.length == 0 ? null : children[0];
+  }
+
+  /** Adds [element] as a child before [anchor]; here where the element keeps an order of such children. */
+  default PsiElement addBefore(PsiElement element, PsiElement anchor) {
+    throw new com.intellij.util.IncorrectOperationException("Cannot add " + element + " to " + this);
+  }
+
   void delete();
 }

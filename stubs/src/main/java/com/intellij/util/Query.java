@@ -11,6 +11,10 @@ public interface Query<T> extends Iterable<T> {
     return null;
   }
 
+  default boolean anyMatch(java.util.function.Predicate<? super T> predicate) {
+    return findAll().stream().anyMatch(predicate);
+  }
+
   @Override
   default java.util.Iterator<T> iterator() {
     return findAll().iterator();

@@ -39,6 +39,9 @@ interface UAnnotation : UExpression {
   val qualifiedName: String?
 
   fun findAttributeValue(name: String?): UExpression?
+
+  /** The attribute's value as written, or null when it is not written. */
+  fun findDeclaredAttributeValue(name: String?): UExpression? = findAttributeValue(name)
 }
 
 enum class UastVisibility { PUBLIC, PRIVATE, PROTECTED, PACKAGE_LOCAL, LOCAL }
@@ -81,6 +84,9 @@ interface UExpression : UElement {
   /** The constant value of the expression, or null when it is not a constant. */
   fun evaluate(): Any? = null
 }
+
+/** The expression's value when it is a constant string. */
+fun UExpression.evaluateString(): String? = evaluate() as? String
 
 interface UTypeReferenceExpression : UExpression {
   val type: PsiType

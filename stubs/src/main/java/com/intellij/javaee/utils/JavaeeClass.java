@@ -7,7 +7,7 @@ import com.intellij.psi.PsiElement;
 
 import java.util.List;
 
-public final class JavaeeClass {
+public final class JavaeeClass implements JavaeeNames {
   private final String javax;
   private final String jakarta;
 
@@ -21,10 +21,12 @@ public final class JavaeeClass {
     return new JavaeeClass(javaxName, javaxName.startsWith("javax.") ? "jakarta." + javaxName.substring("javax.".length()) : javaxName);
   }
 
+  @Override
   public String javax() {
     return javax;
   }
 
+  @Override
   public String jakarta() {
     return jakarta;
   }

@@ -3,9 +3,15 @@ package com.intellij.openapi.module;
 
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.UserDataHolder;
+import com.intellij.psi.search.GlobalSearchScope;
 
 public interface Module extends UserDataHolder {
   String getName();
 
   Project getProject();
+
+  /** The scope of the module's files; there are no dependencies, libraries or test roots apart here. */
+  default GlobalSearchScope getModuleWithDependenciesAndLibrariesScope(boolean includeTests) {
+    return GlobalSearchScope.moduleWithDependenciesAndLibrariesScope(this);
+  }
 }

@@ -24,6 +24,7 @@ object JavaUastConverter {
       is PsiReferenceExpression ->
         if (element.qualifierExpression == null) JavaUSimpleNameReferenceExpression(element) else JavaUQualifiedReferenceExpression(element)
       is com.intellij.psi.impl.source.PsiPolyadicExpressionImpl -> JavaUPolyadicExpression(element)
+      is PsiArrayInitializerMemberValue -> JavaUAnnotationArrayInitializer(element)
       is PsiExpression -> JavaUExpression(element)
       else -> return null
     }
@@ -202,6 +203,15 @@ class JavaUSimpleNameSelector(private val reference: PsiReferenceExpression) : J
   override val identifier: String get() = reference.referenceName
 
   override fun resolve(): PsiElement? = null
+}
+
+/** An annotation's array value {a, b}, which UAST shows as a call with the values as arguments. */
+class JavaUAnnotationArrayInitializer(override val javaPsi: PsiArrayInitializerMemberValue) : JavaUExpression(javaPsi), UCallExpression {
+  override val methodName: String? get() = null
+
+  override val receiver: UExpression? get() = null
+
+  override val valueArguments: List<UExpression> get() = javaPsi.initializers.mapNotNull { JavaUastConverter.expression(it) }
 }
 
 class JavaUCallExpression(override val javaPsi: PsiMethodCallExpression) : JavaUExpression(javaPsi), UCallExpression {

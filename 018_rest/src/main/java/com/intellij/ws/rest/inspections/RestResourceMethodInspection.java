@@ -58,7 +58,7 @@ public final class RestResourceMethodInspection extends AbstractRestJavaInspecti
         return true;
       }
     }
-    List<RSJamPsiMethodPath> paths = jamService.getAnnotatedMembersList(element, 10, RSJamPsiMethodPath.META);
+    List<RSJamPsiMethodPath> paths = jamService.getAnnotatedMembersList(element, RSJamPsiMethodPath.METHOD_JAM_KEY, 10);
     for (RSJamPsiMethodPath path: paths) {
       if (((PsiMethod)path.getPsiElement()).getModifierList().hasModifierProperty(PsiModifier.PUBLIC)) {
         return true;

@@ -84,6 +84,9 @@ class PsiModifierListImpl(project: Project, private val inline: Boolean) : PsiEl
 
   override fun add(element: PsiElement): PsiElement = adopt(element as PsiAnnotationImpl).also { annotations += it; changed() }
 
+  override fun addBefore(element: PsiElement, anchor: PsiElement?): PsiElement =
+    adopt(element as PsiAnnotationImpl).also { annotations.add(annotations.indexOf(anchor).coerceAtLeast(0), it); changed() }
+
   override fun removeChild(child: PsiElement) {
     annotations.remove(child)
   }
@@ -367,7 +370,7 @@ class PsiNameValuePairImpl(project: Project, private val name: String?, value: P
   }
 }
 
-class PsiAnnotationImpl(project: Project, private val nameText: String) : PsiElementBase(project), PsiAnnotation {
+class PsiAnnotationImpl(project: Project, var nameText: String) : PsiElementBase(project), PsiAnnotation {
   val attributes = mutableListOf<PsiNameValuePairImpl>()
 
   override fun getQualifiedName(): String = (containingFile as? PsiJavaFileImpl)?.qualify(nameText) ?: nameText

@@ -57,7 +57,7 @@ object RsUrlPathSpecification : FrameworkUrlPathSpecification() {
       .withAuthorities(authorities)
       .withMethod(methodElement?.getShortAnnoName()?.uppercase(Locale.getDefault()))
       .withDeclarationFlag(definedInInterface == false)
-      .withContentTypes(declaration.getConsumedContentTypesSet())
+      .withContentTypes(getConsumedContentTypesSet(declaration))
       .applyOnResolve {
         // The path from the rest-client baseUri comes first. The application or resource prefixes
         // follow, then the declaration's own path.

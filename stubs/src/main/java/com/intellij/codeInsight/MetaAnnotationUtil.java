@@ -1,0 +1,39 @@
+// Stand-in for the host's meta-annotation helpers: annotations found directly or through the annotations on annotations.
+package com.intellij.codeInsight;
+
+import com.intellij.psi.JavaPsiFacade;
+import com.intellij.psi.PsiAnnotation;
+import com.intellij.psi.PsiClass;
+import com.intellij.psi.PsiModifierListOwner;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.stream.Stream;
+
+public final class MetaAnnotationUtil {
+  private MetaAnnotationUtil() {
+  }
+
+  /** The annotation classes on [owner] that are one of [names] or carry one of them, at any depth. */
+  public static Stream<PsiClass> findAnnotationsByMeta(PsiModifierListOwner owner, Collection<String> names) {
+    List<PsiClass> result = new ArrayList<>();
+    for (PsiAnnotation annotation : owner.getAnnotations()) {
+      PsiClass annotationClass = JavaPsiFacade.getInstance(owner.getProject()).findClass(annotation.getQualifiedName(), owner.getResolveScope());
+      if (annotationClass != null && isMetaAnnotated(annotationClass, names, new HashSet<>())) result.add(annotationClass);
+    }
+    return result.stream();
+  }
+
+  private static boolean isMetaAnnotated(PsiClass annotationClass, Collection<String> names, Set<PsiClass> visited) {
+    if (!visited.add(annotationClass)) return false;
+    if (names.contains(annotationClass.getQualifiedName())) return true;
+    for (PsiAnnotation annotation : annotationClass.getAnnotations()) {
+      PsiClass meta = JavaPsiFacade.getInstance(annotationClass.getProject()).findClass(annotation.getQualifiedName(), annotationClass.getResolveScope());
+      if (meta != null && isMetaAnnotated(meta, names, visited)) return true;
+    }
+    return false;
+  }
+}
