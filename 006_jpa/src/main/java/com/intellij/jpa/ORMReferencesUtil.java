@@ -127,7 +127,7 @@ public final class ORMReferencesUtil {
 
     @Override
     public String getUnresolvedMessagePattern() {
-      return JpaHighlightingMessages.message("unresolved.database.name", "{0}");
+      return JpaHighlightingMessages.message("unresolved.database.name", "''{0}''");
     }
 
     @Override
