@@ -1,0 +1,100 @@
+package com.intellij.jpa
+
+import com.intellij.database.dataSource.LocalDataSource
+import com.intellij.database.model.DasTableImpl
+import com.intellij.database.psi.DbPsiFacade
+import com.intellij.database.view.DbNavigationUtils
+import com.intellij.ide.structureView.logical.model.LogicalModelPresentationProvider
+import com.intellij.jam.reflect.JamAnnotationAttributeMeta
+import com.intellij.jpa.jpb.model.orm.ep.OrmUnitsProvider
+import com.intellij.jpa.jpb.model.orm.jpa.JpaOrmFramework
+import com.intellij.jpa.jpb.model.orm.model.OrmEntity
+import com.intellij.jpa.model.annotations.mapping.NamedQueryBaseImpl
+import com.intellij.jpa.model.manipulators.JpaDomObjectManipulator
+import com.intellij.jpa.model.xml.persistence.mapping.Entity
+import com.intellij.openapi.extensions.ExtensionPointName
+import com.intellij.persistence.PersistenceHelper
+import com.intellij.persistence.model.manipulators.PersistentObjectManipulator
+import com.intellij.psi.PsiElementRef
+import com.intellij.psi.PsiTypes
+import com.intellij.psi.impl.source.PsiManagerImpl
+import com.intellij.psi.util.PropertyMemberType
+import com.intellij.psi.xml.XmlFile
+import com.intellij.testFramework.TestApplication
+import com.intellij.util.xml.DomElement
+import com.intellij.util.xml.DomManager
+import com.intellij.util.xml.SubTagList
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertTrue
+import org.junit.jupiter.api.Test
+import java.util.concurrent.TimeUnit
+
+class JpaModelTest : TestApplication() {
+  /** The root of orm.xml, as the DOM reads it. */
+  interface OrmMappings : DomElement {
+    @SubTagList("entity")
+    fun getEntities(): List<Entity>
+  }
+
+  @Test
+  fun `the entries of named native queries are modelled with their parameters`() {
+    val jpa = JpaTestProject(app, dir)
+    val order = jpa.java("Order", """
+      package shop;
+      import javax.persistence.*;
+      @Entity
+      @NamedQueries({@NamedQuery(name = "Order.all", query = "select o from Order o")})
+      @NamedNativeQueries({@NamedNativeQuery(name = "Order.open", query = "select * from orders where state = :state and id > ?1")})
+      public class Order { @Id Long id; }
+    """.trimIndent())
+    val annotation = order.classes.single().getAnnotation("javax.persistence.NamedNativeQueries")!!
+
+    val meta = NamedQueryBaseImpl.JAVAX_NAMED_NATIVE_QUERIES.attributeMetas.single() as JamAnnotationAttributeMeta.Collection<*>
+    val query = meta.getJam(PsiElementRef.real(annotation)).single() as NamedQueryBaseImpl
+
+    assertTrue(query is NamedQueryBaseImpl.NativeImpl)
+    assertEquals("Order.open", query.name.value)
+    assertEquals(listOf("state", "1"), query.queryParams.map { it.name })
+  }
+
+  @Test
+  fun `the orm xml manipulator adds an attribute with its column and Java field`() {
+    val jpa = JpaTestProject(app, dir)
+    val order = jpa.java("Order", "package shop;\npublic class Order {\n}")
+    val xml = PsiManagerImpl.getInstance(jpa.project).addFile("/shop/src/META-INF/orm.xml",
+      "<entity-mappings><entity class=\"shop.Order\"><table name=\"orders\"/></entity></entity-mappings>", jpa.module) as XmlFile
+    val entity = DomManager.getDomManager(jpa.project).getRootElement(xml, OrmMappings::class.java).getEntities().single()
+    val column = DasTableImpl("order_lines").column("TOTAL", "NUMERIC", precision = 10, scale = 2, notNull = true).columns.single()
+
+    val manipulator = PersistenceHelper.getHelper().manipulatorsRegistry.getManipulator(entity, PersistentObjectManipulator::class.java)
+    (manipulator as JpaDomObjectManipulator).addAttribute("total", PsiTypes.doubleType(), PropertyMemberType.FIELD, listOf(column))
+
+    val basic = xml.rootTag.findFirstSubTag("entity")!!.findFirstSubTag("attributes")!!.findFirstSubTag("basic")!!
+    assertEquals("total", basic.getAttributeValue("name"))
+    val columnTag = basic.findFirstSubTag("column")!!
+    assertEquals(mapOf("name" to "TOTAL", "table" to "order_lines", "nullable" to "false", "precision" to "10", "scale" to "2"),
+                 listOf("name", "table", "nullable", "precision", "scale").associateWith { columnTag.getAttributeValue(it) })
+    assertEquals("double", order.classes.single().findFieldByName("total", false)!!.type.canonicalText)
+  }
+
+  @Test
+  fun `the structure shows an entity with the table it maps and a click on the table navigates to it`() {
+    val jpa = JpaTestProject(app, dir)
+    val source = LocalDataSource("shop-db", "jdbc:h2:mem:shop").apply { tables += DasTableImpl("orders") }
+    jpa.facet.setDataSourceId(jpa.facet.persistenceUnits.single(), DbPsiFacade.getInstance(jpa.project).addDataSource(source).uniqueId)
+    jpa.java("Order", "package shop;\nimport javax.persistence.*;\n@Entity @Table(name = \"orders\") public class Order { @Id Long id; }")
+    jpa.java("Base", "package shop;\nimport javax.persistence.*;\n@MappedSuperclass public class Base { @Id Long id; }")
+    val entities = OrmUnitsProvider.getForFramework(JpaOrmFramework)!!.getUnits(jpa.module).single().entities
+
+    @Suppress("UNCHECKED_CAST")
+    val provider = ExtensionPointName<Any>("com.intellij.logicalStructure.presentationProvider").extensionList.single()
+      as LogicalModelPresentationProvider<OrmEntity>
+    val order = entities.single { it.name == "Order" }
+    assertEquals(listOf("Order", " maps ", "orders"), provider.getColoredText(order).map { it.text })
+    assertEquals(listOf("Base", " @MappedSuperclass"), provider.getColoredText(entities.single { it.name == "Base" }).map { it.text })
+
+    assertEquals(false, provider.handleClick(order, 1).get(5, TimeUnit.SECONDS))
+    assertEquals(true, provider.handleClick(order, 2).get(5, TimeUnit.SECONDS))
+    assertEquals("orders", jpa.project.getUserData(DbNavigationUtils.SELECTED)!!.name)
+  }
+}
