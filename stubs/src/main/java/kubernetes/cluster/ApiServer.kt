@@ -37,6 +37,8 @@ class ApiServer(port: Int = 0) : AutoCloseable {
   private val objects = LinkedHashMap<Triple<Kind, String, String>, JsonObject>()
   private val logs = HashMap<Triple<String, String, String>, StringBuilder>()
   private val watchers = CopyOnWriteArrayList<Pair<Kind, LinkedBlockingQueue<String>>>()
+  /** Every change, with its resource version, so that a watch from a version gets what came after it. */
+  private val history = ArrayList<Triple<Long, Kind, String>>()
   private val lock = Object()
   private var resourceVersion = 0L
 
@@ -122,6 +124,7 @@ class ApiServer(port: Int = 0) : AutoCloseable {
 
   private fun notify(kind: Kind, type: String, obj: JsonObject) {
     val event = JsonObject().apply { addProperty("type", type); add("object", obj.deepCopy()) }.toString()
+    history += Triple(resourceVersion, kind, event)
     watchers.filter { it.first == kind }.forEach { it.second.offer(event) }
   }
 
@@ -187,15 +190,16 @@ class ApiServer(port: Int = 0) : AutoCloseable {
     }
   }
 
-  /** The changes after [since], as lines of JSON events, until the client goes away. */
+  /** The changes after [since] (without it, the objects as added), as lines of JSON events, until the client goes away. */
   private fun watch(exchange: HttpExchange, kind: Kind, namespace: String?, since: Long?) {
     val queue = LinkedBlockingQueue<String>()
     val watcher = kind to queue
     synchronized(lock) {
       watchers += watcher
-      objects.filterKeys { it.first == kind }.values
-        .filter { since == null || it.getAsJsonObject("metadata").get("resourceVersion").asLong > since }
-        .forEach { queue.offer(JsonObject().apply { addProperty("type", "ADDED"); add("object", it) }.toString()) }
+      if (since == null) objects.filterKeys { it.first == kind }.values.forEach {
+        queue.offer(JsonObject().apply { addProperty("type", "ADDED"); add("object", it) }.toString())
+      }
+      else history.filter { it.first > since && it.second == kind }.forEach { queue.offer(it.third) }
     }
     exchange.responseHeaders.add("Content-Type", "application/json")
     exchange.sendResponseHeaders(200, 0)
