@@ -36,4 +36,23 @@ public final class MetaAnnotationUtil {
     }
     return false;
   }
+
+  /** Whether [owner] has one of [annotations], itself or on the class of one of its annotations, at any depth. */
+  public static boolean isMetaAnnotated(PsiModifierListOwner owner, Collection<String> annotations) {
+    return AnnotationUtil.findAnnotation(owner, annotations) != null || findAnnotationsByMeta(owner, annotations).findAny().isPresent();
+  }
+
+  /** The annotation class [annotationName] and the annotation classes of [module] annotated with it, at any depth. */
+  public static Collection<PsiClass> getAnnotationTypesWithChildren(com.intellij.openapi.module.Module module, String annotationName,
+                                                                    boolean includeTests) {
+    List<PsiClass> result = new ArrayList<>();
+    com.intellij.psi.search.GlobalSearchScope scope = com.intellij.psi.search.GlobalSearchScope.moduleWithDependenciesAndLibrariesScope(module);
+    for (com.intellij.psi.PsiFile file : com.intellij.psi.PsiManager.getInstance(module.getProject()).getFiles()) {
+      if (!(file instanceof com.intellij.psi.PsiJavaFile javaFile) || !scope.contains(file.getVirtualFile())) continue;
+      for (PsiClass aClass : javaFile.getClasses()) {
+        if (aClass.isAnnotationType() && isMetaAnnotated(aClass, List.of(annotationName), new HashSet<>())) result.add(aClass);
+      }
+    }
+    return result;
+  }
 }

@@ -11,11 +11,21 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public final class FacetManager {
   private static final Key<FacetManager> KEY = Key.create("facet.manager");
   private final List<Object> facets = new CopyOnWriteArrayList<>();
+  private final Module module;
+
+  private FacetManager(Module module) {
+    this.module = module;
+  }
 
   public static synchronized FacetManager getInstance(Module module) {
     FacetManager manager = module.getUserData(KEY);
-    if (manager == null) module.putUserData(KEY, manager = new FacetManager());
+    if (manager == null) module.putUserData(KEY, manager = new FacetManager(module));
     return manager;
+  }
+
+  /** A new facet of [type] for the module, not added yet. */
+  public Facet<?> createFacet(FacetType<?, ?> type, String name, Facet<?> underlying) {
+    return type.createFacet(module, name, underlying);
   }
 
   public void addFacet(Object facet) {

@@ -58,6 +58,7 @@ public final class AllIcons {
     public static final Icon BalloonInformation = new NamedIcon("general/balloonInformation");
     public static final Icon InspectionsOK = new NamedIcon("general/inspectionsOK");
     public static final Icon ContextHelp = new NamedIcon("general/contextHelp");
+    public static final Icon Warning = new NamedIcon("general/warning");
 
     private General() {
     }
@@ -74,6 +75,38 @@ public final class AllIcons {
     public static final Icon PersistenceEntity = new NamedIcon("javaee/persistenceEntity");
 
     private Javaee() {
+    }
+  }
+
+  public static final class RunConfigurations {
+    public static final Icon TestMark = new NamedIcon("runConfigurations/testMark");
+
+    private RunConfigurations() {
+    }
+  }
+
+  public static final class Modules {
+    public static final Icon SourceRoot = new NamedIcon("modules/sourceRoot");
+    public static final Icon TestRoot = new NamedIcon("modules/testRoot");
+
+    private Modules() {
+    }
+  }
+
+  public static final class Actions {
+    public static final Icon NewFolder = new NamedIcon("actions/newFolder");
+    public static final Icon Show = new NamedIcon("actions/show");
+    public static final Icon Expandall = new NamedIcon("actions/expandall");
+    public static final Icon Collapseall = new NamedIcon("actions/collapseall");
+
+    private Actions() {
+    }
+  }
+
+  public static final class ObjectBrowser {
+    public static final Icon ShowLibraryContents = new NamedIcon("objectBrowser/showLibraryContents");
+
+    private ObjectBrowser() {
     }
   }
 

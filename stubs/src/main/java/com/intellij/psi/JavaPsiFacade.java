@@ -40,17 +40,25 @@ public class JavaPsiFacade {
     return null;
   }
 
-  /** The package [qualifiedName] when some file of the project lies in it or below it. */
+  /** The package [qualifiedName] when some file of the project lies in it or below it (other files: by their folder under a source root). */
   public PsiPackage findPackage(String qualifiedName) {
+    com.intellij.openapi.roots.ProjectFileIndex index = com.intellij.openapi.roots.ProjectFileIndex.getInstance(project);
     for (PsiFile file : PsiManager.getInstance(project).getFiles()) {
-      if (file instanceof PsiJavaFile javaFile) {
-        String name = javaFile.getPackageName();
+      com.intellij.openapi.vfs.VirtualFile root = file instanceof PsiJavaFile ? null : index.getSourceRootForFile(file.getVirtualFile());
+      String folder = root == null ? null : com.intellij.openapi.vfs.VfsUtilCore.getRelativePath(file.getVirtualFile(), root);
+      if (file instanceof PsiJavaFile || folder != null) {
+        String name = file instanceof PsiJavaFile javaFile ? javaFile.getPackageName()
+                                                           : folder.contains("/") ? folder.substring(0, folder.lastIndexOf('/')).replace('/', '.') : "";
         if (name.equals(qualifiedName) || qualifiedName.isEmpty() || name.startsWith(qualifiedName + ".")) {
           return new PsiPackageImpl(project, qualifiedName);
         }
       }
     }
     return null;
+  }
+
+  public static PsiElementFactory getElementFactory(Project project) {
+    return getInstance(project).getElementFactory();
   }
 
   public PsiElementFactory getElementFactory() {

@@ -55,4 +55,42 @@ public interface PsiClass extends PsiMember, PsiNameIdentifierOwner {
     }
     return false;
   }
+
+  /** The classes and interfaces it extends and implements that resolve. */
+  default PsiClass[] getSupers() {
+    return java.util.Arrays.stream(getSuperTypes()).map(PsiClassType::resolve).filter(java.util.Objects::nonNull).toArray(PsiClass[]::new);
+  }
+
+  /** Its methods and those of its supers, at any depth. */
+  default PsiMethod[] getAllMethods() {
+    java.util.List<PsiMethod> result = new java.util.ArrayList<>(java.util.List.of(getMethods()));
+    com.intellij.psi.util.InheritanceUtil.getSuperClasses(this).forEach(c -> result.addAll(java.util.List.of(c.getMethods())));
+    return result.toArray(PsiMethod.EMPTY_ARRAY);
+  }
+
+  default PsiField[] getAllFields() {
+    java.util.List<PsiField> result = new java.util.ArrayList<>(java.util.List.of(getFields()));
+    com.intellij.psi.util.InheritanceUtil.getSuperClasses(this).forEach(c -> result.addAll(java.util.List.of(c.getFields())));
+    return result.toArray(PsiField.EMPTY_ARRAY);
+  }
+
+  default PsiClass findInnerClassByName(String name, boolean checkBases) {
+    for (PsiClass inner : getInnerClasses()) {
+      if (name.equals(inner.getName())) return inner;
+    }
+    return null;
+  }
+
+  default boolean isRecord() {
+    return false;
+  }
+
+  default PsiElement getRecordHeader() {
+    return null;
+  }
+
+  /** The closing brace of the body; the tree here keeps no brace elements. */
+  default PsiElement getRBrace() {
+    return null;
+  }
 }

@@ -20,4 +20,8 @@ public abstract class PsiManager {
   public abstract List<PsiFile> getFiles();
 
   public abstract PsiModificationTracker getModificationTracker();
+
+  public boolean areElementsEquivalent(PsiElement element1, PsiElement element2) {
+    return java.util.Objects.equals(element1, element2);
+  }
 }

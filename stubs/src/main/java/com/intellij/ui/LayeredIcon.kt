@@ -13,5 +13,8 @@ class LayeredIcon(val layers: List<Icon>) : Icon {
   companion object {
     @JvmStatic
     fun layeredIcon(icons: () -> Array<Icon>): LayeredIcon = LayeredIcon(icons().toList())
+
+    @JvmStatic
+    fun layeredIcon(icons: Array<Icon>): LayeredIcon = LayeredIcon(icons.toList())
   }
 }

@@ -4,4 +4,10 @@ package com.intellij.util;
 import java.util.ArrayList;
 
 public class SmartList<T> extends ArrayList<T> {
+  public SmartList() {
+  }
+
+  public SmartList(T element) {
+    add(element);
+  }
 }

@@ -103,3 +103,16 @@ private fun adjustScope(project: Project, scope: GlobalSearchScope): GlobalSearc
   }
   return scope.intersectWith(packageScope)
 }
+
+/** Indexes the spring.factories files of META-INF (and META-INF/spring): each key with the classes its value lists. */
+class SpringSpiFileIndex : com.intellij.util.indexing.FileBasedIndexExtension<String, MutableList<String?>?>() {
+  override fun getName(): ID<String, MutableList<String?>?> = NAME
+
+  override fun getInputFilter(): FileBasedIndex.InputFilter = FileBasedIndex.InputFilter { it.extension == "factories" }
+
+  override fun getIndexer(): DataIndexer<String, MutableList<String?>?, FileContent> = DataIndexer { content ->
+    (content.psiFile as? PropertiesFileImpl)?.getProperties().orEmpty().associate { property ->
+      property.key to property.value.split(',').map { it.trim() }.filter { it.isNotEmpty() }.toMutableList<String?>()
+    }
+  }
+}

@@ -79,3 +79,10 @@ class SpringComponentTemplates : SpringTemplateProvider {
     return emptyList()
   }
 }
+
+val SERVICE_TEMPLATE_MATCHER: DefaultTemplateMatcher = DefaultTemplateMatcher(listOf("Service"))
+val CONFIGURATION_TEMPLATE_MATCHER: DefaultTemplateMatcher = DefaultTemplateMatcher(listOf("Configuration", "Config"))
+val PROPERTIES_CONFIGURATION_TEMPLATE_MATCHER: DefaultTemplateMatcher = DefaultTemplateMatcher(listOf("Properties"))
+val APPLICATION_TEMPLATE_MATCHER: DefaultTemplateMatcher = DefaultTemplateMatcher(listOf("Application"))
+val TEST_TEMPLATE_MATCHER: DefaultTemplateMatcher = DefaultTemplateMatcher(listOf("Test", "Tests"))
+val BEAN_TEMPLATE_MATCHER: DefaultTemplateMatcher = DefaultTemplateMatcher(listOf(""))

@@ -14,4 +14,8 @@ public interface Module extends UserDataHolder {
   default GlobalSearchScope getModuleWithDependenciesAndLibrariesScope(boolean includeTests) {
     return GlobalSearchScope.moduleWithDependenciesAndLibrariesScope(this);
   }
+
+  default GlobalSearchScope getModuleWithDependenciesScope() {
+    return GlobalSearchScope.moduleWithDependenciesScope(this);
+  }
 }

@@ -1,4 +1,5 @@
-// Stand-in for the host's roots of a module: its source folders by kind, as the start or a test adds them.
+// Stand-in for the host's roots of a module: its source folders by kind and its libraries (Maven coordinates), as the
+// start or a test adds them.
 package com.intellij.openapi.roots;
 
 import com.intellij.openapi.module.Module;
@@ -16,6 +17,7 @@ public final class ModuleRootManager {
   private static final Key<ModuleRootManager> KEY = Key.create("ModuleRootManager");
 
   private final Map<String, JpsModuleSourceRootType<?>> sourceRoots = new LinkedHashMap<>();
+  private final List<String> libraries = new java.util.concurrent.CopyOnWriteArrayList<>();
 
   public static synchronized ModuleRootManager getInstance(Module module) {
     ModuleRootManager manager = module.getUserData(KEY);
@@ -34,5 +36,22 @@ public final class ModuleRootManager {
       if (rootType.equals(type)) result.add(new LightVirtualFile(path, ""));
     });
     return result;
+  }
+
+  public synchronized VirtualFile[] getSourceRoots() {
+    return sourceRoots.keySet().stream().map(com.intellij.openapi.vfs.LightVirtualDirectory::new).toArray(VirtualFile[]::new);
+  }
+
+  public synchronized JpsModuleSourceRootType<?> getSourceRootType(VirtualFile root) {
+    return sourceRoots.get(root.getPath());
+  }
+
+  /** Adds a library by its Maven coordinates ("group:artifact" or "group:artifact:version"). */
+  public void addLibrary(String coordinates) {
+    libraries.add(coordinates);
+  }
+
+  public List<String> getLibraries() {
+    return libraries;
   }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the host's virtual file helpers.
+// Stand-in for the host's virtual file helpers: refresh marks, paths relative to a folder, folders made on demand.
 package com.intellij.openapi.vfs;
 
 import java.util.ArrayList;
@@ -15,5 +15,14 @@ public final class VfsUtil {
       if (file != null && file.isValid()) marked.add(file);
     }
     return marked;
+  }
+
+  /** The folder at [path]; in-memory folders exist as soon as they are named. */
+  public static VirtualFile createDirectoryIfMissing(VirtualFileSystem fileSystem, String path) {
+    return new LightVirtualDirectory(path.replace('\\', '/'));
+  }
+
+  public static String getRelativePath(VirtualFile file, VirtualFile ancestor) {
+    return VfsUtilCore.getRelativePath(file, ancestor);
   }
 }

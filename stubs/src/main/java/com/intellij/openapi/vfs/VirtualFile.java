@@ -21,6 +21,14 @@ public abstract class VirtualFile extends UserDataHolderBase {
     return true;
   }
 
+  public boolean isDirectory() {
+    return false;
+  }
+
+  public VirtualFileSystem getFileSystem() {
+    return VirtualFileSystem.IN_MEMORY;
+  }
+
   public String getExtension() {
     String name = getName();
     int dot = name.lastIndexOf('.');

@@ -40,7 +40,19 @@ public abstract class GlobalSearchScope {
     };
   }
 
-  private static GlobalSearchScope of(Project project, Predicate<VirtualFile> filter) {
+  public boolean accept(VirtualFile file) {
+    return contains(file);
+  }
+
+  public GlobalSearchScope union(GlobalSearchScope other) {
+    return of(project, file -> contains(file) || other.contains(file));
+  }
+
+  public GlobalSearchScope intersectWith(GlobalSearchScope other) {
+    return of(project, file -> contains(file) && other.contains(file));
+  }
+
+  static GlobalSearchScope of(Project project, Predicate<VirtualFile> filter) {
     return new GlobalSearchScope(project) {
       @Override
       public boolean contains(VirtualFile file) {
@@ -59,7 +71,7 @@ public abstract class GlobalSearchScope {
 
   /** The files of [module]; modules have no dependencies here, nor libraries. */
   public static GlobalSearchScope moduleScope(Module module) {
-    return of(module.getProject(), file -> module.equals(PsiManagerImpl.getInstance(module.getProject()).getModule(file)));
+    return of(module.getProject(), file -> module.equals(com.intellij.openapi.module.ModuleUtilCore.findModuleForFile(file, module.getProject())));
   }
 
   public static GlobalSearchScope moduleWithDependenciesScope(Module module) {

@@ -32,4 +32,11 @@ public final class PropertyUtilBase {
     }
     return null;
   }
+
+  /** A setter of one parameter, named setX, that returns nothing. */
+  public static boolean isSimplePropertySetter(PsiMethod method) {
+    String name = method.getName();
+    return name.length() > 3 && name.startsWith("set") && Character.isUpperCase(name.charAt(3)) && !method.isConstructor() &&
+           method.getParameterList().getParametersCount() == 1 && com.intellij.psi.PsiTypes.voidType().equals(method.getReturnType());
+  }
 }

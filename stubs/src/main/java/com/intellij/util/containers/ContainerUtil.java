@@ -54,6 +54,20 @@ public final class ContainerUtil {
     return items == null || items.isEmpty() ? null : items.get(0);
   }
 
+  public static <T> boolean exists(T[] array, Condition<? super T> condition) {
+    return find(array, condition) != null;
+  }
+
+  public static <T> List<T> filter(T[] array, Condition<? super T> condition) {
+    List<T> result = new ArrayList<>();
+    for (T item : array) if (condition.value(item)) result.add(item);
+    return result;
+  }
+
+  public static <T> void addAllNotNull(Collection<? super T> collection, Collection<? extends T> items) {
+    for (T item : items) if (item != null) collection.add(item);
+  }
+
   public static <T> ConcurrentList<T> createConcurrentList() {
     return new CopyOnWriteConcurrentList<>();
   }

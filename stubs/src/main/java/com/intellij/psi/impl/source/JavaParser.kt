@@ -384,6 +384,7 @@ class PsiFileFactoryImpl(private val project: Project) : PsiFileFactory {
       "java" -> JavaParser(project, text).parseFile(file)
       "yml", "yaml" -> org.jetbrains.yaml.psi.impl.YAMLParser.parse(project, file, text)
       "xml" -> com.intellij.psi.impl.source.xml.XmlFileImpl.parse(project, file, text)
+      "properties", "factories" -> com.intellij.lang.properties.psi.impl.PropertiesFileImpl(project, file)
       else -> PlainTextFileImpl(project, file)
     }
   }

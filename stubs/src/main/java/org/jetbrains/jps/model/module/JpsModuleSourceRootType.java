@@ -2,4 +2,7 @@
 package org.jetbrains.jps.model.module;
 
 public interface JpsModuleSourceRootType<P> {
+  default boolean isForTests() {
+    return false;
+  }
 }

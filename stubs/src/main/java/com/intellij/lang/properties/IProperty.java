@@ -1,0 +1,8 @@
+// Stand-in for the properties plugin's property: a key and its value.
+package com.intellij.lang.properties;
+
+public interface IProperty {
+  String getKey();
+
+  String getValue();
+}

@@ -1,0 +1,32 @@
+// Stand-in for the host's roots of a project: the source roots of all its modules and the file index over them.
+package com.intellij.openapi.roots;
+
+import com.intellij.openapi.module.Module;
+import com.intellij.openapi.module.ModuleManager;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.vfs.VirtualFile;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class ProjectRootManager {
+  private final Project project;
+
+  private ProjectRootManager(Project project) {
+    this.project = project;
+  }
+
+  public static ProjectRootManager getInstance(Project project) {
+    return new ProjectRootManager(project);
+  }
+
+  public ProjectFileIndex getFileIndex() {
+    return ProjectFileIndex.getInstance(project);
+  }
+
+  public VirtualFile[] getContentSourceRoots() {
+    List<VirtualFile> roots = new ArrayList<>();
+    for (Module module : ModuleManager.getInstance(project).getModules()) roots.addAll(List.of(ModuleRootManager.getInstance(module).getSourceRoots()));
+    return roots.toArray(VirtualFile[]::new);
+  }
+}
