@@ -14,6 +14,10 @@ public final class AllIcons {
     public static final Icon Execute = new NamedIcon("actions/execute");
     public static final Icon Refresh = new NamedIcon("actions/refresh");
     public static final Icon Suspend = new NamedIcon("actions/suspend");
+    public static final Icon NewFolder = new NamedIcon("actions/newFolder");
+    public static final Icon Show = new NamedIcon("actions/show");
+    public static final Icon Expandall = new NamedIcon("actions/expandall");
+    public static final Icon Collapseall = new NamedIcon("actions/collapseall");
 
     private Actions() {
     }
@@ -35,6 +39,8 @@ public final class AllIcons {
 
   public static final class Modules {
     public static final Icon Split = new NamedIcon("modules/split");
+    public static final Icon SourceRoot = new NamedIcon("modules/sourceRoot");
+    public static final Icon TestRoot = new NamedIcon("modules/testRoot");
 
     private Modules() {
     }
@@ -58,7 +64,6 @@ public final class AllIcons {
     public static final Icon BalloonInformation = new NamedIcon("general/balloonInformation");
     public static final Icon InspectionsOK = new NamedIcon("general/inspectionsOK");
     public static final Icon ContextHelp = new NamedIcon("general/contextHelp");
-    public static final Icon Warning = new NamedIcon("general/warning");
 
     private General() {
     }
@@ -82,24 +87,6 @@ public final class AllIcons {
     public static final Icon TestMark = new NamedIcon("runConfigurations/testMark");
 
     private RunConfigurations() {
-    }
-  }
-
-  public static final class Modules {
-    public static final Icon SourceRoot = new NamedIcon("modules/sourceRoot");
-    public static final Icon TestRoot = new NamedIcon("modules/testRoot");
-
-    private Modules() {
-    }
-  }
-
-  public static final class Actions {
-    public static final Icon NewFolder = new NamedIcon("actions/newFolder");
-    public static final Icon Show = new NamedIcon("actions/show");
-    public static final Icon Expandall = new NamedIcon("actions/expandall");
-    public static final Icon Collapseall = new NamedIcon("actions/collapseall");
-
-    private Actions() {
     }
   }
 

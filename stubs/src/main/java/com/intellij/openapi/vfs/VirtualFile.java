@@ -42,10 +42,6 @@ public abstract class VirtualFile extends UserDataHolderBase {
     return slash <= 0 ? "/" : path.substring(0, slash);
   }
 
-  public boolean isDirectory() {
-    return false;
-  }
-
   public FileType getFileType() {
     return FileTypes.byExtension(getExtension());
   }
