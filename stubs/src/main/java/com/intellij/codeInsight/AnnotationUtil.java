@@ -38,17 +38,7 @@ public final class AnnotationUtil {
     return null;
   }
 
-  /** Whether [owner] has one of the annotations [names] ([flags] as the host's: 0 looks at the owner itself only). */
-  public static boolean isAnnotated(PsiModifierListOwner owner, Collection<String> names, int flags) {
-    return findAnnotation(owner, names) != null;
-  }
-
   public static boolean isAnnotated(PsiModifierListOwner owner, String name, int flags) {
-    return findAnnotation(owner, java.util.List.of(name)) != null;
-  }
-
-  public static PsiAnnotation[] findAnnotations(PsiModifierListOwner owner, Collection<String> names) {
-    if (owner == null || owner.getModifierList() == null) return PsiAnnotation.EMPTY_ARRAY;
-    return java.util.Arrays.stream(owner.getAnnotations()).filter(a -> names.contains(a.getQualifiedName())).toArray(PsiAnnotation[]::new);
+    return isAnnotated(owner, java.util.List.of(name), flags);
   }
 }
