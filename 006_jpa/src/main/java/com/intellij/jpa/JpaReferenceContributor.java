@@ -8,6 +8,7 @@ import com.intellij.patterns.ElementPattern;
 import com.intellij.psi.PsiAnnotation;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiLiteralExpression;
+import com.intellij.psi.PsiMethodCallExpression;
 import com.intellij.psi.PsiNameValuePair;
 import com.intellij.psi.PsiReference;
 import com.intellij.psi.PsiReferenceContributor;
@@ -17,7 +18,11 @@ import com.intellij.util.ProcessingContext;
 
 import java.util.Map;
 
-/** Gives the names in JPA mapping annotations their database references: @Table(name, schema), @Column(name, table), @JoinColumn(name). */
+/**
+ * Gives the names in JPA mapping annotations their database references: @Table(name, schema), @Column(name, table),
+ * @JoinColumn(name); and the names in query calls theirs: createNamedQuery(name) to the named query, setParameter(name) to
+ * the query's parameter.
+ */
 public class JpaReferenceContributor extends PsiReferenceContributor {
   private static final Map<JavaeeClass, Map<String, Kind>> ATTRIBUTES = Map.of(
     JpaAnnotationConstants.TABLE_ANNO, Map.of("name", Kind.TABLE, "schema", Kind.SCHEMA),
@@ -47,5 +52,14 @@ public class JpaReferenceContributor extends PsiReferenceContributor {
         return new PsiReference[]{new DataSourceRelatedReference((PsiLiteralExpression)element, (Kind)context.get(KIND))};
       }
     });
+    registrar.registerReferenceProvider(firstArgumentOf("createNamedQuery"), new JpaQueryReferenceProvider());
+    registrar.registerReferenceProvider(firstArgumentOf("setParameter"), new JpaQueryParameterReferenceProvider());
+  }
+
+  /** A literal that is the first argument of a call of [methodName]. */
+  private static ElementPattern<PsiLiteralExpression> firstArgumentOf(String methodName) {
+    return (o, context) -> o instanceof PsiLiteralExpression literal && literal.getParent() instanceof PsiMethodCallExpression call &&
+                           methodName.equals(call.getMethodExpression().getReferenceName()) &&
+                           call.getArguments().length > 0 && call.getArguments()[0] == literal;
   }
 }

@@ -15,7 +15,10 @@ import com.intellij.jpa.model.xml.persistence.mapping.Entity
 import com.intellij.openapi.extensions.ExtensionPointName
 import com.intellij.persistence.PersistenceHelper
 import com.intellij.persistence.model.manipulators.PersistentObjectManipulator
+import com.intellij.psi.PsiElement
 import com.intellij.psi.PsiElementRef
+import com.intellij.psi.PsiLiteralExpression
+import com.intellij.psi.PsiRecursiveElementVisitor
 import com.intellij.psi.PsiTypes
 import com.intellij.psi.impl.source.PsiManagerImpl
 import com.intellij.psi.util.PropertyMemberType
@@ -96,5 +99,38 @@ class JpaModelTest : TestApplication() {
     assertEquals(false, provider.handleClick(order, 1).get(5, TimeUnit.SECONDS))
     assertEquals(true, provider.handleClick(order, 2).get(5, TimeUnit.SECONDS))
     assertEquals("orders", jpa.project.getUserData(DbNavigationUtils.SELECTED)!!.name)
+  }
+
+  @Test
+  fun `the parameter name in setParameter refers to the parameter of the query, written or named`() {
+    val jpa = JpaTestProject(app, dir)
+    val file = jpa.java("Person", """
+      package shop;
+      import javax.persistence.*;
+      @Entity
+      @NamedQuery(name = "Person.byName", query = "select p from Person p where p.name = :name")
+      public class Person {
+        @Id Long id;
+        String name;
+        EntityManager em;
+        void find(String n) {
+          em.createQuery("select p from Person p where p.id = :id and p.name = :name").setParameter("id", 1L).setParameter("name", n);
+          Query named = em.createNamedQuery("Person.byName");
+          named.setParameter("name", n);
+        }
+      }
+    """.trimIndent())
+    val names = mutableListOf<PsiLiteralExpression>()
+    file.accept(object : PsiRecursiveElementVisitor() {
+      override fun visitElement(element: PsiElement) {
+        if (element is PsiLiteralExpression && element.value == "name") names += element
+        super.visitElement(element)
+      }
+    })
+
+    val parameters = names.map { name -> name.references.filterIsInstance<JpaQueryParameterReferenceProvider.ParameterReference>().single().resolve()!! }
+    assertEquals(listOf(":name", ":name"), parameters.map { it.text })
+    assertEquals(listOf("select p from Person p where p.id = :id and p.name = :name", "select p from Person p where p.name = :name"),
+                 parameters.map { it.containingFile.text })
   }
 }

@@ -388,6 +388,10 @@ class PsiFileFactoryImpl(private val project: Project) : PsiFileFactory {
       else -> PlainTextFileImpl(project, file)
     }
   }
+
+  override fun createFileFromText(name: String, language: com.intellij.lang.Language, text: CharSequence): PsiFile =
+    if (language == com.intellij.persistence.ql.JpqlLanguage) com.intellij.persistence.ql.JpqlFile(project, name, text.toString())
+    else PlainTextFileImpl(project, LightVirtualFile(name, text))
 }
 
 class PlainTextFileImpl(project: Project, private val file: LightVirtualFile) :
