@@ -75,6 +75,24 @@ public interface PsiElement extends UserDataHolder, Iconable {
     return children.length == 0 ? null : children[0];
   }
 
+  /** Data kept with the element; the host copies it with the element, and nothing copies PSI here. */
+  default <T> void putCopyableUserData(com.intellij.openapi.util.Key<T> key, T value) {
+    putUserData(key, value);
+  }
+
+  default <T> T getCopyableUserData(com.intellij.openapi.util.Key<T> key) {
+    return getUserData(key);
+  }
+
+  default PsiElement replace(PsiElement newElement) {
+    throw new com.intellij.util.IncorrectOperationException("Cannot replace " + this);
+  }
+
+  /** Adds [element] as a child after [anchor]; here where the element keeps an order of such children. */
+  default PsiElement addAfter(PsiElement element, PsiElement anchor) {
+    throw new com.intellij.util.IncorrectOperationException("Cannot add " + element + " to " + this);
+  }
+
   /** Adds [element] as a child before [anchor]; here where the element keeps an order of such children. */
   default PsiElement addBefore(PsiElement element, PsiElement anchor) {
     throw new com.intellij.util.IncorrectOperationException("Cannot add " + element + " to " + this);

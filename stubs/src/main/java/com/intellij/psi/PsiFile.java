@@ -12,6 +12,10 @@ public interface PsiFile extends PsiNamedElement {
 
   PsiDirectory getContainingDirectory();
 
+  default PsiElement findElementAt(int offset) {
+    return null;
+  }
+
   default boolean isWritable() {
     return getVirtualFile().isWritable();
   }

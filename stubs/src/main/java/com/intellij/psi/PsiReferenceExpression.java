@@ -5,4 +5,7 @@ public interface PsiReferenceExpression extends PsiExpression {
   PsiExpression getQualifierExpression();
 
   String getReferenceName();
+
+  /** The identifier of the name. */
+  PsiElement getReferenceNameElement();
 }

@@ -1,6 +1,7 @@
 // Stand-in for UAST, the host's language-independent tree over PSI: its elements, declarations and expressions.
 package org.jetbrains.uast
 
+import com.intellij.lang.Language
 import com.intellij.psi.PsiAnnotation
 import com.intellij.psi.PsiClass
 import com.intellij.psi.PsiElement
@@ -10,6 +11,8 @@ import com.intellij.psi.PsiModifierListOwner
 import com.intellij.psi.PsiParameter
 import com.intellij.psi.PsiType
 import com.intellij.psi.PsiVariable
+import org.jetbrains.uast.java.JavaUastConverter
+import org.jetbrains.uast.visitor.UastVisitor
 
 interface UElement {
   /** The element of the source this one is built from. */
@@ -23,6 +26,22 @@ interface UElement {
     get() = javaPsi
 
   val uastParent: UElement?
+
+  val lang: Language
+    get() = sourcePsi?.language ?: Language.ANY
+
+  /** Shows this element to [visitor], then its children unless the visitor returns true. */
+  fun accept(visitor: UastVisitor) {
+    val skipChildren = when (this) {
+      is UReturnExpression -> visitor.visitReturnExpression(this)
+      is UThrowExpression -> visitor.visitThrowExpression(this)
+      is ULambdaExpression -> visitor.visitLambdaExpression(this)
+      is UCallExpression -> visitor.visitCallExpression(this)
+      is USimpleNameReferenceExpression -> visitor.visitSimpleNameReferenceExpression(this)
+      else -> visitor.visitElement(this)
+    }
+    if (!skipChildren) JavaUastConverter.childrenOf(this).forEach { it.accept(visitor) }
+  }
 }
 
 fun <T : PsiElement> UElement.getAsJavaPsiElement(clazz: Class<T>): T? = javaPsi?.takeIf { clazz.isInstance(it) }?.let(clazz::cast)
@@ -83,7 +102,40 @@ interface ULocalVariable : UVariable
 interface UExpression : UElement {
   /** The constant value of the expression, or null when it is not a constant. */
   fun evaluate(): Any? = null
+
+  /** The type, where the declaration that gives it is known. */
+  val expressionType: PsiType?
+    get() = null
 }
+
+/** The name token of a declaration or a reference. */
+interface UIdentifier : UElement {
+  val name: String
+}
+
+interface ULambdaExpression : UExpression {
+  val valueParameters: List<UParameter>
+
+  /** The body: an expression, or a block of them. */
+  val body: UExpression
+}
+
+interface UBlockExpression : UExpression {
+  val expressions: List<UExpression>
+}
+
+interface UReturnExpression : UExpression {
+  val returnExpression: UExpression?
+
+  /** The lambda or method the return leaves. */
+  val jumpTarget: UElement?
+}
+
+interface UThrowExpression : UExpression {
+  val thrownExpression: UExpression
+}
+
+enum class UastCallKind { METHOD_CALL }
 
 /** The expression's value when it is a constant string. */
 fun UExpression.evaluateString(): String? = evaluate() as? String
@@ -104,6 +156,9 @@ interface UPolyadicExpression : UExpression {
 
 interface UReferenceExpression : UExpression {
   fun resolve(): PsiElement?
+
+  val resolvedName: String?
+    get() = (resolve() as? com.intellij.psi.PsiNamedElement)?.name
 }
 
 interface USimpleNameReferenceExpression : UReferenceExpression {
@@ -125,4 +180,9 @@ interface UCallExpression : UExpression {
 
   val valueArgumentCount: Int
     get() = valueArguments.size
+
+  fun getArgumentForParameter(i: Int): UExpression? = valueArguments.getOrNull(i)
+
+  /** The method called, where its class is in the project. */
+  fun resolve(): PsiMethod? = null
 }

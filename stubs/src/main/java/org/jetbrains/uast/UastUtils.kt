@@ -23,6 +23,24 @@ inline fun <reified T : UElement> UElement.getParentOfType(strict: Boolean = tru
 
 fun ULiteralExpression.getPsiLanguageInjectionHost(): PsiLanguageInjectionHost? = sourcePsi as? PsiLanguageInjectionHost
 
+/** The call that this element, or one of its [searchLimit] nearest parents, is or ends with. */
+fun UElement.getUCallExpression(searchLimit: Int): UCallExpression? =
+  generateSequence(this) { it.uastParent }.take(searchLimit + 1).firstNotNullOfOrNull { it.getUCallExpression() }
+
+/** The qualified expression a.b() whose selector this call is, or this expression. */
+fun UExpression.getQualifiedParentOrThis(): UExpression =
+  sourcePsi.toUElementOfType<UQualifiedReferenceExpression>()?.takeIf { it.selector == this } ?: this
+
+/** Whether nothing runs after [element] before control leaves [scope]: each statement on the way is the last of its block. */
+fun isLastElementInControlFlow(element: UElement, scope: UElement?): Boolean {
+  val stop = scope?.sourcePsi
+  for (e in generateSequence(element.sourcePsi) { it.parent }.takeWhile { it != stop && it !is PsiFile }) {
+    val parent = e.parent
+    if (parent is com.intellij.psi.PsiCodeBlock && parent.statements.lastOrNull() != e) return false
+  }
+  return true
+}
+
 /** The call this element is or ends with: a call, or the selector of a qualified call. */
 fun UElement.getUCallExpression(): UCallExpression? = when (this) {
   is UCallExpression -> this

@@ -88,8 +88,10 @@ class PluginDescriptors(classLoader: ClassLoader) {
 
   private fun Element.attr(name: String): String? = if (hasAttribute(name)) getAttribute(name) else null
 
+  /** The element's attributes, and its child elements that hold only text (such as <className>). */
   private fun Element.attributeMap(): Map<String, String> =
-    (0 until attributes.length).associate { attributes.item(it).nodeName to attributes.item(it).nodeValue }
+    (0 until attributes.length).associate { attributes.item(it).nodeName to attributes.item(it).nodeValue } +
+    children(null).filter { it.children(null).isEmpty() }.associate { it.tagName to it.textContent.trim() }
 
   private fun Element.children(tag: String?): List<Element> =
     (0 until childNodes.length).map { childNodes.item(it) }.filterIsInstance<Element>().filter { tag == null || it.tagName == tag }

@@ -1,7 +1,9 @@
-// Stand-in for the host's UAST of Java: UAST elements that wrap the Java PSI, and the converter that builds them.
+// Stand-in for the host's UAST of Java: UAST elements that wrap the Java PSI, the converter that builds them, and the
+// types of names and calls whose declarations are in the project.
 package org.jetbrains.uast.java
 
 import com.intellij.psi.*
+import com.intellij.psi.impl.source.PsiStatementImpl
 import org.jetbrains.uast.*
 
 object JavaUastConverter {
@@ -24,6 +26,14 @@ object JavaUastConverter {
       is PsiReferenceExpression ->
         if (element.qualifierExpression == null) JavaUSimpleNameReferenceExpression(element) else JavaUQualifiedReferenceExpression(element)
       is com.intellij.psi.impl.source.PsiPolyadicExpressionImpl -> JavaUPolyadicExpression(element)
+      is PsiLambdaExpression -> JavaULambdaExpression(element)
+      is PsiIdentifier -> JavaUIdentifier(element)
+      is PsiCodeBlock -> JavaUBlockExpression(element)
+      is PsiStatementImpl -> when (element.keyword) {
+        "return" -> JavaUReturnExpression(element)
+        "throw" -> JavaUThrowExpression(element)
+        else -> return null
+      }
       is PsiArrayInitializerMemberValue -> JavaUAnnotationArrayInitializer(element)
       is PsiExpression -> JavaUExpression(element)
       else -> return null
@@ -35,6 +45,35 @@ object JavaUastConverter {
     generateSequence(element.parent) { if (it is PsiFile) null else it.parent }.firstNotNullOfOrNull { convert(it, UElement::class.java) }
 
   internal fun expression(element: PsiElement?): UExpression? = element?.let { convert(it, UExpression::class.java) as UExpression? }
+
+  /** The UAST children of [element]: the nearest PSI elements below it that convert. */
+  fun childrenOf(element: UElement): List<UElement> = when (element) {
+    is JavaUQualifiedReferenceExpression -> listOf(element.receiver, element.selector)
+    is JavaUCallExpression -> element.valueArguments
+    is JavaUSimpleNameSelector -> emptyList()
+    else -> element.sourcePsi?.children.orEmpty().flatMap(::convertedOrChildren)
+  }
+
+  /** A qualified call a.b() is, as a child, the qualified expression of a and b(). */
+  private fun convertedOrChildren(psi: PsiElement): List<UElement> =
+    (if (psi is PsiMethodCallExpression && psi.methodExpression.qualifierExpression != null) JavaUQualifiedReferenceExpression(psi)
+    else convert(psi, UElement::class.java))?.let { listOf(it) } ?: psi.children.flatMap(::convertedOrChildren)
+}
+
+/** The type of a variable's name or of a call, where the project declares it. */
+internal fun typeOfExpression(element: PsiElement): PsiType? = when (element) {
+  is PsiReferenceExpression -> if (element.qualifierExpression == null) (resolveName(element, element.referenceName) as? PsiVariable)?.type else null
+  is PsiMethodCallExpression -> resolveMethod(element)?.returnType
+  else -> null
+}
+
+/** The method of the class of the call's qualifier (its type's class, or the class it names) or of the enclosing class. */
+internal fun resolveMethod(call: PsiMethodCallExpression): PsiMethod? {
+  val qualifier = call.methodExpression.qualifierExpression
+  val aClass = if (qualifier == null) com.intellij.psi.util.PsiTreeUtil.getParentOfType(call, PsiClass::class.java)
+  else (typeOfExpression(qualifier) as? PsiClassType)?.resolve()
+       ?: (qualifier as? PsiReferenceExpression)?.let { resolveName(it, it.referenceName) as? PsiClass }
+  return aClass?.findMethodsByName(call.methodExpression.referenceName, true)?.firstOrNull { it.parameterList.parametersCount == call.arguments.size }
 }
 
 /** A UAST element over one PSI element: equal to another over the same element. */
@@ -142,7 +181,35 @@ class JavaUAnnotation(override val javaPsi: PsiAnnotation) : JavaUElementBase(ja
   override fun findAttributeValue(name: String?): UExpression? = JavaUastConverter.expression(javaPsi.findAttributeValue(name))
 }
 
-open class JavaUExpression(override val javaPsi: PsiElement) : JavaUElementBase(javaPsi), UExpression
+open class JavaUExpression(override val javaPsi: PsiElement) : JavaUElementBase(javaPsi), UExpression {
+  override val expressionType: PsiType? get() = typeOfExpression(javaPsi)
+}
+
+class JavaUIdentifier(override val javaPsi: PsiIdentifier) : JavaUElementBase(javaPsi), UIdentifier {
+  override val name: String get() = javaPsi.text
+}
+
+class JavaULambdaExpression(override val javaPsi: PsiLambdaExpression) : JavaUExpression(javaPsi), ULambdaExpression {
+  override val valueParameters: List<UParameter> get() = javaPsi.parameterList.parameters.map { JavaUParameter(it) }
+
+  override val body: UExpression get() = JavaUastConverter.expression(javaPsi.body)!!
+}
+
+class JavaUBlockExpression(override val javaPsi: PsiCodeBlock) : JavaUExpression(javaPsi), UBlockExpression {
+  override val expressions: List<UExpression>
+    get() = javaPsi.statements.mapNotNull { JavaUastConverter.expression(it) ?: JavaUastConverter.expression((it as? PsiStatementImpl)?.expression) }
+}
+
+class JavaUReturnExpression(override val javaPsi: PsiStatementImpl) : JavaUExpression(javaPsi), UReturnExpression {
+  override val returnExpression: UExpression? get() = JavaUastConverter.expression(javaPsi.expression)
+
+  override val jumpTarget: UElement?
+    get() = generateSequence(javaPsi.parent) { it.parent }.firstOrNull { it is PsiLambdaExpression || it is PsiMethod }?.toUElement()
+}
+
+class JavaUThrowExpression(override val javaPsi: PsiStatementImpl) : JavaUExpression(javaPsi), UThrowExpression {
+  override val thrownExpression: UExpression get() = JavaUastConverter.expression(javaPsi.expression)!!
+}
 
 class JavaUTypeReferenceExpression(override val javaPsi: PsiTypeElement) : JavaUExpression(javaPsi), UTypeReferenceExpression {
   override val type: PsiType get() = javaPsi.type
@@ -169,6 +236,7 @@ internal fun resolveName(context: PsiElement, name: String): PsiElement? {
       is PsiCodeBlock -> e.statements.mapNotNull { (it as? com.intellij.psi.impl.source.PsiStatementImpl)?.variable }
         .firstOrNull { it.name == name }?.let { return it }
       is PsiMethod -> e.parameterList.parameters.firstOrNull { it.name == name }?.let { return it }
+      is PsiLambdaExpression -> e.parameterList.parameters.firstOrNull { it.name == name }?.let { return it }
       is PsiClass -> e.findFieldByName(name, true)?.let { return it }
     }
   }
@@ -220,4 +288,6 @@ class JavaUCallExpression(override val javaPsi: PsiMethodCallExpression) : JavaU
   override val receiver: UExpression? get() = JavaUastConverter.expression(javaPsi.methodExpression.qualifierExpression)
 
   override val valueArguments: List<UExpression> get() = javaPsi.arguments.mapNotNull { JavaUastConverter.expression(it) }
+
+  override fun resolve(): PsiMethod? = resolveMethod(javaPsi)
 }

@@ -1,5 +1,5 @@
 // Stand-in for the host's Java parser: declarations (package, imports, classes, fields, methods, annotations) and the
-// statements of bodies (locals, returns, calls, names, literals, +), with any other code kept as text.
+// statements of bodies (locals, returns, throws, ifs, calls, names, literals, lambdas, +), with any other code kept as text.
 package com.intellij.psi.impl.source
 
 import com.intellij.openapi.project.Project
@@ -9,7 +9,7 @@ import com.intellij.util.IncorrectOperationException
 
 private val MODIFIERS = setOf("public", "protected", "private", "static", "abstract", "final", "native", "synchronized", "transient",
                               "volatile", "strictfp", "default", "sealed", "non-sealed")
-private val STATEMENT_KEYWORDS = setOf("if", "for", "while", "do", "try", "switch", "throw", "synchronized", "break", "continue", "else")
+private val STATEMENT_KEYWORDS = setOf("for", "while", "do", "try", "switch", "synchronized", "break", "continue", "else")
 
 class JavaParser(private val project: Project, private val text: String) {
   private val tokens = tokenize(text)
@@ -190,8 +190,15 @@ class JavaParser(private val project: Project, private val text: String) {
     val start = pos
     if (peek() in STATEMENT_KEYWORDS || at("{")) return rawStatement(start)
     if (accept("return")) return PsiStatementImpl(project, "return", null, if (at(";")) null else expression()).also { expect(";") }
+    if (accept("throw")) return PsiStatementImpl(project, "throw", null, expression()).also { expect(";") }
     return try {
-      if (isLocalVariable()) {
+      if (accept("if")) {
+        expect("(")
+        val condition = expression().also { expect(")") }
+        val thenBranch = if (at("{")) codeBlock() else statement()
+        PsiIfStatementImpl(project, condition, thenBranch, if (accept("else")) if (at("{")) codeBlock() else statement() else null)
+      }
+      else if (isLocalVariable()) {
         val modifiers = modifierList(true)
         val variable = PsiLocalVariableImpl(project, "", typeText())
         variable.identifier.name = next()
@@ -239,10 +246,15 @@ class JavaParser(private val project: Project, private val text: String) {
 
   fun expression(): PsiExpression {
     val start = pos
-    val operands = mutableListOf(postfix())
-    while (accept("+")) operands += postfix()
-    if (at(";") || at(",") || at(")") || at("}") || pos >= tokens.size) {
-      return if (operands.size == 1) operands[0] else PsiPolyadicExpressionImpl(project, "+", operands)
+    try {
+      val operands = mutableListOf(postfix())
+      while (accept("+")) operands += postfix()
+      if (at(";") || at(",") || at(")") || at("}") || pos >= tokens.size) {
+        return if (operands.size == 1) operands[0] else PsiPolyadicExpressionImpl(project, "+", operands)
+      }
+    }
+    catch (e: IncorrectOperationException) {
+      // an expression the parser does not model, kept as text below
     }
     pos = start
     var depth = 0
@@ -273,6 +285,14 @@ class JavaParser(private val project: Project, private val text: String) {
     return when {
       token.startsWith("\"") || token.startsWith("'") || token[0].isDigit() || token in setOf("true", "false", "null") ->
         PsiLiteralExpressionImpl(project, next())
+      isLambda() -> {
+        val parenthesized = accept("(")
+        val parameters = mutableListOf<String>()
+        while (isIdentifier()) parameters += next().also { accept(",") }
+        if (parenthesized) expect(")")
+        expect("->")
+        PsiLambdaExpressionImpl(project, parameters, parenthesized, if (at("{")) codeBlock() else expression())
+      }
       token == "(" -> { next(); expression().also { expect(")") } }
       isIdentifier(token) && token != "new" -> {
         val reference = PsiReferenceExpressionImpl(project, null, next())
@@ -280,6 +300,15 @@ class JavaParser(private val project: Project, private val text: String) {
       }
       else -> throw IncorrectOperationException("Expression expected at '$token'")
     }
+  }
+
+  /** At x -> or at (a, b) -> (parameters without types). */
+  private fun isLambda(): Boolean {
+    if (isIdentifier() && peek(1) == "->") return true
+    if (!at("(")) return false
+    var i = 1
+    while (isIdentifier(peek(i)) && (peek(i + 1) == "," || peek(i + 1) == ")")) i += if (peek(i + 1) == ",") 2 else 1
+    return peek(i) == ")" && peek(i + 1) == "->"
   }
 
   private fun arguments(): List<PsiExpression> {

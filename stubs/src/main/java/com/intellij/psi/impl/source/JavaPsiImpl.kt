@@ -21,6 +21,16 @@ class PsiJavaFileImpl(project: Project, file: LightVirtualFile) : PsiFileBase(pr
 
   override fun getClasses(): Array<PsiClass> = classes.toTypedArray()
 
+  override fun getImportNames(): List<String> = imports
+
+  override fun importClass(aClass: PsiClass): Boolean {
+    val name = aClass.qualifiedName ?: return false
+    if (name in imports) return false
+    imports += name
+    changed()
+    return true
+  }
+
   override fun getChildren(): Array<PsiElement> = classes.toTypedArray()
 
   override fun add(element: PsiElement): PsiElement = (element as PsiClassImpl).also { classes += adopt(it); changed() }
@@ -128,7 +138,14 @@ fun typeOf(text: String, context: PsiElement?, project: Project): PsiType {
   val generic = t.indexOf('<')
   if (generic < 0) return PsiClassType(t, PsiType.EMPTY_ARRAY, context, project)
   val arguments = splitTopLevel(t.substring(generic + 1, t.lastIndexOf('>')), ',')
-    .map { typeOf(it.removePrefix("?").trim().removePrefix("extends").removePrefix("super").ifBlank { "Object" }, context, project) }
+    .map { argument ->
+      val bound = argument.removePrefix("?").trim()
+      when {
+        !argument.startsWith("?") -> typeOf(argument, context, project)
+        bound.isEmpty() -> PsiWildcardType(null, false)
+        else -> PsiWildcardType(typeOf(bound.removePrefix("extends").removePrefix("super"), context, project), bound.startsWith("extends"))
+      }
+    }
   return PsiClassType(t.substring(0, generic), arguments.toTypedArray(), context, project)
 }
 
@@ -226,7 +243,9 @@ abstract class PsiVariableBase(project: Project, name: String, type: String, inl
   override fun getChildren(): Array<PsiElement> = listOfNotNull(modifiers, typeElementImpl, identifier, initializerExpression).toTypedArray()
 
   override fun write(out: Out) {
-    out.el(modifiers).el(typeElementImpl).t(" ").el(identifier)
+    out.el(modifiers)
+    if (typeElementImpl.typeText.isNotEmpty()) out.el(typeElementImpl).t(" ")
+    out.el(identifier)
     initializerExpression?.let { out.t(" = ").el(it) }
   }
 }
@@ -311,6 +330,10 @@ class PsiCodeBlockImpl(project: Project) : PsiElementBase(project), PsiCodeBlock
   override fun removeChild(child: PsiElement) {
     statements.remove(child)
   }
+
+  /** Adds [element], a statement, after [anchor] (at the end when there is none). */
+  override fun addAfter(element: PsiElement, anchor: PsiElement?): PsiElement =
+    adopt(element as PsiStatement).also { statements.add(statements.indexOf(anchor) + 1, it); changed() }
 
   override fun write(out: Out) {
     if (statements.isEmpty()) {
@@ -445,19 +468,22 @@ class PsiLiteralExpressionImpl(project: Project, private val literalText: String
   }
 }
 
-class PsiReferenceExpressionImpl(project: Project, qualifier: PsiExpression?, private val referenceName: String) : PsiElementBase(project),
-                                                                                                                PsiReferenceExpression {
+class PsiReferenceExpressionImpl(project: Project, qualifier: PsiExpression?, referenceName: String) : PsiElementBase(project),
+                                                                                                      PsiReferenceExpression {
   private val qualifier: PsiExpression? = adopt(qualifier)
+  val referenceNameElement: PsiIdentifierImpl = adopt(PsiIdentifierImpl(project, referenceName))
 
   override fun getQualifierExpression(): PsiExpression? = qualifier
 
-  override fun getReferenceName(): String = referenceName
+  override fun getReferenceName(): String = referenceNameElement.name
 
-  override fun getChildren(): Array<PsiElement> = listOfNotNull(qualifier).toTypedArray()
+  override fun getReferenceNameElement(): PsiElement = referenceNameElement
+
+  override fun getChildren(): Array<PsiElement> = listOfNotNull(qualifier, referenceNameElement).toTypedArray()
 
   override fun write(out: Out) {
     qualifier?.let { out.el(it).t(".") }
-    out.t(referenceName)
+    out.el(referenceNameElement)
   }
 }
 
@@ -489,7 +515,42 @@ class PsiPolyadicExpressionImpl(project: Project, val operator: String, operands
   }
 }
 
-/** Code kept as text: an expression the parser does not model (new, lambdas, operators other than +). */
+/** A lambda: its parameters (without types) and its body, an expression or a code block. */
+class PsiLambdaExpressionImpl(project: Project, parameters: List<String>, private val parenthesized: Boolean, body: PsiElement) :
+  PsiElementBase(project), PsiLambdaExpression {
+  private val parameterListImpl = adopt(PsiParameterListImpl(project)).also { list ->
+    parameters.forEach { list.parameters += list.adopt(PsiParameterImpl(project, it, "")) }
+  }
+  private val body: PsiElement = adopt(body)
+
+  override fun getParameterList(): PsiParameterList = parameterListImpl
+
+  override fun getBody(): PsiElement = body
+
+  override fun getChildren(): Array<PsiElement> = arrayOf(parameterListImpl, body)
+
+  override fun write(out: Out) {
+    if (parenthesized) out.el(parameterListImpl) else out.all(parameterListImpl.parameters, ", ")
+    out.t(" -> ").el(body)
+  }
+}
+
+/** if (condition) then else; a branch is a statement or a code block. */
+class PsiIfStatementImpl(project: Project, condition: PsiExpression, thenBranch: PsiElement, elseBranch: PsiElement?) :
+  PsiElementBase(project), PsiIfStatement {
+  private val condition = adopt(condition)
+  private val thenBranch = adopt(thenBranch)
+  private val elseBranch = adopt(elseBranch)
+
+  override fun getChildren(): Array<PsiElement> = listOfNotNull(condition, thenBranch, elseBranch).toTypedArray()
+
+  override fun write(out: Out) {
+    out.t("if (").el(condition).t(") ").el(thenBranch)
+    elseBranch?.let { out.t(" else ").el(it) }
+  }
+}
+
+/** Code kept as text: an expression the parser does not model (new, operators other than +). */
 class PsiRawExpressionImpl(project: Project, private val raw: String) : PsiElementBase(project), PsiExpression {
   override fun write(out: Out) {
     out.t(raw)

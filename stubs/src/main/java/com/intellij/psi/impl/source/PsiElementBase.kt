@@ -76,6 +76,30 @@ abstract class PsiElementBase(private val project: Project?) : UserDataHolderBas
   /** Takes [child] out of this element's lists. */
   protected open fun removeChild(child: PsiElement) {}
 
+  /** Puts [newElement] in this element's place in its parent and returns it. */
+  override fun replace(newElement: PsiElement): PsiElement {
+    if (newElement === this) return this
+    val parent = parentElement as? PsiElementBase ?: throw IncorrectOperationException("Cannot replace $this, it has no parent")
+    parent.replaceChild(this, newElement)
+    parent.adopt(newElement)
+    parentElement = null
+    parent.changed()
+    return newElement
+  }
+
+  /** Puts [new] where [old] is held: in a field of this element or in one of its lists. */
+  private fun replaceChild(old: PsiElement, new: PsiElement) {
+    for (field in generateSequence<Class<*>>(javaClass) { it.superclass }.flatMap { it.declaredFields.asSequence() }) {
+      if (java.lang.reflect.Modifier.isStatic(field.modifiers) || field.name == "parentElement") continue
+      field.isAccessible = true
+      val value = field.get(this)
+      if (value === old) return field.set(this, new)
+      @Suppress("UNCHECKED_CAST")
+      if (value is MutableList<*> && value.any { it === old }) return (value as MutableList<Any>).set(value.indexOfFirst { it === old }, new).let {}
+    }
+    throw IncorrectOperationException("$old is not a child of $this")
+  }
+
   /** Tells the file that its tree changed. */
   open fun changed() {
     (containingFile as? PsiFileBase)?.changed()
@@ -108,6 +132,16 @@ abstract class PsiFileBase(project: Project, private val file: LightVirtualFile,
 
   fun offsetOf(element: PsiElement): Int? =
     (offsets ?: HashMap<PsiElement, Int>().also { write(Out(StringBuilder(), it)); offsets = it })[element]
+
+  /** The innermost element whose text holds [offset]. */
+  override fun findElementAt(offset: Int): PsiElement? {
+    var element: PsiElement = this
+    while (true) {
+      element = element.children.firstOrNull { child ->
+        offsetOf(child)?.let { offset >= it && offset < it + child.text.length } == true
+      } ?: return element
+    }
+  }
 
   override fun changed() {
     offsets = null

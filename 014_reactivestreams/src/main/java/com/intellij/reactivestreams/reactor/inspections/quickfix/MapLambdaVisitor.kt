@@ -1,15 +1,28 @@
 package com.intellij.reactivestreams.reactor.inspections.quickfix
 
+import com.intellij.codeInsight.intention.IntentionAction
+import com.intellij.openapi.editor.Editor
+import com.intellij.openapi.project.Project
 import com.intellij.psi.PsiElement
+import com.intellij.psi.PsiFile
+import com.intellij.reactivestreams.reactor.ReactorCoreBundle
 import com.intellij.reactivestreams.uast.ex.UFunctionalObject
 import com.intellij.reactivestreams.util.ReactiveStreamsUtils
+import com.intellij.reactivestreams.util.findOperatorCallAt
+import com.intellij.reactivestreams.util.getOperatorLambda
+import org.jetbrains.uast.UBlockExpression
+import org.jetbrains.uast.UCallExpression
 import org.jetbrains.uast.UExpression
 import org.jetbrains.uast.UReturnExpression
 import org.jetbrains.uast.UThrowExpression
+import org.jetbrains.uast.UastCallKind
 import org.jetbrains.uast.analysis.accumulateBranchesResult
 import org.jetbrains.uast.generate.UastCodeGenerationPlugin
+import org.jetbrains.uast.generate.UParameterInfo
 import org.jetbrains.uast.generate.UastElementFactory
+import org.jetbrains.uast.generate.generationPlugin
 import org.jetbrains.uast.generate.replace
+import org.jetbrains.uast.getQualifiedParentOrThis
 import org.jetbrains.uast.visitor.AbstractUastVisitor
 
 private class MapLambdaVisitor(private val factory: UastElementFactory,
@@ -55,5 +68,33 @@ private class MapLambdaVisitor(private val factory: UastElementFactory,
     // escaping the lambda.
     return ReactiveStreamsUtils.replaceAndAddReturnIfNotLastExpression(node, node.thrownExpression, factory, mapLambda, "sink", "error",
                                                                        handleContext)
+  }
+}
+
+/**
+ * Replaces `map(v -> { ... })` with `handle((v, sink) -> { ... })`: each value returned goes to `sink.next`, each exception
+ * thrown to `sink.error`, so the function can also end the sequence with an error or skip a value.
+ */
+class ReactorMapToHandleIntention : IntentionAction {
+  override fun getText(): String = ReactorCoreBundle.message("intention.map.to.handle.name")
+
+  override fun getFamilyName(): String = text
+
+  /** A map with a receiver whose lambda has a block body. */
+  private fun mapCall(editor: Editor, file: PsiFile): UCallExpression? =
+    findOperatorCallAt(editor, file, "map")?.takeIf { it.receiver != null && getOperatorLambda(it)?.body is UBlockExpression }
+
+  override fun isAvailable(project: Project, editor: Editor, file: PsiFile): Boolean = mapCall(editor, file) != null
+
+  override fun invoke(project: Project, editor: Editor, file: PsiFile) {
+    val mapCall = mapCall(editor, file) ?: return
+    val lambda = getOperatorLambda(mapCall) ?: return
+    val plugin = mapCall.generationPlugin ?: return
+    val factory = plugin.getElementFactory(project)
+    val parameters = listOf(UParameterInfo(null, lambda.valueParameters.singleOrNull()?.name ?: return), UParameterInfo(null, "sink"))
+    val handleLambda = factory.createLambdaExpression(parameters, lambda.body, mapCall.sourcePsi) ?: return
+    val handleCall = factory.createCallExpression(mapCall.receiver, "handle", listOf(handleLambda), null, UastCallKind.METHOD_CALL) ?: return
+    val newLambda = mapCall.getQualifiedParentOrThis().replace(handleCall)?.let(::getOperatorLambda) ?: return
+    newLambda.body.accept(MapLambdaVisitor(factory, plugin, UFunctionalObject(newLambda), newLambda.sourcePsi!!))
   }
 }
