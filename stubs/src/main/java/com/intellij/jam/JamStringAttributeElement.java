@@ -53,6 +53,10 @@ public class JamStringAttributeElement<T> implements JamAttributeElement<T> {
     return annotation;
   }
 
+  public JamConverter<T> getConverter() {
+    return converter;
+  }
+
   public String getAttributeName() {
     return name;
   }

@@ -6,4 +6,12 @@ public final class ArrayUtil {
 
   private ArrayUtil() {
   }
+
+  @SuppressWarnings("unchecked")
+  public static <T> T[] append(T[] array, T element, Class<T> type) {
+    T[] result = (T[])java.lang.reflect.Array.newInstance(type, array.length + 1);
+    System.arraycopy(array, 0, result, 0, array.length);
+    result[array.length] = element;
+    return result;
+  }
 }

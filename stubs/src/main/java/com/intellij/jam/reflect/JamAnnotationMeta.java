@@ -1,4 +1,5 @@
-// Stand-in for the host's JAM meta of an annotation: its qualified name and the attributes read from it.
+// Stand-in for the host's JAM meta of an annotation: its qualified name and the attributes read from it; every meta is
+// kept by name, with the kind of declaration (class, field) a class or field meta puts it on, for JAM references.
 package com.intellij.jam.reflect;
 
 import com.intellij.psi.PsiAnnotation;
@@ -10,15 +11,36 @@ import java.util.List;
 
 public class JamAnnotationMeta {
   private final String annoName;
+  private static final List<JamAnnotationMeta> ALL = new java.util.concurrent.CopyOnWriteArrayList<>();
   private final List<JamAttributeMeta<?>> attributes = new ArrayList<>();
+  private Class<?> ownerType;
 
   public JamAnnotationMeta(String annoName) {
     this.annoName = annoName;
+    ALL.add(this);
+  }
+
+  public JamAnnotationMeta(String annoName, JamAnnotationArchetype archetype, com.intellij.semantic.SemKey<JamAnnotationMeta> key) {
+    this(annoName);
+    if (archetype != null) attributes.addAll(archetype.getAttributes());
+  }
+
+  /** The metas of the annotation [annoName] that may be on [owner]. */
+  public static List<JamAnnotationMeta> findMetas(String annoName, PsiModifierListOwner owner) {
+    return ALL.stream().filter(m -> m.annoName.equals(annoName) && (m.ownerType == null || m.ownerType.isInstance(owner))).toList();
+  }
+
+  void setOwnerType(Class<?> ownerType) {
+    this.ownerType = ownerType;
+  }
+
+  /** The attribute [meta] of this annotation on [owner]. */
+  public <T> com.intellij.jam.JamStringAttributeElement<T> getAttribute(PsiModifierListOwner owner, JamStringAttributeMeta.Single<T> meta) {
+    return meta.getJam(getAnnotationRef(owner));
   }
 
   public JamAnnotationMeta(String annoName, JamAnnotationArchetype archetype) {
-    this(annoName);
-    attributes.addAll(archetype.getAttributes());
+    this(annoName, archetype, null);
   }
 
   public JamAnnotationMeta addAttribute(JamAttributeMeta<?> meta) {

@@ -41,4 +41,21 @@ public abstract class JamClassAttributeMeta<JamType> extends JamAttributeMeta<Ja
       };
     }
   }
+
+  /** An attribute of classes ({A.class, B.class} or A.class). */
+  public static class Collection extends JamClassAttributeMeta<java.util.List<com.intellij.jam.JamClassAttributeElement>> {
+    public Collection(String name) {
+      super(name);
+    }
+
+    @Override
+    public java.util.List<com.intellij.jam.JamClassAttributeElement> getJam(PsiElementRef<? extends PsiAnnotation> ref) {
+      PsiAnnotation annotation = ref.getPsiElement();
+      com.intellij.psi.PsiAnnotationMemberValue value = annotation == null ? null : annotation.findDeclaredAttributeValue(getAttributeName());
+      com.intellij.psi.PsiAnnotationMemberValue[] values =
+        value instanceof com.intellij.psi.PsiArrayInitializerMemberValue array ? array.getInitializers()
+        : value == null ? new com.intellij.psi.PsiAnnotationMemberValue[0] : new com.intellij.psi.PsiAnnotationMemberValue[]{value};
+      return java.util.Arrays.stream(values).map(com.intellij.jam.JamClassAttributeElement::new).toList();
+    }
+  }
 }

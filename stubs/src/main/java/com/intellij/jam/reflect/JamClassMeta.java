@@ -20,6 +20,10 @@ public class JamClassMeta<T> extends JamMemberArchetype {
     this.factory = factory;
   }
 
+  public JamClassMeta(JamMemberArchetype parent, Function<PsiElementRef<PsiClass>, ? extends T> factory, com.intellij.semantic.SemKey<T> key) {
+    this(parent, (Class<T>)null, factory);
+  }
+
   public Class<T> getModelClass() {
     return modelClass;
   }
@@ -36,6 +40,7 @@ public class JamClassMeta<T> extends JamMemberArchetype {
   /** Makes the element exist only on classes that carry one of the added annotations. */
   public JamClassMeta<T> addAnnotation(JamAnnotationMeta annotation) {
     annotations.add(annotation);
+    annotation.setOwnerType(PsiClass.class);
     return this;
   }
 

@@ -27,4 +27,29 @@ public class StringUtil extends StringUtilRt {
   public static String join(java.util.Collection<String> strings, String separator) {
     return String.join(separator, strings);
   }
+
+  public static String notNullize(String s) {
+    return s == null ? "" : s;
+  }
+
+  public static boolean isEmptyOrSpaces(String s) {
+    return s == null || s.isBlank();
+  }
+
+  public static String getQualifiedName(String packageName, String name) {
+    return packageName == null || packageName.isEmpty() ? name : packageName + "." + name;
+  }
+
+  /** The English plural of a word when [count] is not 1 (bean: beans, repository: repositories). */
+  public static String pluralize(String word, int count) {
+    if (count == 1 || word.isEmpty()) return word;
+    if (word.endsWith("y") && word.length() > 1 && "aeiou".indexOf(word.charAt(word.length() - 2)) < 0) return word.substring(0, word.length() - 1) + "ies";
+    return word.endsWith("s") || word.endsWith("x") || word.endsWith("sh") || word.endsWith("ch") ? word + "es" : word + "s";
+  }
+
+  /** Compares the strings (null first), ignoring case when [ignoreCase]. */
+  public static int compare(String s1, String s2, boolean ignoreCase) {
+    if (s1 == null || s2 == null) return s1 == null ? (s2 == null ? 0 : -1) : 1;
+    return ignoreCase ? s1.compareToIgnoreCase(s2) : s1.compareTo(s2);
+  }
 }

@@ -52,7 +52,8 @@ public final class FactoryMethodReferenceConverter extends JamSimpleReferenceCon
     if (psiClass == null) return null;
     // Searches inherited methods too and returns the first static, parameterless match; overloads
     // with parameters are ignored, and null comes back when nothing matches.
-    return ContainerUtil.find(psiClass.getAllMethods(), (m -> ref.equals(m.getName()) && isStaticMethodWithoutParameters(m)));
+    String methodName = getClassAndMethod(ref, context).second;
+    return ContainerUtil.find(psiClass.getAllMethods(), (m -> methodName.equals(m.getName()) && isStaticMethodWithoutParameters(m)));
   }
 
   @Nullable
