@@ -14,4 +14,12 @@ public final class ArrayUtil {
     result[array.length] = element;
     return result;
   }
+
+  public static Object[] toObjectArray(java.util.Collection<?> collection) {
+    return collection.toArray();
+  }
+
+  public static <T> boolean contains(T o, T[] array) {
+    return java.util.Arrays.asList(array).contains(o);
+  }
 }

@@ -18,6 +18,11 @@ public abstract class AnAction {
     return ActionUpdateThread.BGT;
   }
 
+  /** Takes the shortcuts of [sourceAction]. */
+  public final void copyFrom(AnAction sourceAction) {
+    shortcutSet = sourceAction.shortcutSet;
+  }
+
   public ShortcutSet getShortcutSet() {
     return shortcutSet;
   }

@@ -27,5 +27,8 @@ public interface Application extends ComponentManager {
 
   boolean isReadAccessAllowed();
 
+  /** Calls [listener] on each write action until [parent] is disposed. */
+  void addApplicationListener(ApplicationListener listener, com.intellij.openapi.Disposable parent);
+
   void exit(boolean force, boolean exitConfirmed, boolean restart);
 }

@@ -4,6 +4,11 @@ package com.intellij.openapi.editor;
 public interface Document {
   String getText();
 
+  /** Inserts [text] at [offset]; a document whose text is rendered from a syntax tree cannot take it. */
+  default void insertString(int offset, CharSequence text) {
+    throw new UnsupportedOperationException("Read-only document");
+  }
+
   default int getTextLength() {
     return getText().length();
   }

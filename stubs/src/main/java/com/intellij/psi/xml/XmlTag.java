@@ -6,6 +6,8 @@ public interface XmlTag extends XmlElement {
 
   String getAttributeValue(String name);
 
+  XmlAttribute[] getAttributes();
+
   /** Sets the attribute, or removes it when [value] is null. */
   void setAttribute(String name, String value);
 

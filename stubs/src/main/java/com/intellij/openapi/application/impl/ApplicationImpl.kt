@@ -93,7 +93,18 @@ class ApplicationImpl private constructor(
 
   override fun <T : Any?> runReadAction(computation: Computable<T>): T = lock.read { computation.compute() }
 
-  override fun runWriteAction(action: Runnable) = lock.write { action.run() }
+  private val applicationListeners = java.util.concurrent.CopyOnWriteArrayList<com.intellij.openapi.application.ApplicationListener>()
+
+  override fun addApplicationListener(listener: com.intellij.openapi.application.ApplicationListener, parent: com.intellij.openapi.Disposable) {
+    applicationListeners += listener
+    Disposer.register(parent) { applicationListeners -= listener }
+  }
+
+  override fun runWriteAction(action: Runnable) = lock.write {
+    applicationListeners.forEach { it.writeActionStarted(action) }
+    action.run()
+    applicationListeners.forEach { it.writeActionFinished(action) }
+  }
 
   override fun isReadAccessAllowed(): Boolean = lock.readHoldCount > 0 || lock.isWriteLockedByCurrentThread
 

@@ -20,6 +20,18 @@ public class DocumentImpl implements Document {
     return file.getText();
   }
 
+  /** Inserts [text] into a file of plain text. */
+  @Override
+  public void insertString(int offset, CharSequence text) {
+    if (!(file instanceof com.intellij.psi.impl.source.PlainTextFileImpl) ||
+        !(file.getVirtualFile() instanceof com.intellij.openapi.vfs.LightVirtualFile vFile)) {
+      Document.super.insertString(offset, text);
+      return;
+    }
+    String old = getText();
+    vFile.setContent(old.substring(0, offset) + text + old.substring(offset));
+  }
+
   @Override
   public boolean equals(Object o) {
     return o instanceof DocumentImpl d && d.file.equals(file);

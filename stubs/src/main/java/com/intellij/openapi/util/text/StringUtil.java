@@ -6,6 +6,14 @@ public class StringUtil extends StringUtilRt {
     return s != null && !s.isEmpty();
   }
 
+  public static boolean isEmpty(String s) {
+    return s == null || s.isEmpty();
+  }
+
+  public static String notNullize(String s) {
+    return s == null ? "" : s;
+  }
+
   public static String decapitalize(String s) {
     if (s == null || s.isEmpty() || (s.length() > 1 && Character.isUpperCase(s.charAt(1)) && Character.isUpperCase(s.charAt(0)))) return s;
     return Character.toLowerCase(s.charAt(0)) + s.substring(1);

@@ -58,6 +58,13 @@ class XmlTagImpl(project: Project, private val name: String) : PsiElementBase(pr
 
   override fun getName(): String = name
 
+  override fun getAttributes(): Array<com.intellij.psi.xml.XmlAttribute> = attributes.map { (name, value) ->
+    object : com.intellij.psi.xml.XmlAttribute {
+      override fun getName(): String = name
+      override fun getValue(): String = value
+    }
+  }.toTypedArray()
+
   override fun getAttributeValue(name: String): String? = attributes[name]
 
   override fun setAttribute(name: String, value: String?) {

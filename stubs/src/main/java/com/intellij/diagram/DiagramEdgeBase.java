@@ -1,0 +1,51 @@
+// Stand-in for the host's edge base: its ends and its look.
+package com.intellij.diagram;
+
+import java.awt.Color;
+
+public abstract class DiagramEdgeBase<T> implements DiagramEdge<T> {
+  private final DiagramNode<T> source;
+  private final DiagramNode<T> target;
+  private final DiagramRelationshipInfo relationship;
+
+  protected DiagramEdgeBase(DiagramNode<T> source, DiagramNode<T> target, DiagramRelationshipInfo relationship) {
+    this.source = source;
+    this.target = target;
+    this.relationship = relationship;
+  }
+
+  @Override
+  public DiagramNode<T> getSource() {
+    return source;
+  }
+
+  @Override
+  public DiagramNode<T> getTarget() {
+    return target;
+  }
+
+  @Override
+  public DiagramRelationshipInfo getRelationship() {
+    return relationship;
+  }
+
+  @Override
+  public String getName() {
+    return relationship.getName();
+  }
+
+  @Override
+  public Object getSourceAnchor() {
+    return null;
+  }
+
+  @Override
+  public Object getTargetAnchor() {
+    return null;
+  }
+
+  @Override
+  public Color getAnchorColor() {
+    return null;
+  }
+}
