@@ -1,4 +1,4 @@
-// Stand-in for the host's factory of files from text: Java and YAML text is parsed into their trees.
+// Stand-in for the host's factory of files from text: Java, Kotlin, YAML and XML text is parsed into their trees.
 package com.intellij.psi;
 
 import com.intellij.lang.Language;

@@ -178,6 +178,10 @@ interface UCallExpression : UExpression {
 
   val valueArguments: List<UExpression>
 
+  /** The type of the object the method is called on (given or implied), or null when it is unknown. */
+  val receiverType: PsiType?
+    get() = null
+
   val valueArgumentCount: Int
     get() = valueArguments.size
 

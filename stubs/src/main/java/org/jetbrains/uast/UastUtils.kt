@@ -5,6 +5,10 @@ import com.intellij.psi.PsiElement
 import com.intellij.psi.PsiFile
 import com.intellij.psi.PsiLanguageInjectionHost
 
+/** This element and the elements that hold it. */
+val UElement.withContainingElements: Sequence<UElement>
+  get() = generateSequence(this) { it.uastParent }
+
 /** The nearest element of [clazz] that holds this one (this one included). */
 fun <T : UElement> PsiElement?.findContaining(clazz: Class<T>): T? =
   generateSequence(this) { if (it is PsiFile) null else it.parent }.firstNotNullOfOrNull { it.toUElementOfExpectedTypes(clazz) }

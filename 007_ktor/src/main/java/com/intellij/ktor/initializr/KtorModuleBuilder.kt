@@ -216,7 +216,7 @@ class KtorModuleBuilder : ModuleBuilder() {
         // This check runs before the generator API is fetched, each time a builder is created.
         PluginVerifier.verifyUltimatePlugin()
 
-        generatorAPI = KtorGeneratorWebAPI.instance
+        generatorAPI = KtorGeneratorWebAPI.getInstance()
     }
 
 }

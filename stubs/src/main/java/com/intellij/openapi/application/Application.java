@@ -9,6 +9,13 @@ import java.util.concurrent.Future;
 public interface Application extends ComponentManager {
   void invokeLater(Runnable runnable);
 
+  /** Runs [runnable] later on the EDT unless [expired] holds by then. */
+  default void invokeLater(Runnable runnable, ModalityState state, com.intellij.openapi.util.Condition<?> expired) {
+    invokeLater(() -> {
+      if (!expired.value(null)) runnable.run();
+    });
+  }
+
   void invokeAndWait(Runnable runnable);
 
   boolean isDispatchThread();

@@ -19,6 +19,10 @@ public final class PathManager {
     return dir("idea.system.path", "system");
   }
 
+  public static String getTempPath() {
+    return getSystemDir().resolve("tmp").toString();
+  }
+
   public static Path getLogDir() {
     return dir("idea.log.path", "system/log");
   }

@@ -9,5 +9,12 @@ fun <T> runWriteAction(action: () -> T): T {
   return result!!.getOrThrow()
 }
 
+/** Runs [action] on the EDT, waiting for it when called from another thread. */
+fun <T> invokeAndWaitIfNeeded(action: () -> T): T {
+  var result: Result<T>? = null
+  ApplicationManager.getApplication().invokeAndWait { result = runCatching(action) }
+  return result!!.getOrThrow()
+}
+
 /** The modality that the coroutine context carries, or null. */
 fun CoroutineContext.contextModality(): ModalityState? = this[ModalityStateElement]?.modalityState

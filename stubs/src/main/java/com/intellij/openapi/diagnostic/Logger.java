@@ -51,6 +51,10 @@ public class Logger {
     write("INFO", message, null);
   }
 
+  public void info(Throwable t) {
+    write("INFO", t.getMessage(), t);
+  }
+
   public void warn(String message) {
     write("WARN", message, null);
   }

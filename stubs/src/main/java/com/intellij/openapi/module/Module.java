@@ -18,4 +18,9 @@ public interface Module extends UserDataHolder {
   default GlobalSearchScope getModuleWithDependenciesScope() {
     return GlobalSearchScope.moduleWithDependenciesScope(this);
   }
+
+  /** Holds once the module is gone; modules here stay while their project is open. */
+  default com.intellij.openapi.util.Condition<?> getDisposed() {
+    return o -> getProject().isDisposed();
+  }
 }

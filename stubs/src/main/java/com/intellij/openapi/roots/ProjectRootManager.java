@@ -1,4 +1,5 @@
-// Stand-in for the host's roots of a project: the source roots of all its modules and the file index over them.
+// Stand-in for the host's roots of a project: the source roots of all its modules and the file index over them, and the
+// project's SDK, kept in its user data.
 package com.intellij.openapi.roots;
 
 import com.intellij.openapi.module.Module;
@@ -10,6 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public final class ProjectRootManager {
+  private static final com.intellij.openapi.util.Key<com.intellij.openapi.projectRoots.Sdk> SDK = com.intellij.openapi.util.Key.create("project.sdk");
   private final Project project;
 
   private ProjectRootManager(Project project) {
@@ -28,5 +30,13 @@ public final class ProjectRootManager {
     List<VirtualFile> roots = new ArrayList<>();
     for (Module module : ModuleManager.getInstance(project).getModules()) roots.addAll(List.of(ModuleRootManager.getInstance(module).getSourceRoots()));
     return roots.toArray(VirtualFile[]::new);
+  }
+
+  public com.intellij.openapi.projectRoots.Sdk getProjectSdk() {
+    return project.getUserData(SDK);
+  }
+
+  public void setProjectSdk(com.intellij.openapi.projectRoots.Sdk sdk) {
+    project.putUserData(SDK, sdk);
   }
 }

@@ -1,8 +1,11 @@
 // Stand-in for the host's dialog: its center panel in a Swing option pane; in unit-test mode the test's chosen answer is taken.
+// OK closes it only while its validation finds no error.
 package com.intellij.openapi.ui;
 
+import com.intellij.openapi.Disposable;
 import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.Disposer;
 
 import javax.swing.JComponent;
 import javax.swing.JOptionPane;
@@ -12,11 +15,37 @@ public abstract class DialogWrapper {
   public static final int CANCEL_EXIT_CODE = 1;
   private String title = "";
   private int exitCode = CANCEL_EXIT_CODE;
+  private final Disposable disposable = Disposer.newDisposable();
+  private JComponent centerPanel;
+  private String okButtonText = "OK";
 
   protected DialogWrapper(Project project) {
   }
 
+  /** Builds the dialog's panel. */
   protected void init() {
+    centerPanel = createCenterPanel();
+  }
+
+  /** The error of the dialog's input, or null when OK may close it. */
+  protected ValidationInfo doValidate() {
+    return null;
+  }
+
+  public Disposable getDisposable() {
+    return disposable;
+  }
+
+  public void setOKButtonText(String text) {
+    okButtonText = text;
+  }
+
+  protected String getDimensionServiceKey() {
+    return null;
+  }
+
+  protected String getHelpId() {
+    return null;
   }
 
   protected abstract JComponent createCenterPanel();
@@ -39,9 +68,16 @@ public abstract class DialogWrapper {
       exitCode = TestDialogManager.getTestImplementation().show(title) == Messages.OK ? OK_EXIT_CODE : CANCEL_EXIT_CODE;
     }
     else if (!ApplicationManager.getApplication().isHeadlessEnvironment()) {
-      int chosen = JOptionPane.showConfirmDialog(null, createCenterPanel(), title, JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE);
-      exitCode = chosen == JOptionPane.OK_OPTION ? OK_EXIT_CODE : CANCEL_EXIT_CODE;
+      Object[] options = {okButtonText, "Cancel"};
+      do {
+        int chosen = JOptionPane.showOptionDialog(null, centerPanel != null ? centerPanel : createCenterPanel(), title, JOptionPane.OK_CANCEL_OPTION,
+                                                  JOptionPane.PLAIN_MESSAGE, null, options, options[0]);
+        exitCode = chosen == 0 ? OK_EXIT_CODE : CANCEL_EXIT_CODE;
+      }
+      while (exitCode == OK_EXIT_CODE && doValidate() != null);
     }
+    if (exitCode == OK_EXIT_CODE && doValidate() != null) exitCode = CANCEL_EXIT_CODE;
+    Disposer.dispose(disposable);
     return exitCode == OK_EXIT_CODE;
   }
 }

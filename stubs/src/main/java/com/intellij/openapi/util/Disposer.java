@@ -24,6 +24,13 @@ public final class Disposer {
     children.computeIfAbsent(parent, p -> new ArrayList<>()).add(child);
   }
 
+  /** A new disposable that goes with [parent]. */
+  public static Disposable newDisposable(Disposable parent, String debugName) {
+    Disposable disposable = newDisposable();
+    register(parent, disposable);
+    return disposable;
+  }
+
   public static void dispose(Disposable disposable) {
     List<Disposable> own;
     synchronized (Disposer.class) {

@@ -30,6 +30,11 @@ public class TextRange {
     return end - start;
   }
 
+  /** Whether [offset] lies in [start, end). */
+  public boolean contains(int offset) {
+    return start <= offset && offset < end;
+  }
+
   public String substring(String text) {
     return text.substring(start, end);
   }

@@ -27,6 +27,10 @@ class LocalFileSystem private constructor() {
   /** Files are read from disk each time, so there is nothing to refresh before the lookup. */
   fun refreshAndFindFileByNioFile(path: Path): VirtualFile? = findFileByNioFile(path)
 
+  fun refreshAndFindFileByPath(path: String): VirtualFile? = findFileByPath(path)
+
+  fun refresh(asynchronous: Boolean) {}
+
   companion object {
     private val INSTANCE = LocalFileSystem()
 

@@ -5,5 +5,8 @@ import com.intellij.lang.Language;
 import com.intellij.openapi.util.ModificationTracker;
 
 public interface PsiModificationTracker extends ModificationTracker {
+  /** Counts the changes of all PSI. */
+  com.intellij.openapi.util.SimpleModificationTracker MODIFICATION_COUNT = new com.intellij.openapi.util.SimpleModificationTracker();
+
   ModificationTracker forLanguage(Language language);
 }

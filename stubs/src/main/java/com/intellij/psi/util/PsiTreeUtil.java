@@ -24,6 +24,16 @@ public final class PsiTreeUtil {
     return getParentOfType(element, type, true);
   }
 
+  /** The innermost element that holds both elements (either one included), or null when they are in different trees. */
+  public static PsiElement findCommonParent(PsiElement element1, PsiElement element2) {
+    java.util.Set<PsiElement> parents = new java.util.HashSet<>();
+    for (PsiElement e = element1; e != null; e = e instanceof PsiFile ? null : e.getParent()) parents.add(e);
+    for (PsiElement e = element2; e != null; e = e instanceof PsiFile ? null : e.getParent()) {
+      if (parents.contains(e)) return e;
+    }
+    return null;
+  }
+
   /** The element at the same place in [copy], a copy of the element's file, or null when there is none. */
   @SuppressWarnings("unchecked")
   public static <T extends PsiElement> T findSameElementInCopy(T element, PsiFile copy) {

@@ -44,7 +44,7 @@ class KtorPropertySearcherService(
     // The first contributor returning a property wins; the order of the extension list decides
     // ties.
     for (contributor in contributors) {
-      val property = contributor.findKey(module, key)
+      val property = with(contributor) { module.findKey(key) }
       if (property != null) return property
     }
     return null
@@ -55,7 +55,7 @@ class KtorPropertySearcherService(
    */
   fun getUniqKeys(module: Module): Sequence<KtorCommonProperty<*>> =
     getPropertiesContributors()
-      .flatMap { contributor -> contributor.getKeys(module) }
+      .flatMap { contributor -> with(contributor) { module.getKeys() } }
       .distinctBy { it.key }
 
 }

@@ -40,10 +40,10 @@ class KtorPluginModel private constructor(
     /**
      * distinct() drops models reached through several paths, e.g. A and B both requiring C.
      */
-    fun findRecursivelyRequiredPlugins() =
+    fun findRecursivelyRequiredPlugins(): List<KtorPluginModel> =
         (requiredPluginModels + requiredPluginModels.flatMap { it.findRecursivelyRequiredPlugins() }).distinct()
 
-    fun findRecursivelyDependentPlugins() =
+    fun findRecursivelyDependentPlugins(): List<KtorPluginModel> =
         (dependentPluginModels + dependentPluginModels.flatMap { it.findRecursivelyDependentPlugins() }).distinct()
 
     /**
@@ -119,7 +119,7 @@ class KtorPluginModel private constructor(
         fun clearModels() = featureIdToModel.clear()
 
         private val featureIdToModel = HashMap<String, KtorPluginModel>()
-        private val generatorApi = KtorGeneratorWebAPI.instance
+        private val generatorApi = KtorGeneratorWebAPI.getInstance()
 
     }
 }

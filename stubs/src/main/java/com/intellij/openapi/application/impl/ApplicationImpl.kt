@@ -52,7 +52,8 @@ class ApplicationImpl private constructor(
         }
         else {
           val attributes = declaration.attributes
-          instantiate(attributes["implementation"] ?: attributes["instance"] ?: attributes["className"] ?: attributes.getValue("implementationClass"), this)
+          instantiate(attributes["implementation"] ?: attributes["instance"] ?: attributes["className"] ?: attributes["builderClass"]
+                      ?: attributes.getValue("implementationClass"), this)
         }
       }
     }

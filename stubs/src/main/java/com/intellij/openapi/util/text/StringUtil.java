@@ -60,4 +60,11 @@ public class StringUtil extends StringUtilRt {
     if (s1 == null || s2 == null) return s1 == null ? (s2 == null ? 0 : -1) : 1;
     return ignoreCase ? s1.compareToIgnoreCase(s2) : s1.compareTo(s2);
   }
+
+  /** [text] cut to [maxLength] characters with "..." in the middle, keeping its last [suffixLength] characters. */
+  public static String shortenTextWithEllipsis(String text, int maxLength, int suffixLength) {
+    if (text.length() <= maxLength) return text;
+    int prefixLength = maxLength - suffixLength - 3;
+    return text.substring(0, prefixLength) + "..." + text.substring(text.length() - suffixLength);
+  }
 }

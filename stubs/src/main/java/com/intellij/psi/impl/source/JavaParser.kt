@@ -412,6 +412,7 @@ class PsiFileFactoryImpl(private val project: Project) : PsiFileFactory {
     return when (file.extension) {
       "java" -> JavaParser(project, text).parseFile(file)
       "yml", "yaml" -> org.jetbrains.yaml.psi.impl.YAMLParser.parse(project, file, text)
+      "kt" -> org.jetbrains.kotlin.psi.KtFile(project, file).also { org.jetbrains.kotlin.psi.KotlinParser(project, it).parse() }
       "xml" -> com.intellij.psi.impl.source.xml.XmlFileImpl.parse(project, file, text)
       "properties", "factories" -> com.intellij.lang.properties.psi.impl.PropertiesFileImpl(project, file)
       else -> PlainTextFileImpl(project, file)

@@ -242,6 +242,7 @@ class PsiManagerImpl(private val project: Project) : PsiManager() {
 
   fun changed(language: Language) {
     tracker.incModificationCount()
+    PsiModificationTracker.MODIFICATION_COUNT.incModificationCount()
     languageTrackers.getOrPut(language) { SimpleModificationTracker() }.incModificationCount()
   }
 

@@ -2,6 +2,7 @@
 // (read when built, written back by DialogPanel.apply). Gaps and alignment are recorded, not laid out.
 package com.intellij.ui.dsl.builder
 
+import com.intellij.openapi.observable.properties.GraphProperty
 import com.intellij.openapi.ui.DialogPanel
 import com.intellij.openapi.ui.TextFieldWithBrowseButton
 import com.intellij.openapi.ui.ValidationInfo
@@ -9,12 +10,14 @@ import com.intellij.ui.components.ActionLink
 import java.awt.event.ActionEvent
 import javax.swing.AbstractButton
 import javax.swing.ButtonGroup
+import javax.swing.JCheckBox
 import javax.swing.Icon
 import javax.swing.JComboBox
 import javax.swing.JComponent
 import javax.swing.JLabel
 import javax.swing.JPanel
 import javax.swing.JRadioButton
+import javax.swing.JTextField
 import javax.swing.event.DocumentEvent
 import javax.swing.event.DocumentListener
 import javax.swing.text.JTextComponent
@@ -85,6 +88,12 @@ fun <T : JTextComponent> Cell<T>.bindText(property: KMutableProperty0<String>): 
   dialog.applyCallbacks += { property.set(component.text) }
 }
 
+/** Shows the property's value and sets the property on each edit. */
+fun <T : JTextComponent> Cell<T>.bindText(property: GraphProperty<String>): Cell<T> = apply {
+  component.text = property.get()
+  onChanged { property.set(it.text) }
+}
+
 fun <T, C : JComboBox<T>> Cell<C>.bindItem(property: MutableProperty<T?>): Cell<C> = apply {
   component.selectedItem = property.get()
   @Suppress("UNCHECKED_CAST")
@@ -98,6 +107,10 @@ class Row internal constructor(internal val panel: JPanel, private val dialog: D
   private fun <T : JComponent> cell(component: T): Cell<T> = Cell(component, dialog).also { panel.add(component) }
 
   fun label(text: String): Cell<JLabel> = cell(JLabel(text))
+
+  fun textField(): Cell<JTextField> = cell(JTextField())
+
+  fun checkBox(text: String): Cell<JCheckBox> = cell(JCheckBox(text))
 
   fun comment(text: String): Cell<JLabel> = cell(JLabel(text))
 

@@ -11,6 +11,7 @@ import com.intellij.openapi.observable.properties.GraphProperty
 import com.intellij.openapi.observable.properties.PropertyGraph
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.ui.DialogWrapper
+import com.intellij.openapi.ui.ValidationInfo
 import com.intellij.ui.dsl.builder.panel
 
 import javax.swing.JComponent
@@ -79,9 +80,6 @@ class KtorRouteTestDialogImpl(
   /**
    * Runs the field checks registered above, so OK is blocked while the name is invalid.
    */
-  override fun validate()
-  {
-    validateFields()
-  }
+  override fun doValidate(): ValidationInfo? = validateFields()
 
 }
