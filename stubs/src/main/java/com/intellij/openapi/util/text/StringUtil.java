@@ -36,10 +36,6 @@ public class StringUtil extends StringUtilRt {
     return String.join(separator, strings);
   }
 
-  public static String notNullize(String s) {
-    return s == null ? "" : s;
-  }
-
   public static boolean isEmptyOrSpaces(String s) {
     return s == null || s.isBlank();
   }

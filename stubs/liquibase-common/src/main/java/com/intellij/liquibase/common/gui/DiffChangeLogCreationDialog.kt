@@ -29,7 +29,7 @@ open class DiffChangeLogCreationDialog(private val project: Project) : DialogWra
                          ?: DbPsiFacade.getInstance(project).dataSources.firstOrNull()?.uniqueId
   }
 
-  open fun getHelpId(): String? = null
+  public override fun getHelpId(): String? = null
 
   open fun getConfigurableName(): String? = null
 
