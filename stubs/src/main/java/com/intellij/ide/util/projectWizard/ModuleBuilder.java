@@ -1,12 +1,10 @@
-// Stand-in for the host's module builder of the New Project wizard: its steps, and the module it creates in a project.
+// Stand-in for the host's module builder of the New Project wizard: its steps, the project and the module's roots.
 package com.intellij.ide.util.projectWizard;
 
 import com.intellij.openapi.Disposable;
 import com.intellij.openapi.application.impl.ApplicationImpl;
 import com.intellij.openapi.module.Module;
-import com.intellij.openapi.module.ModuleManager;
 import com.intellij.openapi.module.ModuleType;
-import com.intellij.openapi.module.impl.ModuleImpl;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.project.impl.ProjectImpl;
 import com.intellij.openapi.projectRoots.Sdk;
@@ -73,13 +71,6 @@ public abstract class ModuleBuilder {
   /** A new project in the folder [path]. */
   public Project createProject(String name, String path) {
     return new ProjectImpl(ApplicationImpl.getInstance(), Path.of(path));
-  }
-
-  /** Creates the module [name] in [project]: sets it up and adds it to the project's modules. */
-  public Module commitModule(Project project, String name) {
-    Module module = new ModuleImpl(name, project);
-    setupModule(module);
-    return ModuleManager.getInstance(project).addModule(module);
   }
 
   public void setupModule(Module module) {
