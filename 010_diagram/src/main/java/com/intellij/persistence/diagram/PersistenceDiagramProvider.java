@@ -647,7 +647,7 @@ public abstract class PersistenceDiagramProvider<Unit, Entity, Attribute> extend
           builder.append("<table>");
           appendRelationAttributeTipText(builder, persObjPresentation1, source, support);
           appendRelationAttributeTipText(builder, persObjPresentation2, target, support);
-          builder.append("<table>");
+          builder.append("</table>");
           break;
       }
       builder.append("</body></html>");
