@@ -16,6 +16,7 @@ public class Notification {
   private final List<NotificationAction> actions = new ArrayList<>();
   private volatile boolean expired;
   private String subtitle;
+  private final List<Runnable> whenExpired = new java.util.concurrent.CopyOnWriteArrayList<>();
 
   public Notification(String groupId, String title, String content, NotificationType type) {
     this.groupId = groupId;
@@ -56,6 +57,13 @@ public class Notification {
   public void expire() {
     expired = true;
     NotificationsManager.getNotificationsManager().remove(this);
+    whenExpired.forEach(Runnable::run);
+  }
+
+  /** Runs [action] when this notification expires. */
+  public Notification whenExpired(Runnable action) {
+    whenExpired.add(action);
+    return this;
   }
 
   public String getSubtitle() {

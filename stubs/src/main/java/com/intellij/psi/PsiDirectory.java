@@ -1,7 +1,7 @@
-// Stand-in for the host's PSI folder: the files in it.
+// Stand-in for the host's PSI folder: the files in it, and the folder's path.
 package com.intellij.psi;
 
-public interface PsiDirectory extends PsiNamedElement {
+public interface PsiDirectory extends PsiFileSystemItem {
   PsiDirectory[] EMPTY_ARRAY = new PsiDirectory[0];
 
   PsiFile[] getFiles();
@@ -16,6 +16,8 @@ public interface PsiDirectory extends PsiNamedElement {
   /** The folder's path in the project. */
   String getPath();
 
+  /** The folder as a virtual file with no text. */
+  @Override
   default com.intellij.openapi.vfs.VirtualFile getVirtualFile() {
     return new com.intellij.openapi.vfs.LightVirtualFile(getPath(), "");
   }

@@ -306,7 +306,7 @@ internal class BackendRemoteSettingsHost(
                      decryptString(-1937345670 - -27459, -1937345670 - -27876, stringKey.toInt()) + probablyChangedConfigurables.size +
                      decryptString(-1937345670 - -27458, 1937345670 - 25287, stringKey.toInt()) + modifiedConfigurables.size +
                      decryptString(-1937345670 - -27461, -1937345670 - -26151, stringKey.toInt()) + applyErrors +
-                     decryptString(-1937345670 - -27460, -1937345670 - -4054, stringKey.toInt()) + applyErrors
+                     decryptString(-1937345670 - -27460, -1937345670 - -4054, stringKey.toInt()) + modifiedCheckErrors
     if (filterTime > 100L || applyTime > 1000L) {
       LOG.warn(decryptString(-1937345670 - -27431, -1937345670 - -27179, stringKey.toInt()) + statistics)
     }

@@ -4,7 +4,7 @@ import com.jetbrains.rd.ide.model.RdFileId
 
 import kotlinx.coroutines.CoroutineScope
 
-internal class BackendProjectViewPaneBindingClosure4x1(private val binding: BackendProjectViewPaneBinding, private val path: RdFileId) : suspend CoroutineScope.() -> Int {
+internal class BackendProjectViewPaneBindingClosure4x1(private val binding: BackendProjectViewPaneBinding, private val path: RdFileId) : suspend (CoroutineScope) -> Int {
   override suspend fun invoke(scope: CoroutineScope): Int {
     return binding.expandByIdSuspending(path)
   }

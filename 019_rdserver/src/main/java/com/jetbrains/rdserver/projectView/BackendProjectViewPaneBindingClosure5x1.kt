@@ -4,7 +4,7 @@ import com.jetbrains.codeWithMe.model.RdProjectViewNavigation
 
 import kotlinx.coroutines.CoroutineScope
 
-internal class BackendProjectViewPaneBindingClosure5x1(private val binding: BackendProjectViewPaneBinding, private val navigationRequest: RdProjectViewNavigation) : suspend CoroutineScope.() -> Unit {
+internal class BackendProjectViewPaneBindingClosure5x1(private val binding: BackendProjectViewPaneBinding, private val navigationRequest: RdProjectViewNavigation) : suspend (CoroutineScope) -> Unit {
   override suspend fun invoke(scope: CoroutineScope) {
     binding.navigateSuspending(navigationRequest)
   }

@@ -208,9 +208,11 @@ class SshAgentForwarder(
     }
     catch (e: IOException) {
       logger.error(decodeString(-1282807306, 1282816908, -1282812515), e)
+      agentStarted.completeExceptionally(e)
     }
     catch (t: Throwable) {
       logger.error(decodeString(-1282807310, -1282802507, -1282812515), t)
+      agentStarted.completeExceptionally(t)
     }
     finally {
       try {
@@ -329,7 +331,7 @@ class SshAgentForwarder(
         if (logger.isTraceEnabled) {
           logger.trace(decodeString(-1534881579, -1534860632, -1534874463))
         }
-        val extension = incomingMessageStream.readUTF()
+        val extension = String(incomingMessageStream.readNBytes(incomingMessageStream.readInt()))
         if (logger.isTraceEnabled) {
           logger.trace(decodeString(-1534881580, -1534854683, -1534874463) + extension)
         }
@@ -342,6 +344,7 @@ class SshAgentForwarder(
         if (logger.isTraceEnabled) {
           logger.trace(decodeString(-1534881572, 1534866134, -1534874463) + messageType)
         }
+        outStream.writeByte(SSH_AGENT_COMMAND.SSH_AGENT_FAILURE.value.toInt())
       }
     }
 

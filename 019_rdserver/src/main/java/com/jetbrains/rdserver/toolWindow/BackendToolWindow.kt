@@ -1,7 +1,6 @@
 package com.jetbrains.rdserver.toolWindow
 
 import com.intellij.codeWithMe.ClientId.Companion.withClientId
-import com.intellij.codeWithMe.asContextElement
 import com.intellij.ide.impl.ContentManagerWatcher
 import com.intellij.openapi.Disposable
 import com.intellij.openapi.actionSystem.ActionGroup
@@ -22,7 +21,6 @@ import com.intellij.openapi.wm.impl.InternalDecorator
 import com.intellij.openapi.wm.impl.ToolWindowManagerImpl
 import com.intellij.ui.content.ContentManager
 import com.intellij.ui.content.ContentManagerListener
-import com.intellij.util.cancelOnDispose
 import com.intellij.util.ui.ComponentWithEmptyText
 import com.intellij.util.ui.StatusText
 import com.jetbrains.ide.model.uiautomation.BeToolWindow
@@ -32,7 +30,6 @@ import com.jetbrains.rd.ide.toolWindows.toIdeaAnchor
 import com.jetbrains.rd.ui.icons.toModel
 import com.jetbrains.rd.util.lifetime.Lifetime
 import com.jetbrains.rd.util.reactive.valueOrDefault
-import kotlinx.coroutines.launch
 
 import java.awt.Rectangle
 import java.awt.event.InputEvent
@@ -86,9 +83,6 @@ class BackendToolWindow(private val _id: String, private val session: ClientProj
     withClientId(session.clientId) {
       setAvailable(factory.shouldBeAvailable(project))
       factory.init(this)
-      lifetime.coroutineScope.launch(session.clientId.asContextElement()) {
-        factory.init(this@BackendToolWindow)
-      }.cancelOnDispose(disposable)
     }
   }
 

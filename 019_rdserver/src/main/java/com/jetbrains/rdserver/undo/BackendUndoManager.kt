@@ -240,7 +240,7 @@ class BackendUndoManager(project: Project) : RdAbstractUndoManager(project) {
   }
 
   private fun reportUndoCorruption(fileEditor: FileEditor?, errorMessage: String) {
-    val fallbackOnBackend = !UndoRemoteBehaviorService.isBackendFallbackEnabled()
+    val fallbackOnBackend = UndoRemoteBehaviorService.isBackendFallbackEnabled()
     LOG.warn("${decodeString(-168687090 - -(-21262).toChar().code, 168687090 - (-6315).toChar().code, 131168469861458L.toInt())}$fallbackOnBackend\n$errorMessage\n${dumpState(fileEditor, decodeString(-168687090 - -(-21261).toChar().code, 168687090 - (-7604).toChar().code, 131168469861458L.toInt()))}")
 
     if (!fallbackOnBackend) return

@@ -5,7 +5,7 @@ import com.jetbrains.rdserver.document.BackendDocumentHostListener
 import kotlin.Unit
 import kotlinx.coroutines.channels.ProducerScope
 
-internal class BackendVirtualFileExtrasSynchronizerSynchronizeFileDataConsideringDocumentsDocumentSyncStateChangesClosure(private val virtualFile: VirtualFile) : suspend ProducerScope<Unit>.() -> BackendDocumentHostListener {
+internal class BackendVirtualFileExtrasSynchronizerSynchronizeFileDataConsideringDocumentsDocumentSyncStateChangesClosure(private val virtualFile: VirtualFile) : suspend (ProducerScope<Unit>) -> BackendDocumentHostListener {
   override suspend fun invoke(producerScope: ProducerScope<Unit>): BackendDocumentHostListener {
     return BackendVirtualFileExtrasSynchronizerSynchronizeFileDataConsideringDocumentsDocumentSyncStateChangesClosure1x1(virtualFile, producerScope)
   }

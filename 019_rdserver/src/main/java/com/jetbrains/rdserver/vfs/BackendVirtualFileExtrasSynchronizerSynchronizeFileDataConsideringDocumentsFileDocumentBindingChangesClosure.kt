@@ -6,7 +6,7 @@ import com.intellij.openapi.vfs.VirtualFile
 import kotlin.Unit
 import kotlinx.coroutines.channels.ProducerScope
 
-internal class BackendVirtualFileExtrasSynchronizerSynchronizeFileDataConsideringDocumentsFileDocumentBindingChangesClosure(private val virtualFile: VirtualFile) : suspend ProducerScope<Unit>.() -> FileDocumentBindingListener {
+internal class BackendVirtualFileExtrasSynchronizerSynchronizeFileDataConsideringDocumentsFileDocumentBindingChangesClosure(private val virtualFile: VirtualFile) : suspend (ProducerScope<Unit>) -> FileDocumentBindingListener {
 
   override suspend fun invoke(producerScope: ProducerScope<Unit>): FileDocumentBindingListener {
     fun listenerFor(scope: ProducerScope<Unit>) = object : FileDocumentBindingListener {

@@ -14,9 +14,10 @@ import javax.swing.JComponent;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 
-public class ConsoleViewImpl implements ConsoleView {
+public class ConsoleViewImpl extends javax.swing.JPanel implements ConsoleView {
   private final StringBuffer text = new StringBuffer();
   private JTextArea area;
+  protected com.intellij.openapi.editor.Editor editor;
 
   public ConsoleViewImpl(Project project, boolean viewer) {
   }
@@ -43,6 +44,11 @@ public class ConsoleViewImpl implements ConsoleView {
   public void clear() {
     text.setLength(0);
     if (area != null) area.setText("");
+  }
+
+  /** The console's editor; none for a console that shows its text in a text area. */
+  public com.intellij.openapi.editor.Editor getEditor() {
+    return editor;
   }
 
   public String getText() {

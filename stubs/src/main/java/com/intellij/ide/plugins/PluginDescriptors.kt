@@ -17,12 +17,16 @@ class PluginDescriptors(classLoader: ClassLoader) {
   val pluginIds = mutableListOf<String>()
   val applicationServices = linkedMapOf<String, String>()
   val projectServices = linkedMapOf<String, String>()
+  /** The services that each client session has of its own (declared with a `client` attribute). */
+  val clientApplicationServices = linkedMapOf<String, String>()
+  val clientProjectServices = linkedMapOf<String, String>()
   val applicationListeners = linkedMapOf<String, MutableList<String>>()
   val projectListeners = linkedMapOf<String, MutableList<String>>()
   val extensions = linkedMapOf<String, MutableList<ExtensionDeclaration>>()
   val extensionPoints = linkedMapOf<String, ExtensionPointDeclaration>()
   val actions = linkedMapOf<String, String>()
   val groups = linkedMapOf<String, GroupDeclaration>()
+  private val overridden = HashSet<String>()
 
   init {
     val factory = DocumentBuilderFactory.newInstance()
@@ -46,8 +50,8 @@ class PluginDescriptors(classLoader: ClassLoader) {
       for (element in group.children(null)) {
         val attributes = element.attributeMap()
         when ("$namespace.${element.tagName}") {
-          "com.intellij.applicationService" -> declareService(applicationServices, attributes)
-          "com.intellij.projectService" -> declareService(projectServices, attributes)
+          "com.intellij.applicationService" -> declareService(if ("client" in attributes) clientApplicationServices else applicationServices, attributes)
+          "com.intellij.projectService" -> declareService(if ("client" in attributes) clientProjectServices else projectServices, attributes)
           else -> extensions.getOrPut("$namespace.${element.tagName}") { mutableListOf() } +=
             ExtensionDeclaration("$namespace.${element.tagName}", pluginId, attributes)
         }
@@ -81,9 +85,12 @@ class PluginDescriptors(classLoader: ClassLoader) {
     }
   }
 
+  /** A declaration with `overrides="true"` replaces the one it overrides, whichever descriptor is read first. */
   private fun declareService(target: MutableMap<String, String>, attributes: Map<String, String>) {
     val implementation = attributes.getValue("serviceImplementation")
-    target[attributes["serviceInterface"] ?: implementation] = implementation
+    val key = attributes["serviceInterface"] ?: implementation
+    if (attributes["overrides"] == "true") overridden += key else if (key in overridden) return
+    target[key] = implementation
   }
 
   private fun Element.attr(name: String): String? = if (hasAttribute(name)) getAttribute(name) else null

@@ -11,4 +11,10 @@ public abstract class ActionManager {
   public abstract AnAction getAction(String actionId);
 
   public abstract ActionPopupMenu createActionPopupMenu(String place, ActionGroup group);
+  /** The id [action] is registered under, if it is registered. */
+  public abstract String getId(AnAction action);
+
+  public boolean isGroup(String actionId) {
+    return getAction(actionId) instanceof ActionGroup;
+  }
 }

@@ -8,6 +8,7 @@ public abstract class AnAction {
 
 
   private ShortcutSet shortcutSet;
+  private final Presentation templatePresentation = new Presentation();
 
   public abstract void actionPerformed(AnActionEvent e);
 
@@ -21,6 +22,10 @@ public abstract class AnAction {
   /** Takes the shortcuts of [sourceAction]. */
   public final void copyFrom(AnAction sourceAction) {
     shortcutSet = sourceAction.shortcutSet;
+  }
+
+  public final Presentation getTemplatePresentation() {
+    return templatePresentation;
   }
 
   public ShortcutSet getShortcutSet() {

@@ -1,5 +1,9 @@
-// Stand-in for the host's editor: the project it belongs to, its document, caret and user data.
+// Stand-in for the host's editor: the project it belongs to, its document, caret, kind, component, positions and user
+// data.
 package com.intellij.openapi.editor;
+
+import javax.swing.JComponent;
+import java.awt.Point;
 
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.UserDataHolder;
@@ -10,4 +14,12 @@ public interface Editor extends UserDataHolder {
   Document getDocument();
 
   CaretModel getCaretModel();
+
+  EditorKind getEditorKind();
+
+  JComponent getComponent();
+
+  LogicalPosition visualToLogicalPosition(VisualPosition position);
+
+  LogicalPosition xyToLogicalPosition(Point point);
 }

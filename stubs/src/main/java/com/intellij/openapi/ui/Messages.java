@@ -9,6 +9,14 @@ public final class Messages {
   private Messages() {
   }
 
+  public static javax.swing.Icon getErrorIcon() {
+    return javax.swing.UIManager.getIcon("OptionPane.errorIcon");
+  }
+
+  public static void showMessageDialog(com.intellij.openapi.project.Project project, String message, String title, javax.swing.Icon icon) {
+    MessagesService.getInstance().showMessageDialog(project, message, title, new String[]{"OK"}, 0, icon, null);
+  }
+
   public static void showErrorDialog(String message, String title) {
     MessagesService.getInstance().showMessageDialog(null, message, title, new String[]{"OK"}, 0, null, null);
   }

@@ -15,9 +15,26 @@ public final class Disposer {
   private Disposer() {
   }
 
+  /** A disposable that does nothing itself; its children go with it. */
   public static Disposable newDisposable() {
-    return () -> {
+    return newDisposable("newDisposable");
+  }
+
+  public static Disposable newDisposable(String debugName) {
+    return new Disposable() {
+      @Override
+      public void dispose() {
+      }
+
+      @Override
+      public String toString() {
+        return debugName;
+      }
     };
+  }
+
+  public static synchronized boolean isDisposed(Disposable disposable) {
+    return disposed.containsKey(disposable);
   }
 
   public static synchronized void register(Disposable parent, Disposable child) {

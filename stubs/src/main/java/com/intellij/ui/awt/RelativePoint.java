@@ -9,6 +9,11 @@ public final class RelativePoint {
   private final Component component;
   private final Point point;
 
+  public RelativePoint(Component component, Point point) {
+    this.component = component;
+    this.point = point;
+  }
+
   public RelativePoint(MouseEvent event) {
     this.component = event.getComponent();
     this.point = event.getPoint();
@@ -20,5 +25,20 @@ public final class RelativePoint {
 
   public Point getPoint() {
     return point;
+  }
+
+  public Component getOriginalComponent() {
+    return component;
+  }
+
+  public Point getOriginalPoint() {
+    return point;
+  }
+
+  /** The point on the screen; the point in the component while it is not showing. */
+  public Point getScreenPoint() {
+    Point screen = new Point(point);
+    if (component.isShowing()) javax.swing.SwingUtilities.convertPointToScreen(screen, component);
+    return screen;
   }
 }

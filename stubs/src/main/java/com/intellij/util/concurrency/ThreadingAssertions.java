@@ -7,6 +7,9 @@ public final class ThreadingAssertions {
   private ThreadingAssertions() {
   }
 
+  /** The kinds of access an action asserts. */
+  public enum Mode { IMPLICIT, READ, WRITE }
+
   public static void assertBackgroundThread() {
     if (ApplicationManager.getApplication().isDispatchThread()) throw new IllegalStateException("Must not be called on the EDT");
   }

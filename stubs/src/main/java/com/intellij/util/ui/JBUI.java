@@ -13,8 +13,27 @@ public final class JBUI {
     return Math.round(size * SCALE);
   }
 
+  public static float scale(float size) {
+    return size * SCALE;
+  }
+
   public static Insets insets(int size) {
     int scaled = scale(size);
     return new Insets(scaled, scaled, scaled, scaled);
+  }
+
+  /** The names of the borders that the current theme gives its parts. */
+  public static final class CurrentTheme {
+    public static final class StatusBar {
+      public static final class Widget {
+        public static String borderName() {
+          return "StatusBar.Widget.border";
+        }
+
+        public static String iconBorderName() {
+          return "StatusBar.Widget.iconBorder";
+        }
+      }
+    }
   }
 }

@@ -1,4 +1,5 @@
-// Stand-in for the host's UI helpers used here: EDT dispatch, cursors, component traversal, layout and colors.
+// Stand-in for the host's UI helpers used here: EDT dispatch, cursors, component traversal, layout, colors and
+// mnemonics.
 package com.intellij.util.ui
 
 import com.intellij.util.containers.JBIterable
@@ -10,6 +11,20 @@ import java.awt.Font
 import javax.swing.SwingUtilities
 
 object UIUtil {
+  /** The index, in the shown text, of the character after the first '&' (the mnemonic), or -1. */
+  @JvmStatic
+  fun getDisplayMnemonicIndex(text: String): Int {
+    val index = text.indexOf('&')
+    return if (index < 0 || index == text.length - 1) -1 else index
+  }
+
+  /** The text without its first mnemonic marker. */
+  @JvmStatic
+  fun removeMnemonic(text: String): String {
+    val index = text.indexOf('&')
+    return if (index < 0) text else text.removeRange(index, index + 1)
+  }
+
   @JvmStatic
   fun invokeLaterIfNeeded(runnable: Runnable) {
     if (SwingUtilities.isEventDispatchThread()) runnable.run() else SwingUtilities.invokeLater(runnable)

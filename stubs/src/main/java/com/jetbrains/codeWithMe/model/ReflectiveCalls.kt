@@ -13,3 +13,21 @@ object ReflectiveCalls {
   @JvmStatic
   fun resolveMethod(id: Long, key: Long): Method = lookupMethod(id, key)
 }
+
+/** Resolves the hidden static calls of the remote Settings host; it holds no map either. */
+object MethodResolver {
+  @JvmStatic
+  fun arguments(vararg arguments: Any?): Array<Any?> = ReflectiveCalls.packArguments(*arguments)
+
+  @JvmStatic
+  fun resolve(id: Long, key: Long): Method = ReflectiveCalls.lookupMethod(id, key)
+}
+
+/** Resolves the hidden static calls of the component converters; it holds no map either. */
+object MethodLookup {
+  @JvmStatic
+  fun arguments(vararg arguments: Any?): Array<Any?> = ReflectiveCalls.packArguments(*arguments)
+
+  @JvmStatic
+  fun resolve(id: Long, key: Long): Method = ReflectiveCalls.lookupMethod(id, key)
+}

@@ -1,3 +1,5 @@
+@file:Suppress("JAVA_MODULE_DOES_NOT_EXPORT_PACKAGE")
+
 package com.jetbrains.rdserver.lux.adapter
 
 import com.intellij.codeWithMe.ClientId
@@ -67,7 +69,7 @@ abstract class LuxComponentAdapter (outerLifetime : Lifetime, protected val mode
     private var bindingLifetime : LifetimeDefinition? = null
     val disposable = lifetime.createNestedDisposable()
 
-    val luxId = LuxHostService.instance.register(lifetime, this)
+    val luxId = LuxHostService.getInstance().register(lifetime, this)
 
     private var graphicsAdapter: LuxGraphicsAdapter? = null
 
@@ -395,7 +397,7 @@ abstract class LuxComponentAdapter (outerLifetime : Lifetime, protected val mode
     fun setVisible(v: Boolean) {
         if (v) {
             if (!isBound()) {
-                LuxHostService.instance.bindIfPossible(this@LuxComponentAdapter)
+                LuxHostService.getInstance().bindIfPossible(this@LuxComponentAdapter)
             }
         }
 

@@ -13,6 +13,7 @@ import com.intellij.openapi.editor.impl.EditorComponentImpl
 import com.intellij.openapi.editor.impl.EditorImpl
 import com.intellij.openapi.rd.defineNestedLifetime
 import com.intellij.openapi.ui.popup.Balloon
+import com.intellij.openapi.ui.popup.Balloon.Position
 import com.intellij.openapi.ui.popup.BalloonListener
 import com.intellij.openapi.ui.popup.JBPopupListener
 import com.intellij.openapi.ui.popup.LightweightWindowEvent
@@ -436,7 +437,7 @@ class RdBalloon(
     showingContainer?.add(settings.content)
 
     val content = settings.content.toBeModel(
-      TrackOptions(session = session, conversionContext = BeConversionContext.POPUP),
+      TrackOptions(session = session, context = BeConversionContext.POPUP),
       lifetime
     )
     val balloonBeModel = BeBalloon(BeBehaviorControl(content), settings.toBeModel())
@@ -575,7 +576,7 @@ class RdBalloon(
   }
 
   override fun wasFadedOut(): Boolean {
-    return lifetime.isAlive
+    return !lifetime.isAlive
   }
 
   override fun isDisposed(): Boolean {

@@ -44,4 +44,6 @@ class ActionManagerImpl : ActionManager() {
       override fun getComponent(): JPopupMenu = menu
     }
   }
+
+  override fun getId(action: AnAction): String? = synchronized(actions) { actions.entries.firstOrNull { it.value === action }?.key }
 }

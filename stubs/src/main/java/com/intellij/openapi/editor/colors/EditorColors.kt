@@ -1,4 +1,5 @@
-// Stand-in for the host's editor color schemes: the global scheme's font preferences and the scheme change topic.
+// Stand-in for the host's editor color schemes: the global scheme's font preferences and text attributes by key, and
+// the scheme change topic.
 package com.intellij.openapi.editor.colors
 
 import com.intellij.util.messages.Topic
@@ -7,7 +8,15 @@ class FontPreferences(val fontFamily: String, private val size: Float, val regul
   fun getSize2D(family: String): Float = size
 }
 
-class EditorColorsScheme(val fontPreferences: FontPreferences)
+class EditorColorsScheme(val fontPreferences: FontPreferences) {
+  private val attributes = java.util.concurrent.ConcurrentHashMap<TextAttributesKey, com.intellij.openapi.editor.markup.TextAttributes>()
+
+  fun getAttributes(key: TextAttributesKey): com.intellij.openapi.editor.markup.TextAttributes? = attributes[key]
+
+  fun setAttributes(key: TextAttributesKey, value: com.intellij.openapi.editor.markup.TextAttributes) {
+    attributes[key] = value
+  }
+}
 
 fun interface EditorColorsListener {
   fun globalSchemeChange(scheme: EditorColorsScheme?)

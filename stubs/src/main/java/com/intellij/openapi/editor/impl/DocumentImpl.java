@@ -1,4 +1,5 @@
-// Stand-in for the host's document of a PSI file: its text is the text of the file's tree.
+// Stand-in for the host's document: of a PSI file (its text is the text of the file's tree), or of a text given once,
+// which may be made read-only.
 package com.intellij.openapi.editor.impl;
 
 import com.intellij.openapi.editor.Document;
@@ -6,9 +7,17 @@ import com.intellij.psi.PsiFile;
 
 public class DocumentImpl implements Document {
   private final PsiFile file;
+  private final String text;
+  private boolean readOnly;
 
   public DocumentImpl(PsiFile file) {
     this.file = file;
+    this.text = null;
+  }
+
+  public DocumentImpl(CharSequence text, boolean forUseInNonAWTThread) {
+    this.file = null;
+    this.text = text.toString();
   }
 
   public PsiFile getFile() {
@@ -17,7 +26,15 @@ public class DocumentImpl implements Document {
 
   @Override
   public String getText() {
-    return file.getText();
+    return file != null ? file.getText() : text;
+  }
+
+  public boolean isReadOnly() {
+    return readOnly;
+  }
+
+  public void setReadOnly(boolean readOnly) {
+    this.readOnly = readOnly;
   }
 
   /** Inserts [text] into a file of plain text. */
@@ -34,11 +51,11 @@ public class DocumentImpl implements Document {
 
   @Override
   public boolean equals(Object o) {
-    return o instanceof DocumentImpl d && d.file.equals(file);
+    return o instanceof DocumentImpl d && (file != null ? file.equals(d.file) : d.file == null && text.equals(d.text));
   }
 
   @Override
   public int hashCode() {
-    return file.hashCode();
+    return file != null ? file.hashCode() : text.hashCode();
   }
 }

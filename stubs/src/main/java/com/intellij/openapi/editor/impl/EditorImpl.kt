@@ -1,16 +1,26 @@
-// Stand-in for the host's editor implementation: an editor of a project (and of a file), holding user data and a caret.
+// Stand-in for the host's editor implementation: an editor of a project (and of a file, or of a document), holding user
+// data and a caret; its text component of fixed-size characters can have its painting suppressed.
 package com.intellij.openapi.editor.impl
 
 import com.intellij.openapi.editor.CaretModel
 import com.intellij.openapi.editor.Document
 import com.intellij.openapi.editor.Editor
+import com.intellij.openapi.editor.EditorKind
+import com.intellij.openapi.editor.LogicalPosition
+import com.intellij.openapi.editor.VisualPosition
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.UserDataHolderBase
 import com.intellij.psi.PsiFile
+import java.awt.Graphics
+import java.awt.Point
+import javax.swing.JComponent
+import javax.swing.JScrollPane
 
 class EditorImpl(private val project: Project?) : UserDataHolderBase(), Editor, CaretModel {
   var file: PsiFile? = null
     private set
+  private var document: Document? = null
+  private var editorKind = EditorKind.MAIN_EDITOR
   private var offset = 0
 
   /** An editor of [file]. */
@@ -18,9 +28,15 @@ class EditorImpl(private val project: Project?) : UserDataHolderBase(), Editor, 
     this.file = file
   }
 
+  /** An editor of [document], of [editorKind]. */
+  constructor(project: Project?, document: Document, editorKind: EditorKind) : this(project) {
+    this.document = document
+    this.editorKind = editorKind
+  }
+
   override fun getProject(): Project? = project
 
-  override fun getDocument(): Document = DocumentImpl(file ?: throw IllegalStateException("No file in this editor"))
+  override fun getDocument(): Document = document ?: DocumentImpl(file ?: throw IllegalStateException("No file in this editor"))
 
   override fun getCaretModel(): CaretModel = this
 
@@ -28,5 +44,32 @@ class EditorImpl(private val project: Project?) : UserDataHolderBase(), Editor, 
 
   override fun moveToOffset(offset: Int) {
     this.offset = offset
+  }
+
+  override fun getEditorKind(): EditorKind = editorKind
+
+  var isPaintingSuppressed: Boolean = false
+    private set
+
+  val contentComponent: EditorComponentImpl by lazy { EditorComponentImpl(this) }
+  val scrollPane: JScrollPane by lazy { JScrollPane(contentComponent) }
+
+  override fun getComponent(): JComponent = scrollPane
+
+  fun suppressPainting(suppress: Boolean) {
+    isPaintingSuppressed = suppress
+  }
+
+  override fun visualToLogicalPosition(position: VisualPosition): LogicalPosition = LogicalPosition(position.line, position.column, position.leansRight)
+
+  override fun xyToLogicalPosition(point: Point): LogicalPosition {
+    val metrics = contentComponent.getFontMetrics(contentComponent.font)
+    return LogicalPosition(point.y / metrics.height.coerceAtLeast(1), point.x / metrics.charWidth('m').coerceAtLeast(1))
+  }
+}
+
+class EditorComponentImpl(val editor: EditorImpl) : JComponent() {
+  override fun paintComponent(g: Graphics) {
+    if (!editor.isPaintingSuppressed) super.paintComponent(g)
   }
 }

@@ -1,4 +1,5 @@
-// Stand-in for the host's popups: an action group's popup is a Swing popup menu of its actions.
+// Stand-in for the host's popup factory (an application service): an action group's popup is a Swing popup menu of its
+// actions; chooser popups and balloons come from the implementation.
 package com.intellij.openapi.ui.popup;
 
 import com.intellij.openapi.actionSystem.ActionGroup;
@@ -10,14 +11,17 @@ import javax.swing.JPopupMenu;
 import java.awt.KeyboardFocusManager;
 import java.awt.Component;
 
-public final class JBPopupFactory {
-  private static final JBPopupFactory INSTANCE = new JBPopupFactory();
+public abstract class JBPopupFactory {
 
   public enum ActionSelectionAid { NUMBERING, ALPHA_NUMBERING, SPEEDSEARCH, MNEMONICS }
 
   public static JBPopupFactory getInstance() {
-    return INSTANCE;
+    return com.intellij.openapi.application.ApplicationManager.getApplication().getService(JBPopupFactory.class);
   }
+
+  public abstract <T> IPopupChooserBuilder<T> createPopupChooserBuilder(javax.swing.JList<T> list);
+
+  public abstract Balloon createBalloon(javax.swing.JComponent content);
 
   public ListPopup createActionGroupPopup(String title, ActionGroup group, DataContext dataContext, ActionSelectionAid aid,
                                           boolean showDisabledActions, String place) {

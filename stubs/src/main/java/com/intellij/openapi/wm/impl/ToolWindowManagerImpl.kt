@@ -17,6 +17,12 @@ open class ToolWindowManagerImpl : ToolWindowManager() {
 
   override fun getToolWindow(id: String): ToolWindow? = toolWindows[id]
 
+  /** Shows tool window [id], then runs [runnable]. */
+  open fun activateToolWindow(id: String, runnable: Runnable?, autoFocusContents: Boolean) {
+    toolWindows[id]?.show()
+    runnable?.run()
+  }
+
   class ToolWindowImpl(private val id: String) : ToolWindow {
     @Volatile
     private var visible = false
@@ -24,6 +30,10 @@ open class ToolWindowManagerImpl : ToolWindowManager() {
     override fun getId(): String = id
 
     override fun isVisible(): Boolean = visible
+
+    fun show() {
+      visible = true
+    }
 
     override fun hide(runnable: Runnable?) {
       visible = false

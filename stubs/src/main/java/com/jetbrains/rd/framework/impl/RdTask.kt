@@ -22,6 +22,11 @@ class RdCall<TReq, TRes> {
     this.handler = { lifetime, request -> handler(lifetime, request).result.await() }
   }
 
+  /** Answers each request with what [handler] computes from it. */
+  fun set(handler: (TReq) -> TRes) {
+    this.handler = { _, request -> handler(request) }
+  }
+
   fun setSuspend(handler: suspend (Lifetime, TReq) -> TRes) {
     this.handler = handler
   }

@@ -2,7 +2,10 @@
 // and the file operations that the frontend asks of it.
 package com.jetbrains.rd.ide.model
 
+import com.jetbrains.codeWithMe.model.RdProjectViewNavigation
 import com.jetbrains.rd.framework.IProtocol
+import com.jetbrains.rd.framework.impl.RdCall
+import com.jetbrains.rd.util.reactive.Property
 import com.jetbrains.rd.util.reactive.Signal
 import com.jetbrains.rd.util.reactive.ViewableMap
 
@@ -24,6 +27,17 @@ class ProjectViewPaneModel(
 ) {
   val nodes = ViewableMap<Int, ProjectViewNodeModel>()
   val fileOperation = Signal<ProjectViewFileOperation>()
+
+  /** The frontend expands a node: its children are sent. */
+  val expandById = RdCall<Int, Unit>()
+
+  /** The frontend expands a path of node names; the id of its last node, or -1. */
+  val expandByPath = RdCall<String, Int>()
+
+  /** The frontend expands the path to a file's node; its id, or -1. */
+  val expandByFileId = RdCall<RdFileId, Int>()
+  val navigate = RdCall<RdProjectViewNavigation, Unit>()
+  val selection = Property<List<Int>>(emptyList())
 }
 
 class ProjectViewModel {

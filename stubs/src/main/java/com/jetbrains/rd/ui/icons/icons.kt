@@ -12,3 +12,6 @@ fun IconModel.fromModel(): Icon = object : Icon {
   override fun getIconHeight(): Int = 16
   override fun toString(): String = description
 }
+
+/** An icon as a protocol model, described by its text. */
+fun Icon.toModel(): IconModel = IconModel(toString())

@@ -22,6 +22,20 @@ interface IViewableMap<K : Any, V : Any> : MutableMap<K, V>, ISource<IViewableMa
       }
   }
 
+  /** Calls [handler] with Add for each entry put and Remove for each entry taken away (an update is both). */
+  fun adviseAddRemove(lifetime: Lifetime, handler: (AddRemove, K, V) -> Unit) {
+    advise(lifetime) { event ->
+      when (event) {
+        is Event.Add -> handler(AddRemove.Add, event.key, event.newValue)
+        is Event.Update -> {
+          handler(AddRemove.Remove, event.key, event.oldValue)
+          handler(AddRemove.Add, event.key, event.newValue)
+        }
+        is Event.Remove -> handler(AddRemove.Remove, event.key, event.oldValue)
+      }
+    }
+  }
+
   /** Calls [handler] for each value with a lifetime that ends when the value is replaced or removed. */
   fun view(lifetime: Lifetime, handler: (Lifetime, K, V) -> Unit) {
     val views = HashMap<K, LifetimeDefinition>()

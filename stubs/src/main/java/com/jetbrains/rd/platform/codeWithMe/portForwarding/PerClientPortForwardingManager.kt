@@ -14,6 +14,12 @@ class PerClientPortForwardingManager(private val session: ClientAppSession) {
   val ports: List<ForwardedPort>
     get() = forwarded.toList()
 
+  /** Forwards [port] for the client; the listeners hear of it. */
+  fun forwardPort(port: ForwardedPort) {
+    forwarded += port
+    listeners.forEach { it.portAdded(session, port) }
+  }
+
   fun addListener(lifetime: Lifetime, listener: PerClientPortListener) {
     listeners += listener
     lifetime.onTermination { listeners -= listener }

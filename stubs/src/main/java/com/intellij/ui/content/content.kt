@@ -1,0 +1,15 @@
+// Stand-in for the host's contents of a tool window and the events of their manager.
+package com.intellij.ui.content
+
+import javax.swing.JComponent
+
+class Content(val component: JComponent?, var displayName: String?)
+
+
+class ContentManagerEvent(val source: ContentManager, val content: Content, val index: Int)
+
+interface ContentManagerListener {
+  fun contentAdded(event: ContentManagerEvent) {}
+  fun contentRemoved(event: ContentManagerEvent) {}
+  fun selectionChanged(event: ContentManagerEvent) {}
+}

@@ -1,0 +1,8 @@
+// Stand-in for the host's product checks: the product's prefix is the system property idea.platform.prefix.
+package com.intellij.util
+
+object PlatformUtils {
+  /** IntelliJ IDEA runs with the prefix "idea" or none. */
+  @JvmStatic
+  fun isIntelliJ(): Boolean = System.getProperty("idea.platform.prefix", "idea").let { it == "idea" || it == "Idea" }
+}

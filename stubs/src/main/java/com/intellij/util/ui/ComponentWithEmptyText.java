@@ -1,0 +1,6 @@
+// Stand-in for the host's component that shows a text while it is empty.
+package com.intellij.util.ui;
+
+public interface ComponentWithEmptyText {
+  StatusText getEmptyText();
+}
