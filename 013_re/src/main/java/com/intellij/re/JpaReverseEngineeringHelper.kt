@@ -330,10 +330,9 @@ class JpaReverseEngineeringHelper(project: Project, coroutineScope: CoroutineSco
         val result = mutableListOf<ValidationInfo>()
 
         val attributeName = dbColumn.attributeName?.trim()
-        // A blank or null name fails the first check, and null reaches the message through the
-        // non-null assertion.
+        // A blank or null name fails the first check; a null name is reported as empty.
         if (attributeName.isNullOrBlank() || !isCorrectIdentifier(project, attributeName)) {
-            result.add(ValidationInfo(JpaModelBundle.message("invalid.attribute.name", columnName, attributeName!!)))
+            result.add(ValidationInfo(JpaModelBundle.message("invalid.attribute.name", columnName, attributeName.orEmpty())))
         }
 
         val javaType = dbColumn.javaType?.trim()

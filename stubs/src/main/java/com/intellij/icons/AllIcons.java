@@ -53,6 +53,7 @@ public final class AllIcons {
     public static final Icon WarningMark = new NamedIcon("nodes/warningMark");
     public static final Icon Module = new NamedIcon("nodes/Module");
     public static final Icon Method = new NamedIcon("nodes/method");
+    public static final Icon Field = new NamedIcon("nodes/field");
 
     private Nodes() {
     }

@@ -13,6 +13,9 @@ public interface PsiDirectory extends PsiFileSystemItem {
     return null;
   }
 
+  /** The folder [name] in this one, made when missing. */
+  PsiDirectory createSubdirectory(String name);
+
   /** The folder's path in the project. */
   String getPath();
 

@@ -70,6 +70,17 @@ public interface PsiElement extends UserDataHolder, Iconable {
   /** Adds [element] as a child (a member to a class, a file to a folder) and returns the added element. */
   PsiElement add(PsiElement element);
 
+  /** The child of the parent before this one, or null. */
+  default PsiElement getPrevSibling() {
+    PsiElement parent = getParent();
+    if (parent == null) return null;
+    PsiElement[] siblings = parent.getChildren();
+    for (int i = 1; i < siblings.length; i++) {
+      if (siblings[i] == this) return siblings[i - 1];
+    }
+    return null;
+  }
+
   default PsiElement getFirstChild() {
     PsiElement[] children = getChildren();
     return children.length == 0 ? null : children[0];
@@ -95,6 +106,11 @@ public interface PsiElement extends UserDataHolder, Iconable {
 
   /** Adds [element] as a child before [anchor]; here where the element keeps an order of such children. */
   default PsiElement addBefore(PsiElement element, PsiElement anchor) {
+    throw new com.intellij.util.IncorrectOperationException("Cannot add " + element + " to " + this);
+  }
+
+  /** Adds [element] as a child after [anchor]; here where the element keeps an order of such children. */
+  default PsiElement addAfter(PsiElement element, PsiElement anchor) {
     throw new com.intellij.util.IncorrectOperationException("Cannot add " + element + " to " + this);
   }
 

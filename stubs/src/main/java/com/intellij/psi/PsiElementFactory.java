@@ -21,4 +21,7 @@ public interface PsiElementFactory {
   PsiAnnotation createAnnotationFromText(String text, PsiElement context);
 
   PsiExpression createExpressionFromText(String text, PsiElement context);
+
+  /** A comment of the text [text], with its // or its delimiters. */
+  PsiComment createCommentFromText(String text, PsiElement context);
 }

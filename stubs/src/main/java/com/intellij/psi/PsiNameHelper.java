@@ -2,6 +2,17 @@
 package com.intellij.psi;
 
 public class PsiNameHelper {
+  private static final PsiNameHelper INSTANCE = new PsiNameHelper();
+
+  public static PsiNameHelper getInstance(com.intellij.openapi.project.Project project) {
+    return INSTANCE;
+  }
+
+  /** Whether [text] is a Java identifier that is not a keyword. */
+  public boolean isIdentifier(String text) {
+    return javax.lang.model.SourceVersion.isName(text) && !text.contains(".");
+  }
+
   public static String getShortClassName(String referenceText) {
     int generic = referenceText.indexOf('<');
     String name = generic < 0 ? referenceText : referenceText.substring(0, generic);

@@ -1,8 +1,10 @@
 package com.intellij.re.extension
 
+import com.intellij.codeInsight.completion.CompletionContributor
 import com.intellij.codeInsight.completion.CompletionParameters
 import com.intellij.codeInsight.completion.CompletionProvider
 import com.intellij.codeInsight.completion.CompletionResultSet
+import com.intellij.codeInsight.completion.CompletionType
 import com.intellij.codeInsight.completion.InsertionContext
 import com.intellij.codeInsight.lookup.AutoCompletionPolicy
 import com.intellij.codeInsight.lookup.LookupElement
@@ -29,6 +31,7 @@ import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.command.WriteCommandAction
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.registry.Registry
+import com.intellij.patterns.PlatformPatterns
 import com.intellij.psi.PsiClass
 import com.intellij.psi.PsiElement
 import com.intellij.psi.PsiWhiteSpace
@@ -45,6 +48,13 @@ import org.jetbrains.uast.UDeclaration
 import org.jetbrains.uast.UMethod
 import org.jetbrains.uast.UParameter
 import org.jetbrains.uast.toUElement
+
+/** Offers the columns of an entity's table that the entity does not map yet, where the caret is in the entity's class body. */
+class OrmEntityAttributesCompletionContributor : CompletionContributor() {
+  init {
+    extend(CompletionType.BASIC, PlatformPatterns.psiElement(), OrmEntityAttributesCompletionProvider())
+  }
+}
 
 private class OrmEntityAttributesCompletionProvider : CompletionProvider<CompletionParameters>() {
   override fun addCompletions(
@@ -193,7 +203,7 @@ private class OrmEntityAttributesCompletionProvider : CompletionProvider<Complet
         if (typeEntityModel != null) {
           val realTypeEntity = findRealEntity(project, typeEntityModel, ormEntity.ormFramework)
           if (realTypeEntity != null) {
-            attribute.type = realTypeEntity
+            newAttr.type = realTypeEntity
           }
         }
         relatedAttributeManager.processRelatedAttr(newAttr)
@@ -239,13 +249,13 @@ private class OrmEntityAttributesCompletionProvider : CompletionProvider<Complet
       // association.
       return columnsToIds.map { (column, targetIdAttribute) ->
         val newAttr = EntityAttributeModel(targetIdAttribute).apply {
-          this.id = false
-          this.readOnly = false
+          this.isId = false
+          this.isReadOnly = false
           this.name = reverseEngineeringHelper.generateJavaIdentifier(column, ReverseEngineeringHelper.IdentifierType.FIELD, ormEntity.ormFramework)
           this.column = column
           this.columnPhysical = column
           this.mappingType = EntityAttribute.MappingType.DATATYPE
-          this.mandatory = attributeModel.isMandatory
+          this.isMandatory = attributeModel.isMandatory
         }
         AddAttributeToEntityLookupElement(newAttr, ormEntity, realEntity, elementToReplace, text.isEmpty())
       }

@@ -308,7 +308,7 @@ open class ReColumnsDialog(
             result.putAll(map)
         }
         // attributes under the null key are added to the entity class
-        result[null] = emptyList()
+        result[null] = if (ormEntity == null) rootAttributes else emptyList()
         return result
     }
 

@@ -49,7 +49,7 @@ internal class JpaReEntityWriter : AbstractJpaOrmProvider, OrmEntityWriter {
             // With no template helper for the language, no enum is created and nothing is
             // reported.
             if (templateHelper != null) {
-              templateHelper.createEnumClass(targetDirectory, attrType, language.language)
+              templateHelper.createEnumClass(targetDirectory, attrType, language)
             }
           }
         }

@@ -3,10 +3,22 @@ package com.intellij.database.model
 
 class DasTableImpl(private val name: String, private val schema: String? = null, private val catalog: String? = null) : DasTable {
   private val columnList = mutableListOf<DasColumnImpl>()
+  private val primaryKey = mutableListOf<String>()
+  private val foreignKeyList = mutableListOf<DasForeignKey>()
 
   /** Adds a column of SQL type [typeName]. */
   fun column(name: String, typeName: String, length: Int = -1, precision: Int = 0, scale: Int = 0, notNull: Boolean = false): DasTableImpl =
     apply { columnList += DasColumnImpl(this, name, DataType(typeName, length, precision, scale), notNull) }
+
+  fun primaryKey(vararg columns: String): DasTableImpl = apply { primaryKey += columns }
+
+  /** Adds the foreign key [name] from [columns] to [refColumns] of the table [refTable]. */
+  fun foreignKey(name: String, columns: List<String>, refTable: String, refColumns: List<String>): DasTableImpl =
+    apply { foreignKeyList += DasForeignKey(name, columns, refTable, refColumns) }
+
+  override fun getPrimaryKeyColumnNames(): List<String> = primaryKey
+
+  override fun getForeignKeys(): List<DasForeignKey> = foreignKeyList
 
   override fun getName(): String = name
 

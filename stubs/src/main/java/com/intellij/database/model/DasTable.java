@@ -1,4 +1,4 @@
-// Stand-in for the database plugin's table: its schema, catalog and columns.
+// Stand-in for the database plugin's table: its schema, catalog, columns and keys.
 package com.intellij.database.model;
 
 import java.util.List;
@@ -9,4 +9,13 @@ public interface DasTable extends DasObject {
   String getCatalogName();
 
   List<? extends DasColumn> getColumns();
+
+  /** The columns of the primary key, in its order; empty when there is none. */
+  default List<String> getPrimaryKeyColumnNames() {
+    return List.of();
+  }
+
+  default List<DasForeignKey> getForeignKeys() {
+    return List.of();
+  }
 }

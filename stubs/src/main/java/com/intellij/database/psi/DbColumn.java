@@ -2,4 +2,5 @@
 package com.intellij.database.psi;
 
 public interface DbColumn extends DbElement {
+  DbTable getTable();
 }

@@ -2,6 +2,7 @@
 package com.intellij.database.psi
 
 import com.intellij.database.dataSource.LocalDataSource
+import com.intellij.database.model.DasColumn
 import com.intellij.database.model.DasObject
 import com.intellij.database.model.DasTable
 import com.intellij.openapi.components.Service
@@ -57,4 +58,6 @@ class DbDataSourceImpl(project: Project, private val source: LocalDataSource) : 
 
 class DbTableImpl(project: Project, table: DasTable, source: LocalDataSource) : DbElementImpl(project, table, source), DbTable
 
-class DbColumnImpl(project: Project, column: DasObject, source: LocalDataSource) : DbElementImpl(project, column, source), DbColumn
+class DbColumnImpl(project: Project, private val column: DasObject, private val source: LocalDataSource) : DbElementImpl(project, column, source), DbColumn {
+  override fun getTable(): DbTable = DbTableImpl(project, (column as DasColumn).table, source)
+}

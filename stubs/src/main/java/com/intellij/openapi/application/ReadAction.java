@@ -2,6 +2,7 @@
 package com.intellij.openapi.application;
 
 import com.intellij.openapi.util.Computable;
+import com.intellij.openapi.util.ThrowableComputable;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
@@ -13,8 +14,20 @@ public final class ReadAction {
   private ReadAction() {
   }
 
-  public static <T> T compute(Computable<T> computation) {
-    return ApplicationManager.getApplication().runReadAction(computation);
+  public static <T, E extends Throwable> T compute(ThrowableComputable<T, E> computation) throws E {
+    return ApplicationManager.getApplication().runReadAction((Computable<T>)() -> {
+      try {
+        return computation.compute();
+      }
+      catch (Throwable e) {
+        throw ReadAction.<RuntimeException>rethrow(e);
+      }
+    });
+  }
+
+  @SuppressWarnings("unchecked")
+  private static <E extends Throwable> E rethrow(Throwable e) throws E {
+    throw (E)e;
   }
 
   public static <T> NonBlockingReadAction<T> nonBlocking(Callable<? extends T> task) {

@@ -1,6 +1,7 @@
-// Stand-in for the host's write-action and modality helpers.
+// Stand-in for the host's read-action, write-action and modality helpers.
 package com.intellij.openapi.application
 
+import com.intellij.openapi.util.Computable
 import kotlin.coroutines.CoroutineContext
 
 fun <T> runWriteAction(action: () -> T): T {
@@ -18,3 +19,8 @@ fun <T> invokeAndWaitIfNeeded(action: () -> T): T {
 
 /** The modality that the coroutine context carries, or null. */
 fun CoroutineContext.contextModality(): ModalityState? = this[ModalityStateElement]?.modalityState
+
+fun <T> runReadAction(action: () -> T): T = ApplicationManager.getApplication().runReadAction(Computable { action() })
+
+/** Runs [action] in a read action on this thread. */
+suspend fun <T> readAction(action: () -> T): T = runReadAction(action)

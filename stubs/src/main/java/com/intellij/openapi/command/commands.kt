@@ -2,6 +2,7 @@
 package com.intellij.openapi.command
 
 import com.intellij.openapi.application.ApplicationManager
+import com.intellij.openapi.application.runWriteAction
 import com.intellij.openapi.components.Service
 import com.intellij.openapi.project.Project
 
@@ -43,4 +44,11 @@ class CommandProcessor {
     @JvmStatic
     fun getInstance(): CommandProcessor = ApplicationManager.getApplication().getService(CommandProcessor::class.java)
   }
+}
+
+/** Runs [action] as the command [commandName] of [project], in a write action on this thread. */
+suspend fun <T> writeCommandAction(project: Project, commandName: String, action: () -> T): T {
+  var result: Result<T>? = null
+  CommandProcessor.getInstance().executeCommand(project, { result = runCatching { runWriteAction(action) } }, commandName, null)
+  return result!!.getOrThrow()
 }

@@ -23,6 +23,12 @@ public class FileEditorManager {
     return selected;
   }
 
+  /** The tab of the selected editor, or null. */
+  public FileEditor getSelectedEditor() {
+    Editor editor = selected;
+    return editor == null ? null : (TextEditor)() -> editor;
+  }
+
   /** Opens an editor of [file] and selects it. */
   public Editor openTextEditor(PsiFile file) {
     selected = new EditorImpl(file);

@@ -1,5 +1,5 @@
 // Stand-in for the host's dialog: its center panel in a Swing option pane; in unit-test mode the test's chosen answer is taken.
-// OK closes it only while its validation finds no error.
+// OK closes it (through doOKAction) only while its validation finds no error.
 package com.intellij.openapi.ui;
 
 import com.intellij.openapi.Disposable;
@@ -9,6 +9,7 @@ import com.intellij.openapi.util.Disposer;
 
 import javax.swing.JComponent;
 import javax.swing.JOptionPane;
+import java.util.List;
 
 public abstract class DialogWrapper {
   public static final int OK_EXIT_CODE = 0;
@@ -74,10 +75,32 @@ public abstract class DialogWrapper {
                                                   JOptionPane.PLAIN_MESSAGE, null, options, options[0]);
         exitCode = chosen == 0 ? OK_EXIT_CODE : CANCEL_EXIT_CODE;
       }
-      while (exitCode == OK_EXIT_CODE && doValidate() != null);
+      while (exitCode == OK_EXIT_CODE && !doValidateAll().isEmpty());
     }
-    if (exitCode == OK_EXIT_CODE && doValidate() != null) exitCode = CANCEL_EXIT_CODE;
+    if (exitCode == OK_EXIT_CODE) {
+      exitCode = CANCEL_EXIT_CODE;
+      if (doValidateAll().isEmpty()) doOKAction();
+    }
     Disposer.dispose(disposable);
     return exitCode == OK_EXIT_CODE;
+  }
+
+  public void show() {
+    showAndGet();
+  }
+
+  /** Closes the dialog with OK. */
+  protected void doOKAction() {
+    exitCode = OK_EXIT_CODE;
+  }
+
+  /** The errors of the dialog's input: by default the one of doValidate. */
+  protected List<ValidationInfo> doValidateAll() {
+    ValidationInfo info = doValidate();
+    return info == null ? List.of() : List.of(info);
+  }
+
+  public JComponent getPreferredFocusedComponent() {
+    return null;
   }
 }

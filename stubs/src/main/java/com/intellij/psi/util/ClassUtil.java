@@ -10,4 +10,9 @@ public final class ClassUtil {
     int dot = className == null ? -1 : className.lastIndexOf('.');
     return dot < 0 ? "" : className.substring(0, dot);
   }
+
+  /** The text after the last dot: the simple name of a qualified class name. */
+  public static String extractClassName(String fqName) {
+    return fqName.substring(fqName.lastIndexOf('.') + 1);
+  }
 }

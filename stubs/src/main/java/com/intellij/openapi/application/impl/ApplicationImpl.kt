@@ -22,7 +22,7 @@ class ApplicationImpl private constructor(
   private val headless: Boolean,
   private val unitTestMode: Boolean,
   override val classLoader: ClassLoader,
-) : ComponentManagerImpl(), Application {
+) : ComponentManagerImpl(), com.intellij.openapi.application.ex.ApplicationEx {
   val descriptors = PluginDescriptors(classLoader)
   private val extensionInstances = HashMap<String, List<Any>>()
   private val lock = ReentrantReadWriteLock()

@@ -101,8 +101,19 @@ class JavaParser(private val project: Project, private val text: String) {
     }
     expect("{")
     if (kind == "enum") enumConstants(result)
-    while (!accept("}")) member(result)
+    while (true) {
+      comments(result)
+      if (accept("}")) break
+      member(result)
+    }
     return result
+  }
+
+  /** Adds the comments written before the next token to the class's members. */
+  private fun comments(owner: PsiClassImpl) {
+    val start = tokens.getOrNull(pos - 1)?.let { it.first + it.second.length } ?: return
+    val end = tokens.getOrNull(pos)?.first ?: text.length
+    Regex("//[^\n]*|/\\*[\\s\\S]*?\\*/").findAll(text.substring(start, end)).forEach { owner.members += owner.adopt(PsiCommentImpl(project, it.value)) }
   }
 
   private fun enumConstants(enum: PsiClassImpl) {
@@ -404,6 +415,8 @@ class PsiElementFactoryImpl(private val project: Project) : PsiElementFactory {
   override fun createAnnotationFromText(text: String, context: PsiElement?): PsiAnnotation = parser(text).annotation()
 
   override fun createExpressionFromText(text: String, context: PsiElement?): PsiExpression = parser(text).expression()
+
+  override fun createCommentFromText(text: String, context: PsiElement?): PsiComment = PsiCommentImpl(project, text)
 }
 
 class PsiFileFactoryImpl(private val project: Project) : PsiFileFactory {

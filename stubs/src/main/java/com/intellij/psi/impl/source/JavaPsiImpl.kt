@@ -209,6 +209,18 @@ class PsiClassImpl(project: Project, name: String, var kind: String = "class") :
     return element
   }
 
+  override fun addBefore(element: PsiElement, anchor: PsiElement?): PsiElement = insertMember(element, members.indexOf(anchor))
+
+  override fun addAfter(element: PsiElement, anchor: PsiElement?): PsiElement = insertMember(element, members.indexOf(anchor).let { if (it < 0) -1 else it + 1 })
+
+  /** Puts [element] among the members at [index], or adds it as [add] does for a negative one. */
+  private fun insertMember(element: PsiElement, index: Int): PsiElement {
+    if (index < 0) return add(element)
+    members.add(index, adopt(element))
+    changed()
+    return element
+  }
+
   override fun removeChild(child: PsiElement) {
     members.remove(child)
   }
@@ -547,6 +559,20 @@ class PsiIfStatementImpl(project: Project, condition: PsiExpression, thenBranch:
   override fun write(out: Out) {
     out.t("if (").el(condition).t(") ").el(thenBranch)
     elseBranch?.let { out.t(" else ").el(it) }
+  }
+}
+
+/** A comment, kept with its // or its delimiters. */
+class PsiCommentImpl(project: Project, private val commentText: String) : PsiElementBase(project), PsiComment {
+  override fun write(out: Out) {
+    out.t(commentText)
+  }
+}
+
+/** White space between elements; files keep it only where it is put by hand. */
+class PsiWhiteSpaceImpl(project: Project, private val space: String) : PsiElementBase(project), PsiWhiteSpace {
+  override fun write(out: Out) {
+    out.t(space)
   }
 }
 

@@ -160,6 +160,9 @@ class PsiDirectoryImpl(project: Project, private val path: String) : PsiElementB
 
   override fun getChildren(): Array<PsiElement> = arrayOf(*files)
 
+  /** Folders are the paths of their files, so the folder is there once a file is added to it. */
+  override fun createSubdirectory(name: String): PsiDirectory = PsiDirectoryImpl(project, "${path.trimEnd('/')}/$name")
+
   override fun getParent(): PsiElement? = if (path == "/") null else PsiDirectoryImpl(project, path.substringBeforeLast('/').ifEmpty { "/" })
 
   /** Adds a copy of [element], a file, to this folder and to the module of the folder's files. */

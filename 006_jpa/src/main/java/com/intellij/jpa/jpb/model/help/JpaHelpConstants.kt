@@ -4,5 +4,6 @@ package com.intellij.jpa.jpb.model.help
 object JpaHelpConstants {
   object PluginDoc {
     const val generalDifferentialScriptsGenerationFlow = "jpa.differential.scripts.generation"
+    const val addingAttributesToExistingEntities = "jpa.reverse-engineering.adding-attributes-to-existing-entities"
   }
 }

@@ -5,6 +5,7 @@ import com.intellij.database.psi.DbPsiFacade
 import com.intellij.jpa.jpb.model.action.StructureKeys
 import com.intellij.jpa.jpb.model.core.model.AbstractRdbmsStore
 import com.intellij.jpa.jpb.model.core.model.DataSourceRdbmsStore
+import com.intellij.jpa.jpb.model.model.CustomDataStore
 import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.actionSystem.CommonDataKeys
 
@@ -19,6 +20,8 @@ class EventDataProviderEP private constructor(private val withDefault: Boolean) 
       ?: e.getData(StructureKeys.ORM_UNIT)?.defaultDataSourceId?.takeIf { withDefault }?.let { DbPsiFacade.getInstance(project).findDataSource(it) }
     return dataSource?.let { DataSourceRdbmsStore(it) }
   }
+
+  fun getDataStore(e: AnActionEvent): CustomDataStore? = getRdbmsDataStore(e)
 
   /** Whether the event comes from a place of the whole IDE (its main menu or toolbar) rather than a view. */
   fun isGlobalActionPlace(e: AnActionEvent): Boolean = e.place in GLOBAL_PLACES

@@ -11,7 +11,18 @@ import com.intellij.psi.SmartPsiElementPointer
 /** An ORM framework (JPA, and others that map classes to tables). */
 interface OrmFramework {
   val name: String
+
+  /** How the framework's user interface names its parts. */
+  val naming: OrmNaming get() = OrmNaming()
+
+  val mappingFeatures: OrmMappingFeatures get() = OrmMappingFeatures()
 }
+
+/** The names of an ORM framework's parts as its user interface writes them. */
+class OrmNaming(val attributes: String = "Attributes")
+
+/** What an ORM framework can map. */
+class OrmMappingFeatures(val attributesInConstructorPossible: Boolean = false)
 
 /** A persistent class of an ORM framework. */
 interface OrmEntity {
@@ -31,6 +42,14 @@ interface OrmEntity {
 /** An attribute of an ORM entity. */
 interface OrmEntityAttribute {
   val name: String
+
+  /** The attribute's type. */
+  val typeFqn: TypeFqn
+}
+
+/** A type by its qualified name ([externalFullName]) and, for a collection, the type of its elements ([inner]). */
+class TypeFqn(val externalFullName: String, private val element: TypeFqn? = null) {
+  val inner: TypeFqn get() = element ?: this
 }
 
 /** A unit of an ORM framework: the entities that one configuration (such as a persistence unit) maps. */

@@ -1,0 +1,13 @@
+// Stand-in for the host's source of completion variants.
+package com.intellij.codeInsight.completion;
+
+import com.intellij.util.ProcessingContext;
+
+public abstract class CompletionProvider<V extends CompletionParameters> {
+  protected abstract void addCompletions(V parameters, ProcessingContext context, CompletionResultSet result);
+
+  /** Adds the variants for [parameters] to [result]. */
+  public final void addCompletionVariants(V parameters, ProcessingContext context, CompletionResultSet result) {
+    addCompletions(parameters, context, result);
+  }
+}
