@@ -109,10 +109,5 @@ public interface PsiElement extends UserDataHolder, Iconable {
     throw new com.intellij.util.IncorrectOperationException("Cannot add " + element + " to " + this);
   }
 
-  /** Adds [element] as a child after [anchor]; here where the element keeps an order of such children. */
-  default PsiElement addAfter(PsiElement element, PsiElement anchor) {
-    throw new com.intellij.util.IncorrectOperationException("Cannot add " + element + " to " + this);
-  }
-
   void delete();
 }
