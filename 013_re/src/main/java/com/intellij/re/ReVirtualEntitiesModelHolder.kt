@@ -40,7 +40,7 @@ class DbSnapshotModel(val relations: List<Relation>) {
     /** The tables that the database view's data source of [dataStore] holds. */
     fun load(project: Project, dataStore: CustomDataStore): DbSnapshotModel {
       val tables = DbPsiFacade.getInstance(project).findDataSource(dataStore.id)?.delegate?.tables.orEmpty()
-      val relations = tables.associate { it.name to Table(it.catalogName, it.schemaName, it.name) }
+      val relations = tables.associate { it.name to Table().setName(it.name).apply { setSchema(it.catalogName, it.schemaName) } }
       for (dasTable in tables) {
         val table = relations.getValue(dasTable.name)
         for (dasColumn in dasTable.columns) {
