@@ -19,7 +19,6 @@ import com.intellij.liquibase.common.config.ReverseEngineeringConfig
 import com.intellij.openapi.actionSystem.ActionManager
 import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.actionSystem.CommonDataKeys
-import com.intellij.openapi.actionSystem.PlatformCoreDataKeys
 import com.intellij.openapi.actionSystem.Presentation
 import com.intellij.openapi.editor.impl.EditorImpl
 import com.intellij.openapi.extensions.ExtensionPointName
@@ -192,7 +191,7 @@ class ReverseEngineeringTest : TestApplication() {
     val re = ReTestProject(app, dir)
     re.entity("Order", "orders", "")
     val table = (DbPsiFacade.getInstance(re.project).dataSources.single() as DbDataSourceImpl).getTables().single { it.name == "orders" }
-    val data = mapOf(CommonDataKeys.PROJECT.name to re.project, PlatformCoreDataKeys.SELECTED_ITEMS.name to arrayOf<Any>(table))
+    val data = mapOf(CommonDataKeys.PROJECT.name to re.project, CommonDataKeys.PSI_ELEMENT.name to table)
     fun event(place: String) = AnActionEvent({ data[it] }, Presentation(), place)
     val action = ActionManager.getInstance().getAction("ReEntityAttributeFromDb")
     val shown = mutableListOf<String>()

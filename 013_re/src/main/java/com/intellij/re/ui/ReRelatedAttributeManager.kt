@@ -25,7 +25,7 @@ class ReRelatedAttributeManager(private val project: Project, private val entity
     val target = attribute.type as? Entity ?: return null
     if (target.getAllAttributes().any { it.mappedBy == attribute.name && it.type.fqn == entity.fqn }) return null
     val oneToOne = cardinality == Cardinality.ONE_TO_ONE
-    val name = ReverseEngineeringHelper.convertToJavaIdentifier(project, if (oneToOne) entity.className else StringUtil.pluralize(entity.className),
+    val name = ReverseEngineeringHelper.convertToJavaIdentifier(project, if (oneToOne) entity.className else StringUtil.pluralize(entity.className, 2),
                                                                IdentifierType.FIELD) ?: return null
     return EntityAttributeModel(name, entity).apply {
       mappingType = MappingType.ASSOCIATION

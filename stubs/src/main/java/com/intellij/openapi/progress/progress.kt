@@ -27,6 +27,18 @@ class ProgressManager private constructor() {
     }
   }
 
+  /** Runs [process] on this thread with [indicator] as its indicator and returns its result. */
+  fun <T> runProcess(process: com.intellij.openapi.util.Computable<T>, indicator: ProgressIndicator?): T {
+    val previous = current.get()
+    current.set(indicator)
+    return try {
+      process.compute()
+    }
+    finally {
+      current.set(previous)
+    }
+  }
+
   /** Runs the task on a pooled thread. */
   fun run(task: Task) {
     ApplicationManager.getApplication().executeOnPooledThread { runProcessWithProgressSynchronously({ task.run(current.get()!!) }, task.title, true, null) }

@@ -23,12 +23,6 @@ public class StringUtil extends StringUtilRt {
     return s == null || s.isEmpty() ? s : Character.toUpperCase(s.charAt(0)) + s.substring(1);
   }
 
-  /** The plural of the English word [word]: -y after a consonant to -ies; -s, -x, -ch, -sh get -es; others get -s. */
-  public static String pluralize(String word) {
-    if (word.matches(".*[^aeiouAEIOU][yY]")) return word.substring(0, word.length() - 1) + "ies";
-    return word + (word.matches(".*(s|x|ch|sh|S|X|CH|SH)") ? "es" : "s");
-  }
-
   /** The singular of the English plural [word], or null when it is no plural. */
   public static String unpluralize(String word) {
     if (word.matches(".*[^aeiouAEIOU]ies")) return word.substring(0, word.length() - 3) + "y";
