@@ -26,7 +26,28 @@ public class FileEditorManager {
   /** The tab of the selected editor, or null. */
   public FileEditor getSelectedEditor() {
     Editor editor = selected;
-    return editor == null ? null : (TextEditor)() -> editor;
+    return editor == null ? null : new TextEditor() {
+      @Override
+      public Editor getEditor() {
+        return editor;
+      }
+
+      @Override
+      public VirtualFile getFile() {
+        PsiFile file = editor instanceof EditorImpl impl ? impl.getFile() : null;
+        return file == null ? null : file.getVirtualFile();
+      }
+
+      @Override
+      public <T> T getUserData(com.intellij.openapi.util.Key<T> key) {
+        return editor.getUserData(key);
+      }
+
+      @Override
+      public <T> void putUserData(com.intellij.openapi.util.Key<T> key, T value) {
+        editor.putUserData(key, value);
+      }
+    };
   }
 
   /** Opens an editor of [file] and selects it. */
