@@ -18,7 +18,7 @@ open class KubernetesEntity<T : KubernetesObject, L : KubernetesListObject>(
   val listType: KClass<L>,
 ) {
   val displayableKind: String get() = kind
-  val displayableKinds: String get() = plural.replaceFirstChar { it.uppercase() }
+  val displayableKinds: String get() = kind + "s"
 
   /** The REST path of the collection, in [namespace] when given and the kind is namespaced. */
   fun collectionPath(namespace: String?): String {

@@ -1,0 +1,127 @@
+package com.intellij.kubernetes
+
+import com.intellij.execution.services.ServiceViewContributor
+import com.intellij.execution.services.ServiceViewDescriptor
+import com.intellij.kubernetes.api.KubernetesEntity
+import com.intellij.kubernetes.view.mappers.KubernetesDeploymentMapper
+import com.intellij.kubernetes.view.nodes.KubernetesContextServiceViewContributor
+import com.intellij.kubernetes.view.nodes.workloads.KubernetesDeploymentServiceViewDescriptor
+import com.intellij.kubernetes.view.settings.KubernetesLogsSettings
+import com.intellij.kubernetes.view.settings.KubernetesPodLogsSettings
+import com.intellij.openapi.actionSystem.ActionManager
+import com.intellij.openapi.actionSystem.AnActionEvent
+import com.intellij.openapi.actionSystem.CommonDataKeys
+import com.intellij.openapi.actionSystem.DataContext
+import com.intellij.openapi.actionSystem.DataSink
+import com.intellij.openapi.actionSystem.PlatformCoreDataKeys
+import com.intellij.openapi.actionSystem.Presentation
+import com.intellij.openapi.actionSystem.UiDataProvider
+import com.intellij.openapi.components.service
+import com.intellij.openapi.ui.TestDialog
+import com.intellij.openapi.ui.TestDialogManager
+import kotlinx.coroutines.runBlocking
+import org.junit.jupiter.api.AfterEach
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertTrue
+import org.junit.jupiter.api.Test
+import java.nio.file.Files
+
+class KubernetesNodesAndActionsTest : KubernetesTestCluster() {
+  @AfterEach
+  fun resetDialogs() {
+    TestDialogManager.setTestDialog(null)
+  }
+
+  private fun context(): KubernetesContextServiceViewContributor =
+    com.intellij.kubernetes.view.nodes.KubernetesServiceViewContributorServicesHolder.getInstance(project).let { holder ->
+      waitFor("the context node", { holder.services }) { it.isNotEmpty() }.single()
+    }
+
+  private fun ServiceViewContributor<*>.child(id: String): ServiceViewContributor<*> =
+    getServices(project).filterIsInstance<ServiceViewContributor<*>>().first { it.getViewDescriptor(project).id == id }
+
+  /** An event on [selected], with what the node and its view descriptor put in the data context. */
+  private fun event(selected: Any, descriptor: ServiceViewDescriptor? = null): AnActionEvent {
+    val sink = DataSink()
+    (descriptor as? UiDataProvider)?.uiDataSnapshot(sink)
+    (selected as? UiDataProvider)?.uiDataSnapshot(sink)
+    return AnActionEvent(DataContext { id ->
+      when (id) {
+        CommonDataKeys.PROJECT.name -> project
+        PlatformCoreDataKeys.SELECTED_ITEM.name -> selected
+        PlatformCoreDataKeys.SELECTED_ITEMS.name -> arrayOf(selected)
+        else -> sink.getData(id)
+      }
+    }, Presentation(), "ServicesToolbar")
+  }
+
+  @Test
+  fun `the refresh action reads the selected kind again`() {
+    pod("web-1")
+    val pods = context().child("Workloads").child("Pods")
+    waitFor("the pods", { pods.getServices(project) }) { it.size == 1 }
+    pod("web-2")
+    val refresh = ActionManager.getInstance().getAction("Kubernetes.RefreshModel")
+    val event = event(pods, pods.getViewDescriptor(project))
+    refresh.update(event)
+    assertEquals("Refresh <code>Pods</code>", event.presentation.description)
+    refresh.actionPerformed(event)
+    waitFor("the refreshed pods", { pods.getServices(project).size }) { it == 2 }
+  }
+
+  @Test
+  fun `the secrets node lists each secret's keys with their values, and the edit action applies the secret again`() {
+    server.put("""{"apiVersion":"v1","kind":"Secret","metadata":{"name":"db","namespace":"default"},"type":"Opaque","data":{"user":"YWRtaW4=","password":"czNjcmV0"}}""")
+    val secrets = context().child("configuration").child("Secrets")
+    val secret = waitFor("the secret", { secrets.getServices(project) }) { it.size == 1 }.single() as ServiceViewContributor<*>
+    val keys = secret.getServices(project).map { (it as ServiceViewDescriptor).id }
+    assertEquals(listOf("password", "user"), keys)
+
+    val version = server.put("{}".let { """{"apiVersion":"v1","kind":"Namespace","metadata":{"name":"probe"}}""" }).getAsJsonObject("metadata").get("resourceVersion").asLong
+    TestDialogManager.setTestDialog(TestDialog.OK)
+    val edit = ActionManager.getInstance().getAction("Kubernetes.EditSecret")
+    edit.actionPerformed(event(secret, secret.getViewDescriptor(project)))
+    waitFor("the secret applied", { runBlocking { model().list(KubernetesEntity.Secrets) }.items.single().metadata!!.resourceVersion!!.toLong() }) { it > version }
+    assertEquals("admin", String(runBlocking { model().list(KubernetesEntity.Secrets) }.items.single().data!!.getValue("user")))
+  }
+
+  @Test
+  fun `the custom resources of a definition are listed under it`() {
+    server.put("""{"apiVersion":"apiextensions.k8s.io/v1","kind":"CustomResourceDefinition","metadata":{"name":"crontabs.example.com"},
+      "spec":{"group":"example.com","scope":"Namespaced","names":{"kind":"CronTab","plural":"crontabs","singular":"crontab"},
+      "versions":[{"name":"v1","served":true,"storage":true}]}}""")
+    server.put("""{"apiVersion":"example.com/v1","kind":"CronTab","metadata":{"name":"nightly","namespace":"default"},"spec":{"cron":"0 0 * * *"}}""")
+    val definitions = context().child("CustomResourceDefinitions")
+    val definition = waitFor("the definition", { definitions.getServices(project) }) { it.size == 1 }.single() as ServiceViewContributor<*>
+    @Suppress("UNCHECKED_CAST")
+    val resources = waitFor("the custom resources", { (definition as ServiceViewContributor<Any>).let { d -> d.getServices(project).map { d.getServiceDescriptor(project, it).id } } }) { it.isNotEmpty() }
+    assertEquals(listOf("default/nightly"), resources)
+  }
+
+  @Test
+  fun `the deployment's download action writes the log of its pod`() {
+    deployment("web")
+    pod("web-1")
+    server.appendLog("default", "web-1", "main", "ready\n")
+    KubernetesLogsSettings.getInstance().downloadPath = dir.resolve("logs").toString()
+    val model = model()
+    val deployment = runBlocking { model.list(KubernetesEntity.Deployment) }.items.single()
+    val node = KubernetesDeploymentServiceViewDescriptor(deployment, model, model.coroutineScope, KubernetesDeploymentMapper)
+    val action = ActionManager.getInstance().getAction("Kubernetes.DeploymentDownloadLog")
+    val event = event(node)
+    action.update(event)
+    assertTrue(event.presentation.isVisible)
+    action.actionPerformed(event)
+    val file = dir.resolve("logs/test-cluster/default/deployments/web/web.log")
+    assertEquals("ready\n", waitFor("the log file", { if (Files.exists(file)) Files.readString(file) else "" }) { it.isNotEmpty() })
+  }
+
+  @Test
+  fun `the logs settings take the download settings of the earlier version once`() {
+    service<KubernetesPodLogsSettings>().state.apply { downloadPath = "/tmp/old-logs"; timestampedLogName = true }
+    val settings = KubernetesLogsSettings.getInstance()
+    assertEquals("/tmp/old-logs", settings.downloadPath)
+    assertTrue(settings.timestampedLogName)
+    assertTrue(service<KubernetesPodLogsSettings>().state.isMigrated)
+  }
+}
