@@ -5,4 +5,8 @@ object PlatformUtils {
   /** IntelliJ IDEA runs with the prefix "idea" or none. */
   @JvmStatic
   fun isIntelliJ(): Boolean = System.getProperty("idea.platform.prefix", "idea").let { it == "idea" || it == "Idea" }
+
+  /** The thin client of remote development runs with the prefix "JetBrainsClient". */
+  @JvmStatic
+  fun isJetBrainsClient(): Boolean = System.getProperty("idea.platform.prefix") == "JetBrainsClient"
 }

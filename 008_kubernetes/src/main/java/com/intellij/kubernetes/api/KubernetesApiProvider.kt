@@ -161,6 +161,7 @@ class KubernetesApiProvider(override val project: Project, parentCoroutineScope:
     private set
 
   override val kubeconfigFilesState: KubeconfigState get() = state.value
+  val kubeconfigStateFlow: StateFlow<KubeconfigState> get() = state
   override val existingContexts: Set<Context> get() = kubeconfigFilesState.getAvailableContexts()
   override val errorMessage: String? get() = kubeconfigFilesState.errorMessage
   override val initialized: Boolean get() = state.value !== KubeconfigState.NOT_INITIALISED
@@ -197,6 +198,8 @@ class KubernetesApiProvider(override val project: Project, parentCoroutineScope:
       return null
     }
     contextChanged.emit(ApiModelsChangedEvent(ApiModelEventType.ADDED, model, context))
+    // a namespace chosen in the model is told as a change of its context
+    model.coroutineScope.launch { model.getNamespaceChangedFlow().collect { contextChanged.emit(ApiModelsChangedEvent(ApiModelEventType.UPDATED, model, context)) } }
     return model
   }
 

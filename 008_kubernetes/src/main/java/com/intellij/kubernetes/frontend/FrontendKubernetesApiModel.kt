@@ -5,7 +5,9 @@ import com.intellij.kubernetes.KubernetesWatchApiStatistics
 import com.intellij.kubernetes.api.Context
 import com.intellij.kubernetes.api.KubernetesApiModel
 import com.intellij.kubernetes.api.KubernetesApiModelInterface
+import com.intellij.kubernetes.api.KubernetesApiProvider
 import com.intellij.kubernetes.api.KubernetesApiProviderInterface
+import com.intellij.kubernetes.api.KubectlException
 import com.intellij.kubernetes.api.KubernetesEntity
 import com.intellij.kubernetes.api.KubernetesProxyState
 import com.intellij.kubernetes.api.ProcessFlowEvent
@@ -37,6 +39,8 @@ import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.channelFlow
 import kotlinx.coroutines.flow.stateIn
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.isActive
 
 /**
  * This is the frontend view of a single context. Project, validity and error state come from
@@ -52,7 +56,14 @@ class FrontendKubernetesApiModel(override val apiProvider: KubernetesApiProvider
      */
     override val coroutineScope: CoroutineScope = parentCoroutineScope.childScope("k8s.frontend.model")
 
-    @JvmField
+    /**
+     * The backend's model of this context. The calls that have no remote counterpart reach it
+     * directly, as frontend and backend are one process here.
+     */
+    private val backend: KubernetesApiModelInterface
+        get() = KubernetesApiProvider.getInstance(project).findModel(currentContextObject)
+                ?: throw KubectlException("No backend model of ${currentContextObject.name}", null)
+
     internal var namespaceForRequest: String = currentContextObject.currentNamespace
 
     // Mirrors the cluster status reported by the remote model for this project and context
@@ -62,39 +73,41 @@ class FrontendKubernetesApiModel(override val apiProvider: KubernetesApiProvider
         val model = RemoteKubernetesApiModel.getInstanceAsync()
         // The remote model is looked up inside the flow body. Nothing is fetched until the flow is
         // collected, which stateIn does at once because sharing is Eager.
-        model.getClusterStatus(getProject().projectId(), currentContextObject).collect(FrontendKubernetesApiModelClusterStatusClosure1x1(this))
+        model.getClusterStatus(project.projectId(), currentContextObject).collect(FrontendKubernetesApiModelClusterStatusClosure1x1(this))
     }.stateIn(coroutineScope, SharingStarted.Eagerly, KubernetesApiModel.NotConnected)
 
     override fun <T : KubernetesObject, L : KubernetesListObject> getResource(entity: KubernetesEntity<T, L>): KubernetesStateFlowWatcher<T> {
-        TODO("Not yet implemented")
+        return backend.getResource(entity)
     }
+
+    override val isWatchingForSomeResource: Boolean get() = backend.isWatchingForSomeResource
 
     override fun getWatchApiUsageStatistic(): KubernetesWatchApiStatistics {
-        TODO("Not yet implemented")
+        return backend.getWatchApiUsageStatistic()
     }
 
-    override suspend fun <T : KubernetesObject, L : KubernetesListObject> list(entity: KubernetesEntity<T, L>): L? {
-        TODO("Not yet implemented")
+    override suspend fun <T : KubernetesObject, L : KubernetesListObject> list(entity: KubernetesEntity<T, L>): L {
+        return backend.list(entity)
     }
 
-    override suspend fun <T : KubernetesObject> read(resource: T, entity: KubernetesEntity<T, *>, describe: Boolean): String? {
-        TODO("Not yet implemented")
+    override suspend fun <T : KubernetesObject> read(resource: T, entity: KubernetesEntity<T, *>, describe: Boolean): String {
+        return backend.read(resource, entity, describe)
     }
 
-    override suspend fun <T : KubernetesObject> delete(resource: T, entity: KubernetesEntity<T, *>): String? {
-        TODO("Not yet implemented")
+    override suspend fun <T : KubernetesObject> delete(resource: T, entity: KubernetesEntity<T, *>): String {
+        return backend.delete(resource, entity)
     }
 
     override fun scheduleApply(virtualFiles: List<VirtualFile>): Job {
-        TODO("Not yet implemented")
+        return backend.scheduleApply(virtualFiles)
     }
 
     override fun scheduleDelete(virtualFiles: List<VirtualFile>): Job {
-        TODO("Not yet implemented")
+        return backend.scheduleDelete(virtualFiles)
     }
 
     override fun emitWatchStatusUpdatedEvent(event: WatchStatusChangedEvent) {
-        TODO("Not yet implemented")
+        backend.emitWatchStatusUpdatedEvent(event)
     }
 
     override suspend fun getWatchingUpdatesFlow(): Flow<WatchStatusChangedEvent>? {
@@ -102,37 +115,35 @@ class FrontendKubernetesApiModel(override val apiProvider: KubernetesApiProvider
         // asynchronously. The result may be null when the remote side offers no flow for this
         // project and context.
         val model = RemoteKubernetesApiModel.getInstanceAsync()
-        return model.getWatchingUpdatesFlow(getProject().projectId(), currentContextObject)
+        return model.getWatchingUpdatesFlow(project.projectId(), currentContextObject)
     }
 
     override fun scheduleSetNamespace(namespace: String): Job {
-        TODO("Not yet implemented")
+        return backend.scheduleSetNamespace(namespace)
     }
 
     override fun scheduleRefresh(): Job {
-        TODO("Not yet implemented")
+        return backend.scheduleRefresh()
     }
 
     override suspend fun tryConnectToCluster() {
-        TODO("Not yet implemented")
+        backend.tryConnectToCluster()
     }
 
     override suspend fun disconnectCluster(newStatus: KubernetesApiModel.ClusterStatus) {
-        TODO("Not yet implemented")
+        backend.disconnectCluster(newStatus)
     }
 
-    override fun isSelectedAsCurrentCluster(): Boolean {
-        TODO("Not yet implemented")
-    }
+    override val isSelectedAsCurrentCluster: Boolean get() = backend.isSelectedAsCurrentCluster
 
     /**
      * The project id derived from this project is the key used for every remote model request.
      */
-    override fun getProject(): Project = apiProvider.project
+    override val project: Project get() = apiProvider.project
 
-    override fun getCurrentContext(): String = currentContextObject.name
+    override val currentContext: String get() = currentContextObject.name
 
-    override fun getNamespace(): String {
+    override val namespace: String get() {
         // The sentinel "Kubernetes.All.Namespaces.Label" means no single namespace is chosen.
         // Callers get the localized "all namespaces" text for display instead of the raw sentinel,
         // and any other value is returned as is.
@@ -144,109 +155,100 @@ class FrontendKubernetesApiModel(override val apiProvider: KubernetesApiProvider
      * This must compare against the same sentinel string as getNamespace, or the display text and
      * this flag will disagree.
      */
-    override fun isAllNamespaces() = getNamespaceForRequest() == "Kubernetes.All.Namespaces.Label"
+    override val isAllNamespaces: Boolean get() = getNamespaceForRequest() == "Kubernetes.All.Namespaces.Label"
 
     override suspend fun refresh() {
-        TODO("Not yet implemented")
+        backend.refresh()
     }
 
     override fun getResourcesForManualUpdate(): List<KubernetesStateFlowWatcher<*>> {
-        TODO("Not yet implemented")
+        return backend.getResourcesForManualUpdate()
     }
 
     /**
-     * This reads the namespace from the context object on every call, so it follows later changes
-     * to currentNamespace rather than a copy taken at construction.
+     * The namespace that the last namespace change of this context told.
      */
-    override fun getNamespaceForRequest(): String = currentContextObject.currentNamespace
+    override fun getNamespaceForRequest(): String = namespaceForRequest
 
-    override fun getProxy(): KubernetesProxyState {
-        TODO("Not yet implemented")
-    }
+    override val proxy: KubernetesProxyState get() = backend.proxy
 
-    override fun getTelepresenceModel(): TelepresenceModelInterface {
-        TODO("Not yet implemented")
-    }
+    override val telepresenceModel: TelepresenceModelInterface get() = backend.telepresenceModel
 
-    override fun getKnownNamespaces(): Set<String> {
-        TODO("Not yet implemented")
-    }
+    override val knownNamespaces: Set<String> get() = backend.knownNamespaces
 
     override fun asyncKnownNamespaces(): Deferred<List<V1Namespace>> {
-        TODO("Not yet implemented")
+        return backend.asyncKnownNamespaces()
     }
 
     override fun getLogsToProcessPatterns(): Channel<KubernetesContextLogInterface> {
-        TODO("Not yet implemented")
+        return backend.getLogsToProcessPatterns()
     }
 
-    override fun getLogsPatterMatchingModel(): PatternMatchingModel {
-        TODO("Not yet implemented")
-    }
+    override val logsPatterMatchingModel: PatternMatchingModel get() = backend.logsPatterMatchingModel
 
     /**
      * Validity and the error message are read from the provider at each call, not cached here.
      */
-    override fun isValid(): Boolean = apiProvider.isValid
+    override val isValid: Boolean get() = apiProvider.isValid
 
-    override fun getErrorMessage(): String? = apiProvider.errorMessage
+    override val errorMessage: String? get() = apiProvider.errorMessage
 
     /**
      * This is true only for the Connected status. Until the remote model emits a value, the state
      * holds NotConnected, so this returns false.
      */
-    override fun isConnected(): Boolean = clusterStatus.value == KubernetesApiModel.Connected
+    override val isConnected: Boolean get() = clusterStatus.value == KubernetesApiModel.Connected
 
     /**
      * A new channelFlow is built on every call. Each collector sets up its own collection of
      * apiProvider.contextChanged, and nothing is shared between callers.
      */
     override fun getNamespaceChangedFlow(): Flow<Unit> = channelFlow {
-        FrontendKubernetesApiModelNamespaceChangedFlowInvokeSuspendInlinedFilterClosure1x1(apiProvider.contextChanged, this@FrontendKubernetesApiModel)
+        FrontendKubernetesApiModelNamespaceChangedFlowInvokeSuspendInlinedFilterClosure1x1(apiProvider.getContextChanged(), this@FrontendKubernetesApiModel)
             .collect(FrontendKubernetesApiModelNamespaceChangedFlowClosure1x2(this@FrontendKubernetesApiModel, this))
     }
 
-    override suspend fun streamPodLog(pod: V1Pod, container: KubernetesContainerObject, onProcessReady: (ProcessHandler) -> Unit): Int? {
-        TODO("Not yet implemented")
+    override suspend fun streamPodLog(pod: V1Pod, container: KubernetesContainerObject, onProcessReady: (ProcessHandler) -> Unit): Int {
+        return backend.streamPodLog(pod, container, onProcessReady)
     }
 
     override suspend fun downloadPodLog(pod: V1Pod, container: KubernetesContainerObject, logFilePath: Path) {
-        TODO("Not yet implemented")
+        backend.downloadPodLog(pod, container, logFilePath)
     }
 
-    override suspend fun attachPodConsole(pod: V1Pod, container: KubernetesContainerObject, onProcessReady: (ProcessHandler) -> Unit): Int? {
-        TODO("Not yet implemented")
+    override suspend fun attachPodConsole(pod: V1Pod, container: KubernetesContainerObject, onProcessReady: (ProcessHandler) -> Unit): Int {
+        return backend.attachPodConsole(pod, container, onProcessReady)
     }
 
-    override suspend fun runPodShell(pod: V1Pod, container: KubernetesContainerObject, onProcessReady: (ProcessHandler) -> Unit): Int? {
-        TODO("Not yet implemented")
+    override suspend fun runPodShell(pod: V1Pod, container: KubernetesContainerObject, onProcessReady: (ProcessHandler) -> Unit): Int {
+        return backend.runPodShell(pod, container, onProcessReady)
     }
 
     override fun forwardPortsToPod(portForwarding: PortForwarding): Flow<ProcessFlowEvent> {
-        TODO("Not yet implemented")
+        return backend.forwardPortsToPod(portForwarding)
     }
 
-    override suspend fun streamDeploymentLog(deployment: V1Deployment, onProcessReady: (ProcessHandler) -> Unit): Int? {
-        TODO("Not yet implemented")
+    override suspend fun streamDeploymentLog(deployment: V1Deployment, onProcessReady: (ProcessHandler) -> Unit): Int {
+        return backend.streamDeploymentLog(deployment, onProcessReady)
     }
 
     override suspend fun downloadDeploymentLog(deployment: V1Deployment, logFilePath: Path) {
-        TODO("Not yet implemented")
+        backend.downloadDeploymentLog(deployment, logFilePath)
     }
 
     override suspend fun downloadCustomResourceDefinitions(path: Path) {
-        TODO("Not yet implemented")
+        backend.downloadCustomResourceDefinitions(path)
     }
 
     override suspend fun downloadOpenApi(path: Path) {
-        TODO("Not yet implemented")
+        backend.downloadOpenApi(path)
     }
 
     override fun dispose() {
-        TODO("Not yet implemented")
+        coroutineScope.cancel()
     }
 
     override fun isDisposed(): Boolean {
-        TODO("Not yet implemented")
+        return !coroutineScope.isActive
     }
 }

@@ -8,7 +8,7 @@ import kotlinx.serialization.Serializable
 enum class ApiEventType { ADDED, REMOVED, UPDATED }
 
 @Serializable
-enum class ApiModelEventType { ADDED, REMOVED }
+enum class ApiModelEventType { ADDED, REMOVED, UPDATED }
 
-/** A model of [context] was added to or removed from the provider. */
+/** A model of [context] was added to or removed from the provider, or its namespace changed. */
 class ApiModelsChangedEvent(val type: ApiModelEventType, val apiModel: KubernetesApiModelInterface, val context: Context)

@@ -44,14 +44,14 @@ class BackendKubernetesSynchronizedStateSet<T : Any> : AbstractKubernetesSynchro
   fun update(old: T, new: T): Unit = lock.write {
     value.remove(old)
     value.add(new)
-    val emit = _events.tryEmit(ApiEvent(ApiEventType.UPDATED, new, prevElement = old))
+    val emit = _events.tryEmit(ApiEvent(ApiEventType.UPDATED, new, old = old))
     check(emit)
     snapshotsFlow.value = value.clone()
   }
 
+  /** Removes every element, each told as removed. */
   override fun clear(): Unit = lock.write {
-    value.clear()
-    _events.resetReplayCache()
+    value.toList().forEach { remove(it) }
   }
 
   fun subscribe(scope: CoroutineScope): Flow<ApiEvent<T>> {

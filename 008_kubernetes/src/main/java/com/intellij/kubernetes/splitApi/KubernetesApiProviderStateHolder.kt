@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.map
 
-internal interface KubernetesApiProviderStateHolder {
+interface KubernetesApiProviderStateHolder {
 
   val serviceState: StateFlow<KubernetesClientContextState>
   val apiModelsChangesFlow: SharedFlow<ApiModelsChangedEvent>

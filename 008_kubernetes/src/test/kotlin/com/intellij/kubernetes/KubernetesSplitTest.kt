@@ -1,0 +1,54 @@
+package com.intellij.kubernetes
+
+import com.intellij.kubernetes.api.KubernetesApiModel
+import com.intellij.kubernetes.frontend.FrontendKubernetesApiProvider
+import com.intellij.kubernetes.splitApi.BackendKubernetesSynchronizedStateSet
+import com.intellij.kubernetes.splitApi.FrontendKubernetesSynchronizedStateSet
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Test
+
+class KubernetesSplitTest : KubernetesTestCluster() {
+  @Test
+  fun `the frontend mirror of a backend set gets each addition, update, removal and the clearing`() {
+    val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
+    val backend = BackendKubernetesSynchronizedStateSet<String>()
+    backend.add("a")
+    val mirror = FrontendKubernetesSynchronizedStateSet(scope, backend.subscribe(scope))
+    waitFor("the snapshot", { mirror.stateFlow.value }) { it == setOf("a") }
+    backend.add("b")
+    backend.update("b", "c")
+    waitFor("the update", { mirror.stateFlow.value }) { it == setOf("a", "c") }
+    backend.remove("a")
+    waitFor("the removal", { mirror.stateFlow.value }) { it == setOf("c") }
+    backend.clear()
+    waitFor("the clearing", { mirror.stateFlow.value }) { it.isEmpty() }
+    assertEquals(emptySet<String>(), backend.stateFlow.value)
+    scope.cancel()
+  }
+
+  @Test
+  fun `the frontend model follows the backend's cluster status and namespace through the remote calls`() {
+    pod("web-1")
+    val backendModel = model()
+    val frontend = FrontendKubernetesApiProvider.getInstance(project)
+    runBlocking { frontend.initIfNecessary() }
+    val model = waitFor("the frontend model", { frontend.findModel(backendModel.currentContextObject) }) { it != null }!!
+    // what the view does with each model: it follows its namespace
+    val watching = model.coroutineScope.launch { model.getNamespaceChangedFlow().collect {} }
+    assertEquals("default", model.getNamespaceForRequest())
+
+    backendModel.scheduleSetNamespace("staging")
+    waitFor("the namespace", { model.getNamespaceForRequest() }) { it == "staging" }
+    assertEquals("staging", model.namespace)
+
+    runBlocking { backendModel.tryConnectToCluster() }
+    waitFor("the cluster status", { model.clusterStatus.value }) { it == KubernetesApiModel.Connected }
+    watching.cancel()
+  }
+}
