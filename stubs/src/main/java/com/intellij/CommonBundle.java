@@ -10,4 +10,8 @@ public final class CommonBundle {
   public static String message(String key, Object... params) {
     return BUNDLE.getMessage(key, params);
   }
+
+  public static String getErrorTitle() {
+    return "Error";
+  }
 }

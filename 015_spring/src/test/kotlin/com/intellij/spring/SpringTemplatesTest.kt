@@ -10,6 +10,14 @@ import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 
 class SpringTemplatesTest : TestApplication() {
+  companion object {
+    fun beanNames(psiClass: com.intellij.psi.PsiClass): List<String?> {
+      val names = mutableListOf<String?>()
+      com.intellij.spring.model.utils.SpringModelUtils.getInstance().getPsiClassSpringModel(psiClass).processAllBeans({ names += it.name; true }, false)
+      return names
+    }
+  }
+
   @Test
   fun `the Spring group of the file templates lists the configuration and component templates`() {
     val factory = ExtensionPointName<FileTemplateGroupDescriptorFactory>("com.intellij.fileTemplateGroup").extensionList

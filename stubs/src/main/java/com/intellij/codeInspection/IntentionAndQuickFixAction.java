@@ -32,4 +32,9 @@ public abstract class IntentionAndQuickFixAction implements LocalQuickFix, Inten
   public IntentionPreviewInfo generatePreview(Project project, Editor editor, PsiFile file) {
     return IntentionPreviewInfo.EMPTY;
   }
+
+  @Override
+  public boolean isAvailable(com.intellij.openapi.project.Project project, com.intellij.openapi.editor.Editor editor, com.intellij.psi.PsiFile file) {
+    return true;
+  }
 }

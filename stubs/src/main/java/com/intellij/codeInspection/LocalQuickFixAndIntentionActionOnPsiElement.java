@@ -30,4 +30,9 @@ public abstract class LocalQuickFixAndIntentionActionOnPsiElement implements Loc
   public void applyFix(Project project, ProblemDescriptor descriptor) {
     invoke(project, element.getContainingFile(), null, element);
   }
+
+  @Override
+  public boolean isAvailable(com.intellij.openapi.project.Project project, com.intellij.openapi.editor.Editor editor, com.intellij.psi.PsiFile file) {
+    return true;
+  }
 }

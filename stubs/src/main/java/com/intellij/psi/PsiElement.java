@@ -19,6 +19,11 @@ public interface PsiElement extends UserDataHolder, Iconable {
 
   PsiElement[] getChildren();
 
+  default PsiElement getLastChild() {
+    PsiElement[] children = getChildren();
+    return children.length == 0 ? null : children[children.length - 1];
+  }
+
   String getText();
 
   TextRange getTextRange();

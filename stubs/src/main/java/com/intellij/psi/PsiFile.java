@@ -8,6 +8,10 @@ public interface PsiFile extends PsiFileSystemItem {
 
   VirtualFile getVirtualFile();
 
+  default com.intellij.openapi.fileTypes.FileType getFileType() {
+    return com.intellij.openapi.fileTypes.FileTypes.byExtension(getVirtualFile().getExtension());
+  }
+
   FileViewProvider getViewProvider();
 
   PsiDirectory getContainingDirectory();

@@ -24,4 +24,9 @@ public abstract class PsiManager {
   public boolean areElementsEquivalent(PsiElement element1, PsiElement element2) {
     return java.util.Objects.equals(element1, element2);
   }
+
+  /** The folder at [file]'s path. */
+  public PsiDirectory findDirectory(VirtualFile file) {
+    return new com.intellij.psi.impl.source.PsiDirectoryImpl(getProject(), file.getPath());
+  }
 }

@@ -6,6 +6,10 @@ import com.intellij.openapi.project.Project;
 public interface SmartPsiElementPointer<E extends PsiElement> {
   E getElement();
 
+  default E dereference() {
+    return getElement();
+  }
+
   Project getProject();
 
   default PsiFile getContainingFile() {

@@ -79,6 +79,9 @@ interface UMethod : UDeclaration, PsiMethod {
   val uastParameters: List<UParameter>
 
   val returnTypeReference: UTypeReferenceExpression?
+
+  val uastBody: UExpression?
+    get() = javaPsi.body?.let { JavaUastConverter.convert(it, UExpression::class.java) as UExpression? }
 }
 
 interface UVariable : UDeclaration, PsiVariable {

@@ -22,6 +22,9 @@ fun <T : UElement> PsiElement?.getUastParentOfType(parentClass: Class<out UEleme
 
 inline fun <reified T : UElement> PsiElement?.getUastParentOfType(strict: Boolean = false): T? = getUastParentOfType(T::class.java, strict)
 
+fun <T : UElement> UElement.getParentOfType(parentClass: Class<T>, strict: Boolean = true): T? =
+  generateSequence(if (strict) uastParent else this) { it.uastParent }.filterIsInstance(parentClass).firstOrNull()
+
 inline fun <reified T : UElement> UElement.getParentOfType(strict: Boolean = true): T? =
   generateSequence(if (strict) uastParent else this) { it.uastParent }.filterIsInstance<T>().firstOrNull()
 

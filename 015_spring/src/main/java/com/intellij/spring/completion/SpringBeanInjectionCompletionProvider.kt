@@ -83,7 +83,7 @@ internal class SpringBeanInjectionCompletionProvider : BeanInjectionCompletionPr
       // The UAST conversion does not depend on the candidate, so it yields the same result on
       // every pass; when it fails, no candidate produces items.
       val uClass = injectionTargetClass.toUElementOfType<UClass>() ?: continue
-      if (checkAutowireCandidate(uClass, springBeanPointer)) {
+      if (uClass.checkAutowireCandidate(springBeanPointer)) {
 
         var targetSpringBeanPointer: SpringBeanPointer<*>? = springBeanPointer
         val resolveScope = injectionTargetClass.resolveScope
@@ -93,7 +93,7 @@ internal class SpringBeanInjectionCompletionProvider : BeanInjectionCompletionPr
           // Picks the first base class or interface whose file lies in the target's resolve scope;
           // if none is visible, targetSpringBeanPointer becomes null and this bean yields no
           // lookup items.
-          targetSpringBeanPointer = getBaseClassesAndInterfaces(springBeanPointer)
+          targetSpringBeanPointer = springBeanPointer.getBaseClassesAndInterfaces()
             .firstOrNull { resolveScope.contains(it.containingFile.virtualFile) }
         }
 

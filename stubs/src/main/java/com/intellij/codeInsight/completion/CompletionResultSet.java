@@ -8,6 +8,20 @@ import java.util.List;
 
 public class CompletionResultSet {
   private final List<LookupElement> elements = new ArrayList<>();
+  private final PrefixMatcher prefixMatcher;
+
+  public CompletionResultSet() {
+    this("");
+  }
+
+  /** A result for the typed [prefix], matched in camel humps. */
+  public CompletionResultSet(String prefix) {
+    prefixMatcher = new com.intellij.codeInsight.completion.impl.CamelHumpMatcher(prefix);
+  }
+
+  public PrefixMatcher getPrefixMatcher() {
+    return prefixMatcher;
+  }
 
   public void addElement(LookupElement element) {
     elements.add(element);

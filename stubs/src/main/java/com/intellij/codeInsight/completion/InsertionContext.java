@@ -26,4 +26,8 @@ public class InsertionContext {
   public int getStartOffset() {
     return startOffset;
   }
+
+  public com.intellij.openapi.project.Project getProject() {
+    return file.getProject();
+  }
 }

@@ -12,9 +12,15 @@ public interface IntentionAction extends FileModifier {
 
   String getFamilyName();
 
-  default boolean isAvailable(Project project, Editor editor, PsiFile file) {
-    return true;
-  }
+  boolean isAvailable(Project project, Editor editor, PsiFile file);
 
   void invoke(Project project, Editor editor, PsiFile file);
+
+  default com.intellij.codeInsight.intention.preview.IntentionPreviewInfo generatePreview(Project project, Editor editor, PsiFile file) {
+    return com.intellij.codeInsight.intention.preview.IntentionPreviewInfo.EMPTY;
+  }
+
+  default com.intellij.psi.PsiElement getElementToMakeWritable(PsiFile currentFile) {
+    return currentFile;
+  }
 }

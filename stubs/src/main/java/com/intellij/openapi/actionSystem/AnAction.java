@@ -10,6 +10,19 @@ public abstract class AnAction {
   private ShortcutSet shortcutSet;
   private final Presentation templatePresentation = new Presentation();
 
+  public AnAction() {
+  }
+
+  public AnAction(java.util.function.Supplier<String> text, java.util.function.Supplier<String> description, javax.swing.Icon icon) {
+    templatePresentation.setText(text);
+    if (description != null) templatePresentation.setDescription(description);
+    templatePresentation.setIcon(icon);
+  }
+
+  public AnAction(java.util.function.Supplier<String> text, javax.swing.Icon icon) {
+    this(text, null, icon);
+  }
+
   public abstract void actionPerformed(AnActionEvent e);
 
   public void update(AnActionEvent e) {

@@ -14,6 +14,11 @@ public class AnActionEvent {
     this.place = place;
   }
 
+  public static AnActionEvent createEvent(DataContext dataContext, Presentation presentation, String place, ActionUiKind uiKind,
+                                          java.awt.event.InputEvent event) {
+    return new AnActionEvent(dataContext, presentation != null ? presentation : new Presentation(), place);
+  }
+
   public static AnActionEvent createFromDataContext(String place, Presentation presentation, DataContext dataContext) {
     return new AnActionEvent(dataContext, presentation != null ? presentation : new Presentation(), place);
   }

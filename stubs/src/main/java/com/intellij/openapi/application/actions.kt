@@ -24,3 +24,9 @@ fun <T> runReadAction(action: () -> T): T = ApplicationManager.getApplication().
 
 /** Runs [action] in a read action on this thread. */
 suspend fun <T> readAction(action: () -> T): T = runReadAction(action)
+
+suspend fun <T> writeAction(action: () -> T): T = runWriteAction(action)
+
+fun runUndoTransparentWriteAction(action: () -> Unit) {
+  runWriteAction(action)
+}

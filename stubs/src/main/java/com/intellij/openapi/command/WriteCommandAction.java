@@ -29,10 +29,22 @@ public final class WriteCommandAction {
     return new Builder();
   }
 
+  public static Builder writeCommandAction(Project project, PsiFile... files) {
+    return new Builder();
+  }
+
+  public static Builder writeCommandAction(PsiFile file) {
+    return new Builder();
+  }
+
   /** A command to run: its name, then the edit. */
   public static final class Builder {
     public Builder withName(String name) {
       return this;
+    }
+
+    public void run(com.intellij.util.ThrowableRunnable<? extends RuntimeException> action) {
+      ApplicationManager.getApplication().runWriteAction(action::run);
     }
 
     public void run(Runnable runnable) {

@@ -37,4 +37,8 @@ public interface Document {
     int end = text.indexOf('\n', getLineStartOffset(line));
     return end < 0 ? text.length() : end;
   }
+
+  default void replaceString(int startOffset, int endOffset, CharSequence text) {
+    throw new UnsupportedOperationException("Read-only document");
+  }
 }

@@ -22,4 +22,9 @@ public interface Editor extends UserDataHolder {
   LogicalPosition visualToLogicalPosition(VisualPosition position);
 
   LogicalPosition xyToLogicalPosition(Point point);
+
+  /** The file the editor shows, or null. */
+  default com.intellij.openapi.vfs.VirtualFile getVirtualFile() {
+    return null;
+  }
 }

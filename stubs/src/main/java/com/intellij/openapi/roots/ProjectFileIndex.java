@@ -56,6 +56,7 @@ public class ProjectFileIndex {
   }
 
   public boolean isUnderSourceRootOfType(VirtualFile file, Set<? extends JpsModuleSourceRootType<?>> types) {
-    return types.contains(rootType(file));
+    JpsModuleSourceRootType<?> type = rootType(file);
+    return type != null && types.contains(type);
   }
 }

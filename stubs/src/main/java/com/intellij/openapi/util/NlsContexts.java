@@ -15,4 +15,7 @@ public final class NlsContexts {
   @Retention(RetentionPolicy.CLASS)
   public @interface NotificationContent {
   }
+
+  public @interface PopupTitle {
+  }
 }

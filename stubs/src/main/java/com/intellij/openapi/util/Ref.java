@@ -23,6 +23,10 @@ public final class Ref<T> {
     return value == null;
   }
 
+  public static <T> Ref<T> create() {
+    return new Ref<>(null);
+  }
+
   public static <T> Ref<T> create(T value) {
     return new Ref<>(value);
   }

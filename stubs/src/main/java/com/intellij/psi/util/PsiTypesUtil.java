@@ -12,4 +12,9 @@ public final class PsiTypesUtil {
   public static PsiClass getPsiClass(PsiType type) {
     return type instanceof PsiClassType classType ? classType.resolve() : null;
   }
+
+  /** Whether [name] is a word that names no class at [level] (var, yield, record, sealed, permits). */
+  public static boolean isRestrictedIdentifier(String name, com.intellij.pom.java.LanguageLevel level) {
+    return java.util.Set.of("var", "yield", "record", "sealed", "permits").contains(name) && level.isAtLeast(com.intellij.pom.java.LanguageLevel.JDK_17);
+  }
 }

@@ -14,4 +14,9 @@ public final class PsiUtil {
     PsiType[] parameters = classType.getParameters();
     return index < parameters.length ? parameters[index] : null;
   }
+
+  /** The Java language level of the project or element: the newest here. */
+  public static com.intellij.pom.java.LanguageLevel getLanguageLevel(Object projectOrElement) {
+    return com.intellij.pom.java.LanguageLevel.HIGHEST;
+  }
 }

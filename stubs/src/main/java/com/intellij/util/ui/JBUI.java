@@ -22,6 +22,10 @@ public final class JBUI {
     return new Insets(scaled, scaled, scaled, scaled);
   }
 
+  public static java.awt.Dimension size(int width, int height) {
+    return new java.awt.Dimension(scale(width), scale(height));
+  }
+
   /** The names of the borders that the current theme gives its parts. */
   public static final class CurrentTheme {
     public static final class StatusBar {

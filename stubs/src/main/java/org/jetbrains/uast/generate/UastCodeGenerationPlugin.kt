@@ -6,6 +6,7 @@ import com.intellij.lang.java.JavaLanguage
 import com.intellij.openapi.project.Project
 import com.intellij.psi.PsiElement
 import com.intellij.psi.PsiType
+import org.jetbrains.uast.UBlockExpression
 import org.jetbrains.uast.UCallExpression
 import org.jetbrains.uast.UElement
 import org.jetbrains.uast.UExpression
@@ -27,6 +28,12 @@ interface UastElementFactory {
   fun createSimpleReference(name: String, context: PsiElement?): USimpleNameReferenceExpression?
 
   fun createReturnExpression(expression: UExpression?, inLambda: Boolean, context: PsiElement?): UReturnExpression?
+
+  fun createNullLiteral(context: PsiElement?): UExpression?
+
+  fun createComment(text: String, context: PsiElement?): UExpression
+
+  fun createBlockExpression(expressions: List<UExpression>, context: PsiElement?): UBlockExpression?
 }
 
 interface UastCodeGenerationPlugin {
@@ -47,5 +54,8 @@ interface UastCodeGenerationPlugin {
 
 val UElement.generationPlugin: UastCodeGenerationPlugin?
   get() = UastCodeGenerationPlugin.byLanguage(lang)
+
+@JvmName("generationPluginOf")
+fun UElement.getGenerationPlugin(): UastCodeGenerationPlugin? = generationPlugin
 
 inline fun <reified T : UElement> UElement.replace(newElement: T): T? = generationPlugin?.replace(this, newElement, T::class.java)

@@ -11,6 +11,7 @@ object JavaUastConverter {
   fun convert(element: PsiElement, requested: Class<out UElement>): UElement? {
     val result: UElement = when (element) {
       is UElement -> element
+      is PsiJavaFile -> JavaUFile(element)
       is PsiClass -> JavaUClass(element)
       is PsiMethod -> JavaUMethod(element)
       is PsiField -> JavaUField(element)

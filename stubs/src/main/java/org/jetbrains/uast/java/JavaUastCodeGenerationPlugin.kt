@@ -10,6 +10,7 @@ import com.intellij.psi.PsiStatement
 import com.intellij.psi.PsiType
 import com.intellij.psi.impl.source.JavaParser
 import com.intellij.psi.impl.source.PsiStatementImpl
+import org.jetbrains.uast.UBlockExpression
 import org.jetbrains.uast.UCallExpression
 import org.jetbrains.uast.UElement
 import org.jetbrains.uast.UExpression
@@ -57,5 +58,20 @@ object JavaUastCodeGenerationPlugin : UastCodeGenerationPlugin {
 
     override fun createReturnExpression(expression: UExpression?, inLambda: Boolean, context: PsiElement?): UReturnExpression? =
       JavaUReturnExpression(PsiStatementImpl(project, "return", null, expression?.sourcePsi?.text?.let { JavaParser(project, it).expression() }))
+
+    override fun createNullLiteral(context: PsiElement?): UExpression? = parse("null", UExpression::class.java)
+
+    /** A line comment, kept as a statement of its own text. */
+    override fun createComment(text: String, context: PsiElement?): UExpression = JavaUExpression(PsiStatementImpl(project, null, null, null, text))
+
+    /** A block of the expressions, each one a statement (returns and other statements as they are). */
+    override fun createBlockExpression(expressions: List<UExpression>, context: PsiElement?): UBlockExpression? {
+      val block = com.intellij.psi.impl.source.PsiCodeBlockImpl(project)
+      for (expression in expressions) {
+        val psi = expression.sourcePsi ?: return null
+        block.add(psi as? PsiStatement ?: PsiStatementImpl(project, null, null, psi as PsiExpression))
+      }
+      return JavaUBlockExpression(block)
+    }
   }
 }

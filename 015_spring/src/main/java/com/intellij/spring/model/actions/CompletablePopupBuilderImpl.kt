@@ -92,3 +92,54 @@ fun selectTemplate(
   }) {
   }
 }
+
+/** Completes a typed class name for the template chosen. */
+interface PredictionsProvider {
+  suspend fun getPrediction(prefix: String, templateName: String?): String?
+}
+
+/**
+ * The popup that asks for a component's class name and template: besides the name and the kinds, it shows the name the
+ * predictions provider completes the typed text to, taken with the button that shows it.
+ */
+class CompletablePopupBuilderImpl(private val project: Project) : CreateFileFromTemplateDialog.Builder("") {
+  private var predictions: PredictionsProvider? = null
+
+  fun setPredictionProvider(provider: PredictionsProvider) {
+    predictions = provider
+  }
+
+  override fun <T : Any?> show(errorTitle: String, selectedItem: String?, creator: CreateFileFromTemplateDialog.FileCreator<T>,
+                               consumer: java.util.function.Consumer<in T>) {
+    if (com.intellij.openapi.application.ApplicationManager.getApplication().isHeadlessEnvironment) {
+      return super.show(errorTitle, selectedItem, creator, consumer)
+    }
+    val field = javax.swing.JTextField(defaultText, 30)
+    val kindBox = javax.swing.JComboBox(kinds.map { it.kind }.toTypedArray())
+    val prediction = javax.swing.JButton()
+    fun predict() {
+      prediction.text = kotlinx.coroutines.runBlocking { predictions?.getPrediction(field.text, kinds.getOrNull(kindBox.selectedIndex)?.templateName) }.orEmpty()
+      prediction.isVisible = prediction.text.isNotEmpty()
+    }
+    field.document.addDocumentListener(object : javax.swing.event.DocumentListener {
+      override fun insertUpdate(e: javax.swing.event.DocumentEvent?) = predict()
+      override fun removeUpdate(e: javax.swing.event.DocumentEvent?) = predict()
+      override fun changedUpdate(e: javax.swing.event.DocumentEvent?) = predict()
+    })
+    kindBox.addActionListener { predict() }
+    prediction.addActionListener { field.text = prediction.text }
+    kindFor(defaultText)?.let { kindBox.selectedIndex = kinds.indexOf(it) }
+    predict()
+    val panel = javax.swing.JPanel().apply { add(field); add(kindBox); add(prediction) }
+    while (javax.swing.JOptionPane.showConfirmDialog(null, panel, title, javax.swing.JOptionPane.OK_CANCEL_OPTION) == javax.swing.JOptionPane.OK_OPTION) {
+      val name = field.text
+      val error = (validator as? InputValidatorEx)?.getErrorText(name)
+      if (validator?.canClose(name) == false || kindBox.selectedIndex < 0) {
+        javax.swing.JOptionPane.showMessageDialog(null, error ?: name, errorTitle, javax.swing.JOptionPane.ERROR_MESSAGE)
+        continue
+      }
+      consumer.accept(creator.createFile(name, kinds[kindBox.selectedIndex].templateName))
+      return
+    }
+  }
+}

@@ -17,6 +17,8 @@ private class EditAction(private val text: String, private val edit: () -> Unit)
 
   override fun getFamilyName(): String = text
 
+  override fun isAvailable(project: Project, editor: Editor?, file: PsiFile?): Boolean = true
+
   override fun invoke(project: Project, editor: Editor?, file: PsiFile?) = edit()
 }
 
@@ -47,7 +49,9 @@ object JvmElementActionFactories {
   @JvmStatic
   fun createMethodActions(aClass: PsiClass, request: CreateMethodRequest): List<IntentionAction> =
     listOf(EditAction("Create method '${request.methodName}'") {
-      val annotations = request.annotations.joinToString("") { "@${it.qualifiedName} " }
+      val annotations = request.annotations.joinToString("") { a ->
+        "@${a.qualifiedName}" + (if (a.attributes.isEmpty()) "" else a.attributes.joinToString(", ", "(", ")") { "${it.name} = ${it.valueText}" }) + " "
+      }
       val modifiers = request.modifiers.joinToString("") { it.name.lowercase() + " " }
       val returnType = request.returnType.firstOrNull()?.theType?.canonicalText ?: "void"
       val body = if (aClass.isInterface) ";" else " {}"

@@ -18,6 +18,9 @@ interface ExpectedParameter {
 
 interface AnnotationRequest {
   val qualifiedName: String
+
+  val attributes: List<AnnotationAttributeRequest>
+    get() = emptyList()
 }
 
 interface CreateMethodRequest {
@@ -45,3 +48,15 @@ interface ChangeParametersRequest {
 
   val expectedParameters: List<ExpectedParameter>
 }
+
+/** The expected type with its nullability ([createExpectedKotlinType]: as Kotlin would write it). */
+class ExpectedTypeWithNullability(override val theType: PsiType, val nullability: com.intellij.codeInsight.Nullability) : ExpectedType {
+  companion object {
+    @JvmStatic
+    fun createExpectedKotlinType(type: PsiType, nullability: com.intellij.codeInsight.Nullability): ExpectedTypeWithNullability =
+      ExpectedTypeWithNullability(type, nullability)
+  }
+}
+
+/** An attribute of a requested annotation: its name and the text of its value. */
+class AnnotationAttributeRequest(val name: String, val valueText: String)

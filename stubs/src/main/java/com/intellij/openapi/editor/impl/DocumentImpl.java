@@ -1,5 +1,5 @@
-// Stand-in for the host's document: of a PSI file (its text is the text of the file's tree), or of a text given once,
-// which may be made read-only.
+// Stand-in for the host's document: of a PSI file (its text is the text of the file's tree; an edit parses the file
+// again), or of a text given once, which may be made read-only.
 package com.intellij.openapi.editor.impl;
 
 import com.intellij.openapi.editor.Document;
@@ -37,16 +37,25 @@ public class DocumentImpl implements Document {
     this.readOnly = readOnly;
   }
 
-  /** Inserts [text] into a file of plain text. */
+  /** Inserts [text]: into a file of plain text, or into the text of a file parsed again. */
   @Override
   public void insertString(int offset, CharSequence text) {
     if (!(file instanceof com.intellij.psi.impl.source.PlainTextFileImpl) ||
         !(file.getVirtualFile() instanceof com.intellij.openapi.vfs.LightVirtualFile vFile)) {
-      Document.super.insertString(offset, text);
+      if (file != null) replaceString(offset, offset, text);
+      else Document.super.insertString(offset, text);
       return;
     }
     String old = getText();
     vFile.setContent(old.substring(0, offset) + text + old.substring(offset));
+  }
+
+  /** Edits the text of the file: the file is parsed again. */
+  @Override
+  public void replaceString(int startOffset, int endOffset, CharSequence text) {
+    String old = getText();
+    com.intellij.psi.impl.source.PsiManagerImpl.getInstance(file.getProject())
+      .setText(file, old.substring(0, startOffset) + text + old.substring(endOffset));
   }
 
   @Override

@@ -36,9 +36,15 @@ class EditorImpl(private val project: Project?) : UserDataHolderBase(), Editor, 
 
   override fun getProject(): Project? = project
 
-  override fun getDocument(): Document = document ?: DocumentImpl(file ?: throw IllegalStateException("No file in this editor"))
+  /** The file as it is now: a document's edit puts a new tree in the place of the old one. */
+  private val current: PsiFile?
+    get() = file?.let { com.intellij.psi.impl.source.PsiManagerImpl.getInstance(it.project).findFile(it.virtualFile.path) ?: it }
+
+  override fun getDocument(): Document = document ?: DocumentImpl(current ?: throw IllegalStateException("No file in this editor"))
 
   override fun getCaretModel(): CaretModel = this
+
+  override fun getVirtualFile(): com.intellij.openapi.vfs.VirtualFile? = current?.virtualFile
 
   override fun getOffset(): Int = offset
 

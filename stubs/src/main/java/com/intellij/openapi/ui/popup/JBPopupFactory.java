@@ -45,4 +45,52 @@ public abstract class JBPopupFactory {
 
     void showInFocusCenter();
   }
+
+  public <T> PopupChooserBuilder<T> createPopupChooserBuilder(java.util.List<? extends T> items) {
+    return new PopupChooserBuilder<>(items);
+  }
+
+  /** A popup that lists items: the chosen one goes to the callback; with no display nothing is shown. */
+  public static final class PopupChooserBuilder<T> {
+    private final javax.swing.JList<T> list;
+    private String title;
+    private java.util.function.Consumer<? super T> callback = item -> {};
+
+    @SuppressWarnings("unchecked")
+    PopupChooserBuilder(java.util.List<? extends T> items) {
+      list = new javax.swing.JList<>((T[])items.toArray());
+    }
+
+    public PopupChooserBuilder<T> setRenderer(javax.swing.ListCellRenderer<? super T> renderer) {
+      list.setCellRenderer(renderer);
+      return this;
+    }
+
+    public PopupChooserBuilder<T> setSelectionMode(int mode) {
+      list.setSelectionMode(mode);
+      return this;
+    }
+
+    public PopupChooserBuilder<T> setTitle(String title) {
+      this.title = title;
+      return this;
+    }
+
+    public PopupChooserBuilder<T> setItemChosenCallback(java.util.function.Consumer<? super T> callback) {
+      this.callback = callback;
+      return this;
+    }
+
+    public JBPopup createPopup() {
+      return editor -> {
+        if (java.awt.GraphicsEnvironment.isHeadless()) return;
+        int answer = javax.swing.JOptionPane.showConfirmDialog(null, new javax.swing.JScrollPane(list), title, javax.swing.JOptionPane.OK_CANCEL_OPTION);
+        if (answer == javax.swing.JOptionPane.OK_OPTION && list.getSelectedValue() != null) callback.accept(list.getSelectedValue());
+      };
+    }
+  }
+
+  public interface JBPopup {
+    void showInBestPositionFor(com.intellij.openapi.editor.Editor editor);
+  }
 }

@@ -1,9 +1,18 @@
-// Stand-in for the host's presentation of a target: the text shown for it.
+// Stand-in for the host's presentation of a target: the text shown for it, the text of its container and its icon.
 package com.intellij.platform.backend.presentation
 
-class TargetPresentation private constructor(val presentableText: String) {
+import javax.swing.Icon
+
+class TargetPresentation private constructor(val presentableText: String, val containerText: String?, val icon: Icon?) {
   class Builder internal constructor(private val presentableText: String) {
-    fun presentation(): TargetPresentation = TargetPresentation(presentableText)
+    private var containerText: String? = null
+    private var icon: Icon? = null
+
+    fun containerText(text: String?): Builder = apply { containerText = text }
+
+    fun icon(icon: Icon?): Builder = apply { this.icon = icon }
+
+    fun presentation(): TargetPresentation = TargetPresentation(presentableText, containerText, icon)
   }
 
   companion object {

@@ -243,6 +243,17 @@ class PsiManagerImpl(private val project: Project) : PsiManager() {
 
   fun getModule(file: VirtualFile): Module? = synchronized(files) { modules[file] }
 
+  /** Parses [text] as the new content of [file] (found by its path) and puts the new tree in its place; returns it. */
+  fun setText(file: PsiFile, text: String): PsiFile {
+    val old = synchronized(files) { files.values.firstOrNull { it.virtualFile.path == file.virtualFile.path } } ?: file
+    val module = getModule(old.virtualFile)
+    synchronized(files) { files.remove(old.virtualFile); modules.remove(old.virtualFile) }
+    return addFile(old.virtualFile.path, text, module)
+  }
+
+  /** The file of the project at [path], as it is now. */
+  fun findFile(path: String): PsiFile? = synchronized(files) { files.values.firstOrNull { it.virtualFile.path == path } }
+
   fun changed(language: Language) {
     tracker.incModificationCount()
     PsiModificationTracker.MODIFICATION_COUNT.incModificationCount()

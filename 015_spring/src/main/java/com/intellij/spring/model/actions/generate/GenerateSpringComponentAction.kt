@@ -24,6 +24,8 @@ import com.intellij.spring.SpringFeatureUsagesCollector
 import com.intellij.spring.SpringFeatures
 import com.intellij.spring.SpringLibraryUtil
 import com.intellij.spring.model.actions.selectTemplate
+import com.intellij.spring.model.highlighting.create.containers.findTemplate
+import com.intellij.spring.model.highlighting.create.containers.isAccepted
 import com.intellij.spring.templates.SpringFileTemplateDescriptor
 import com.intellij.spring.templates.SpringTemplateProvider
 
@@ -148,27 +150,6 @@ class GenerateSpringComponentAction : AnAction() {
           }
           .map { springTemplate to it }
       }.toMap()
-  }
-
-  private fun isAccepted(template: TemplateImpl,
-                         actionContext: TemplateActionContext,
-                         applicableContextTypes: Set<TemplateContextType>): Boolean =
-    !template.isDeactivated && (!actionContext.isSurrounding || template.isSelectionTemplate) && TemplateManagerImpl.isApplicable(
-      template, applicableContextTypes)
-
-  // Live template references have the form "group/name"
-  private fun findTemplate(liveTemplate: String): TemplateImpl? {
-    // References without a slash cannot be split into group and name, so they resolve to nothing.
-    // With more than one slash, for example "a/b/c", the group is "a", the name is "b", and the
-    // rest is ignored.
-    if (!liveTemplate.contains("/"))
-      return null
-    val list = liveTemplate.split("/")
-
-    val group = list[0]
-    val name = list[1]
-
-    return TemplateSettings.getInstance().getTemplate(name, group)
   }
 
 }

@@ -35,7 +35,7 @@ private const val QUICKFIX = "quickfix"
 
 internal fun processBeanCreation(uExpression: USimpleNameReferenceExpression,
                                  context: PsiElement,
-                                 template: SpringFileTemplateDescriptor?,
+                                 template: SpringFileTemplateDescriptor,
                                  editor: Editor,
                                  beanName: String,
                                  beanClassName: String,

@@ -35,9 +35,9 @@ class CurrentDirectorySpringComponentContainerProvider : SpringComponentContaine
       }
       listOf<SpringComponentContainer>(
         DirectorySpringComponentContainer(
-          projectRoot = sourceRoot,
-          shortName = contextDirectory.name,
-          directoryPath = sourceRootPath,
+          sourceRoot = sourceRoot,
+          name = contextDirectory.name,
+          path = sourceRootPath,
           icon = if (isTest) AllIcons.Modules.TestRoot else AllIcons.Modules.SourceRoot
         )
       )

@@ -1,5 +1,6 @@
 package com.intellij.spring.model.highlighting.create.containers
 
+import com.intellij.openapi.diagnostic.Logger
 import com.intellij.spring.create.SpringComponentContainer
 import com.intellij.spring.create.SpringComponentContainerProvider
 
@@ -18,3 +19,8 @@ class CustomDirectorySpringComponentContainerProvider : SpringComponentContainer
   override suspend fun getContainers(context: SpringComponentContainerProvider.Context): Collection<SpringComponentContainer> =
     listOf(CustomDirectorySpringComponentContainer(context.project))
 }
+
+/**
+ * File-level logger shared by the container providers in this package.
+ */
+internal val LOG: Logger = Logger.getInstance(CustomDirectorySpringComponentContainer::class.java)

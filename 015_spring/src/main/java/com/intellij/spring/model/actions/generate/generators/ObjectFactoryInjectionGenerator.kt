@@ -1,0 +1,22 @@
+package com.intellij.spring.model.actions.generate.generators
+
+import com.intellij.microservices.jvm.inject.InjectionConstructorHandler
+import com.intellij.microservices.jvm.inject.InjectionDescriptor
+import com.intellij.microservices.jvm.inject.InjectionGenerator
+import com.intellij.microservices.jvm.inject.InjectionGeneratorContext
+import com.intellij.microservices.jvm.inject.defaultInjectionGenerator
+import com.intellij.microservices.jvm.inject.InjectionType
+import com.intellij.psi.JavaPsiFacade
+
+/** Injects an ObjectFactory of the bean (for prototype beans: a new one per getObject()) as [type] injects a bean. */
+class ObjectFactoryInjectionGenerator(private val type: InjectionType, private val handler: InjectionConstructorHandler) : InjectionGenerator {
+  private val generator get() = defaultInjectionGenerator(type, handler)
+
+  override suspend fun prepare(context: InjectionGeneratorContext): Boolean = generator?.prepare(context) == true
+
+  override suspend fun generate(context: InjectionGeneratorContext, descriptor: InjectionDescriptor): Boolean {
+    val factoryType = JavaPsiFacade.getElementFactory(context.project)
+      .createTypeFromText("org.springframework.beans.factory.ObjectFactory<${descriptor.type.canonicalText}>", context.uClass?.javaPsi)
+    return generator?.generate(context, InjectionDescriptor(descriptor.name, factoryType, descriptor.annotations)) == true
+  }
+}

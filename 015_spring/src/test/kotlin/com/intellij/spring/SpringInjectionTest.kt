@@ -1,0 +1,96 @@
+package com.intellij.spring
+
+import com.intellij.codeInsight.completion.CompletionResultSet
+import com.intellij.microservices.jvm.completion.beans.BeanInjectionCompletionProvider
+import com.intellij.microservices.jvm.inject.InjectionCommandContext
+import com.intellij.microservices.jvm.inject.InjectionGeneratorContext
+import com.intellij.microservices.jvm.inject.InjectionType
+import com.intellij.openapi.components.service
+import com.intellij.openapi.editor.impl.EditorImpl
+import com.intellij.psi.PsiJavaFile
+import com.intellij.psi.PsiLiteralExpression
+import com.intellij.psi.createSmartPointer
+import com.intellij.psi.impl.source.PsiManagerImpl
+import com.intellij.spring.model.BeanService
+import com.intellij.spring.model.actions.generate.autowire.SpringBeanPointerWrapper
+import com.intellij.spring.model.highlighting.create.SpringUastCreateBeanService
+import com.intellij.spring.model.highlighting.create.SpringUastCreateBeanServiceAutowireBeanHelperClosure1x1
+import com.intellij.spring.model.jam.stereotype.SpringMetaStereotypeComponent
+import com.intellij.spring.model.utils.SpringModelUtils
+import com.intellij.testFramework.TestApplication
+import org.jetbrains.uast.UClass
+import org.jetbrains.uast.toUElementOfType
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertTrue
+import org.junit.jupiter.api.Test
+
+class SpringInjectionTest : TestApplication() {
+  private fun beans(module: com.intellij.openapi.module.Module) {
+    module.addFile("src/main/java/shop/OrderService.java", "package shop; @org.springframework.stereotype.Service public class OrderService {}")
+    module.addFile("src/main/java/shop/PaymentClient.java", """
+      package shop;
+      @org.springframework.stereotype.Component("payments") @org.springframework.beans.factory.annotation.Qualifier("billing")
+      public class PaymentClient {}
+    """)
+  }
+
+  @Test
+  fun `completion in a component offers the beans matching the prefix by name, class or qualifier`() {
+    val module = springModule()
+    beans(module)
+    val controller = (module.addFile("src/main/java/shop/OrderController.java", "package shop; @org.springframework.stereotype.Controller public class OrderController {}")
+      as PsiJavaFile).classes.single()
+
+    fun complete(prefix: String) = CompletionResultSet(prefix).also { BeanInjectionCompletionProvider.addCompletions(controller, it) }.elements.map { it.lookupString }
+
+    assertEquals(listOf("orderService"), complete("ord"))
+    assertEquals(listOf("payments", "billing"), complete("pay"))
+    assertEquals(listOf("payments", "billing"), complete("bil"))
+    assertEquals(emptyList<String>(), complete("xyz"))
+  }
+
+  @Test
+  fun `the Lookup generator adds a lookup method and calls it in place of the bean name`() {
+    val module = springModule()
+    beans(module)
+    val file = module.addFile("src/main/java/shop/OrderController.java", """
+      package shop;
+      @org.springframework.stereotype.Controller
+      public class OrderController {
+        void pay() {
+          process("payments");
+        }
+      }
+    """) as PsiJavaFile
+    fun literal(e: com.intellij.psi.PsiElement): PsiLiteralExpression? = e as? PsiLiteralExpression ?: e.children.firstNotNullOfOrNull(::literal)
+    val editor = EditorImpl(file).apply { caretModel.moveToOffset(literal(file)!!.getTextRange().endOffset) }
+    val uClass = file.classes.single().toUElementOfType<UClass>()!!
+    val project = module.project
+    val context = InjectionGeneratorContext(uClass, project, file, editor, InjectionCommandContext(project.service<SpringUastCreateBeanService>().cs, Any(), "lookup"))
+    val paymentClient = SpringModelUtils.getInstance().getPsiClassSpringModel(uClass.javaPsi).let { model ->
+      var found: com.intellij.spring.model.SpringBeanPointer<*>? = null
+      model.processAllBeans({ if (it.name == "payments") found = it; true }, false)
+      found!!
+    }
+    val helper = SpringUastCreateBeanServiceAutowireBeanHelperClosure1x1(uClass.javaPsi.createSmartPointer(), "payments", context,
+                                                                        SpringBeanPointerWrapper(paymentClient)) { SpringModelUtils.getInstance().getPsiClassSpringModel(uClass.javaPsi) }
+
+    helper.invoke(SpringBeanPointerWrapper(paymentClient), InjectionType.LOOKUP_METHOD)
+
+    val text = waitFor { PsiManagerImpl.getInstance(project).findFile(file.virtualFile.path)!!.text.takeIf { it.contains("process(lookupPayments())") } }
+    assertTrue(text.contains("@org.springframework.beans.factory.annotation.Lookup(value = \"payments\")"), text)
+    assertTrue(text.contains("public shop.PaymentClient lookupPayments() {"), text)
+    assertTrue(text.contains("// Spring returns the PaymentClient bean here"), text)
+    assertTrue(text.contains("return null;"), text)
+  }
+}
+
+/** The first non-null value of [value], polled for up to ten seconds. */
+fun <T : Any> waitFor(value: () -> T?): T {
+  val end = System.currentTimeMillis() + 10_000
+  while (System.currentTimeMillis() < end) {
+    value()?.let { return it }
+    Thread.sleep(20)
+  }
+  return value() ?: throw AssertionError("Nothing came in time")
+}

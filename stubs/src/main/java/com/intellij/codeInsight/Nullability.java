@@ -1,0 +1,4 @@
+// Stand-in for the host's nullability of a type.
+package com.intellij.codeInsight;
+
+public enum Nullability { NOT_NULL, NULLABLE, UNKNOWN }
