@@ -12,8 +12,6 @@ public final class CommonDataKeys {
   public static final DataKey<com.intellij.pom.Navigatable[]> NAVIGATABLE_ARRAY = DataKey.create("NavigatableArray");
   public static final DataKey<VirtualFile[]> VIRTUAL_FILE_ARRAY = DataKey.create("virtualFileArray");
   public static final DataKey<com.intellij.psi.PsiElement> PSI_ELEMENT = DataKey.create("psi.Element");
-  public static final DataKey<com.intellij.psi.PsiFile> PSI_FILE = DataKey.create("psi.File");
-  public static final DataKey<com.intellij.openapi.editor.Editor> EDITOR = DataKey.create("editor");
 
   private CommonDataKeys() {
   }

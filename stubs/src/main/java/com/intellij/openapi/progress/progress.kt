@@ -49,6 +49,13 @@ class ProgressManager private constructor() {
 
     @JvmStatic
     fun getInstance() = INSTANCE
+
+    /** Stops a canceled task where it checks: the running task's indicator, or an interrupted thread. */
+    @JvmStatic
+    fun checkCanceled() {
+      INSTANCE.progressIndicator?.checkCanceled()
+      if (Thread.currentThread().isInterrupted) throw ProcessCanceledException()
+    }
   }
 }
 
