@@ -64,12 +64,9 @@ public class FileEditorManager {
     return openFiles.toArray(new VirtualFile[0]);
   }
 
-  /** Opens an editor of the file of [descriptor], its caret at the offset; null when the file is not in the project. */
+  /** Opens an editor of the file of [descriptor]; null when the file is not in the project. */
   public Editor openTextEditor(OpenFileDescriptor descriptor, boolean focusEditor) {
-    PsiFile file = com.intellij.psi.impl.source.PsiManagerImpl.getInstance(descriptor.project()).findFile(descriptor.file().getPath());
-    if (file == null) return null;
-    Editor editor = openTextEditor(file);
-    editor.getCaretModel().moveToOffset(descriptor.offset());
-    return editor;
+    PsiFile file = com.intellij.psi.impl.source.PsiManagerImpl.getInstance(descriptor.getProject()).findFile(descriptor.getFile().getPath());
+    return file == null ? null : openTextEditor(file);
   }
 }
