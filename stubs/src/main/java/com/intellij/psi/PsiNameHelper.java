@@ -3,11 +3,6 @@ package com.intellij.psi;
 
 public class PsiNameHelper {
   private static final PsiNameHelper INSTANCE = new PsiNameHelper();
-  private static final java.util.Set<String> KEYWORDS = java.util.Set.of(
-    "abstract", "assert", "boolean", "break", "byte", "case", "catch", "char", "class", "const", "continue", "default", "do", "double",
-    "else", "enum", "extends", "final", "finally", "float", "for", "goto", "if", "implements", "import", "instanceof", "int", "interface",
-    "long", "native", "new", "package", "private", "protected", "public", "return", "short", "static", "strictfp", "super", "switch",
-    "synchronized", "this", "throw", "throws", "transient", "try", "void", "volatile", "while", "true", "false", "null");
 
   public static PsiNameHelper getInstance(com.intellij.openapi.project.Project project) {
     return INSTANCE;
@@ -16,14 +11,11 @@ public class PsiNameHelper {
   /** Whether [text] is a Java identifier that is not a keyword. */
   public boolean isIdentifier(String text) {
     return javax.lang.model.SourceVersion.isName(text) && !text.contains(".");
+  }
+
   /** A name of identifiers (no keywords) joined by dots. */
   public boolean isQualifiedName(String text) {
-    if (text == null || text.isEmpty()) return false;
-    for (String part : text.split("\\.", -1)) {
-      if (part.isEmpty() || KEYWORDS.contains(part) || !Character.isJavaIdentifierStart(part.charAt(0)) ||
-          !part.chars().allMatch(Character::isJavaIdentifierPart)) return false;
-    }
-    return true;
+    return text != null && javax.lang.model.SourceVersion.isName(text);
   }
 
   public static String getShortClassName(String referenceText) {

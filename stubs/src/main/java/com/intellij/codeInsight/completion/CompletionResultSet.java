@@ -1,4 +1,4 @@
-// Stand-in for the host's list of completion variants: the variants added, in their order.
+// Stand-in for the host's list of completion variants: the variants added, in their order, and the matcher of the typed prefix.
 package com.intellij.codeInsight.completion;
 
 import com.intellij.codeInsight.lookup.LookupElement;

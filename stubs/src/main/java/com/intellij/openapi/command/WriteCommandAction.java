@@ -46,9 +46,5 @@ public final class WriteCommandAction {
     public void run(com.intellij.util.ThrowableRunnable<? extends RuntimeException> action) {
       ApplicationManager.getApplication().runWriteAction(action::run);
     }
-
-    public void run(Runnable runnable) {
-      ApplicationManager.getApplication().runWriteAction(runnable);
-    }
   }
 }

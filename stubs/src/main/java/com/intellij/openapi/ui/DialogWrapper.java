@@ -26,10 +26,6 @@ public abstract class DialogWrapper {
   protected DialogWrapper(Project project, boolean canBeParent) {
   }
 
-  public JComponent getPreferredFocusedComponent() {
-    return null;
-  }
-
   /** Builds the dialog's panel. */
   protected void init() {
     centerPanel = createCenterPanel();
