@@ -31,6 +31,11 @@ abstract class KubernetesTestCluster : TestApplication() {
                                "-cp '${System.getProperty("java.class.path")}' kubernetes.cluster.Kubectl \"$@\"\n")
     kubectl.toFile().setExecutable(true)
     KubernetesApiGlobalSettings.getInstance().kubectlPath = kubectl.toString()
+    val telepresence = dir.resolve("bin/telepresence")
+    Files.writeString(telepresence, "#!/bin/sh\nTELEPRESENCE_STATE='${dir.resolve("telepresence.json")}' exec '${Path.of(System.getProperty("java.home"), "bin", "java")}' " +
+                                    "-XX:TieredStopAtLevel=1 -cp '${System.getProperty("java.class.path")}' kubernetes.cluster.Telepresence \"$@\"\n")
+    telepresence.toFile().setExecutable(true)
+    KubernetesApiGlobalSettings.getInstance().telepresencePath = telepresence.toString()
     KubernetesApiGlobalSettings.getInstance().kubeConfigPaths = listOf(server.writeKubeconfig(dir.resolve("kube/config"), "test-cluster").toString())
     project = runBlocking { (ProjectManager.getInstance() as ProjectManagerEx).openProject(Files.createDirectories(dir.resolve("project"))) }
   }

@@ -1,5 +1,6 @@
 package com.intellij.kubernetes.telepresence
 
+import com.intellij.kubernetes.api.ALL_NAMESPACES_TOKEN
 import com.intellij.kubernetes.api.FlowProcessBuilder
 import com.intellij.kubernetes.api.KubectlExecutor
 import com.intellij.kubernetes.api.KubernetesApiModelInterface
@@ -114,7 +115,7 @@ class TelepresenceExecutor(private val apiModel: KubernetesApiModelInterface) {
       val kubeconfig = getPathForFile(KubernetesApiGlobalSettings.getInstance().kubectlPath, KubectlExecutor.getInstance(project).configurationPath)
       addParameters("--kubeconfig", kubeconfig)
       addParameters("--context", apiModel.currentContextObject.name)
-      apiModel.getNamespaceForRequest()?.let { namespace -> addParameters("--namespace", namespace) }
+      apiModel.getNamespaceForRequest().takeIf { it != ALL_NAMESPACES_TOKEN }?.let { namespace -> addParameters("--namespace", namespace) }
       this.pty = pty
       disableProcessInput = !pty
       withProgress = true

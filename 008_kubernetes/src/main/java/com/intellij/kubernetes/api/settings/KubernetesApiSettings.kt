@@ -13,6 +13,9 @@ class KubernetesApiGlobalSettings {
   @Volatile
   var kubectlPath: String = "kubectl"
 
+  @Volatile
+  var telepresencePath: String = "telepresence"
+
   /** The kubeconfig files to read; when empty, those of the KUBECONFIG variable, else ~/.kube/config. */
   @Volatile
   var kubeConfigPaths: List<String> = emptyList()

@@ -6,6 +6,7 @@ import com.intellij.kubernetes.api.KUBERNETES_API_MODEL
 import com.intellij.kubernetes.api.KubernetesApiModelInterface
 import com.intellij.kubernetes.telepresence.TELEPRESENCE_INTERCEPTION_KEY
 import com.intellij.kubernetes.telepresence.TelepresenceObject
+import com.intellij.kubernetes.telepresence.TelepresenceColumnDescriptorsProvider
 import com.intellij.kubernetes.view.navigation.KubernetesResourceNavigationData
 import com.intellij.kubernetes.view.nodes.ContentServiceViewDescriptorBase
 import com.intellij.kubernetes.view.ui.KubernetesResourceContent

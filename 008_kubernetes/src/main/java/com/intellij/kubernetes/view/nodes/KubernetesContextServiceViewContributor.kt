@@ -8,6 +8,8 @@ import com.intellij.kubernetes.KubernetesIcons
 import com.intellij.kubernetes.api.KUBERNETES_API_MODEL
 import com.intellij.kubernetes.api.KubernetesApiModelInterface
 import com.intellij.kubernetes.i18n.KubernetesBundle
+import com.intellij.kubernetes.telepresence.TelepresenceModel
+import com.intellij.kubernetes.telepresence.serviceView.TelepresenceServiceViewContributor
 import com.intellij.kubernetes.view.mappers.KubernetesDeploymentMapper
 import com.intellij.kubernetes.view.mappers.KubernetesPodMapper
 import com.intellij.kubernetes.view.mappers.KubernetesServiceMapper
@@ -49,7 +51,7 @@ class KubernetesContextServiceViewContributor(apiModel: KubernetesApiModelInterf
       KubernetesConfigurationServiceViewContributor(apiModel, coroutineScope),
       KubernetesCustomResourceDefinitionsServiceViewContributor(apiModel, coroutineScope),
       KubernetesEventsServiceViewContributor(apiModel, coroutineScope),
-    ).onEach { Disposer.register(this, it as com.intellij.openapi.Disposable) }
+    ).plus(listOfNotNull(if (TelepresenceModel.isEnabled()) TelepresenceServiceViewContributor(apiModel, coroutineScope) else null)).onEach { Disposer.register(this, it as com.intellij.openapi.Disposable) }
   }
 
   init {

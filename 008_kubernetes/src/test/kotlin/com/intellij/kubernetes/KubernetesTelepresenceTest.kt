@@ -1,0 +1,76 @@
+package com.intellij.kubernetes
+
+import com.google.gson.JsonParser
+import com.intellij.kubernetes.api.ALL_NAMESPACES_TOKEN
+import com.intellij.kubernetes.api.KubernetesEntity
+import com.intellij.kubernetes.telepresence.TelepresenceModel
+import com.intellij.kubernetes.view.mappers.KubernetesDeploymentMapper
+import com.intellij.kubernetes.view.nodes.workloads.KubernetesDeploymentServiceViewDescriptor
+import com.intellij.openapi.actionSystem.ActionManager
+import com.intellij.openapi.actionSystem.AnActionEvent
+import com.intellij.openapi.actionSystem.CommonDataKeys
+import com.intellij.openapi.actionSystem.DataContext
+import com.intellij.openapi.actionSystem.DataSink
+import com.intellij.openapi.actionSystem.PlatformCoreDataKeys
+import com.intellij.openapi.actionSystem.Presentation
+import com.intellij.openapi.ui.TestDialog
+import com.intellij.openapi.ui.TestDialogManager
+import kotlinx.coroutines.runBlocking
+import org.junit.jupiter.api.AfterEach
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertNull
+import org.junit.jupiter.api.Assertions.assertTrue
+import org.junit.jupiter.api.Test
+import java.nio.file.Files
+
+class KubernetesTelepresenceTest : KubernetesTestCluster() {
+  @AfterEach
+  fun resetDialogs() {
+    TestDialogManager.setTestDialog(null)
+  }
+
+  /** Creates an interception of the deployment through the action, and gives what telepresence then holds. */
+  private fun intercept(namespace: String): com.google.gson.JsonObject {
+    val model = model()
+    val deployment = runBlocking { model.list(KubernetesEntity.Deployment) }.items.single { it.metadata!!.namespace == namespace }
+    val node = KubernetesDeploymentServiceViewDescriptor(deployment, model, model.coroutineScope, KubernetesDeploymentMapper)
+    val sink = DataSink()
+    node.uiDataSnapshot(sink)
+    val event = AnActionEvent(DataContext { id ->
+      when (id) {
+        CommonDataKeys.PROJECT.name -> project
+        PlatformCoreDataKeys.SELECTED_ITEM.name -> node
+        PlatformCoreDataKeys.SELECTED_ITEMS.name -> arrayOf(node)
+        else -> sink.getData(id)
+      }
+    }, Presentation(), "ServicesToolbar")
+    val action = ActionManager.getInstance().getAction("Telepresence.CreateInterception")
+    action.update(event)
+    assertTrue(event.presentation.isEnabledAndVisible)
+    TestDialogManager.setTestDialog(TestDialog.OK)
+    action.actionPerformed(event)
+    val state = dir.resolve("telepresence.json")
+    waitFor("the interception", { (model.telepresenceModel as TelepresenceModel).interceptions }) { it.isNotEmpty() }
+    return JsonParser.parseString(Files.readString(state)).asJsonObject
+  }
+
+  @Test
+  fun `creating an interception connects telepresence in the model's namespace and intercepts the workload in its own`() {
+    deployment("web", namespace = "staging")
+    runBlocking { model().scheduleSetNamespace("staging").join() }
+    val state = intercept("staging")
+    assertEquals("staging", state.get("namespace").asString)
+    val interception = state.getAsJsonArray("intercepts").single().asJsonObject
+    assertEquals("web" to "staging", interception.get("workload").asString to interception.get("namespace").asString)
+    assertEquals("127.0.0.1:8080", interception.get("destination").asString)
+  }
+
+  @Test
+  fun `with all namespaces shown, telepresence connects with no namespace and the workload keeps its own`() {
+    deployment("api", namespace = "team")
+    runBlocking { model().scheduleSetNamespace(ALL_NAMESPACES_TOKEN).join() }
+    val state = intercept("team")
+    assertNull(state.get("namespace"))
+    assertEquals("team", state.getAsJsonArray("intercepts").single().asJsonObject.get("namespace").asString)
+  }
+}
