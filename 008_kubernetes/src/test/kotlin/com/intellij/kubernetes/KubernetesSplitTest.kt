@@ -52,3 +52,19 @@ class KubernetesSplitTest : KubernetesTestCluster() {
     watching.cancel()
   }
 }
+
+class KubernetesProviderProxyTest : KubernetesTestCluster() {
+  @Test
+  fun `the IDE itself gets the backend's provider, a thin client the frontend's`() {
+    assertEquals(com.intellij.kubernetes.api.KubernetesApiProvider::class.java,
+                 runBlocking { com.intellij.kubernetes.splitApi.KubernetesApiProviderProxy.getInstanceAsync(project) }.javaClass)
+    System.setProperty("idea.platform.prefix", "JetBrainsClient")
+    try {
+      assertEquals(FrontendKubernetesApiProvider::class.java,
+                   runBlocking { com.intellij.kubernetes.splitApi.KubernetesApiProviderProxy.getInstanceAsync(project) }.javaClass)
+    }
+    finally {
+      System.clearProperty("idea.platform.prefix")
+    }
+  }
+}

@@ -74,3 +74,19 @@ class KubernetesTelepresenceTest : KubernetesTestCluster() {
     assertEquals("team", state.getAsJsonArray("intercepts").single().asJsonObject.get("namespace").asString)
   }
 }
+
+class KubernetesTelepresenceNodesTest : KubernetesTestCluster() {
+  @Test
+  fun `the context node lists the interceptions that telepresence holds`() {
+    val state = dir.resolve("telepresence.json")
+    Files.writeString(state, """{"status":"Connected","kubernetes_context":"test-cluster","intercepts":[
+      {"name":"web","workload":"web","namespace":"default","destination":"127.0.0.1:8080","state":"ACTIVE"}]}""")
+    val model = model()
+    runBlocking { (model.telepresenceModel as TelepresenceModel).refresh() }
+    val context = com.intellij.kubernetes.view.nodes.KubernetesServiceViewContributorServicesHolder.getInstance(project).services.single()
+    val telepresence = context.getServices(project).filterIsInstance<com.intellij.kubernetes.telepresence.serviceView.TelepresenceServiceViewContributor>().single()
+    assertEquals("Telepresence.Interception", telepresence.getViewDescriptor(project).id)
+    assertEquals(listOf("web" to "127.0.0.1:8080"), telepresence.getServices(project).map { it.interception.interceptName to it.interception.destination })
+    assertEquals(com.intellij.kubernetes.telepresence.TelepresenceAvailability.AVAILABLE, model.telepresenceModel.availability)
+  }
+}
