@@ -125,3 +125,21 @@ class KubernetesNodesAndActionsTest : KubernetesTestCluster() {
     assertTrue(service<KubernetesPodLogsSettings>().state.isMigrated)
   }
 }
+
+class KubernetesEventsNodeTest : KubernetesTestCluster() {
+  @Test
+  fun `the events node tells that events open in the editor, and hands the actions the events of its context`() {
+    val context = com.intellij.kubernetes.view.nodes.KubernetesServiceViewContributorServicesHolder.getInstance(project).let { holder ->
+      waitFor("the context node", { holder.services }) { it.isNotEmpty() }.single()
+    }
+    val events = context.getServices(project).filterIsInstance<ServiceViewContributor<*>>().first { it.getViewDescriptor(project).id == "Events" }
+    val descriptor = events.getViewDescriptor(project)
+    val labels = (descriptor.contentComponent as java.awt.Container).components.filterIsInstance<javax.swing.JLabel>().map { it.text }
+    assertEquals(listOf("Events are displayed in the editor"), labels)
+    val sink = DataSink()
+    (descriptor as UiDataProvider).uiDataSnapshot(sink)
+    val containers = runBlocking { sink.getData(com.intellij.kubernetes.view.ui.actions.KUBERNETES_SERVICE_CONTAINERS_LOADER.name)
+      .let { it as com.intellij.kubernetes.view.ui.actions.ServiceObjectContainersLoader }.getContainers() }
+    assertEquals(listOf("test-cluster"), containers.orEmpty().map { it.context.name })
+  }
+}
