@@ -25,14 +25,14 @@ import com.intellij.openapi.extensions.ExtensionPointName
 import com.intellij.openapi.ui.Messages
 import com.intellij.openapi.ui.TestDialog
 import com.intellij.openapi.ui.TestDialogManager
+import com.intellij.pom.Navigatable
+import com.intellij.pom.PomTargetPsiElement
 import com.intellij.psi.PsiClass
 import com.intellij.psi.PsiComment
 import com.intellij.psi.PsiJavaFile
 import com.intellij.psi.impl.source.PsiClassImpl
 import com.intellij.psi.impl.source.PsiDirectoryImpl
 import com.intellij.psi.impl.source.PsiWhiteSpaceImpl
-import com.intellij.re.reference.EntityAttrCommentHandler
-import com.intellij.re.reference.MappingJavaTypeHandler
 import com.intellij.re.ui.ReColumnsDialog
 import com.intellij.testFramework.TestApplication
 import kotlinx.coroutines.runBlocking
@@ -111,16 +111,16 @@ class ReverseEngineeringTest : TestApplication() {
   }
 
   @Test
-  fun `the Java type chosen for a commented column becomes the field's type and the mapping of its SQL type`() {
+  fun `following the link of a commented column, the Java type chosen becomes the field's type and the mapping of its SQL type`() {
     val re = ReTestProject(app, dir)
     re.dataSource.tables += DasTableImpl("areas").column("id", "bigint", notNull = true).column("shape", "geometry").primaryKey("id")
     val area = re.generate("areas")
     val comment = (area as PsiClassImpl).members.filterIsInstance<PsiComment>().single()
-    val handler = EntityAttrCommentHandler.EP_NAME.extensionList.filterIsInstance<MappingJavaTypeHandler>().single()
-    assertEquals("TODO Define the target Java type for this column", handler.getTextRangeFromJpabComment(comment.text)!!.substring(comment.text))
+    val link = comment.references.single()
+    assertEquals("TODO Define the target Java type for this column", link.rangeInElement.substring(comment.text))
 
     TestDialogManager.setTestDialog(TestDialog.OK)
-    handler.actionPerformed(comment, area)
+    ((link.resolve() as PomTargetPsiElement).target as Navigatable).navigate(true)
 
     assertTrue(area.members.none { it is PsiComment })
     assertEquals("@Column(name = \"shape\", columnDefinition = \"geometry\") private java.lang.String shape;", area.field("shape"))

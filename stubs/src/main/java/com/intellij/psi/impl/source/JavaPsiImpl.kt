@@ -562,8 +562,10 @@ class PsiIfStatementImpl(project: Project, condition: PsiExpression, thenBranch:
   }
 }
 
-/** A comment, kept with its // or its delimiters. */
+/** A comment, kept with its // or its delimiters; the references of the descriptors' contributors are found in it. */
 class PsiCommentImpl(project: Project, private val commentText: String) : PsiElementBase(project), PsiComment {
+  override fun getReferences(): Array<PsiReference> = ReferenceProvidersRegistry.getReferences(this)
+
   override fun write(out: Out) {
     out.t(commentText)
   }
