@@ -85,6 +85,37 @@ class SpringInjectionTest : TestApplication() {
   }
 }
 
+class SpringAutowireActionTest : TestApplication() {
+  @Test
+  fun `the autowire action injects the first bean of its tree, leaving out the ones injected already`() {
+    val module = springModule()
+    module.addFile("src/main/java/shop/OrderService.java", "package shop; @org.springframework.stereotype.Service public class OrderService {}")
+    module.addFile("src/main/java/shop/Audit.java", "package shop; @org.springframework.stereotype.Component public class Audit {}")
+    module.addFile("src/main/java/shop/PaymentClient.java", "package shop; @org.springframework.stereotype.Component public class PaymentClient {}")
+    val file = module.addFile("src/main/java/shop/OrderController.java", """
+      package shop;
+      @org.springframework.stereotype.Controller
+      public class OrderController {
+        @org.springframework.beans.factory.annotation.Autowired private Audit audit;
+        void pay() {}
+      }
+    """) as PsiJavaFile
+    val editor = EditorImpl(file).apply { caretModel.moveToOffset(file.text.indexOf("void pay")) }
+    val event = com.intellij.openapi.actionSystem.AnActionEvent(
+      com.intellij.openapi.actionSystem.impl.SimpleDataContext.builder().add(com.intellij.openapi.actionSystem.CommonDataKeys.EDITOR, editor).build(),
+      com.intellij.openapi.actionSystem.Presentation(), "GenerateGroup")
+    val action = com.intellij.openapi.actionSystem.ActionManager.getInstance().getAction("Spring.Beans.Generate.Autowiring")
+
+    action.update(event)
+    assertTrue(event.presentation.isEnabledAndVisible)
+    action.actionPerformed(event)
+
+    val text = waitFor { PsiManagerImpl.getInstance(module.project).findFile(file.virtualFile.path)!!.text.takeIf { it.contains("OrderService orderService") } }
+    assertTrue(text.contains("@Autowired\n  private shop.OrderService orderService;"), text)
+    assertTrue(!text.contains("paymentClient"), text)
+  }
+}
+
 /** The first non-null value of [value], polled for up to ten seconds. */
 fun <T : Any> waitFor(value: () -> T?): T {
   val end = System.currentTimeMillis() + 10_000

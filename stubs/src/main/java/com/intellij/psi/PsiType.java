@@ -30,4 +30,12 @@ public abstract class PsiType {
   public String toString() {
     return "PsiType:" + getPresentableText();
   }
+
+  /** Whether a value of [type] can be assigned to this type: the same type, or a class type of a subclass. */
+  public boolean isConvertibleFrom(PsiType type) {
+    if (type == null) return false;
+    if (getCanonicalText().equals(type.getCanonicalText())) return true;
+    return this instanceof PsiClassType target && type instanceof PsiClassType source &&
+           com.intellij.psi.util.InheritanceUtil.isInheritor(source.resolve(), target.rawType().getCanonicalText());
+  }
 }

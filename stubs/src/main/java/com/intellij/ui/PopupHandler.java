@@ -24,4 +24,14 @@ public abstract class PopupHandler extends MouseAdapter {
       }
     });
   }
+
+  /** Shows the actions of [group] in a menu where [component] is clicked for one. */
+  public static void installPopupMenu(JComponent component, com.intellij.openapi.actionSystem.ActionGroup group, String place) {
+    component.addMouseListener(new MouseAdapter() {
+      @Override
+      public void mousePressed(MouseEvent e) {
+        if (e.isPopupTrigger()) ActionManager.getInstance().createActionPopupMenu(place, group).getComponent().show(component, e.getX(), e.getY());
+      }
+    });
+  }
 }

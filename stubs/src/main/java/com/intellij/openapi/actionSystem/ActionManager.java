@@ -14,6 +14,27 @@ public abstract class ActionManager {
   /** The id [action] is registered under, if it is registered. */
   public abstract String getId(AnAction action);
 
+  /** A toolbar with a button per action of [group] (as the group is when the toolbar is shown), performing it. */
+  public ActionToolbar createActionToolbar(String place, ActionGroup group, boolean horizontal) {
+    javax.swing.JToolBar bar = new javax.swing.JToolBar(horizontal ? javax.swing.SwingConstants.HORIZONTAL : javax.swing.SwingConstants.VERTICAL) {
+      @Override
+      public void addNotify() {
+        super.addNotify();
+        removeAll();
+        for (AnAction action : group.getChildren(null)) {
+          if (action instanceof com.intellij.openapi.actionSystem.Separator) addSeparator();
+          else add(new javax.swing.JButton(action.getTemplatePresentation().getText())).addMouseListener(new java.awt.event.MouseAdapter() {
+            @Override
+            public void mouseClicked(java.awt.event.MouseEvent e) {
+              action.actionPerformed(new AnActionEvent(DataContext.EMPTY_CONTEXT, new Presentation(), place));
+            }
+          });
+        }
+      }
+    };
+    return () -> bar;
+  }
+
   public boolean isGroup(String actionId) {
     return getAction(actionId) instanceof ActionGroup;
   }

@@ -10,4 +10,8 @@ public final class CommonShortcuts {
 
   private CommonShortcuts() {
   }
+
+  public static ShortcutSet getEditSource() {
+    return new ShortcutSet(KeyStroke.getKeyStroke(KeyEvent.VK_F4, 0));
+  }
 }

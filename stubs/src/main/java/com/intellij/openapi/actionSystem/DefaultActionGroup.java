@@ -17,6 +17,12 @@ public class DefaultActionGroup extends ActionGroup {
     addAll(actions);
   }
 
+  /** A group shown as [text] with [icon]. */
+  public DefaultActionGroup(String text, String description, javax.swing.Icon icon) {
+    getTemplatePresentation().setText(text);
+    getTemplatePresentation().setIcon(icon);
+  }
+
   public void add(AnAction action) {
     if (action != null) children.add(action);
   }

@@ -4,7 +4,7 @@ package com.intellij.openapi.actionSystem;
 import javax.swing.KeyStroke;
 import java.util.List;
 
-public final class ShortcutSet {
+public class ShortcutSet {
   private final List<KeyStroke> keyStrokes;
 
   public ShortcutSet(KeyStroke... keyStrokes) {
@@ -13,5 +13,9 @@ public final class ShortcutSet {
 
   public List<KeyStroke> getKeyStrokes() {
     return keyStrokes;
+  }
+
+  public Shortcut[] getShortcuts() {
+    return keyStrokes.stream().map(ks -> new KeyboardShortcut(ks, null)).toArray(Shortcut[]::new);
   }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the host's Java code style: shortens qualified annotation names to imported ones.
+// Stand-in for the host's Java code style: shortens qualified annotation names to imported ones, suggests unique names.
 package com.intellij.psi.codeStyle
 
 import com.intellij.openapi.project.Project
@@ -23,6 +23,13 @@ class JavaCodeStyleManager private constructor() {
     }
     visit(element)
     return element
+  }
+
+  /** [baseName], or with a number added, so that no field of the class of [context] has it. */
+  fun suggestUniqueVariableName(baseName: String, context: com.intellij.psi.PsiElement, lookForward: Boolean): String {
+    val psiClass = context as? com.intellij.psi.PsiClass ?: com.intellij.psi.util.PsiTreeUtil.getParentOfType(context, com.intellij.psi.PsiClass::class.java)
+    val used = psiClass?.allFields?.map { it.name }.orEmpty().toSet()
+    return if (baseName !in used) baseName else generateSequence(1) { it + 1 }.map { "$baseName$it" }.first { it !in used }
   }
 
   companion object {

@@ -1,4 +1,5 @@
-// Stand-in for the host's tree helpers: finding a path with a visitor, expanding to it and selecting it.
+// Stand-in for the host's tree helpers: finding a path with a visitor, expanding to it and selecting it, expanding and
+// collapsing all.
 package com.intellij.util.ui.tree
 
 import com.intellij.ui.tree.AsyncTreeModel
@@ -10,6 +11,20 @@ import javax.swing.JTree
 import javax.swing.tree.TreePath
 
 object TreeUtil {
+  @JvmStatic
+  fun expandAll(tree: JTree) {
+    var row = 0
+    while (row < tree.rowCount) tree.expandRow(row++)
+  }
+
+  /** Collapses every node deeper than [keepLevels] levels below the root. */
+  @JvmStatic
+  fun collapseAll(tree: JTree, keepLevels: Int) {
+    for (row in tree.rowCount - 1 downTo 0) {
+      if (tree.getPathForRow(row).pathCount - 1 > keepLevels) tree.collapseRow(row)
+    }
+  }
+
   /** Swing's own key bindings of a tree serve here; the host's extra tree actions are not rebuilt. */
   @JvmStatic
   fun installActions(tree: JTree) {

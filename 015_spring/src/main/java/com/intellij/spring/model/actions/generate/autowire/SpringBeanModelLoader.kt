@@ -47,7 +47,7 @@ class SpringBeanModelLoader(
     val beanClassesMap = mutableMapOf<PsiClass, MutableSet<SpringBeanPointerTreeWrapper>>()
     val accessInfoProvider = SpringClassAccessInfoProvider.EP_NAME.extensionList.firstOrNull { it.isApplicable(module) }
 
-    val processor = Processor<SpringBeanPointer> { candidate ->
+    val processor = Processor<SpringBeanPointer<*>> { candidate ->
       val beanClass = candidate.beanClass ?: return@Processor true
       if (alreadyProcessedBeans.add(candidate.name to candidate.effectiveBeanTypes.firstOrNull())) {
         val group = groupMatcher.findGroup(candidate)
