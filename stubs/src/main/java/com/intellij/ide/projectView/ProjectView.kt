@@ -20,6 +20,8 @@ class ProjectView {
 
   fun getProjectViewPaneById(id: String): AbstractProjectViewPane? = panes[id]
 
+  fun getPanes(): List<AbstractProjectViewPane> = panes.values.sortedBy { it.weight }
+
   companion object {
     @JvmStatic
     fun getInstance(project: Project): ProjectView = project.getService(ProjectView::class.java)
