@@ -14,4 +14,8 @@ object SpringApiIcons {
   @JvmField val SpringBeanFactory: Icon = load("/icons/springBeanFactory.svg")
   @JvmField val SpringProperty: Icon = load("/icons/springProperty.svg")
   @JvmField val AbstractBean: Icon = load("/icons/abstractBean.svg")
+
+  object Gutter {
+    @JvmField val ParentBeanGutter: Icon = load("/icons/gutter/parentBeanGutter.svg")
+  }
 }

@@ -25,4 +25,7 @@ object UastUtils {
   @JvmStatic
   fun <T : UElement> getParentOfType(element: UElement, parentClass: Class<T>, strict: Boolean): T? =
     generateSequence(if (strict) element.uastParent else element) { it.uastParent }.filterIsInstance(parentClass).firstOrNull()
+
+  @JvmStatic
+  fun getContainingUClass(element: UElement): UClass? = getParentOfType(element, UClass::class.java, true)
 }

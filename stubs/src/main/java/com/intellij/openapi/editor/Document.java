@@ -13,6 +13,11 @@ public interface Document {
     return getText().length();
   }
 
+  /** The line of [offset], counted from 0. */
+  default int getLineNumber(int offset) {
+    return (int)getText().substring(0, offset).chars().filter(c -> c == '\n').count();
+  }
+
   /** The lines of the text; a line break that ends the text starts no line. */
   default int getLineCount() {
     String text = getText();

@@ -15,6 +15,10 @@ public interface Module extends UserDataHolder {
     return GlobalSearchScope.moduleWithDependenciesAndLibrariesScope(this);
   }
 
+  default GlobalSearchScope getModuleScope() {
+    return GlobalSearchScope.moduleScope(this);
+  }
+
   default GlobalSearchScope getModuleWithDependenciesScope() {
     return GlobalSearchScope.moduleWithDependenciesScope(this);
   }

@@ -12,6 +12,11 @@ public final class Key<T> {
     return new Key<>(name);
   }
 
+  /** The data [holder] keeps under this key, or null. */
+  public T get(UserDataHolder holder) {
+    return holder == null ? null : holder.getUserData(this);
+  }
+
   @Override
   public String toString() {
     return name;

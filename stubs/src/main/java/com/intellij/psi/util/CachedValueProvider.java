@@ -18,6 +18,10 @@ public interface CachedValueProvider<T> {
       return new Result<>(value, dependencies);
     }
 
+    public static <T> Result<T> create(T value, java.util.Collection<?> dependencies) {
+      return new Result<>(value, dependencies.toArray());
+    }
+
     public T getValue() {
       return value;
     }

@@ -2,8 +2,10 @@
 // source of a framework's keys.
 package com.intellij.microservices.jvm.config
 
+import com.intellij.openapi.extensions.ExtensionPointName
 import com.intellij.openapi.module.Module
 import com.intellij.psi.PsiArrayType
+import com.intellij.psi.PsiElement
 import com.intellij.psi.PsiType
 
 interface MetaConfigKey {
@@ -13,6 +15,14 @@ interface MetaConfigKey {
   val type: PsiType?
   val accessType: AccessType?
   val itemHint: ItemHint?
+
+  /** The element that declares the key, where the manager knows it. */
+  val declaration: PsiElement? get() = null
+
+  val declarationResolveResult: DeclarationResolveResult? get() = null
+
+  /** What the declaration is: the property (field) of a class, or the key's entry in a metadata file. */
+  enum class DeclarationResolveResult { PROPERTY, JSON }
 
   /** How a key's value is written: one value, a map of values, or a list of them. */
   enum class AccessType {
@@ -37,6 +47,12 @@ interface MetaConfigKey {
   data class ValueProvider(val name: String, val parameters: Map<String, String>)
 }
 
+/** A source of config keys; the managers on the point com.intellij.microservices.metaConfigKeyManager resolve config files' keys. */
 abstract class MetaConfigKeyManager {
   abstract fun getAllMetaConfigKeys(module: Module): List<MetaConfigKey>
+
+  companion object {
+    @JvmField
+    val EP_NAME: ExtensionPointName<MetaConfigKeyManager> = ExtensionPointName("com.intellij.microservices.metaConfigKeyManager")
+  }
 }

@@ -1,4 +1,5 @@
-// Stand-in for the host's registry value: the system property of its key, read on each call; an unset key throws.
+// Stand-in for the host's registry value: the system property of its key, read on each call, else the default that a
+// descriptor's registryKey declares; a key with neither throws.
 package com.intellij.openapi.util.registry;
 
 import com.intellij.openapi.Disposable;
@@ -22,9 +23,18 @@ public final class RegistryValue {
   }
 
   public String asString() {
-    String value = System.getProperty(key);
+    String value = System.getProperty(key, declaredDefault());
     if (value == null) throw new MissingResourceException("Registry key " + key + " is not set", Registry.class.getName(), key);
     return value.trim();
+  }
+
+  /** The default that a descriptor's registryKey gives this key, or null. */
+  private String declaredDefault() {
+    if (!(com.intellij.openapi.application.ApplicationManager.getApplication() instanceof com.intellij.openapi.application.impl.ApplicationImpl app)) return null;
+    for (com.intellij.ide.plugins.ExtensionDeclaration declaration : app.getDescriptors().getExtensions().getOrDefault("com.intellij.registryKey", List.of())) {
+      if (key.equals(declaration.getAttributes().get("key"))) return declaration.getAttributes().get("defaultValue");
+    }
+    return null;
   }
 
   public boolean asBoolean() {

@@ -428,6 +428,7 @@ class PsiFileFactoryImpl(private val project: Project) : PsiFileFactory {
       "kt" -> org.jetbrains.kotlin.psi.KtFile(project, file).also { org.jetbrains.kotlin.psi.KotlinParser(project, it).parse() }
       "xml" -> com.intellij.psi.impl.source.xml.XmlFileImpl.parse(project, file, text)
       "properties", "factories" -> com.intellij.lang.properties.psi.impl.PropertiesFileImpl(project, file)
+      "json" -> com.intellij.json.psi.JsonFileImpl(project, file)
       else -> PlainTextFileImpl(project, file)
     }
   }

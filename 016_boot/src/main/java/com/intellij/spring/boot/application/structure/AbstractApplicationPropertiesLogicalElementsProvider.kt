@@ -12,7 +12,7 @@ import com.intellij.spring.boot.model.logical.ApplicationConfigLogicalGroup
 import com.intellij.spring.boot.model.logical.ApplicationConfigPropertyLogicalModel
 import com.intellij.spring.boot.model.logical.ApplicationPropertiesLogicalSpringProfile
 
-internal abstract class AbstractApplicationPropertiesLogicalElementsProvider<T>
+abstract class AbstractApplicationPropertiesLogicalElementsProvider<T>
   : LogicalStructureElementsProvider<T, Any> {
   private val springBootKeyManager = SpringBootApplicationMetaConfigKeyManager.getInstance()
 
@@ -108,9 +108,9 @@ internal abstract class AbstractApplicationPropertiesLogicalElementsProvider<T>
         propertiesWithoutGroup[keyName] = property
       }
       else {
-        // Groups are keyed by their type, so two groups sharing a type merge into one node; the
-        // first group seen supplies its name and declaration.
-        val logicalGroup = groupsByTypes.getOrPut(springGroup.type) {
+        // Groups are keyed by their type (by their name when they have none), so two groups sharing
+        // a type merge into one node; the first group seen supplies its name and declaration.
+        val logicalGroup = groupsByTypes.getOrPut(springGroup.type ?: springGroup.name) {
           val classPointer = springGroup.declaration?.let { SmartPointerManager.createPointer(it) }
           ApplicationConfigLogicalGroup(module, springGroup.name, classPointer, mutableListOf())
         }
@@ -120,8 +120,8 @@ internal abstract class AbstractApplicationPropertiesLogicalElementsProvider<T>
         ))
       }
     }
-    // Groups without a prefix are left out here; only the null-type group's children are merged
-    // below with the ungrouped keys.
+    // Groups without a prefix are left out here; their children are merged below with the
+    // ungrouped keys.
     val result: MutableList<Any> = groupsByTypes.values.asSequence()
       .filter { logicalGroup -> logicalGroup.prefix != null }
       .sortedBy { it.prefix }
@@ -130,12 +130,11 @@ internal abstract class AbstractApplicationPropertiesLogicalElementsProvider<T>
       .mapNotNull { property ->
         property.key?.let { ApplicationConfigPropertyLogicalModel(it, property.value, property.psiElementPointer) }
       }.toMutableList()
-    val group = groupsByTypes[null]
-    group?.children?.let {
-      keyWithoutGroup.addAll(it)
+    groupsByTypes.values.filter { it.prefix == null }.forEach {
+      keyWithoutGroup.addAll(it.children)
     }
     if (keyWithoutGroup.size > 1) {
-      keyWithoutGroup.sortBy { it.key }
+      keyWithoutGroup.sortBy { it.name }
     }
     result.addAll(keyWithoutGroup)
     return result

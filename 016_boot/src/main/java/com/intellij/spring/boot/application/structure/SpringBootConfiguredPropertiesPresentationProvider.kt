@@ -57,12 +57,12 @@ class SpringBootConfiguredPropertiesPresentationProvider : PresentationProvider<
         val resolvedMetaConfigKey = MetaConfigKeyReference.getResolvedMetaConfigKey(
           pair.first as PsiElement)
         if (resolvedMetaConfigKey != null
-            && resolvedMetaConfigKey.getDeclarationResolveResult() == MetaConfigKey.DeclarationResolveResult.PROPERTY) {
-          val uElement = resolvedMetaConfigKey.getDeclaration().getNavigationElement().toUElement()
+            && resolvedMetaConfigKey.declarationResolveResult == MetaConfigKey.DeclarationResolveResult.PROPERTY) {
+          val uElement = resolvedMetaConfigKey.declaration?.navigationElement.toUElement()
           // The search is strict, so the declaration's own element is never taken as its class.
           val containingClass = uElement?.let { UastUtils.getParentOfType(it, UClass::class.java, true) }
           if (containingClass != null) {
-            propertiesMap.putValue(containingClass.getJavaPsi(), SpringBootMetaKey(pair, resolvedMetaConfigKey))
+            propertiesMap.putValue(containingClass.javaPsi, SpringBootMetaKey(pair, resolvedMetaConfigKey))
           }
         }
         true

@@ -4,6 +4,7 @@ package com.intellij.lang.properties.psi.impl
 
 import com.intellij.lang.Language
 import com.intellij.lang.properties.IProperty
+import com.intellij.lang.properties.psi.PropertiesFile
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.vfs.LightVirtualFile
 import com.intellij.psi.PsiElement
@@ -13,7 +14,7 @@ import com.intellij.psi.impl.source.PsiFileBase
 import java.io.StringReader
 import java.util.Properties
 
-class PropertiesFileImpl(project: Project, private val file: LightVirtualFile) : PsiFileBase(project, file, Language.ANY) {
+class PropertiesFileImpl(project: Project, private val file: LightVirtualFile) : PsiFileBase(project, file, Language.ANY), PropertiesFile {
   private val properties: List<PropertyImpl> = run {
     val keys = LinkedHashMap<String, String>()
     object : Properties() {
@@ -22,7 +23,7 @@ class PropertiesFileImpl(project: Project, private val file: LightVirtualFile) :
     keys.map { (key, value) -> adopt(PropertyImpl(project, key, value)) }
   }
 
-  fun getProperties(): List<IProperty> = properties
+  override fun getProperties(): List<IProperty> = properties
 
   fun findPropertyByKey(key: String): IProperty? = properties.firstOrNull { it.key == key }
 
@@ -37,6 +38,8 @@ class PropertyImpl(project: Project, private val key: String, private val value:
   override fun getKey(): String = key
 
   override fun getValue(): String = value
+
+  override fun getPsiElement(): PsiElement = this
 
   override fun write(out: Out) {
     out.t("$key=$value")
