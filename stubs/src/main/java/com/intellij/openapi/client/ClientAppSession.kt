@@ -3,6 +3,7 @@
 // session when a client joins.
 package com.intellij.openapi.client
 
+import com.intellij.codeWithMe.ClientId
 import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.application.impl.ApplicationImpl
 import com.intellij.openapi.components.ComponentManagerEx
@@ -16,17 +17,24 @@ import java.util.concurrent.CopyOnWriteArrayList
 /** CONTROLLER: the client that controls the host; GUEST: the others; REMOTE and ALL: every client. */
 enum class ClientKind { CONTROLLER, GUEST, ALL, REMOTE }
 
-interface ClientAppSession : ComponentManagerEx {
+/** A session of a client: of the whole application or of one of its projects. */
+interface ClientSession : ComponentManagerEx
+
+interface ClientAppSession : ClientSession {
   val clientId: String
   val isController: Boolean
   val projectSessions: List<ClientProjectSession>
 }
 
-interface ClientProjectSession : ComponentManagerEx {
+interface ClientProjectSession : ClientSession {
   val project: Project
   val appSession: ClientAppSession
   val clientId: String
     get() = appSession.clientId
+
+  /** Whether this is the session of the host's own user. */
+  val isLocal: Boolean
+    get() = clientId == ClientId.localId.value
 }
 
 class ClientAppSessionImpl(override val clientId: String, override val isController: Boolean) : ComponentManagerImpl(), ClientAppSession {
@@ -89,6 +97,12 @@ class ClientSessionsManager {
 }
 
 object ClientSessionsUtil {
+  /** The session in [project] of the client that the current code runs for. */
+  @JvmStatic
+  fun getCurrentSession(project: Project): ClientProjectSession =
+    ClientSessionsManager.getAppSessions(ClientKind.ALL).firstOrNull { it.clientId == ClientId.current.value }
+      ?.projectSessions?.firstOrNull { it.project == project } ?: error("${ClientId.current} has no session of ${project.name}")
+
   @JvmStatic
   fun forEachSession(application: com.intellij.openapi.application.Application, kind: ClientKind, action: (ClientAppSession) -> Unit) {
     ClientSessionsManager.getAppSessions(kind).forEach(action)

@@ -1,6 +1,7 @@
 // Stand-in for the maker's protocol model of a session's users: plain holders of their maps, properties and signals.
 package com.jetbrains.codeWithMe.model
 
+import com.jetbrains.rd.framework.IProtocol
 import com.jetbrains.rd.util.reactive.IProperty
 import com.jetbrains.rd.util.reactive.ISignal
 import com.jetbrains.rd.util.reactive.Property
@@ -34,3 +35,6 @@ class UserModel {
   val followingRetarget: ISignal<RdUserFollowingRetarget> = Signal()
   val jumpTo: ISignal<RdUserId> = Signal()
 }
+
+val IProtocol.userModel: UserModel
+  get() = getOrCreateExtension(UserModel::class) { UserModel() }

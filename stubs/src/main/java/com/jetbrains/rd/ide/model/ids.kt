@@ -11,7 +11,10 @@ data class RdFileId(val id: Int)
 
 data class RdFileEditorId(val id: Int)
 
-data class TextControlId(val id: String)
+data class RdDocumentId(val id: Int)
+
+/** An editor's text control on a client, with the document that it shows. */
+data class TextControlId(val id: String, val documentId: RdDocumentId? = null)
 
 data class IconModel(val description: String)
 

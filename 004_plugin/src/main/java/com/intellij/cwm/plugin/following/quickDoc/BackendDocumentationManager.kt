@@ -16,7 +16,7 @@ import com.intellij.psi.PsiElement
 import com.intellij.psi.PsiFile
 import com.intellij.ui.popup.PopupUpdateProcessor
 import com.jetbrains.rdserver.document.BackendDocumentHost
-import com.jetbrains.rdserver.editors.getTextControlId
+import com.jetbrains.rdserver.editors.BackendEditorHost
 import java.util.concurrent.CompletableFuture
 import java.util.concurrent.atomic.AtomicInteger
 
@@ -148,7 +148,7 @@ internal class BackendDocumentationManager(project: Project) : DocumentationMana
     return session
       .service<ClientFileEditorManager>()
       .selectedTextEditor
-      ?.takeIf { hostDocumentId == it.getTextControlId()?.documentId }
+      ?.takeIf { hostDocumentId == BackendEditorHost.getTextControlId(it)?.documentId }
   }
 
   // The local session shows the regular popup; remote sessions fetch the documentation in their own editor
@@ -182,6 +182,6 @@ internal class BackendDocumentationManager(project: Project) : DocumentationMana
     }
 
     if (clientEditor == null) return
-    BackendQuickDocHost.getInstance(session).fetchDocumentation(clientEditor, psiFile, sessionId)
+    elementFuture.thenAccept { BackendQuickDocHost.getInstance(session).fetchDocumentation(clientEditor, psiFile, it, originalElement, sessionId) }
   }
 }
