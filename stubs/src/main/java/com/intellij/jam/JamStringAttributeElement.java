@@ -12,15 +12,23 @@ public class JamStringAttributeElement<T> implements JamAttributeElement<T> {
   private final PsiElementRef<PsiAnnotation> annotation;
   private final String name;
   private final JamConverter<T> converter;
+  private final PsiAnnotationMemberValue value;
 
   public JamStringAttributeElement(PsiElementRef<PsiAnnotation> annotation, String name, JamConverter<T> converter) {
+    this(annotation, name, converter, null);
+  }
+
+  /** One [value] of the attribute [name] (an item of its array). */
+  public JamStringAttributeElement(PsiElementRef<PsiAnnotation> annotation, String name, JamConverter<T> converter, PsiAnnotationMemberValue value) {
     this.annotation = annotation;
     this.name = name;
     this.converter = converter;
+    this.value = value;
   }
 
   @Override
   public PsiAnnotationMemberValue getPsiElement() {
+    if (value != null) return value;
     PsiAnnotation psi = annotation.getPsiElement();
     return psi == null ? null : psi.findDeclaredAttributeValue(name);
   }

@@ -1,7 +1,7 @@
 // Stand-in for the host's Java class.
 package com.intellij.psi;
 
-public interface PsiClass extends PsiMember, PsiNameIdentifierOwner {
+public interface PsiClass extends PsiMember, PsiNameIdentifierOwner, com.intellij.lang.jvm.JvmClass {
   PsiClass[] EMPTY_ARRAY = new PsiClass[0];
 
   String getQualifiedName();

@@ -54,3 +54,6 @@ fun UElement.getUCallExpression(): UCallExpression? = when (this) {
   is UQualifiedReferenceExpression -> selector.getUCallExpression()
   else -> null
 }
+
+/** What this element refers to, when it is a reference. */
+fun UElement.tryResolve(): PsiElement? = (this as? UReferenceExpression)?.resolve()

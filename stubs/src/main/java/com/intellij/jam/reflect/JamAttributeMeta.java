@@ -29,6 +29,10 @@ public abstract class JamAttributeMeta<JamType> {
     return new JamStringAttributeMeta.Single<>(name, converter);
   }
 
+  public static JamStringAttributeMeta.Collection<String> collectionString(String name) {
+    return new JamStringAttributeMeta.Collection<>(name, null);
+  }
+
   public static <E extends Enum<E>> JamEnumAttributeMeta.Single<E> singleEnum(String name, Class<E> enumClass) {
     return new JamEnumAttributeMeta.Single<>(name, enumClass);
   }

@@ -27,4 +27,26 @@ public abstract class JamStringAttributeMeta<T, JamType> extends JamAttributeMet
       return new JamStringAttributeElement<>((PsiElementRef<PsiAnnotation>)ref, getAttributeName(), converter);
     }
   }
+
+  /** An attribute of strings ({"a", "b"} or "a"): an element per value. */
+  public static class Collection<T> extends JamStringAttributeMeta<T, java.util.List<JamStringAttributeElement<T>>> {
+    private final JamConverter<T> converter;
+
+    Collection(String name, JamConverter<T> converter) {
+      super(name);
+      this.converter = converter;
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public java.util.List<JamStringAttributeElement<T>> getJam(PsiElementRef<? extends PsiAnnotation> ref) {
+      PsiAnnotation annotation = ref.getPsiElement();
+      com.intellij.psi.PsiAnnotationMemberValue value = annotation == null ? null : annotation.findDeclaredAttributeValue(getAttributeName());
+      com.intellij.psi.PsiAnnotationMemberValue[] values =
+        value instanceof com.intellij.psi.PsiArrayInitializerMemberValue array ? array.getInitializers()
+        : value == null ? new com.intellij.psi.PsiAnnotationMemberValue[0] : new com.intellij.psi.PsiAnnotationMemberValue[]{value};
+      return java.util.Arrays.stream(values)
+        .map(v -> new JamStringAttributeElement<>((PsiElementRef<PsiAnnotation>)ref, getAttributeName(), converter, v)).toList();
+    }
+  }
 }

@@ -36,6 +36,7 @@ object JavaUastConverter {
         else -> return null
       }
       is PsiArrayInitializerMemberValue -> JavaUAnnotationArrayInitializer(element)
+      is PsiNewExpression -> JavaUConstructorCallExpression(element)
       is PsiExpression -> JavaUExpression(element)
       else -> return null
     }
@@ -262,7 +263,11 @@ class JavaUQualifiedReferenceExpression(override val javaPsi: PsiExpression) : J
   override val selector: UExpression
     get() = if (javaPsi is PsiMethodCallExpression) JavaUCallExpression(javaPsi) else JavaUSimpleNameSelector(reference)
 
-  override fun resolve(): PsiElement? = null
+  /** A field or nested class of the class the qualifier names; a call resolves to nothing here. */
+  override fun resolve(): PsiElement? = if (javaPsi is PsiMethodCallExpression) null
+  else (resolveName(javaPsi, reference.qualifierExpression!!.text) as? PsiClass)?.let {
+    it.findFieldByName(reference.referenceName, true) ?: it.findInnerClassByName(reference.referenceName, false)
+  }
 
   override fun evaluate(): Any? = (resolveName(javaPsi, reference.qualifierExpression!!.text) as? PsiClass)
     ?.findFieldByName(reference.referenceName, true)?.initializer?.let { JavaUastConverter.expression(it)?.evaluate() }
@@ -272,6 +277,15 @@ class JavaUSimpleNameSelector(private val reference: PsiReferenceExpression) : J
   override val identifier: String get() = reference.referenceName
 
   override fun resolve(): PsiElement? = null
+}
+
+/** A constructor call new T(a, b): a call with no method name. */
+class JavaUConstructorCallExpression(override val javaPsi: PsiNewExpression) : JavaUExpression(javaPsi), UCallExpression {
+  override val methodName: String? get() = null
+
+  override val receiver: UExpression? get() = null
+
+  override val valueArguments: List<UExpression> get() = javaPsi.arguments.mapNotNull { JavaUastConverter.expression(it) }
 }
 
 /** An annotation's array value {a, b}, which UAST shows as a call with the values as arguments. */

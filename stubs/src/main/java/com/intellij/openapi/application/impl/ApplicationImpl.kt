@@ -59,6 +59,15 @@ class ApplicationImpl private constructor(
     }
   }
 
+  private val projectExtensions = java.util.WeakHashMap<com.intellij.openapi.project.Project, MutableMap<String, List<Any>>>()
+
+  /** The extensions declared for [pointName] that belong to [project], created once per project with the project at hand. */
+  fun getProjectExtensions(pointName: String, project: com.intellij.openapi.project.Project): List<Any> = synchronized(projectExtensions) {
+    projectExtensions.getOrPut(project) { HashMap() }.getOrPut(pointName) {
+      descriptors.extensions[pointName].orEmpty().map { instantiate(it.attributes["implementation"] ?: it.attributes.getValue("implementationClass"), project) }
+    }
+  }
+
   fun appStarterClass(id: String): String? =
     descriptors.extensions["com.intellij.appStarter"]?.firstOrNull { it.attributes["id"] == id }?.attributes?.get("implementation")
 

@@ -1,5 +1,5 @@
 // Stand-in for the host's Java parser: declarations (package, imports, classes, fields, methods, annotations) and the
-// statements of bodies (locals, returns, throws, ifs, calls, names, literals, lambdas, +), with any other code kept as text.
+// statements of bodies (locals, returns, throws, ifs, calls, new, names, literals, lambdas, +), with any other code kept as text.
 package com.intellij.psi.impl.source
 
 import com.intellij.openapi.project.Project
@@ -305,6 +305,12 @@ class JavaParser(private val project: Project, private val text: String) {
         PsiLambdaExpressionImpl(project, parameters, parenthesized, if (at("{")) codeBlock() else expression())
       }
       token == "(" -> { next(); expression().also { expect(")") } }
+      token == "new" && isIdentifier(peek(1)) -> {
+        next()
+        val type = typeText()
+        if (!at("(")) throw IncorrectOperationException("Constructor call expected at '${peek()}'")
+        PsiNewExpressionImpl(project, type, arguments()).also { if (at("{")) throw IncorrectOperationException("Anonymous class at '${peek()}'") }
+      }
       isIdentifier(token) && token != "new" -> {
         val reference = PsiReferenceExpressionImpl(project, null, next())
         if (at("(")) PsiMethodCallExpressionImpl(project, reference, arguments()) else reference

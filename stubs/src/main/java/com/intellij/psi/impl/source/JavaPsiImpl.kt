@@ -515,6 +515,21 @@ class PsiMethodCallExpressionImpl(project: Project, methodExpression: PsiReferen
   }
 }
 
+/** A constructor call new T(a, b). */
+class PsiNewExpressionImpl(project: Project, val typeText: String, arguments: List<PsiExpression>) : PsiElementBase(project), PsiNewExpression {
+  private val arguments = arguments.map { adopt(it) }
+
+  override fun getType(): PsiType = typeOf(typeText, this, project)
+
+  override fun getArguments(): Array<PsiExpression> = arguments.toTypedArray()
+
+  override fun getChildren(): Array<PsiElement> = arguments.toTypedArray()
+
+  override fun write(out: Out) {
+    out.t("new $typeText(").all(arguments, ", ").t(")")
+  }
+}
+
 /** An expression of operands joined by one operator, such as a + b + c. */
 class PsiPolyadicExpressionImpl(project: Project, val operator: String, operands: List<PsiExpression>) : PsiElementBase(project),
                                                                                                       PsiExpression {
