@@ -61,4 +61,31 @@ class SpringComponentActionsTest : TestApplication() {
     action.actionPerformed(event(module, "/app/src/main/java/shop", TestDialogBuilder.TestAnswers("OrderService", "Spring Component.java")))
     assertNull((PsiManagerImpl.getInstance(module.project).findFile("/app/src/main/java/shop/OrderService.java") as PsiJavaFile).classes.single().annotations.firstOrNull())
   }
+
+  @Test
+  fun `Generate Spring component expands the chosen template's live template at the caret`() {
+    val module = springModule()
+    val file = module.addFile("src/main/java/shop/ShopConfig.java", """
+      package shop;
+      @org.springframework.context.annotation.Configuration
+      public class ShopConfig {
+        int port;
+      }
+    """)
+    val editor = com.intellij.openapi.editor.impl.EditorImpl(file).apply { caretModel.moveToOffset(file.text.indexOf("int port;") + "int port;".length) }
+    val context = SimpleDataContext.builder().add(CommonDataKeys.PROJECT, module.project).add(CommonDataKeys.EDITOR, editor)
+      .add(CommonDataKeys.PSI_FILE, file).add(com.intellij.spring.model.actions.generate.SPRING_TEMPLATE_KEY, "Bean")
+      .add(com.intellij.spring.model.actions.generate.SPRING_CLASS_NAME_KEY, "Clock").build()
+    val event = AnActionEvent(context, Presentation(), "GenerateGroup")
+    val action = ActionManager.getInstance().getAction("Spring.Generate.Component")
+
+    action.update(event)
+    assertTrue(event.presentation.isEnabledAndVisible)
+    action.actionPerformed(event)
+
+    val method = (PsiManagerImpl.getInstance(module.project).findFile(file.virtualFile.path) as PsiJavaFile).classes.single().methods.single()
+    assertEquals("bean", method.name)
+    assertEquals("Clock", method.returnType?.presentableText)
+    assertEquals("org.springframework.context.annotation.Bean", method.annotations.single().qualifiedName)
+  }
 }
