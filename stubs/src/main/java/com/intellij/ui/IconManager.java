@@ -7,30 +7,10 @@ public class IconManager {
   public static IconManager getInstance() {
     return INSTANCE;
   }
-  private static volatile boolean active;
 
   /** A 16x16 icon that paints nothing, named by its path. */
   public javax.swing.Icon getIcon(String path, Class<?> aClass) {
-    return new javax.swing.Icon() {
-      @Override
-      public void paintIcon(java.awt.Component c, java.awt.Graphics g, int x, int y) {
-      }
-
-      @Override
-      public int getIconWidth() {
-        return 16;
-      }
-
-      @Override
-      public int getIconHeight() {
-        return 16;
-      }
-
-      @Override
-      public String toString() {
-        return path;
-      }
-    };
+    return com.intellij.openapi.util.IconLoader.getIcon(path, aClass);
   }
 
   /** The icon of the resource at path (expUIPath in the new UI); it fails when that resource is missing. */
@@ -38,30 +18,10 @@ public class IconManager {
     String resource = ExperimentalUI.isNewUI() ? expUIPath : path;
     java.net.URL url = classLoader.getResource(resource);
     if (url == null) throw new IllegalStateException("Icon not found: " + resource);
-    return new ResourceIcon(url);
+    return new com.intellij.openapi.util.IconLoader.PathIcon(url.toString());
   }
 
-  private record ResourceIcon(java.net.URL url) implements javax.swing.Icon {
-    @Override
-    public void paintIcon(java.awt.Component c, java.awt.Graphics g, int x, int y) {
-    }
-
-    @Override
-    public int getIconWidth() {
-      return 16;
-    }
-
-    @Override
-    public int getIconHeight() {
-      return 16;
-    }
-  }
-
+  /** The host switches its icon loading on here; nothing is painted here, so there is nothing to switch. */
   public static void activate(IconManager manager) {
-    active = true;
-  }
-
-  public static boolean isActive() {
-    return active;
   }
 }

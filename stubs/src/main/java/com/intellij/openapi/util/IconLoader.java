@@ -13,7 +13,8 @@ public final class IconLoader {
     return new PathIcon(path);
   }
 
-  private record PathIcon(String path) implements Icon {
+  /** A 16x16 icon that paints nothing, named by its path; the other icon stand-ins use it too. */
+  public record PathIcon(String path) implements Icon {
     @Override
     public void paintIcon(Component c, Graphics g, int x, int y) {
     }
@@ -26,6 +27,11 @@ public final class IconLoader {
     @Override
     public int getIconHeight() {
       return 16;
+    }
+
+    @Override
+    public String toString() {
+      return path;
     }
   }
 }
