@@ -1,22 +1,9 @@
 // Stand-in for the host's in-memory virtual folder: a path; equal to any other folder of the same path.
 package com.intellij.openapi.vfs;
 
-public class LightVirtualDirectory extends VirtualFile {
-  private final String path;
-
+public class LightVirtualDirectory extends LightVirtualFile {
   public LightVirtualDirectory(String path) {
-    String p = path.startsWith("/") ? path : "/" + path;
-    this.path = p.length() > 1 && p.endsWith("/") ? p.substring(0, p.length() - 1) : p;
-  }
-
-  @Override
-  public String getName() {
-    return path.substring(path.lastIndexOf('/') + 1);
-  }
-
-  @Override
-  public String getPath() {
-    return path;
+    super(path.length() > 1 && path.endsWith("/") ? path.substring(0, path.length() - 1) : path, "");
   }
 
   @Override
@@ -25,21 +12,12 @@ public class LightVirtualDirectory extends VirtualFile {
   }
 
   @Override
-  public boolean isWritable() {
-    return true;
-  }
-
-  @Override
-  public void setWritable(boolean writable) {
-  }
-
-  @Override
   public boolean equals(Object o) {
-    return o instanceof LightVirtualDirectory d && d.path.equals(path);
+    return o instanceof LightVirtualDirectory d && d.getPath().equals(getPath());
   }
 
   @Override
   public int hashCode() {
-    return path.hashCode();
+    return getPath().hashCode();
   }
 }
