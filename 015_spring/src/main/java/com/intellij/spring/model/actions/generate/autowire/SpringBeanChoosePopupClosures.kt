@@ -5,46 +5,36 @@ import com.intellij.openapi.application.readAction
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import kotlin.reflect.KMutableProperty0
+
+/** A toggle of the popup that reads and writes one setting. */
+private class SettingToggle(setting: KMutableProperty0<Boolean>) : BeanToggleOption {
+  override var isSelected: Boolean by setting
+}
 
 /** Search in libraries. */
-internal class SpringBeanChoosePopupInitActionsGroupClosure(private val settings: BeanStructureLoaderSettings) : BeanToggleOption {
-  override var isSelected: Boolean by settings::searchInLibraries
-}
+internal fun SpringBeanChoosePopupInitActionsGroupClosure(settings: BeanStructureLoaderSettings): BeanToggleOption = SettingToggle(settings::searchInLibraries)
 
 /** Show the project's beans. */
-internal class SpringBeanChoosePopupViewSettingsActionGroupClosure(private val settings: BeanStructureLoaderSettings) : BeanToggleOption {
-  override var isSelected: Boolean by settings::showProjectBeans
-}
+internal fun SpringBeanChoosePopupViewSettingsActionGroupClosure(settings: BeanStructureLoaderSettings): BeanToggleOption = SettingToggle(settings::showProjectBeans)
 
 /** Show repositories. */
-internal class SpringBeanChoosePopupViewSettingsActionGroupClosure3(private val settings: BeanStructureLoaderSettings) : BeanToggleOption {
-  override var isSelected: Boolean by settings::showRepositories
-}
+internal fun SpringBeanChoosePopupViewSettingsActionGroupClosure3(settings: BeanStructureLoaderSettings): BeanToggleOption = SettingToggle(settings::showRepositories)
 
 /** Show services. */
-internal class SpringBeanChoosePopupViewSettingsActionGroupClosure5(private val settings: BeanStructureLoaderSettings) : BeanToggleOption {
-  override var isSelected: Boolean by settings::showServices
-}
+internal fun SpringBeanChoosePopupViewSettingsActionGroupClosure5(settings: BeanStructureLoaderSettings): BeanToggleOption = SettingToggle(settings::showServices)
 
 /** Show packages. */
-internal class SpringBeanChoosePopupViewSettingsActionGroupClosure7(private val settings: BeanStructureViewSettings) : BeanToggleOption {
-  override var isSelected: Boolean by settings::showPackages
-}
+internal fun SpringBeanChoosePopupViewSettingsActionGroupClosure7(settings: BeanStructureViewSettings): BeanToggleOption = SettingToggle(settings::showPackages)
 
 /** Show the beans' implementation classes. */
-internal class SpringBeanChoosePopupViewSettingsActionGroupClosure9(private val settings: BeanStructureViewSettings) : BeanToggleOption {
-  override var isSelected: Boolean by settings::showBeanImpl
-}
+internal fun SpringBeanChoosePopupViewSettingsActionGroupClosure9(settings: BeanStructureViewSettings): BeanToggleOption = SettingToggle(settings::showBeanImpl)
 
 /** Group the beans. */
-internal class SpringBeanChoosePopupViewSettingsActionGroupClosure11(private val settings: BeanStructureLoaderSettings) : BeanToggleOption {
-  override var isSelected: Boolean by settings::groupBeans
-}
+internal fun SpringBeanChoosePopupViewSettingsActionGroupClosure11(settings: BeanStructureLoaderSettings): BeanToggleOption = SettingToggle(settings::groupBeans)
 
 /** Show the beans as their base classes too. */
-internal class SpringBeanChoosePopupViewSettingsActionGroupClosure13(private val settings: BeanStructureLoaderSettings) : BeanToggleOption {
-  override var isSelected: Boolean by settings::showBaseClasses
-}
+internal fun SpringBeanChoosePopupViewSettingsActionGroupClosure13(settings: BeanStructureLoaderSettings): BeanToggleOption = SettingToggle(settings::showBaseClasses)
 
 /** Loads the beans again, then shows them in the popup's tree. */
 internal class SpringBeanChoosePopupReloadModelClosure1x1(private val popup: SpringBeanChoosePopup<*>) : suspend (CoroutineScope) -> Unit {
