@@ -8,10 +8,6 @@ public final class NotificationGroup {
     this.id = id;
   }
 
-  public String getDisplayId() {
-    return id;
-  }
-
   public Notification createNotification(String title, String content, NotificationType type) {
     return new Notification(id, title, content, type);
   }

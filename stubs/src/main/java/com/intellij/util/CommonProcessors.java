@@ -20,10 +20,6 @@ public final class CommonProcessors {
     public boolean isFound() {
       return found != null;
     }
-
-    public T getFoundValue() {
-      return found;
-    }
   }
 
   public static class CollectUniquesProcessor<T> implements Processor<T> {

@@ -19,10 +19,6 @@ public abstract class ProcessHandler {
     listeners.add(listener);
   }
 
-  public void removeProcessListener(ProcessListener listener) {
-    listeners.remove(listener);
-  }
-
   public void startNotify() {
     startNotified = true;
     for (ProcessListener listener : listeners) listener.startNotified(new ProcessEvent(this, (String)null));

@@ -18,8 +18,6 @@ class ProjectView {
     panes.remove(pane.id, pane)
   }
 
-  fun getProjectViewPaneById(id: String): AbstractProjectViewPane? = panes[id]
-
   fun getPanes(): List<AbstractProjectViewPane> = panes.values.sortedBy { it.weight }
 
   companion object {

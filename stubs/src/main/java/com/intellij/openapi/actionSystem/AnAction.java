@@ -41,10 +41,6 @@ public abstract class AnAction {
     return templatePresentation;
   }
 
-  public ShortcutSet getShortcutSet() {
-    return shortcutSet;
-  }
-
   /** Makes the shortcuts of [shortcutSet] perform this action while [component] has the focus. */
   public void registerCustomShortcutSet(ShortcutSet shortcutSet, JComponent component) {
     this.shortcutSet = shortcutSet;

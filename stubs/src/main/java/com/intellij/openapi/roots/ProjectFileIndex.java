@@ -51,10 +51,6 @@ public class ProjectFileIndex {
     return type != null && type.isForTests();
   }
 
-  public boolean isInSourceContent(VirtualFile file) {
-    return rootType(file) != null;
-  }
-
   public boolean isUnderSourceRootOfType(VirtualFile file, Set<? extends JpsModuleSourceRootType<?>> types) {
     JpsModuleSourceRootType<?> type = rootType(file);
     return type != null && types.contains(type);

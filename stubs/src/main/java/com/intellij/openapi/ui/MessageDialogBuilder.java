@@ -20,10 +20,6 @@ public final class MessageDialogBuilder {
     return new MessageDialogBuilder(title, message);
   }
 
-  public static MessageDialogBuilder yesNo(String title, String message) {
-    return new MessageDialogBuilder(title, message).yesText("Yes").noText("No");
-  }
-
   public MessageDialogBuilder yesText(String yesText) {
     this.yesText = yesText;
     return this;

@@ -14,10 +14,6 @@ public final class ThreadingAssertions {
     if (ApplicationManager.getApplication().isDispatchThread()) throw new IllegalStateException("Must not be called on the EDT");
   }
 
-  public static void assertEventDispatchThread() {
-    if (!ApplicationManager.getApplication().isDispatchThread()) throw new IllegalStateException("Must be called on the EDT");
-  }
-
   public static void assertNoReadAccess() {
     if (ApplicationManager.getApplication().isReadAccessAllowed()) throw new IllegalStateException("Must not be called under read action");
   }
