@@ -62,20 +62,20 @@ abstract class SpringMQListeners<T : SpringMQListener>(private val ref: PsiEleme
 }
 
 class SpringRabbitListeners(ref: PsiElementRef<PsiMethod>) :
-  SpringMQListeners<SpringRabbitListener>(ref, "$RABBIT" + "s", RABBIT, ::SpringRabbitListener) {
+  SpringMQListeners<SpringRabbitListener>(ref, "${RABBIT}s", RABBIT, ::SpringRabbitListener) {
   companion object {
     @JvmField val META: JamMethodMeta<SpringRabbitListeners> = JamMethodMeta(null, ::SpringRabbitListeners)
   }
 }
 
-class SpringJmsListeners(ref: PsiElementRef<PsiMethod>) : SpringMQListeners<SpringJmsListener>(ref, "$JMS" + "s", JMS, ::SpringJmsListener) {
+class SpringJmsListeners(ref: PsiElementRef<PsiMethod>) : SpringMQListeners<SpringJmsListener>(ref, "${JMS}s", JMS, ::SpringJmsListener) {
   companion object {
     @JvmField val META: JamMethodMeta<SpringJmsListeners> = JamMethodMeta(null, ::SpringJmsListeners)
   }
 }
 
 class SpringKafkaListeners(ref: PsiElementRef<PsiMethod>) :
-  SpringMQListeners<SpringKafkaListener>(ref, "$KAFKA" + "s", KAFKA, ::SpringKafkaListener) {
+  SpringMQListeners<SpringKafkaListener>(ref, "${KAFKA}s", KAFKA, ::SpringKafkaListener) {
   companion object {
     @JvmField val META: JamMethodMeta<SpringKafkaListeners> = JamMethodMeta(null, ::SpringKafkaListeners)
   }
