@@ -33,8 +33,15 @@ class YAMLFileImpl(project: Project, private val file: LightVirtualFile) : PsiFi
   override fun getText(): String = file.content.toString()
 }
 
-/** An element over the source range [start, end). */
-abstract class YAMLElementBase(project: Project, private val start: Int, private val end: Int) : PsiElementBase(project), YAMLPsiElement {
+/** An element over the source range [start, end), with its [kids]. */
+abstract class YAMLElementBase(project: Project, private val start: Int, private val end: Int, private val kids: List<PsiElement> = emptyList()) :
+  PsiElementBase(project), YAMLPsiElement {
+  init {
+    kids.forEach { adopt(it) }
+  }
+
+  override fun getChildren(): Array<PsiElement> = kids.toTypedArray()
+
   override fun getText(): String = (containingFile as YAMLFileImpl).text.substring(start, end)
 
   override fun getTextRange(): TextRange = TextRange(start, end)
@@ -44,47 +51,26 @@ abstract class YAMLElementBase(project: Project, private val start: Int, private
   }
 }
 
-class YAMLDocumentImpl(project: Project, start: Int, end: Int, private val value: YAMLValue?) : YAMLElementBase(project, start, end), YAMLDocument {
-  init {
-    adopt(value)
-  }
-
+class YAMLDocumentImpl(project: Project, start: Int, end: Int, private val value: YAMLValue?) :
+  YAMLElementBase(project, start, end, listOfNotNull(value)), YAMLDocument {
   override fun getTopLevelValue(): YAMLValue? = value
-
-  override fun getChildren(): Array<PsiElement> = listOfNotNull<PsiElement>(value).toTypedArray()
 }
 
-class YAMLMappingImpl(project: Project, start: Int, end: Int, private val pairs: List<YAMLKeyValue>) : YAMLElementBase(project, start, end), YAMLMapping {
-  init {
-    pairs.forEach { adopt(it) }
-  }
-
+class YAMLMappingImpl(project: Project, start: Int, end: Int, private val pairs: List<YAMLKeyValue>) :
+  YAMLElementBase(project, start, end, pairs), YAMLMapping {
   override fun getKeyValues(): Collection<YAMLKeyValue> = pairs
-
-  override fun getChildren(): Array<PsiElement> = pairs.toTypedArray()
 }
 
 class YAMLKeyValueImpl(project: Project, start: Int, end: Int, private val key: String, private val value: YAMLValue?) :
-  YAMLElementBase(project, start, end), YAMLKeyValue {
-  init {
-    adopt(value)
-  }
-
+  YAMLElementBase(project, start, end, listOfNotNull(value)), YAMLKeyValue {
   override fun getKeyText(): String = key
 
   override fun getValue(): YAMLValue? = value
-
-  override fun getChildren(): Array<PsiElement> = listOfNotNull<PsiElement>(value).toTypedArray()
 }
 
-class YAMLSequenceImpl(project: Project, start: Int, end: Int, private val items: List<YAMLValue>) : YAMLElementBase(project, start, end), YAMLSequence {
-  init {
-    items.forEach { adopt(it) }
-  }
-
+class YAMLSequenceImpl(project: Project, start: Int, end: Int, private val items: List<YAMLValue>) :
+  YAMLElementBase(project, start, end, items), YAMLSequence {
   override fun getItems(): List<YAMLValue> = items
-
-  override fun getChildren(): Array<PsiElement> = items.toTypedArray()
 }
 
 open class YAMLScalarImpl(project: Project, start: Int, end: Int, private val value: String) : YAMLElementBase(project, start, end), YAMLScalar {
