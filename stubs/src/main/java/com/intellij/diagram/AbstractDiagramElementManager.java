@@ -1,8 +1,7 @@
-// Stand-in for the host's element manager base: the provider it serves, no rows, and the elements' own icons.
+// Stand-in for the host's element manager base: the provider it serves and the elements' own icons.
 package com.intellij.diagram;
 
 import com.intellij.diagram.presentation.DiagramState;
-import com.intellij.ui.SimpleColoredText;
 import com.intellij.util.xml.ElementPresentationManager;
 
 import javax.swing.Icon;
@@ -20,22 +19,7 @@ public abstract class AbstractDiagramElementManager<T> implements DiagramElement
   }
 
   @Override
-  public Object[] getNodeItems(T parent) {
-    return EMPTY_ARRAY;
-  }
-
-  @Override
-  public SimpleColoredText getItemType(Object element) {
-    return null;
-  }
-
-  @Override
   public Icon getItemIcon(Object element, DiagramState state) {
     return ElementPresentationManager.getIcon(element);
-  }
-
-  @Override
-  public String getNodeTooltip(T element) {
-    return null;
   }
 }

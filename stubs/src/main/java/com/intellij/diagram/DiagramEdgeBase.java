@@ -1,8 +1,6 @@
 // Stand-in for the host's edge base: its ends and its look.
 package com.intellij.diagram;
 
-import java.awt.Color;
-
 public abstract class DiagramEdgeBase<T> implements DiagramEdge<T> {
   private final DiagramNode<T> source;
   private final DiagramNode<T> target;
@@ -32,20 +30,5 @@ public abstract class DiagramEdgeBase<T> implements DiagramEdge<T> {
   @Override
   public String getName() {
     return relationship.getName();
-  }
-
-  @Override
-  public Object getSourceAnchor() {
-    return null;
-  }
-
-  @Override
-  public Object getTargetAnchor() {
-    return null;
-  }
-
-  @Override
-  public Color getAnchorColor() {
-    return null;
   }
 }

@@ -5,7 +5,6 @@ import com.intellij.psi.PsiAnnotation;
 import com.intellij.psi.PsiAnnotationMemberValue;
 import com.intellij.psi.PsiElementFactory;
 import com.intellij.psi.PsiElementRef;
-import com.intellij.psi.PsiLiteral;
 import com.intellij.jam.model.util.JamCommonUtil;
 
 public class JamStringAttributeElement<T> implements JamAttributeElement<T> {
@@ -31,10 +30,6 @@ public class JamStringAttributeElement<T> implements JamAttributeElement<T> {
     if (value != null) return value;
     PsiAnnotation psi = annotation.getPsiElement();
     return psi == null ? null : psi.findDeclaredAttributeValue(name);
-  }
-
-  public PsiLiteral getPsiLiteral() {
-    return getPsiElement() instanceof PsiLiteral literal ? literal : null;
   }
 
   @Override

@@ -19,7 +19,4 @@ public class PsiDocumentManager {
 
   public void commitDocument(Document document) {
   }
-
-  public void commitAllDocuments() {
-  }
 }

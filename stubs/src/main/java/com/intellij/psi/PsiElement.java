@@ -28,10 +28,6 @@ public interface PsiElement extends UserDataHolder, Iconable {
 
   TextRange getTextRange();
 
-  default int getTextOffset() {
-    return getTextRange().getStartOffset();
-  }
-
   default PsiReference[] getReferences() {
     return PsiReference.EMPTY_ARRAY;
   }

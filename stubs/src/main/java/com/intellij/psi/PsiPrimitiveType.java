@@ -3,20 +3,13 @@ package com.intellij.psi;
 
 public final class PsiPrimitiveType extends PsiType {
   private final String name;
-  private final String boxedName;
 
-  PsiPrimitiveType(String name, String boxedName) {
+  PsiPrimitiveType(String name) {
     this.name = name;
-    this.boxedName = boxedName;
   }
 
   @Override
   public String getCanonicalText() {
     return name;
-  }
-
-  /** The wrapper class's qualified name, or null for void and null. */
-  public String getBoxedTypeName() {
-    return boxedName;
   }
 }

@@ -4,16 +4,16 @@ package com.intellij.psi;
 import java.util.List;
 
 public final class PsiTypes {
-  private static final PsiPrimitiveType VOID = new PsiPrimitiveType("void", null);
-  private static final PsiPrimitiveType NULL = new PsiPrimitiveType("null", null);
-  private static final PsiPrimitiveType BOOLEAN = new PsiPrimitiveType("boolean", "java.lang.Boolean");
-  private static final PsiPrimitiveType BYTE = new PsiPrimitiveType("byte", "java.lang.Byte");
-  private static final PsiPrimitiveType CHAR = new PsiPrimitiveType("char", "java.lang.Character");
-  private static final PsiPrimitiveType SHORT = new PsiPrimitiveType("short", "java.lang.Short");
-  private static final PsiPrimitiveType INT = new PsiPrimitiveType("int", "java.lang.Integer");
-  private static final PsiPrimitiveType LONG = new PsiPrimitiveType("long", "java.lang.Long");
-  private static final PsiPrimitiveType FLOAT = new PsiPrimitiveType("float", "java.lang.Float");
-  private static final PsiPrimitiveType DOUBLE = new PsiPrimitiveType("double", "java.lang.Double");
+  private static final PsiPrimitiveType VOID = new PsiPrimitiveType("void");
+  private static final PsiPrimitiveType NULL = new PsiPrimitiveType("null");
+  private static final PsiPrimitiveType BOOLEAN = new PsiPrimitiveType("boolean");
+  private static final PsiPrimitiveType BYTE = new PsiPrimitiveType("byte");
+  private static final PsiPrimitiveType CHAR = new PsiPrimitiveType("char");
+  private static final PsiPrimitiveType SHORT = new PsiPrimitiveType("short");
+  private static final PsiPrimitiveType INT = new PsiPrimitiveType("int");
+  private static final PsiPrimitiveType LONG = new PsiPrimitiveType("long");
+  private static final PsiPrimitiveType FLOAT = new PsiPrimitiveType("float");
+  private static final PsiPrimitiveType DOUBLE = new PsiPrimitiveType("double");
   static final List<PsiPrimitiveType> ALL = List.of(VOID, NULL, BOOLEAN, BYTE, CHAR, SHORT, INT, LONG, FLOAT, DOUBLE);
 
   private PsiTypes() {
@@ -21,13 +21,6 @@ public final class PsiTypes {
 
   public static PsiPrimitiveType voidType() { return VOID; }
   public static PsiPrimitiveType nullType() { return NULL; }
-  public static PsiPrimitiveType booleanType() { return BOOLEAN; }
-  public static PsiPrimitiveType byteType() { return BYTE; }
-  public static PsiPrimitiveType charType() { return CHAR; }
-  public static PsiPrimitiveType shortType() { return SHORT; }
-  public static PsiPrimitiveType intType() { return INT; }
-  public static PsiPrimitiveType longType() { return LONG; }
-  public static PsiPrimitiveType floatType() { return FLOAT; }
   public static PsiPrimitiveType doubleType() { return DOUBLE; }
 
   /** The primitive type named [name], or null. */

@@ -65,10 +65,6 @@ public abstract class GlobalSearchScope {
     return of(project, file -> true);
   }
 
-  public static GlobalSearchScope projectScope(Project project) {
-    return allScope(project);
-  }
-
   /** The files of [module]; modules have no dependencies here, nor libraries. */
   public static GlobalSearchScope moduleScope(Module module) {
     return of(module.getProject(), file -> module.equals(com.intellij.openapi.module.ModuleUtilCore.findModuleForFile(file, module.getProject())));

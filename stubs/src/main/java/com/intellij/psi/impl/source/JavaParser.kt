@@ -362,8 +362,6 @@ class JavaParser(private val project: Project, private val text: String) {
     return sb.toString()
   }
 
-  fun atEnd(): Boolean = pos >= tokens.size
-
   companion object {
     /** Tokens with their offsets: words, numbers, string and char literals, and symbols; comments and spaces are skipped. */
     fun tokenize(text: String): List<Pair<Int, String>> {
