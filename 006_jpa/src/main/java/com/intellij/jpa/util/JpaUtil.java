@@ -31,7 +31,7 @@ public final class JpaUtil {
     "java.util.Calendar", "java.util.UUID", "java.sql.Date", "java.sql.Time", "java.sql.Timestamp", "java.time.LocalDate",
     "java.time.LocalTime", "java.time.LocalDateTime", "java.time.OffsetTime", "java.time.OffsetDateTime", "java.time.Instant");
   private static final Set<String> LOB_TYPES = Set.of("java.sql.Blob", "java.sql.Clob", "java.io.Serializable");
-  private static TestUserResponse ourTestUserResponse = new TestUserResponse("id");
+  private static final TestUserResponse ourTestUserResponse = new TestUserResponse("id");
 
   private JpaUtil() {
   }
@@ -101,10 +101,6 @@ public final class JpaUtil {
   /** What a unit test answers where the user would be asked (such as the name of a new attribute). */
   public static TestUserResponse getTestUserResponse() {
     return ourTestUserResponse;
-  }
-
-  public static void setTestUserResponse(TestUserResponse response) {
-    ourTestUserResponse = response;
   }
 
   public record TestUserResponse(String getName) {
