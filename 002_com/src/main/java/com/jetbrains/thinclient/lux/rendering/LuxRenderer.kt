@@ -3,13 +3,16 @@ package com.jetbrains.thinclient.lux.rendering
 import com.jetbrains.rd.ide.model.LxGraphics
 import com.jetbrains.rd.util.lifetime.Lifetime
 import com.jetbrains.thinclient.lux.swing.LuxFrontendPanel
+import java.awt.AlphaComposite
 import java.awt.Graphics2D
 import java.awt.image.BufferedImage
+import java.io.ByteArrayInputStream
 import java.util.concurrent.CopyOnWriteArrayList
+import javax.imageio.ImageIO
 
 /**
- * Draws what the backend painted into a panel: the last frame of the panel's graphics model, a bitmap of ARGB pixels
- * in rows of the panel's width, kept in an image that is made again when the panel's size changes.
+ * Draws what the backend painted into a panel: the last frame of the panel's graphics model, a PNG image, drawn into
+ * an image of the panel's size that is made again when the panel's size changes.
  */
 class LuxRenderer(lifetime: Lifetime, private val panel: LuxFrontendPanel, private val graphics: LxGraphics) {
   val listeners: MutableCollection<LuxRendererListener> = CopyOnWriteArrayList()
@@ -31,14 +34,8 @@ class LuxRenderer(lifetime: Lifetime, private val panel: LuxFrontendPanel, priva
 
   fun draw(g: Graphics2D) {
     val image = image ?: return
-    val frame = graphics.frame.value ?: return
-    val buffer = java.nio.ByteBuffer.wrap(frame).asIntBuffer()
-    for (y in 0 until image.height) {
-      for (x in 0 until image.width) {
-        if (!buffer.hasRemaining()) break
-        image.setRGB(x, y, buffer.get())
-      }
-    }
+    val frame = graphics.frame.value?.let { ImageIO.read(ByteArrayInputStream(it)) } ?: return
+    image.createGraphics().apply { composite = AlphaComposite.Src; drawImage(frame, 0, 0, null) }.dispose()
     g.drawImage(image, 0, 0, null)
     listeners.forEach { it.frameRendered(bitmapSizeInBytes) }
   }

@@ -23,7 +23,7 @@ data class LxCursor(val type: Int)
 
 data class LxGraphicsConfiguration(val scaleX: Double, val scaleY: Double, val bounds: LxRectangle)
 
-/** What the backend draws into a panel: the commands of its last frame. */
+/** What the backend draws into a panel: its last frame, a PNG image. */
 class LxGraphics {
   val frame = Property<ByteArray?>(null)
 }
