@@ -88,6 +88,10 @@ class ClientSessionsManager {
   }
 
   companion object {
+    /** The session of the client [clientId], if it is connected. */
+    @JvmStatic
+    fun getAppSession(clientId: ClientId): ClientAppSession? = getAppSessions(ClientKind.ALL).firstOrNull { it.clientId == clientId.value }
+
     @JvmStatic
     fun getAppSessions(kind: ClientKind): List<ClientAppSession> =
       ApplicationManager.getApplication().getService(ClientSessionsManager::class.java).sessions.filter {
@@ -100,8 +104,7 @@ object ClientSessionsUtil {
   /** The session in [project] of the client that the current code runs for. */
   @JvmStatic
   fun getCurrentSession(project: Project): ClientProjectSession =
-    ClientSessionsManager.getAppSessions(ClientKind.ALL).firstOrNull { it.clientId == ClientId.current.value }
-      ?.projectSessions?.firstOrNull { it.project == project } ?: error("${ClientId.current} has no session of ${project.name}")
+    ClientSessionsManager.getAppSession(ClientId.current)?.projectSessions?.firstOrNull { it.project == project } ?: error("${ClientId.current} has no session of ${project.name}")
 
   @JvmStatic
   fun forEachSession(application: com.intellij.openapi.application.Application, kind: ClientKind, action: (ClientAppSession) -> Unit) {

@@ -3,7 +3,6 @@ package com.jetbrains.rdserver.actions.timestamps
 import com.intellij.codeWithMe.ClientId
 import com.intellij.openapi.actionSystem.DataContext
 import com.intellij.openapi.actionSystem.PlatformDataKeys
-import com.intellij.openapi.client.ClientKind
 import com.intellij.openapi.client.ClientProjectSession
 import com.intellij.openapi.client.ClientSessionsManager
 import com.intellij.openapi.client.ClientAppSession
@@ -36,8 +35,7 @@ class DefaultBackendActionTimestampProvider : BackendActionTimestampProvider {
 
   /** The first project of the client whose request runs. */
   private fun currentProjectSession(): ClientProjectSession? =
-    ClientSessionsManager.getAppSessions(ClientKind.ALL).firstOrNull { it.clientId == ClientId.current.value }
-      ?.projectSessions?.firstOrNull()
+    ClientSessionsManager.getAppSession(ClientId.current)?.projectSessions?.firstOrNull()
 }
 
 /** Upgrades a request whose timestamps name data that is gone now: the actual set, without them, is used instead. */

@@ -2,7 +2,6 @@ package com.jetbrains.rdserver.portForwarding.actions
 
 import com.intellij.codeWithMe.ClientId
 import com.intellij.openapi.client.ClientAppSession
-import com.intellij.openapi.client.ClientKind
 import com.intellij.openapi.client.ClientSessionsManager
 import com.intellij.openapi.project.Project
 import com.jetbrains.codeWithMe.model.portForwardingModel
@@ -15,8 +14,7 @@ import com.jetbrains.rdserver.core.protocol
 import com.jetbrains.rdserver.portForwarding.internal.ForwardedPortValidator
 import com.jetbrains.rdserver.portForwarding.internal.ForwardedPortsFilter
 
-private fun currentSession(): ClientAppSession? =
-  ClientSessionsManager.getAppSessions(ClientKind.ALL).firstOrNull { it.clientId == ClientId.current.value }
+private fun currentSession(): ClientAppSession? = ClientSessionsManager.getAppSession(ClientId.current)
 
 /** Forwards a backend port to the client whose request runs. */
 class ForwardPortAction {

@@ -2,7 +2,6 @@ package com.jetbrains.rdserver.ui.popup
 
 import com.intellij.codeWithMe.ClientId
 import com.intellij.openapi.client.ClientAppSession
-import com.intellij.openapi.client.ClientKind
 import com.intellij.openapi.client.ClientSessionsManager
 import com.intellij.openapi.ui.popup.Balloon
 import com.intellij.openapi.ui.popup.IPopupChooserBuilder
@@ -18,8 +17,7 @@ import javax.swing.JList
  */
 class BackendPopupFactory : PopupFactoryImpl() {
   private fun remoteSession(): ClientAppSession? =
-    ClientSessionsManager.getAppSessions(ClientKind.REMOTE).firstOrNull { it.clientId == ClientId.current.value }
-      ?.takeUnless { BackendFeelLuckyUiHelper.getInstance(it).isComponentPopupAllowed() }
+    ClientSessionsManager.getAppSession(ClientId.current)?.takeUnless { BackendFeelLuckyUiHelper.getInstance(it).isComponentPopupAllowed() }
 
   override fun <T> createPopupChooserBuilder(list: JList<T>): IPopupChooserBuilder<T> =
     remoteSession()?.let { BackendBePopupChooserBuilder(it, list) } ?: super.createPopupChooserBuilder(list)
