@@ -27,7 +27,3 @@ class LuxComponentAdapterTrackFocusedComponentInWindowKfmListenerClosure(
     listener.accept(owner?.takeIf { SwingUtilities.getWindowAncestor(it) == window || it == window })
   }
 }
-
-/** The adapter the host makes for each window that it shows on a client. */
-class LuxWindowComponentAdapter(outerLifetime: com.jetbrains.rd.util.lifetime.Lifetime, model: com.jetbrains.rd.ide.model.LxPanel, window: Window) :
-  LuxComponentAdapter(outerLifetime, model, window)

@@ -1,5 +1,6 @@
 package com.intellij.cwm.plugin.common.users
 
+import com.intellij.codeWithMe.ClientId
 import com.jetbrains.codeWithMe.model.RdUserModel
 
 /** Marks the following requests that this side fires itself, so that their handlers can tell them from the other side's. */
@@ -19,7 +20,5 @@ object UserRequestFollowingCookie {
   }
 }
 
-/** The client id of the host's own user in every session. */
-const val HOST_CLIENT_ID: String = "Host"
-
-fun isHost(user: RdUserModel): Boolean = user.userId.clientIdValue == HOST_CLIENT_ID
+/** Whether [user] is the host's own user. */
+fun isHost(user: RdUserModel): Boolean = user.userId.clientIdValue == ClientId.localId.value

@@ -1,7 +1,4 @@
 // Stand-in for the host's traffic counts of one protocol entity.
 package com.intellij.platform.split.connection.stats.model.entity
 
-class EntityStatistics(val rdid: Long) {
-  @Volatile var bytesSent: Long = 0
-  @Volatile var bytesReceived: Long = 0
-}
+class EntityStatistics(val rdid: Long)
