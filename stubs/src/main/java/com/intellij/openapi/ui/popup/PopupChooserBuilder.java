@@ -27,46 +27,16 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
+/** What the popup made here does not use (choose callbacks, sizes, focus, filtering and cancel flags) is taken and not kept. */
 public class PopupChooserBuilder<T> implements IPopupChooserBuilder<T> {
   private final JComponent chooserComponent;
   private final List<JBPopupListener> listeners = new ArrayList<>();
-  private final List<KeyStroke> additionalChooseKeystrokes = new ArrayList<>();
   private String title;
-  private String adText;
-  private Consumer<? super T> itemChosenCallback;
-  private Consumer<? super Set<? extends T>> itemsChosenCallback;
-  private Consumer<? super T> itemSelectedCallback;
-  private Runnable itemChosenRunnable;
   private JComponent southComponent;
   private JComponent eastComponent;
-  private Component settingButton;
-  private ActiveComponent commandButton;
-  private Processor<? super JBPopup> pinCallback;
   private Computable<Boolean> cancelCallback;
   private Function<? super T, String> namer;
-  private ListCellRenderer<? super T> renderer;
-  private Component[] focusOwners = new Component[0];
-  private JBSplitter contentSplitter;
-  private Dimension minSize;
-  private Font font;
-  private String dimensionServiceKey;
-  private String accessibleName;
-  private float alpha;
   private int visibleRowCount = 15;
-  private int selectionMode;
-  private boolean requestFocus = true;
-  private boolean resizable;
-  private boolean movable;
-  private boolean useDimensionServiceForXYLocation;
-  private boolean modalContext;
-  private boolean cancelKeyEnabled = true;
-  private boolean cancelOnClickOutside = true;
-  private boolean cancelOnWindowDeactivation = true;
-  private boolean cancelOnOtherWindowOpen;
-  private boolean filterAlwaysVisible;
-  private boolean autoSelectIfEmpty;
-  private boolean closeOnEnter = true;
-  private boolean mayBeParent;
   private boolean autoselectOnMouseMove;
   private boolean autoPackHeightOnFiltering = true;
 
@@ -85,47 +55,47 @@ public class PopupChooserBuilder<T> implements IPopupChooserBuilder<T> {
   public PopupChooserBuilder<T> setTitle(String title) { this.title = title; return this; }
 
   @Override
-  public IPopupChooserBuilder<T> setItemChosenCallback(Consumer<? super T> callback) { itemChosenCallback = callback; return this; }
+  public IPopupChooserBuilder<T> setItemChosenCallback(Consumer<? super T> callback) { return this; }
 
   @Override
-  public IPopupChooserBuilder<T> setItemsChosenCallback(Consumer<? super Set<? extends T>> callback) { itemsChosenCallback = callback; return this; }
+  public IPopupChooserBuilder<T> setItemsChosenCallback(Consumer<? super Set<? extends T>> callback) { return this; }
 
-  public PopupChooserBuilder<T> setItemChosenCallback(Runnable runnable) { itemChosenRunnable = runnable; return this; }
+  public PopupChooserBuilder<T> setItemChosenCallback(Runnable runnable) { return this; }
 
   public PopupChooserBuilder<T> setSouthComponent(JComponent cmp) { southComponent = cmp; return this; }
 
   public PopupChooserBuilder<T> setEastComponent(JComponent cmp) { eastComponent = cmp; return this; }
 
-  public PopupChooserBuilder<T> setCouldPin(Processor<? super JBPopup> callback) { pinCallback = callback; return this; }
+  public PopupChooserBuilder<T> setCouldPin(Processor<? super JBPopup> callback) { return this; }
 
-  public PopupChooserBuilder<T> setRequestFocus(boolean requestFocus) { this.requestFocus = requestFocus; return this; }
+  public PopupChooserBuilder<T> setRequestFocus(boolean requestFocus) { return this; }
 
-  public PopupChooserBuilder<T> setResizable(boolean forceResizable) { resizable = forceResizable; return this; }
+  public PopupChooserBuilder<T> setResizable(boolean forceResizable) { return this; }
 
-  public PopupChooserBuilder<T> setMovable(boolean forceMovable) { movable = forceMovable; return this; }
+  public PopupChooserBuilder<T> setMovable(boolean forceMovable) { return this; }
 
-  public PopupChooserBuilder<T> setDimensionServiceKey(String key) { dimensionServiceKey = key; return this; }
+  public PopupChooserBuilder<T> setDimensionServiceKey(String key) { return this; }
 
-  public PopupChooserBuilder<T> setUseDimensionServiceForXYLocation(boolean use) { useDimensionServiceForXYLocation = use; return this; }
+  public PopupChooserBuilder<T> setUseDimensionServiceForXYLocation(boolean use) { return this; }
 
-  public PopupChooserBuilder<T> setCommandButton(ActiveComponent commandButton) { this.commandButton = commandButton; return this; }
+  public PopupChooserBuilder<T> setCommandButton(ActiveComponent commandButton) { return this; }
 
-  public PopupChooserBuilder<T> setModalContext(boolean modalContext) { this.modalContext = modalContext; return this; }
+  public PopupChooserBuilder<T> setModalContext(boolean modalContext) { return this; }
 
-  public PopupChooserBuilder<T> setMinSize(Dimension dimension) { minSize = dimension; return this; }
+  public PopupChooserBuilder<T> setMinSize(Dimension dimension) { return this; }
 
   public PopupChooserBuilder<T> registerKeyboardAction(KeyStroke keyStroke, ActionListener actionListener) {
     chooserComponent.registerKeyboardAction(actionListener, keyStroke, JComponent.WHEN_FOCUSED);
     return this;
   }
 
-  public PopupChooserBuilder<T> setCancelKeyEnabled(boolean enabled) { cancelKeyEnabled = enabled; return this; }
+  public PopupChooserBuilder<T> setCancelKeyEnabled(boolean enabled) { return this; }
 
   public PopupChooserBuilder<T> setCancelCallback(Computable<Boolean> callback) { cancelCallback = callback; return this; }
 
-  public PopupChooserBuilder<T> setCancelOnClickOutside(boolean cancelOnClickOutside) { this.cancelOnClickOutside = cancelOnClickOutside; return this; }
+  public PopupChooserBuilder<T> setCancelOnClickOutside(boolean cancelOnClickOutside) { return this; }
 
-  public PopupChooserBuilder<T> setSettingButton(Component button) { settingButton = button; return this; }
+  public PopupChooserBuilder<T> setSettingButton(Component button) { return this; }
 
   public PopupChooserBuilder<T> addListener(JBPopupListener listener) { listeners.add(listener); return this; }
 
@@ -134,12 +104,12 @@ public class PopupChooserBuilder<T> implements IPopupChooserBuilder<T> {
 
   public PopupChooserBuilder<T> setNamerForFiltering(Function<? super T, String> namer) { this.namer = namer; return this; }
 
-  public PopupChooserBuilder<T> setFilterAlwaysVisible(boolean state) { filterAlwaysVisible = state; return this; }
+  public PopupChooserBuilder<T> setFilterAlwaysVisible(boolean state) { return this; }
 
-  public PopupChooserBuilder<T> setAutoSelectIfEmpty(boolean autoSelect) { autoSelectIfEmpty = autoSelect; return this; }
+  public PopupChooserBuilder<T> setAutoSelectIfEmpty(boolean autoSelect) { return this; }
 
   @Override
-  public IPopupChooserBuilder<T> setSelectionMode(int selection) { selectionMode = selection; return this; }
+  public IPopupChooserBuilder<T> setSelectionMode(int selection) { return this; }
 
   @Override
   public IPopupChooserBuilder<T> setSelectedValue(T preselection, boolean shouldScroll) {
@@ -148,15 +118,14 @@ public class PopupChooserBuilder<T> implements IPopupChooserBuilder<T> {
   }
 
   @Override
-  public IPopupChooserBuilder<T> setItemSelectedCallback(Consumer<? super T> c) { itemSelectedCallback = c; return this; }
+  public IPopupChooserBuilder<T> setItemSelectedCallback(Consumer<? super T> c) { return this; }
 
   @Override
-  public IPopupChooserBuilder<T> setFont(Font f) { font = f; chooserComponent.setFont(f); return this; }
+  public IPopupChooserBuilder<T> setFont(Font f) { chooserComponent.setFont(f); return this; }
 
   @Override
   @SuppressWarnings("unchecked")
   public IPopupChooserBuilder<T> setRenderer(ListCellRenderer<? super T> renderer) {
-    this.renderer = renderer;
     if (chooserComponent instanceof JList) ((JList<T>)chooserComponent).setCellRenderer((ListCellRenderer<T>)renderer);
     return this;
   }
@@ -166,33 +135,33 @@ public class PopupChooserBuilder<T> implements IPopupChooserBuilder<T> {
 
   public GenericListComponentUpdater<T> getBackgroundUpdater() { return null; }
 
-  public PopupChooserBuilder<T> addAdditionalChooseKeystroke(KeyStroke keyStroke) { additionalChooseKeystrokes.add(keyStroke); return this; }
+  public PopupChooserBuilder<T> addAdditionalChooseKeystroke(KeyStroke keyStroke) { return this; }
 
-  public PopupChooserBuilder<T> setContentSplitter(JBSplitter splitter) { contentSplitter = splitter; return this; }
+  public PopupChooserBuilder<T> setContentSplitter(JBSplitter splitter) { return this; }
 
-  public PopupChooserBuilder<T> setAdText(String ad) { adText = ad; return this; }
+  public PopupChooserBuilder<T> setAdText(String ad) { return this; }
 
-  public PopupChooserBuilder<T> setAdText(String ad, int alignment) { adText = ad; return this; }
+  public PopupChooserBuilder<T> setAdText(String ad, int alignment) { return this; }
 
   @Override
-  public IPopupChooserBuilder<T> setAccessibleName(String title) { accessibleName = title; return this; }
+  public IPopupChooserBuilder<T> setAccessibleName(String title) { return this; }
 
   public int getVisibleRowCount() { return visibleRowCount; }
 
   @Override
   public IPopupChooserBuilder<T> setVisibleRowCount(int visibleRowCount) { this.visibleRowCount = visibleRowCount; return this; }
 
-  public PopupChooserBuilder<T> setCloseOnEnter(boolean closeOnEnter) { this.closeOnEnter = closeOnEnter; return this; }
+  public PopupChooserBuilder<T> setCloseOnEnter(boolean closeOnEnter) { return this; }
 
-  public PopupChooserBuilder<T> setFocusOwners(Component[] focusOwners) { this.focusOwners = focusOwners; return this; }
+  public PopupChooserBuilder<T> setFocusOwners(Component[] focusOwners) { return this; }
 
   public Function<? super T, String> getItemsNamer() { return namer; }
 
   public JComponent getChooserComponent() { return chooserComponent; }
 
-  public PopupChooserBuilder<T> setAlpha(float alpha) { this.alpha = alpha; return this; }
+  public PopupChooserBuilder<T> setAlpha(float alpha) { return this; }
 
-  public PopupChooserBuilder<T> setMayBeParent(boolean mayBeParent) { this.mayBeParent = mayBeParent; return this; }
+  public PopupChooserBuilder<T> setMayBeParent(boolean mayBeParent) { return this; }
 
   public JComponent getPreferableFocusComponent() { return chooserComponent; }
 
@@ -204,10 +173,10 @@ public class PopupChooserBuilder<T> implements IPopupChooserBuilder<T> {
 
   public boolean isAutoselectOnMouseMove() { return autoselectOnMouseMove; }
 
-  public PopupChooserBuilder<T> setCancelOnWindowDeactivation(boolean cancelOnWindowDeactivation) { this.cancelOnWindowDeactivation = cancelOnWindowDeactivation; return this; }
+  public PopupChooserBuilder<T> setCancelOnWindowDeactivation(boolean cancelOnWindowDeactivation) { return this; }
 
   @Override
-  public IPopupChooserBuilder<T> setCancelOnOtherWindowOpen(boolean cancelOnWindow) { cancelOnOtherWindowOpen = cancelOnWindow; return this; }
+  public IPopupChooserBuilder<T> setCancelOnOtherWindowOpen(boolean cancelOnWindow) { return this; }
 
   @Override
   public IPopupChooserBuilder<T> setAutoPackHeightOnFiltering(boolean autoPackHeightOnFiltering) { this.autoPackHeightOnFiltering = autoPackHeightOnFiltering; return this; }
