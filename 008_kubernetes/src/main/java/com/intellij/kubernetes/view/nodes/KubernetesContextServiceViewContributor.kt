@@ -113,8 +113,4 @@ internal class KubernetesPodsServiceViewContributor(apiModel: KubernetesApiModel
 }
 
 internal class KubernetesServicesServiceViewContributor(apiModel: KubernetesApiModelInterface, parentCoroutineScope: CoroutineScope) :
-  KubernetesCachedValueBasedServiceViewContributorDescriptorBased<V1Service, V1ServiceList, KubernetesResourceServiceViewDescriptor<V1Service>>(
-    apiModel, parentCoroutineScope, KubernetesServiceMapper) {
-  override val descriptorIcon get() = KubernetesIcons.Service
-  override fun createService(resource: V1Service) = KubernetesResourceServiceViewDescriptor(resource, apiModel, coroutineScope, mapper, KubernetesIcons.Service)
-}
+  KubernetesResourcesServiceViewContributor<V1Service, V1ServiceList>(apiModel, parentCoroutineScope, KubernetesServiceMapper, KubernetesIcons.Service, KubernetesIcons.Service)

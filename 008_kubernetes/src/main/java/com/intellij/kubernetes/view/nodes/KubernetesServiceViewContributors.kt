@@ -161,6 +161,17 @@ abstract class KubernetesCachedValueBasedServiceViewContributorDescriptorBased<T
   mapper: KubernetesResourceMapper<T, L>,
 ) : KubernetesCachedValueBasedServiceViewContributorBase<T, L, D>(apiModel, parentCoroutineScope, mapper)
 
+/** A node of one kind whose children are the objects' plain nodes, each with [resourceIcon]. */
+abstract class KubernetesResourcesServiceViewContributor<T : KubernetesObject, L : KubernetesListObject>(
+  apiModel: KubernetesApiModelInterface,
+  parentCoroutineScope: CoroutineScope,
+  mapper: KubernetesResourceMapper<T, L>,
+  override val descriptorIcon: Icon,
+  private val resourceIcon: Icon? = null,
+) : KubernetesCachedValueBasedServiceViewContributorDescriptorBased<T, L, KubernetesResourceServiceViewDescriptor<T>>(apiModel, parentCoroutineScope, mapper) {
+  override fun createService(resource: T) = KubernetesResourceServiceViewDescriptor(resource, apiModel, coroutineScope, mapper, resourceIcon)
+}
+
 /** A node of one kind of key-value objects, whose keys can be looked for in the project's files. */
 abstract class KubernetesCachedValueBasedServiceViewContributorBasedWithFindUsages<T : KubernetesObject, L : KubernetesListObject, S : Any>(
   apiModel: KubernetesApiModelInterface,

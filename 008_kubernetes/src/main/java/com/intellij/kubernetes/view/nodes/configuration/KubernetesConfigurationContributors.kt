@@ -10,39 +10,22 @@ import com.intellij.kubernetes.view.mappers.KubernetesNodeMapper
 import com.intellij.kubernetes.view.mappers.KubernetesResourceMapper
 import com.intellij.kubernetes.view.mappers.KubernetesRoleMapper
 import com.intellij.kubernetes.view.nodes.KubernetesCachedValueBasedServiceViewContributorBasedWithFindUsages
-import com.intellij.kubernetes.view.nodes.KubernetesCachedValueBasedServiceViewContributorDescriptorBased
 import com.intellij.kubernetes.view.nodes.KubernetesNamespacedKeyValueResourceServiceViewContributor
-import com.intellij.kubernetes.view.nodes.KubernetesResourceServiceViewDescriptor
+import com.intellij.kubernetes.view.nodes.KubernetesResourcesServiceViewContributor
 import io.kubernetes.client.openapi.models.*
 import kotlinx.coroutines.CoroutineScope
 
 internal class KubernetesNamespacesServiceViewContributor(apiModel: KubernetesApiModelInterface, parentCoroutineScope: CoroutineScope) :
-  KubernetesCachedValueBasedServiceViewContributorDescriptorBased<V1Namespace, V1NamespaceList, KubernetesResourceServiceViewDescriptor<V1Namespace>>(
-    apiModel, parentCoroutineScope, KubernetesNamespaceMapper) {
-  override val descriptorIcon get() = AllIcons.Nodes.DoneMark
-  override fun createService(resource: V1Namespace) = KubernetesResourceServiceViewDescriptor(resource, apiModel, coroutineScope, mapper)
-}
+  KubernetesResourcesServiceViewContributor<V1Namespace, V1NamespaceList>(apiModel, parentCoroutineScope, KubernetesNamespaceMapper, AllIcons.Nodes.DoneMark)
 
 internal class KubernetesNodesServiceViewContributor(apiModel: KubernetesApiModelInterface, parentCoroutineScope: CoroutineScope) :
-  KubernetesCachedValueBasedServiceViewContributorDescriptorBased<V1Node, V1NodeList, KubernetesResourceServiceViewDescriptor<V1Node>>(
-    apiModel, parentCoroutineScope, KubernetesNodeMapper) {
-  override val descriptorIcon get() = KubernetesIcons.Configuration
-  override fun createService(resource: V1Node) = KubernetesResourceServiceViewDescriptor(resource, apiModel, coroutineScope, mapper)
-}
+  KubernetesResourcesServiceViewContributor<V1Node, V1NodeList>(apiModel, parentCoroutineScope, KubernetesNodeMapper, KubernetesIcons.Configuration)
 
 internal class KubernetesClusterRolesServiceViewContributor(apiModel: KubernetesApiModelInterface, parentCoroutineScope: CoroutineScope) :
-  KubernetesCachedValueBasedServiceViewContributorDescriptorBased<V1ClusterRole, V1ClusterRoleList, KubernetesResourceServiceViewDescriptor<V1ClusterRole>>(
-    apiModel, parentCoroutineScope, KubernetesClusterRoleMapper) {
-  override val descriptorIcon get() = KubernetesIcons.Configuration
-  override fun createService(resource: V1ClusterRole) = KubernetesResourceServiceViewDescriptor(resource, apiModel, coroutineScope, mapper)
-}
+  KubernetesResourcesServiceViewContributor<V1ClusterRole, V1ClusterRoleList>(apiModel, parentCoroutineScope, KubernetesClusterRoleMapper, KubernetesIcons.Configuration)
 
 internal class KubernetesRolesServiceViewContributor(apiModel: KubernetesApiModelInterface, parentCoroutineScope: CoroutineScope) :
-  KubernetesCachedValueBasedServiceViewContributorDescriptorBased<V1Role, V1RoleList, KubernetesResourceServiceViewDescriptor<V1Role>>(
-    apiModel, parentCoroutineScope, KubernetesRoleMapper) {
-  override val descriptorIcon get() = KubernetesIcons.Configuration
-  override fun createService(resource: V1Role) = KubernetesResourceServiceViewDescriptor(resource, apiModel, coroutineScope, mapper)
-}
+  KubernetesResourcesServiceViewContributor<V1Role, V1RoleList>(apiModel, parentCoroutineScope, KubernetesRoleMapper, KubernetesIcons.Configuration)
 
 internal class KubernetesConfigMapsServiceViewContributor(apiModel: KubernetesApiModelInterface, parentCoroutineScope: CoroutineScope) :
   KubernetesCachedValueBasedServiceViewContributorBasedWithFindUsages<V1ConfigMap, V1ConfigMapList, KubernetesConfigMapServiceViewContributor>(
