@@ -80,10 +80,7 @@ class FrontendKubernetesApiProvider(override val project: Project, parentCorouti
   override fun getContextForSettings(settings: KubernetesProjectSettings): Context? =
     kubeconfigFilesState.findContextByName(settings.contextName, settings.kubeConfigUrl)
 
-  override fun setContextToSettings(settings: KubernetesProjectSettings, givenContext: Context?) {
-    settings.contextName = givenContext?.name
-    settings.kubeConfigUrl = givenContext?.kubeConfigUrl
-  }
+  override fun setContextToSettings(settings: KubernetesProjectSettings, givenContext: Context?) = backend.setContextToSettings(settings, givenContext)
 
   /** Waits until the backend told its kubeconfig. */
   override suspend fun initIfNecessary(): KubeconfigState {
