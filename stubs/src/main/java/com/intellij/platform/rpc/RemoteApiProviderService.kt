@@ -19,19 +19,15 @@ object RemoteApiProviderService {
   private val json = Json { allowStructuredMapKeys = true }
 
   suspend fun <T : RemoteApi<Unit>> resolve(descriptor: RemoteApiDescriptor<T>): T {
-    var implementation: (() -> T)? = null
+    var factory: (() -> T)? = null
     val sink = object : RemoteApiProvider.Sink {
       @Suppress("UNCHECKED_CAST")
       override fun <R : RemoteApi<Unit>> remoteApi(registered: RemoteApiDescriptor<R>, implementation: () -> R) {
-        if (registered === descriptor) implementation_(implementation as () -> T)
-      }
-
-      private fun implementation_(factory: () -> T) {
-        implementation = factory
+        if (registered === descriptor) factory = implementation as () -> T
       }
     }
     RemoteApiProvider.EP_NAME.extensionList.forEach { with(it) { sink.remoteApis() } }
-    val impl = (implementation ?: error("No backend implements ${descriptor.javaClass.name}"))()
+    val impl = (factory ?: error("No backend implements ${descriptor.javaClass.name}"))()
     return descriptor.clientStub { methodName, args, continuation ->
       val signature = descriptor.getSignature(methodName)
       val sent = Array(args.size) { i -> roundTrip(signature.parameterDescriptors[i].kind, args[i]) }
