@@ -3,7 +3,6 @@ package com.intellij.frontend
 
 sealed interface FrontendType {
   data object Monolith : FrontendType
-  data class RemoteDev(val isLuxSupported: Boolean) : FrontendType
 }
 
 object FrontendApplicationInfo {

@@ -4,10 +4,6 @@ package io.ktor.http
 data class HttpMethod(val value: String) {
   companion object {
     val Get = HttpMethod("GET")
-    val Post = HttpMethod("POST")
-    val Put = HttpMethod("PUT")
-    val Patch = HttpMethod("PATCH")
-    val Delete = HttpMethod("DELETE")
   }
 }
 

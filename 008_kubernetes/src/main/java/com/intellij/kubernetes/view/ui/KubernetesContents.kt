@@ -84,9 +84,6 @@ open class KubernetesResourceContent<T : KubernetesObject>(
     Disposer.register(parentDisposable, this)
   }
 
-  /** The value of the field named [columnName] as its column presents it. */
-  fun fieldValue(columnName: String): Any? = columns.find { it.name == columnName }?.valueOf(resource)
-
   override fun refresh(resource: T) {
     fields.resource = resource
     fields.fireTableDataChanged()
