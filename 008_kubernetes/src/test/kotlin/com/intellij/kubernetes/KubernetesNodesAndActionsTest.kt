@@ -9,12 +9,7 @@ import com.intellij.kubernetes.view.nodes.workloads.KubernetesDeploymentServiceV
 import com.intellij.kubernetes.view.settings.KubernetesLogsSettings
 import com.intellij.kubernetes.view.settings.KubernetesPodLogsSettings
 import com.intellij.openapi.actionSystem.ActionManager
-import com.intellij.openapi.actionSystem.AnActionEvent
-import com.intellij.openapi.actionSystem.CommonDataKeys
-import com.intellij.openapi.actionSystem.DataContext
 import com.intellij.openapi.actionSystem.DataSink
-import com.intellij.openapi.actionSystem.PlatformCoreDataKeys
-import com.intellij.openapi.actionSystem.Presentation
 import com.intellij.openapi.actionSystem.UiDataProvider
 import com.intellij.openapi.components.service
 import com.intellij.openapi.ui.TestDialog
@@ -39,21 +34,6 @@ class KubernetesNodesAndActionsTest : KubernetesTestCluster() {
 
   private fun ServiceViewContributor<*>.child(id: String): ServiceViewContributor<*> =
     getServices(project).filterIsInstance<ServiceViewContributor<*>>().first { it.getViewDescriptor(project).id == id }
-
-  /** An event on [selected], with what the node and its view descriptor put in the data context. */
-  private fun event(selected: Any, descriptor: ServiceViewDescriptor? = null): AnActionEvent {
-    val sink = DataSink()
-    (descriptor as? UiDataProvider)?.uiDataSnapshot(sink)
-    (selected as? UiDataProvider)?.uiDataSnapshot(sink)
-    return AnActionEvent(DataContext { id ->
-      when (id) {
-        CommonDataKeys.PROJECT.name -> project
-        PlatformCoreDataKeys.SELECTED_ITEM.name -> selected
-        PlatformCoreDataKeys.SELECTED_ITEMS.name -> arrayOf(selected)
-        else -> sink.getData(id)
-      }
-    }, Presentation(), "ServicesToolbar")
-  }
 
   @Test
   fun `the refresh action reads the selected kind again`() {

@@ -7,12 +7,6 @@ import com.intellij.kubernetes.telepresence.TelepresenceModel
 import com.intellij.kubernetes.view.mappers.KubernetesDeploymentMapper
 import com.intellij.kubernetes.view.nodes.workloads.KubernetesDeploymentServiceViewDescriptor
 import com.intellij.openapi.actionSystem.ActionManager
-import com.intellij.openapi.actionSystem.AnActionEvent
-import com.intellij.openapi.actionSystem.CommonDataKeys
-import com.intellij.openapi.actionSystem.DataContext
-import com.intellij.openapi.actionSystem.DataSink
-import com.intellij.openapi.actionSystem.PlatformCoreDataKeys
-import com.intellij.openapi.actionSystem.Presentation
 import com.intellij.openapi.ui.TestDialog
 import com.intellij.openapi.ui.TestDialogManager
 import kotlinx.coroutines.runBlocking
@@ -34,16 +28,7 @@ class KubernetesTelepresenceTest : KubernetesTestCluster() {
     val model = model()
     val deployment = runBlocking { model.list(KubernetesEntity.Deployment) }.items.single { it.metadata!!.namespace == namespace }
     val node = KubernetesDeploymentServiceViewDescriptor(deployment, model, model.coroutineScope, KubernetesDeploymentMapper)
-    val sink = DataSink()
-    node.uiDataSnapshot(sink)
-    val event = AnActionEvent(DataContext { id ->
-      when (id) {
-        CommonDataKeys.PROJECT.name -> project
-        PlatformCoreDataKeys.SELECTED_ITEM.name -> node
-        PlatformCoreDataKeys.SELECTED_ITEMS.name -> arrayOf(node)
-        else -> sink.getData(id)
-      }
-    }, Presentation(), "ServicesToolbar")
+    val event = event(node)
     val action = ActionManager.getInstance().getAction("Telepresence.CreateInterception")
     action.update(event)
     assertTrue(event.presentation.isEnabledAndVisible)

@@ -1,8 +1,16 @@
 package com.intellij.kubernetes
 
+import com.intellij.execution.services.ServiceViewDescriptor
 import com.intellij.kubernetes.api.KubernetesApiModelInterface
 import com.intellij.kubernetes.api.KubernetesApiProvider
 import com.intellij.kubernetes.api.settings.KubernetesApiGlobalSettings
+import com.intellij.openapi.actionSystem.AnActionEvent
+import com.intellij.openapi.actionSystem.CommonDataKeys
+import com.intellij.openapi.actionSystem.DataContext
+import com.intellij.openapi.actionSystem.DataSink
+import com.intellij.openapi.actionSystem.PlatformCoreDataKeys
+import com.intellij.openapi.actionSystem.Presentation
+import com.intellij.openapi.actionSystem.UiDataProvider
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.project.ProjectManager
 import com.intellij.openapi.project.ProjectManagerEx
@@ -61,6 +69,21 @@ abstract class KubernetesTestCluster : TestApplication() {
       "spec":{"containers":[{"name":"main","image":"nginx:1.27"}]}}},"status":{"replicas":1,"readyReplicas":1}}""")
 
   private fun json(map: Map<String, String>) = map.entries.joinToString(",", "{", "}") { "\"${it.key}\":\"${it.value}\"" }
+
+  /** An event on [selected], with what the node and its view descriptor put in the data context. */
+  fun event(selected: Any, descriptor: ServiceViewDescriptor? = null): AnActionEvent {
+    val sink = DataSink()
+    (descriptor as? UiDataProvider)?.uiDataSnapshot(sink)
+    (selected as? UiDataProvider)?.uiDataSnapshot(sink)
+    return AnActionEvent(DataContext { id ->
+      when (id) {
+        CommonDataKeys.PROJECT.name -> project
+        PlatformCoreDataKeys.SELECTED_ITEM.name -> selected
+        PlatformCoreDataKeys.SELECTED_ITEMS.name -> arrayOf(selected)
+        else -> sink.getData(id)
+      }
+    }, Presentation(), "ServicesToolbar")
+  }
 
   /** Waits until [condition] holds, at most ten seconds. */
   fun <T> waitFor(what: String, value: () -> T, condition: (T) -> Boolean): T {
