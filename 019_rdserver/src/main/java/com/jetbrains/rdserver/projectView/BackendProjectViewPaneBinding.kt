@@ -13,6 +13,7 @@ import com.jetbrains.rdserver.vfs.bind
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 import java.util.IdentityHashMap
+import java.util.concurrent.ConcurrentHashMap
 import javax.swing.event.TreeModelEvent
 import javax.swing.event.TreeModelListener
 import javax.swing.tree.DefaultMutableTreeNode
@@ -35,8 +36,8 @@ class BackendProjectViewPaneBinding(
   private val nodes = HashMap<Int, Any>()
 
   init {
-    session.putUserData(BINDING_KEY, this)
-    lifetime.onTermination { session.putUserData(BINDING_KEY, null) }
+    bindingsOf(session)[model.id] = this
+    lifetime.onTermination { bindingsOf(session).remove(model.id, this) }
     model.expandById.setSuspend { _, id -> coroutineScope(BackendProjectViewPaneBindingClosure2x1(this, id)) }
     model.expandByPath.setSuspend { _, path -> coroutineScope(BackendProjectViewPaneBindingClosure3x1(this, path)) }
     model.expandByFileId.setSuspend { _, fileId -> coroutineScope(BackendProjectViewPaneBindingClosure4x1(this, fileId)) }
@@ -77,11 +78,14 @@ class BackendProjectViewPaneBinding(
 
   private fun userObject(node: Any?): Any? = (node as? DefaultMutableTreeNode)?.userObject ?: node
 
+  /** A node's name as the pane shows it: a host node's presentable text. */
+  private fun nameOf(node: Any): String = userObject(node).let { (it as? AbstractTreeNode<*>)?.presentation?.presentableText ?: it.toString() }
+
   private fun send(parent: Any, children: List<ChildInfo>) {
     val parentId = idOf(parent)
     for (child in children) {
       val childId = idOf(child.node)
-      model.nodes[childId] = ProjectViewNodeModel(childId, parentId.takeIf { parent !== treeModel.root }, userObject(child.node).toString(), fileOf(child.node)?.path)
+      model.nodes[childId] = ProjectViewNodeModel(childId, parentId.takeIf { parent !== treeModel.root }, nameOf(child.node), fileOf(child.node)?.path)
     }
   }
 
@@ -109,7 +113,7 @@ class BackendProjectViewPaneBinding(
     for (name in path.split('/').filter { it.isNotEmpty() }) {
       val children = childrenOf(node)
       send(node, children)
-      node = children.firstOrNull { userObject(it.node).toString() == name }?.node ?: return -1
+      node = children.firstOrNull { nameOf(it.node) == name }?.node ?: return -1
     }
     return idOf(node)
   }
@@ -149,8 +153,13 @@ class BackendProjectViewPaneBinding(
   }
 
   companion object {
-    private val BINDING_KEY = Key.create<BackendProjectViewPaneBinding>("rdserver.projectView.binding")
+    private val BINDINGS_KEY = Key.create<MutableMap<String, BackendProjectViewPaneBinding>>("rdserver.projectView.bindings")
 
-    fun getInstance(session: ClientProjectSession): BackendProjectViewPaneBinding? = session.getUserData(BINDING_KEY)
+    private fun bindingsOf(session: ClientProjectSession): MutableMap<String, BackendProjectViewPaneBinding> = synchronized(session) {
+      session.getUserData(BINDINGS_KEY) ?: ConcurrentHashMap<String, BackendProjectViewPaneBinding>().also { session.putUserData(BINDINGS_KEY, it) }
+    }
+
+    /** The binding of the client's pane [paneId]. */
+    fun getInstance(session: ClientProjectSession, paneId: String): BackendProjectViewPaneBinding? = session.getUserData(BINDINGS_KEY)?.get(paneId)
   }
 }

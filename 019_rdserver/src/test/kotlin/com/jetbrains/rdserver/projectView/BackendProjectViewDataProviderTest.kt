@@ -46,7 +46,7 @@ class BackendProjectViewDataProviderTest : TestApplication() {
     val snapshot = DataSnapshotImpl(DataContext { dataId ->
       when (dataId) {
         BackendDataKeys.PROJECT_SESSION.name -> session
-        BackendDataKeys.PROJECT_VIEW_SELECTION.name -> BackendProjectViewSelection(listOf(2))
+        BackendDataKeys.PROJECT_VIEW_SELECTION.name -> BackendProjectViewSelection("ProjectPane", listOf(2))
         else -> null
       }
     })
