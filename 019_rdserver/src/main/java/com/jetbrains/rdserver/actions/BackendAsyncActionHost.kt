@@ -4,6 +4,8 @@ import com.intellij.openapi.actionSystem.ActionGroup
 import com.intellij.openapi.actionSystem.ActionManager
 import com.intellij.openapi.actionSystem.AnAction
 import com.intellij.openapi.actionSystem.DataContext
+import com.intellij.openapi.actionSystem.DataSink
+import com.intellij.openapi.actionSystem.DataSnapshotImpl
 import com.intellij.openapi.actionSystem.ex.CustomComponentAction
 import com.intellij.openapi.actionSystem.impl.SuspendingUpdateSession
 import com.intellij.openapi.application.EDT
@@ -19,9 +21,12 @@ import com.jetbrains.rd.ide.model.AsyncActionUpdateRequest
 import com.jetbrains.rd.ide.model.AsyncActionsModel
 import com.jetbrains.rd.ide.model.ActionRegistrationModel
 import com.jetbrains.rd.ide.model.PresentationModel
+import com.jetbrains.rd.ide.model.ProjectViewSelectionModel
 import com.jetbrains.rd.ide.model.asyncActionsModel
+import com.jetbrains.rd.platform.rdProjectId
 import com.jetbrains.rd.platform.util.idea.LifetimedService
 import com.jetbrains.rd.util.lifetime.Lifetime
+import com.jetbrains.rdserver.actions.timestamps.BackendProjectViewSelection
 import com.jetbrains.rdserver.core.protocol
 import com.jetbrains.rdserver.ui.converters.TrackOptions
 import com.jetbrains.rdserver.ui.converters.toBeModel
@@ -82,8 +87,9 @@ class BackendAsyncActionHost(private val session: ClientAppSession) : LifetimedS
     ?: throw IllegalStateException("No action $id")
 
   /**
-   * An update session whose data context holds what the request's timestamps rebuild; a validator may upgrade a set
-   * against the one its data gives now.
+   * An update session whose data context holds what the request's timestamps rebuild (a validator may upgrade a set
+   * against the one its data gives now), the client's project session and project-view selection that the request
+   * carries under their keys' names (the project by its id), and what the backend's data providers fill from these.
    */
   private fun createUpdateSession(actionId: String, place: String, timestamps: ActionTimestampSetModel?): SuspendingUpdateSession {
     val sets = timestamps?.let { model ->
@@ -94,6 +100,17 @@ class BackendAsyncActionHost(private val session: ClientAppSession) : LifetimedS
           .firstNotNullOfOrNull { it.validate(session, actionId, requestSet, actualSet) }?.upgradedSet ?: requestSet
       }
     }.orEmpty()
-    return SuspendingUpdateSession.create(DataContext { dataId -> sets.firstNotNullOfOrNull { it.getData(dataId) } }, place)
+    val models = timestamps?.timestamps.orEmpty()
+    val projectSession = session.projectSessions.firstOrNull { it.project.rdProjectId == models[BackendDataKeys.PROJECT_SESSION.name] }
+    val selection = (models[BackendDataKeys.PROJECT_VIEW_SELECTION.name] as? ProjectViewSelectionModel)?.let { BackendProjectViewSelection(it.paneId, it.nodeIds) }
+    val request = DataContext { dataId ->
+      when (dataId) {
+        BackendDataKeys.PROJECT_SESSION.name -> projectSession
+        BackendDataKeys.PROJECT_VIEW_SELECTION.name -> selection
+        else -> sets.firstNotNullOfOrNull { it.getData(dataId) }
+      }
+    }
+    val sink = DataSink().also { sink -> BackendActionDataProvider.EP.extensionList.forEach { it.dataSnapshot(sink, DataSnapshotImpl(request)) } }
+    return SuspendingUpdateSession.create(DataContext { dataId -> sink.getData(dataId) ?: request.getData(dataId) }, place)
   }
 }

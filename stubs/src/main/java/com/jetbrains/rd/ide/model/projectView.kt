@@ -17,6 +17,9 @@ enum class ProjectViewFileOperationKind { Copy, Move, Delete, Open }
 /** A file operation the frontend asks the backend to do on nodes of a pane, into a target node where it has one. */
 class ProjectViewFileOperation(val kind: ProjectViewFileOperationKind, val nodeIds: List<Int>, val targetId: Int?)
 
+/** The nodes a client selected in a pane, as the request of an action carries them. */
+data class ProjectViewSelectionModel(val paneId: String, val nodeIds: List<Int>)
+
 class ProjectViewPaneModel(
   val id: String,
   val weight: Int,
