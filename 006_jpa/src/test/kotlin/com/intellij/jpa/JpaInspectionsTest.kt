@@ -9,6 +9,7 @@ import com.intellij.jpa.inspections.JpaEntityListenerInspection
 import com.intellij.jpa.inspections.JpaEntityListenerWarningsInspection
 import com.intellij.jpa.inspections.JpaMissingIdInspection
 import com.intellij.openapi.fileEditor.FileEditorManager
+import com.intellij.psi.impl.source.PsiManagerImpl
 import com.intellij.testFramework.TestApplication
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertNotNull
@@ -103,5 +104,21 @@ class JpaInspectionsTest : TestApplication() {
     problem.fixes[1].applyFix(jpa.project, problem)
 
     assertEquals(1, source.synchronizations)
+  }
+
+  @Test
+  fun `with no data source the fix creates the one of application yml and assigns it to the unit`() {
+    val jpa = JpaTestProject(app, dir)
+    PsiManagerImpl.getInstance(jpa.project).addFile("/shop/src/main/resources/application.yml",
+      "spring:\n  datasource:\n    url: jdbc:h2:mem:shop\n", jpa.module)
+    val order = jpa.java("Order", "package shop;\nimport javax.persistence.*;\n@Entity @Table(name = \"orders\") public class Order { @Id Long id; }")
+    val problem = jpa.problems<JpaDataSourceORMInspection>(order).single()
+    assertEquals("Create data source", problem.fixes.first().name)
+
+    problem.fixes.first().applyFix(jpa.project, problem)
+
+    val source = DbPsiFacade.getInstance(jpa.project).dataSources.single()
+    assertEquals("jdbc:h2:mem:shop", source.delegate.url)
+    assertEquals(source.uniqueId, jpa.facet.getDataSourceId(jpa.facet.persistenceUnits.single()))
   }
 }

@@ -191,7 +191,7 @@ public class VirtualPersistenceUnitModelHelper implements PersistenceUnitModelHe
    * Only the listed provider class names get a key mapping; null or any other name leaves keys
    * unchanged.
    */
-  private static Function<String, String> chooseProviderMapping(String providerName) {
+  public static Function<String, String> chooseProviderMapping(String providerName) {
     if (providerName == null) {
       return Function.identity();
     }
