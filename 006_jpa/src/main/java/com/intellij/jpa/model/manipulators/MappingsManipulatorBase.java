@@ -1,6 +1,7 @@
 package com.intellij.jpa.model.manipulators;
 
 import com.intellij.jam.reflect.JamClassMeta;
+import com.intellij.jpa.model.annotations.mapping.PersistentObjectImpl;
 import com.intellij.openapi.util.Pair;
 import com.intellij.persistence.model.PersistenceMappings;
 import com.intellij.persistence.model.PersistencePackage;
@@ -61,14 +62,20 @@ public abstract class MappingsManipulatorBase<T extends PersistenceMappings> imp
 
   protected <V> V addPersistentObject(PsiDirectory directory, PersistencePackage unit, Class<V> modelClass, JamClassMeta<?> meta,
                                       String qualifiedName, String annotationFqn) {
-    return getOrCreateModelObject(unit, modelClass, meta, ensureClass(directory, qualifiedName, annotationFqn));
+    return ofItsKind(getOrCreateModelObject(unit, modelClass, meta, ensureClass(directory, qualifiedName, annotationFqn)));
   }
 
   /** Adds the object that [pair] (a folder and a qualified class name) names to [unit]; returns the model object and its class. */
   public <V> Pair<V, PsiClass> addPersistentObject(PersistencePackage unit, Class<V> modelClass, JamClassMeta<?> meta, Pair<?, ?> pair,
                                                    String annotationFqn) {
     PsiClass psiClass = ensureClass((PsiDirectory)pair.getFirst(), (String)pair.getSecond(), annotationFqn);
-    return Pair.create(getOrCreateModelObject(unit, modelClass, meta, psiClass), psiClass);
+    return Pair.create(ofItsKind(getOrCreateModelObject(unit, modelClass, meta, psiClass)), psiClass);
+  }
+
+  /** [object] with its class made the kind its meta names: a persistent object's class written with no annotation gets its own. */
+  private static <V> V ofItsKind(V object) {
+    if (object instanceof PersistentObjectImpl persistent) persistent.getAnnotationRef().ensurePsiElementExists();
+    return object;
   }
 
   protected abstract <V> V getOrCreateModelObject(PersistencePackage unit, Class<V> modelClass, JamClassMeta<?> meta, PsiClass value);

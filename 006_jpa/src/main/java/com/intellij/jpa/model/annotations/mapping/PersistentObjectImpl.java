@@ -54,7 +54,7 @@ public abstract class PersistentObjectImpl implements PersistentObject, JamEleme
   }
 
   /** The class's annotation of this kind, javax or jakarta. */
-  protected PsiElementRef<PsiAnnotation> getAnnotationRef() {
+  public PsiElementRef<PsiAnnotation> getAnnotationRef() {
     PsiClass psiClass = getPsiClass();
     for (String name : myAnnotation.all()) {
       PsiAnnotation annotation = psiClass.getAnnotation(name);
