@@ -11,9 +11,11 @@ import com.intellij.jpa.jpb.model.orm.jpa.JpaOrmFramework
 import com.intellij.jpa.jpb.model.orm.model.OrmEntity
 import com.intellij.jpa.model.annotations.mapping.NamedQueryBaseImpl
 import com.intellij.jpa.model.manipulators.JpaDomObjectManipulator
-import com.intellij.jpa.model.xml.persistence.mapping.Entity
+import com.intellij.jpa.model.manipulators.JpaObjectManipulatorBase
+import com.intellij.jpa.model.xml.persistence.mapping.EntityMappings
 import com.intellij.openapi.extensions.ExtensionPointName
 import com.intellij.persistence.PersistenceHelper
+import com.intellij.persistence.model.manipulators.PersistenceMappingsManipulator
 import com.intellij.persistence.model.manipulators.PersistentObjectManipulator
 import com.intellij.psi.PsiElement
 import com.intellij.psi.PsiElementRef
@@ -24,21 +26,13 @@ import com.intellij.psi.impl.source.PsiManagerImpl
 import com.intellij.psi.util.PropertyMemberType
 import com.intellij.psi.xml.XmlFile
 import com.intellij.testFramework.TestApplication
-import com.intellij.util.xml.DomElement
 import com.intellij.util.xml.DomManager
-import com.intellij.util.xml.SubTagList
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import java.util.concurrent.TimeUnit
 
 class JpaModelTest : TestApplication() {
-  /** The root of orm.xml, as the DOM reads it. */
-  interface OrmMappings : DomElement {
-    @SubTagList("entity")
-    fun getEntities(): List<Entity>
-  }
-
   @Test
   fun `the entries of named native queries are modelled with their parameters`() {
     val jpa = JpaTestProject(app, dir)
@@ -66,7 +60,7 @@ class JpaModelTest : TestApplication() {
     val order = jpa.java("Order", "package shop;\npublic class Order {\n}")
     val xml = PsiManagerImpl.getInstance(jpa.project).addFile("/shop/src/META-INF/orm.xml",
       "<entity-mappings><entity class=\"shop.Order\"><table name=\"orders\"/></entity></entity-mappings>", jpa.module) as XmlFile
-    val entity = DomManager.getDomManager(jpa.project).getRootElement(xml, OrmMappings::class.java).getEntities().single()
+    val entity = DomManager.getDomManager(jpa.project).getRootElement(xml, EntityMappings::class.java).getEntities().single()
     val column = DasTableImpl("order_lines").column("TOTAL", "NUMERIC", precision = 10, scale = 2, notNull = true).columns.single()
 
     val manipulator = PersistenceHelper.getHelper().manipulatorsRegistry.getManipulator(entity, PersistentObjectManipulator::class.java)
@@ -78,6 +72,36 @@ class JpaModelTest : TestApplication() {
     assertEquals(mapOf("name" to "TOTAL", "table" to "order_lines", "nullable" to "false", "precision" to "10", "scale" to "2"),
                  listOf("name", "table", "nullable", "precision", "scale").associateWith { columnTag.getAttributeValue(it) })
     assertEquals("double", order.classes.single().findFieldByName("total", false)!!.type.canonicalText)
+  }
+
+  @Test
+  fun `an entity of the module's orm xml reaches its manipulator, whose action adds the attribute to the file`() {
+    val jpa = JpaTestProject(app, dir)
+    jpa.java("Order", "package shop;\npublic class Order {\n}")
+    val xml = PsiManagerImpl.getInstance(jpa.project).addFile("/shop/src/META-INF/orm.xml",
+      "<entity-mappings><entity class=\"shop.Order\"/></entity-mappings>", jpa.module) as XmlFile
+    val mappings = jpa.facet.persistenceUnits.single().modelHelper.getMappingFiles(EntityMappings::class.java).single().value
+
+    val manipulator = PersistenceHelper.getHelper().manipulatorsRegistry.getManipulator(mappings.getEntities().single(), PersistentObjectManipulator::class.java)
+    val action = manipulator.createActions.first() as JpaObjectManipulatorBase.MyJpaAttributeAction<*>
+    action.myInfo.name = "number"
+    action.invokeAction(mutableListOf())
+
+    assertEquals("number", xml.rootTag.findFirstSubTag("entity")!!.findFirstSubTag("attributes")!!.findFirstSubTag("basic")!!.getAttributeValue("name"))
+  }
+
+  @Test
+  fun `the annotation mappings' manipulator adds a mapped superclass and an embeddable to the unit's model`() {
+    val jpa = JpaTestProject(app, dir)
+    val folder = jpa.java("Order", "package shop;\nimport javax.persistence.*;\n@Entity public class Order { @Id Long id; }").containingDirectory
+    val mappings = jpa.facet.annotationEntityMappings
+    val manipulator = PersistenceHelper.getHelper().manipulatorsRegistry.getManipulator(mappings, PersistenceMappingsManipulator::class.java)
+
+    val base = manipulator.addSuperclass(folder, jpa.facet.persistenceUnits.single(), "shop.BaseEntity")
+    val address = manipulator.addEmbeddable(folder, jpa.facet.persistenceUnits.single(), "shop.Address")
+
+    assertEquals(listOf(base), mappings.modelHelper.persistentSuperclasses)
+    assertEquals(listOf(address), mappings.modelHelper.persistentEmbeddables)
   }
 
   @Test

@@ -2,6 +2,7 @@ package com.intellij.jpa.facet;
 
 import com.intellij.jpa.model.annotations.mapping.JamEntityMappings;
 import com.intellij.jpa.model.implicit.VirtualPersistenceUnitModelHelper;
+import com.intellij.jpa.model.xml.persistence.mapping.EntityMappings;
 import com.intellij.openapi.module.Module;
 import com.intellij.openapi.util.UserDataHolderBase;
 import com.intellij.persistence.facet.ModifiablePersistenceFacet;
@@ -9,16 +10,23 @@ import com.intellij.persistence.model.PersistenceMappings;
 import com.intellij.persistence.model.PersistencePackage;
 import com.intellij.persistence.model.helpers.PersistenceUnitModelHelper;
 import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiManager;
+import com.intellij.psi.search.GlobalSearchScope;
+import com.intellij.psi.xml.XmlFile;
+import com.intellij.util.xml.DomManager;
 import com.intellij.util.xml.GenericValue;
 import com.intellij.util.xml.ReadOnlyGenericValue;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 /**
  * The JPA facet of a module. With no persistence.xml its one unit is the implicit unit, whose classes are the module's
- * annotated persistent classes and whose properties come from the module's configuration files.
+ * annotated persistent classes, whose mapping file is the module's META-INF/orm.xml and whose properties come from the
+ * module's configuration files.
  */
 public class JpaFacet extends UserDataHolderBase implements JpaModuleConfiguration, ModifiablePersistenceFacet {
   private final Module myModule;
@@ -94,9 +102,23 @@ public class JpaFacet extends UserDataHolderBase implements JpaModuleConfigurati
       return null;
     }
 
+    /** The implicit unit's helper; its mapping files are the module's META-INF/orm.xml. */
     @Override
     public PersistenceUnitModelHelper getModelHelper() {
-      return new VirtualPersistenceUnitModelHelper(JpaFacet.this);
+      return new VirtualPersistenceUnitModelHelper(JpaFacet.this) {
+        @Override
+        public <V extends PersistenceMappings> List<? extends GenericValue<V>> getMappingFiles(Class<V> mappingsClass) {
+          if (!mappingsClass.isAssignableFrom(EntityMappings.class)) return List.of();
+          GlobalSearchScope scope = GlobalSearchScope.moduleScope(myModule);
+          List<GenericValue<V>> result = new ArrayList<>();
+          for (PsiFile file : PsiManager.getInstance(myModule.getProject()).getFiles()) {
+            if (file instanceof XmlFile xml && scope.contains(file.getVirtualFile()) && file.getVirtualFile().getPath().endsWith("/META-INF/orm.xml")) {
+              result.add(ReadOnlyGenericValue.getInstance(mappingsClass.cast(DomManager.getDomManager(myModule.getProject()).getRootElement(xml, EntityMappings.class))));
+            }
+          }
+          return result;
+        }
+      };
     }
   }
 }

@@ -1,6 +1,7 @@
 // Stand-in for the host's DOM implementation: interface proxies over XML tags. A getter named getFooBar reads the sub-tag
 // foo-bar (or the attribute named by @Attribute); addFooBar adds one; a List getter reads every sub-tag named by
-// @SubTagList. Values are converted by the getter's type argument: String, Boolean, Integer, enums, PsiClass.
+// @SubTagList. Values are converted by the getter's type argument: String, Boolean, Integer, enums, PsiClass. A default
+// method runs as written.
 package com.intellij.util.xml.impl
 
 import com.intellij.psi.JavaPsiFacade
@@ -9,6 +10,7 @@ import com.intellij.psi.search.GlobalSearchScope
 import com.intellij.psi.xml.XmlFile
 import com.intellij.psi.xml.XmlTag
 import com.intellij.util.xml.*
+import java.lang.reflect.InvocationHandler
 import java.lang.reflect.Method
 import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Proxy
@@ -34,6 +36,7 @@ object DomProxies {
     node.also { it.valueClass = argumentOf(genericType) }.let { Proxy.newProxyInstance(type.classLoader, arrayOf(type)) { proxy, method, args -> invoke(proxy as DomElement, type, node, method, args) } as T }
 
   private fun invoke(proxy: DomElement, type: Class<*>, node: Node, method: Method, args: Array<Any?>?): Any? {
+    if (method.isDefault) return InvocationHandler.invokeDefault(proxy, method, *args.orEmpty())
     when (method.name) {
       "getXmlTag" -> return if (node.attribute) node.parent?.tag() else node.tag()
       "ensureTagExists" -> return if (node.attribute) node.parent!!.ensure() else node.ensure()
