@@ -92,8 +92,8 @@ class KtorCodeTest : TestApplication() {
   }
 
   @Test
-  fun `the YAML searcher finds nested and dotted keys and lists the keys with values`() {
-    addFile("/app/src/main/resources/application.yml", """
+  fun `the YAML searcher finds nested and dotted keys in application yaml and lists the keys with values`() {
+    addFile("/app/src/main/resources/application.yaml", """
       ktor:
         deployment:
           port: 8080
