@@ -60,6 +60,20 @@ class BootStructureTest : BootTestProject() {
   }
 
   @Test
+  fun `a multi-document file keeps each document's keys, under its profile`() {
+    val elements = structure("""
+      server.port=8080
+      #---
+      spring.config.activate.on-profile=dev
+      server.port=9090
+      #---
+      spring.config.activate.on-profile=prod
+      server.port=80""")
+
+    assertEquals(listOf("server(port=8080)", "profile dev(server(port=9090))", "profile prod(server(port=80))"), elements.map(::render))
+  }
+
+  @Test
   fun `a group shows the keys of its metadata that the file does not set, with their defaults`() {
     val group = structure("spring.datasource.url=jdbc:h2:mem:db").single() as ApplicationConfigLogicalGroup
     val provider = providers.filterIsInstance<ApplicationDefaultPropertiesElementsProvider>().single()

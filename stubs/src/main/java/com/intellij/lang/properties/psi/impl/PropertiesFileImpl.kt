@@ -1,5 +1,5 @@
 // Stand-in for the properties plugin's file (.properties, spring.factories): its properties as java.util.Properties reads
-// them (continued lines, escapes), in the order written.
+// them (continued lines, escapes), each line its own entry in the order written, a repeated key too.
 package com.intellij.lang.properties.psi.impl
 
 import com.intellij.lang.Language
@@ -16,11 +16,14 @@ import java.util.Properties
 
 class PropertiesFileImpl(project: Project, private val file: LightVirtualFile) : PsiFileBase(project, file, Language.ANY), PropertiesFile {
   private val properties: List<PropertyImpl> = run {
-    val keys = LinkedHashMap<String, String>()
+    val entries = ArrayList<Pair<String, String>>()
     object : Properties() {
-      override fun put(key: Any, value: Any): Any? = keys.put(key as String, value as String)
+      override fun put(key: Any, value: Any): Any? {
+        entries += key as String to value as String
+        return null
+      }
     }.load(StringReader(file.content.toString()))
-    keys.map { (key, value) -> adopt(PropertyImpl(project, key, value)) }
+    entries.map { (key, value) -> adopt(PropertyImpl(project, key, value)) }
   }
 
   override fun getProperties(): List<IProperty> = properties
