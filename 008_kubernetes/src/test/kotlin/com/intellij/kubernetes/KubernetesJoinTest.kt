@@ -22,6 +22,6 @@ class KubernetesJoinTest : TestApplication() {
     assertNotNull(root)
     assertEquals("Kubernetes", root!!.getViewDescriptor(project).id)
     val podActions = ActionManager.getInstance().getAction("Kubernetes.PodActions") as ActionGroup
-    assertTrue(podActions.getChildren(null).size == 4)
+    assertTrue(podActions.getChildren(null).size == 5)
   }
 }

@@ -1,10 +1,14 @@
 package com.intellij.kubernetes
 
 import com.intellij.kubernetes.api.KUBERNETES_API_MODEL
+import com.intellij.kubernetes.api.KubernetesEntity
+import com.intellij.kubernetes.view.mappers.KubernetesPodMapper
+import com.intellij.kubernetes.view.nodes.workloads.KubernetesPodServiceViewContributorDescriptor
 import com.intellij.kubernetes.view.execution.KubernetesPortForwardingService
 import com.intellij.kubernetes.view.execution.PORT_FORWARDINGS
 import com.intellij.kubernetes.view.execution.PortForwarding
 import com.intellij.kubernetes.view.ui.actions.PortSuggestingComboBoxModel
+import com.intellij.ide.util.PropertiesComponent
 import com.intellij.notification.Notification
 import com.intellij.notification.Notifications
 import com.intellij.openapi.actionSystem.ActionManager
@@ -13,6 +17,9 @@ import com.intellij.openapi.actionSystem.CommonDataKeys
 import com.intellij.openapi.actionSystem.DataContext
 import com.intellij.openapi.actionSystem.Presentation
 import com.intellij.openapi.application.ApplicationManager
+import com.intellij.openapi.ui.TestDialog
+import com.intellij.openapi.ui.TestDialogManager
+import kotlinx.coroutines.runBlocking
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertTrue
@@ -46,6 +53,42 @@ class KubernetesPortForwardingTest : KubernetesTestCluster() {
 
     val stop = ActionManager.getInstance().getAction("Kubernetes.StopPortForwarding")
     val stopEvent = event(listOf(forwarding))
+    stop.update(stopEvent)
+    assertTrue(stopEvent.presentation.isEnabled)
+    stop.actionPerformed(stopEvent)
+    waitFor("the forwarding stopped", { process.isActive() }) { !it }
+    target.close()
+  }
+
+  @Test
+  fun `forwarding ports from the pod's node asks the ports, and the node's stop action ends the forwarding`() {
+    pod("web-1")
+    val target = ServerSocket(0, 50, InetAddress.getLoopbackAddress())
+    val model = model()
+    val pod = runBlocking { model.list(KubernetesEntity.Pod) }.items.single()
+    val node = KubernetesPodServiceViewContributorDescriptor(pod, model, model.coroutineScope, KubernetesPodMapper)
+    val forward = ActionManager.getInstance().getAction("Kubernetes.PodForwardPorts")
+    val event = event(node)
+    forward.update(event)
+    assertTrue(event.presentation.isEnabledAndVisible)
+    TestDialogManager.setTestDialog(TestDialog.OK)
+    try {
+      // typed at an earlier forwarding: the dialog offers it, and OK takes it
+      PortSuggestingComboBoxModel().apply { selectedItem = "0:${target.localPort}" }.addCurrentTextToHistory()
+      forward.actionPerformed(event)
+    }
+    finally {
+      TestDialogManager.setTestDialog(null)
+      PropertiesComponent.getInstance().setValue(PortSuggestingComboBoxModel::class.java.canonicalName + ".ports", null)
+    }
+    val service = KubernetesPortForwardingService.getInstance()
+    val forwarding = service.getPortForwardings(model, pod).single()
+    assertEquals(listOf("0:${target.localPort}"), forwarding.ports)
+    val process = service.getPortForwardingProcess(model, forwarding)!!
+    process.awaitStarted()
+
+    val stop = ActionManager.getInstance().getAction("Kubernetes.StopPortForwarding")
+    val stopEvent = event(node)
     stop.update(stopEvent)
     assertTrue(stopEvent.presentation.isEnabled)
     stop.actionPerformed(stopEvent)

@@ -5,6 +5,8 @@ import com.intellij.icons.AllIcons
 import com.intellij.kubernetes.api.KubernetesApiModelInterface
 import com.intellij.kubernetes.view.KubernetesResourceRefreshable
 import com.intellij.kubernetes.view.mappers.KubernetesResourceMapper
+import com.intellij.openapi.actionSystem.ActionManager
+import com.intellij.openapi.actionSystem.DefaultActionGroup
 import com.intellij.openapi.project.Project
 import io.kubernetes.client.common.KubernetesObject
 import javax.swing.Icon
@@ -32,7 +34,16 @@ abstract class KubernetesNamespacedKeyValueResourceServiceViewContributor<T : Ku
     this.resource = resource
   }
 
-  private val viewDescriptor by lazy { KubernetesResourceServiceViewDescriptor(resource, apiModel, coroutineScope, mapper, icon) }
+  /** The id of the group of actions that only this kind's node offers, if any. */
+  protected open val actionsGroupId: String? get() = null
+
+  private val viewDescriptor by lazy {
+    object : KubernetesResourceServiceViewDescriptor<T>(resource, apiModel, coroutineScope, mapper, icon) {
+      override fun createAdditionalCustomActions(): DefaultActionGroup = super.createAdditionalCustomActions().apply {
+        actionsGroupId?.let { add(ActionManager.getInstance().getAction(it)) }
+      }
+    }
+  }
 
   override fun getViewDescriptor(project: Project): ServiceViewDescriptor = viewDescriptor.also { it.refresh(resource) }
 

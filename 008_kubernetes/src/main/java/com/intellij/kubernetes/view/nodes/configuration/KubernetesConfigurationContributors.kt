@@ -47,4 +47,5 @@ internal class KubernetesSecretServiceViewContributor(
   resource: V1Secret, apiModel: KubernetesApiModelInterface, parentCoroutineScope: CoroutineScope, mapper: KubernetesResourceMapper<V1Secret, *>,
 ) : KubernetesNamespacedKeyValueResourceServiceViewContributor<V1Secret>(resource, apiModel, parentCoroutineScope, mapper, AllIcons.Ide.Readonly) {
   override fun entries(resource: V1Secret): Map<String, String?> = resource.data.orEmpty().mapValues { String(it.value, Charsets.UTF_8) }
+  override val actionsGroupId: String get() = "Kubernetes.SecretActions"
 }
