@@ -67,4 +67,18 @@ class KubernetesProviderProxyTest : KubernetesTestCluster() {
       System.clearProperty("idea.platform.prefix")
     }
   }
+
+  @Test
+  fun `a thin client's view shows the models of the frontend's provider`() {
+    System.setProperty("idea.platform.prefix", "JetBrainsClient")
+    try {
+      val holder = com.intellij.kubernetes.view.nodes.KubernetesServiceViewContributorServicesHolder.getInstance(project)
+      val context = waitFor("the context node", { holder.services }) { it.isNotEmpty() }.single()
+      assertEquals(com.intellij.kubernetes.frontend.FrontendKubernetesApiModel::class.java, context.apiModel.javaClass)
+      assertEquals("test-cluster", context.apiModel.currentContext)
+    }
+    finally {
+      System.clearProperty("idea.platform.prefix")
+    }
+  }
 }

@@ -344,8 +344,9 @@ class KubernetesApiProvider(override val project: Project, parentCoroutineScope:
     @JvmStatic
     fun getInstance(project: Project): KubernetesApiProviderInterface = project.service<KubernetesApiProvider>()
 
-    /** The provider once its kubeconfig is read. */
-    suspend fun getInstanceAsync(project: Project): KubernetesApiProviderInterface = getInstance(project).also { it.initIfNecessary() }
+    /** The provider once its kubeconfig is read; what the files lack is its [errorMessage], so settings can mend it later. */
+    suspend fun getInstanceAsync(project: Project): KubernetesApiProviderInterface =
+      getInstance(project).also { try { it.initIfNecessary() } catch (_: KubectlException) { } }
   }
 }
 

@@ -108,6 +108,8 @@ class FrontendKubernetesApiProvider(override val project: Project, parentCorouti
   companion object {
     fun getInstance(project: Project): FrontendKubernetesApiProvider = project.service()
 
-    suspend fun getInstanceAsync(project: Project): KubernetesApiProviderInterface = getInstance(project).also { it.initIfNecessary() }
+    /** The provider once the backend told its kubeconfig; an error of the files is its [errorMessage]. */
+    suspend fun getInstanceAsync(project: Project): KubernetesApiProviderInterface =
+      getInstance(project).also { try { it.initIfNecessary() } catch (_: KubectlException) { } }
   }
 }

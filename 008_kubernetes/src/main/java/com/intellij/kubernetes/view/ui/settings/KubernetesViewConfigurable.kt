@@ -1,9 +1,11 @@
 package com.intellij.kubernetes.view.ui.settings
 
+import com.intellij.kubernetes.api.KubernetesApiProvider
 import com.intellij.kubernetes.api.settings.KubernetesApiGlobalSettings
 import com.intellij.kubernetes.i18n.KubernetesBundle.message
 import com.intellij.kubernetes.view.settings.KubernetesLogsSettings
 import com.intellij.openapi.options.Configurable
+import com.intellij.openapi.project.ProjectManager
 import java.awt.GridLayout
 import javax.swing.JCheckBox
 import javax.swing.JComponent
@@ -51,7 +53,12 @@ class KubernetesViewConfigurable : KubernetesViewConfigurableInterface {
   override fun apply() {
     with(KubernetesApiGlobalSettings.getInstance()) {
       kubectlPath = this@KubernetesViewConfigurable.kubectlPath.text
-      kubeConfigPaths = this@KubernetesViewConfigurable.kubeConfigPaths.text.split(java.io.File.pathSeparator).filter { it.isNotBlank() }
+      val paths = this@KubernetesViewConfigurable.kubeConfigPaths.text.split(java.io.File.pathSeparator).filter { it.isNotBlank() }
+      if (paths != kubeConfigPaths) {
+        kubeConfigPaths = paths
+        // the open projects' views show the contexts of the files now chosen
+        ProjectManager.getInstance().openProjects.forEach { KubernetesApiProvider.getInstance(it).refreshConfigurationAsync() }
+      }
     }
     with(KubernetesLogsSettings.getInstance()) {
       downloadPath = this@KubernetesViewConfigurable.downloadPath.text.ifBlank { null }
