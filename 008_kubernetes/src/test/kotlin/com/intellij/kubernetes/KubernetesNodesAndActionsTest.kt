@@ -4,11 +4,15 @@ import com.intellij.execution.services.ServiceViewContributor
 import com.intellij.execution.services.ServiceViewDescriptor
 import com.intellij.kubernetes.api.KubernetesEntity
 import com.intellij.kubernetes.view.mappers.KubernetesDeploymentMapper
+import com.intellij.kubernetes.view.nodes.KubernetesCachedValueBasedServiceViewContributorBase
 import com.intellij.kubernetes.view.nodes.KubernetesContextServiceViewContributor
 import com.intellij.kubernetes.view.nodes.workloads.KubernetesDeploymentServiceViewDescriptor
 import com.intellij.kubernetes.view.settings.KubernetesLogsSettings
+import com.intellij.kubernetes.view.ui.actions.KubernetesEditSecretAction
 import com.intellij.kubernetes.view.settings.KubernetesPodLogsSettings
 import com.intellij.openapi.actionSystem.ActionManager
+import com.intellij.openapi.actionSystem.AnAction
+import com.intellij.openapi.actionSystem.DefaultActionGroup
 import com.intellij.openapi.actionSystem.DataSink
 import com.intellij.openapi.actionSystem.UiDataProvider
 import com.intellij.openapi.components.service
@@ -20,6 +24,8 @@ import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import java.nio.file.Files
+import javax.swing.JScrollPane
+import javax.swing.JTable
 
 class KubernetesNodesAndActionsTest : KubernetesTestCluster() {
   @AfterEach
@@ -63,6 +69,34 @@ class KubernetesNodesAndActionsTest : KubernetesTestCluster() {
     edit.actionPerformed(event(secret, secret.getViewDescriptor(project)))
     waitFor("the secret applied", { runBlocking { model().list(KubernetesEntity.Secrets) }.items.single().metadata!!.resourceVersion!!.toLong() }) { it > version }
     assertEquals("admin", String(runBlocking { model().list(KubernetesEntity.Secrets) }.items.single().data!!.getValue("user")))
+  }
+
+  @Test
+  fun `Edit Secret is offered on a secret's node and not on a pod's`() {
+    pod("web-1")
+    server.put("""{"apiVersion":"v1","kind":"Secret","metadata":{"name":"db","namespace":"default"},"type":"Opaque","data":{"user":"YWRtaW4="}}""")
+    fun ServiceViewDescriptor.actions(): List<AnAction> {
+      fun AnAction.flat(): List<AnAction> = if (this is DefaultActionGroup) childActionsOrStubs.flatMap { it.flat() } else listOf(this)
+      return toolbarActions!!.flat()
+    }
+    val pods = context().child("Workloads").child("Pods")
+    val pod = waitFor("the pod", { pods.getServices(project) }) { it.size == 1 }.single() as ServiceViewDescriptor
+    val secrets = context().child("configuration").child("Secrets")
+    val secret = waitFor("the secret", { secrets.getServices(project) }) { it.size == 1 }.single() as ServiceViewContributor<*>
+    assertTrue(pod.actions().none { it is KubernetesEditSecretAction })
+    assertTrue(secret.getViewDescriptor(project).actions().any { it is KubernetesEditSecretAction })
+  }
+
+  @Test
+  fun `with all namespaces chosen the pods' table gets a Namespace column`() {
+    pod("web-1")
+    val pods = context().child("Workloads").child("Pods") as KubernetesCachedValueBasedServiceViewContributorBase<*, *, *>
+    waitFor("the pod", { pods.getServices(project) }) { it.size == 1 }
+    val table = (pods.content.component.getComponent(0) as JScrollPane).viewport.view as JTable
+    fun columns() = (0 until table.columnModel.columnCount).map { table.columnModel.getColumn(it).headerValue }
+    waitFor("the pods' columns", { columns() }) { it.isNotEmpty() && "Namespace" !in it }
+    ActionManager.getInstance().getAction("Kubernetes.AllNamespaces").actionPerformed(event(context()))
+    waitFor("the Namespace column", { columns() }) { "Namespace" in it }
   }
 
   @Test

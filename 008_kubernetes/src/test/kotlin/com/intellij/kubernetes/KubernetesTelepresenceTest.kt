@@ -62,16 +62,19 @@ class KubernetesTelepresenceTest : KubernetesTestCluster() {
 
 class KubernetesTelepresenceNodesTest : KubernetesTestCluster() {
   @Test
-  fun `the context node lists the interceptions that telepresence holds`() {
+  fun `the context node lists the interceptions that telepresence holds, and offers to create one from the list`() {
     val state = dir.resolve("telepresence.json")
     Files.writeString(state, """{"status":"Connected","kubernetes_context":"test-cluster","intercepts":[
       {"name":"web","workload":"web","namespace":"default","destination":"127.0.0.1:8080","state":"ACTIVE"}]}""")
-    val model = model()
-    runBlocking { (model.telepresenceModel as TelepresenceModel).refresh() }
-    val context = com.intellij.kubernetes.view.nodes.KubernetesServiceViewContributorServicesHolder.getInstance(project).services.single()
+    val holder = com.intellij.kubernetes.view.nodes.KubernetesServiceViewContributorServicesHolder.getInstance(project)
+    val context = waitFor("the context node", { holder.services }) { it.isNotEmpty() }.single()
     val telepresence = context.getServices(project).filterIsInstance<com.intellij.kubernetes.telepresence.serviceView.TelepresenceServiceViewContributor>().single()
     assertEquals("Telepresence.Interception", telepresence.getViewDescriptor(project).id)
-    assertEquals(listOf("web" to "127.0.0.1:8080"), telepresence.getServices(project).map { it.interception.interceptName to it.interception.destination })
-    assertEquals(com.intellij.kubernetes.telepresence.TelepresenceAvailability.AVAILABLE, model.telepresenceModel.availability)
+    assertEquals(listOf("web" to "127.0.0.1:8080"),
+                 waitFor("the interceptions", { telepresence.getServices(project).map { it.interception.interceptName to it.interception.destination } }) { it.isNotEmpty() })
+    assertEquals(com.intellij.kubernetes.telepresence.TelepresenceAvailability.AVAILABLE, model().telepresenceModel.availability)
+    val event = event(telepresence, telepresence.getViewDescriptor(project))
+    ActionManager.getInstance().getAction("Telepresence.CreateInterceptionFromList").update(event)
+    assertTrue(event.presentation.isEnabledAndVisible)
   }
 }

@@ -1,11 +1,13 @@
 package com.intellij.kubernetes.telepresence.serviceView
 
+import com.intellij.execution.services.ServiceEventListener
 import com.intellij.execution.services.ServiceViewDescriptor
 import com.intellij.kubernetes.api.KubernetesApiModelInterface
 import com.intellij.kubernetes.telepresence.TelepresenceColumnDescriptorsProvider
 import com.intellij.kubernetes.telepresence.TelepresenceModel
 import com.intellij.kubernetes.telepresence.TelepresenceObject
 import com.intellij.kubernetes.view.nodes.KubernetesServiceViewContributorBase
+import com.intellij.kubernetes.view.nodes.fireKubernetesServiceChanged
 import com.intellij.openapi.project.Project
 import java.awt.BorderLayout
 import javax.swing.JPanel
@@ -13,6 +15,7 @@ import javax.swing.JScrollPane
 import javax.swing.JTable
 import javax.swing.table.AbstractTableModel
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 
 /** `[Telepresence Interception]`: the interceptions of the model's cluster, with a table of them. */
 class TelepresenceServiceViewContributor(apiModel: KubernetesApiModelInterface, parentCoroutineScope: CoroutineScope) :
@@ -33,6 +36,14 @@ class TelepresenceServiceViewContributor(apiModel: KubernetesApiModelInterface, 
   }
 
   val content: Content by lazy { Content() }
+
+  init {
+    // the interceptions that telepresence holds already are listed as soon as the node is made
+    coroutineScope.launch {
+      (apiModel.telepresenceModel as? TelepresenceModel)?.refresh()
+      fireKubernetesServiceChanged(apiModel.project, ServiceEventListener.EventType.SERVICE_CHILDREN_CHANGED, this@TelepresenceServiceViewContributor)
+    }
+  }
 
   private val interceptions: List<TelepresenceObject> get() = (apiModel.telepresenceModel as? TelepresenceModel)?.interceptions.orEmpty()
 

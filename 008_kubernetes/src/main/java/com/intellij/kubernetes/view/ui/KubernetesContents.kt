@@ -28,7 +28,7 @@ import javax.swing.ListSelectionModel
 import javax.swing.table.AbstractTableModel
 
 /** A table whose rows are items and whose columns are [columns]. */
-internal class KubernetesColumnsTableModel<T>(private val columns: List<KubernetesResourceMapper.ColumnDescriptor<T, *>>) : AbstractTableModel() {
+internal class KubernetesColumnsTableModel<T>(var columns: List<KubernetesResourceMapper.ColumnDescriptor<T, *>>) : AbstractTableModel() {
   @Volatile
   var items: List<T> = emptyList()
     set(value) {
@@ -118,8 +118,8 @@ class KubernetesDeploymentContent(resource: V1Deployment, parentDisposable: Disp
 
 /** The list of a kind's objects as a table; the selected row is the selected object. */
 class KubernetesTablePanelController<T : KubernetesObject>(
-  mapper: KubernetesResourceMapper<T, *>,
-  apiModel: KubernetesApiModelInterface,
+  private val mapper: KubernetesResourceMapper<T, *>,
+  private val apiModel: KubernetesApiModelInterface,
   parentDisposable: Disposable,
 ) {
   private val tableModel = KubernetesColumnsTableModel(mapper.getColumnDescriptors(apiModel))
@@ -134,7 +134,14 @@ class KubernetesTablePanelController<T : KubernetesObject>(
 
   val selectedItem: T? get() = table.selectedRow.takeIf { it >= 0 }?.let { tableModel.items.getOrNull(it) }
 
+  /** Shows [items], with the columns of the namespace chosen now (a Namespace column with all namespaces). */
   fun setItems(items: List<T>) {
+    val columns = mapper.getColumnDescriptors(apiModel)
+    if (columns.map { it.name } != tableModel.columns.map { it.name }) {
+      tableModel.columns = columns
+      tableModel.fireTableStructureChanged()
+      tableModel.install(table)
+    }
     tableModel.items = items
   }
 
