@@ -11,6 +11,7 @@ import com.intellij.psi.PsiJavaFile
 import com.intellij.psi.PsiLiteralExpression
 import com.intellij.psi.createSmartPointer
 import com.intellij.psi.impl.source.PsiManagerImpl
+import com.intellij.spring.create.SpringComponentContainer
 import com.intellij.spring.model.BeanService
 import com.intellij.spring.model.actions.generate.autowire.SpringBeanPointerWrapper
 import com.intellij.spring.model.highlighting.create.SpringUastCreateBeanService
@@ -18,11 +19,13 @@ import com.intellij.spring.model.highlighting.create.SpringUastCreateBeanService
 import com.intellij.spring.model.jam.stereotype.SpringMetaStereotypeComponent
 import com.intellij.spring.model.utils.SpringModelUtils
 import com.intellij.testFramework.TestApplication
+import com.intellij.ui.UiInterceptors
 import org.jetbrains.uast.UClass
 import org.jetbrains.uast.toUElementOfType
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
+import javax.swing.JList
 
 class SpringInjectionTest : TestApplication() {
   private fun beans(module: com.intellij.openapi.module.Module) {
@@ -86,12 +89,9 @@ class SpringInjectionTest : TestApplication() {
 }
 
 class SpringAutowireActionTest : TestApplication() {
-  @Test
-  fun `the autowire action injects the first bean of its tree, leaving out the ones injected already`() {
-    val module = springModule()
-    module.addFile("src/main/java/shop/OrderService.java", "package shop; @org.springframework.stereotype.Service public class OrderService {}")
+  /** Runs Autowire in a controller that injects Audit already; its text once it holds [expected]. */
+  private fun autowire(module: com.intellij.openapi.module.Module, expected: String): String {
     module.addFile("src/main/java/shop/Audit.java", "package shop; @org.springframework.stereotype.Component public class Audit {}")
-    module.addFile("src/main/java/shop/PaymentClient.java", "package shop; @org.springframework.stereotype.Component public class PaymentClient {}")
     val file = module.addFile("src/main/java/shop/OrderController.java", """
       package shop;
       @org.springframework.stereotype.Controller
@@ -110,9 +110,62 @@ class SpringAutowireActionTest : TestApplication() {
     assertTrue(event.presentation.isEnabledAndVisible)
     action.actionPerformed(event)
 
-    val text = waitFor { PsiManagerImpl.getInstance(module.project).findFile(file.virtualFile.path)!!.text.takeIf { it.contains("OrderService orderService") } }
+    return waitFor { PsiManagerImpl.getInstance(module.project).findFile(file.virtualFile.path)!!.text.takeIf { it.contains(expected) } }
+  }
+
+  @Test
+  fun `the autowire action injects the first bean of its tree, leaving out the ones injected already`() {
+    val module = springModule()
+    module.addFile("src/main/java/shop/OrderService.java", "package shop; @org.springframework.stereotype.Service public class OrderService {}")
+    module.addFile("src/main/java/shop/PaymentClient.java", "package shop; @org.springframework.stereotype.Component public class PaymentClient {}")
+
+    val text = autowire(module, "OrderService orderService")
     assertTrue(text.contains("@Autowired\n  private shop.OrderService orderService;"), text)
     assertTrue(!text.contains("paymentClient"), text)
+  }
+
+  @Test
+  fun `a prototype bean injected as an ObjectFactory field is autowired`() {
+    val module = springModule()
+    com.intellij.spring.settings.SpringInjectionSettings.getInstance(module.project).prototypeBeanInjectionType = InjectionType.OBJECT_FACTORY_METHOD
+    module.addFile("src/main/java/shop/Cart.java",
+                   "package shop; @org.springframework.stereotype.Component @org.springframework.context.annotation.Scope(\"prototype\") public class Cart {}")
+
+    val text = autowire(module, " cart;")
+    assertTrue(text.contains("@Autowired\n  private org.springframework.beans.factory.ObjectFactory<shop.Cart> cart;"), text)
+  }
+}
+
+class SpringCreateBeanTest : TestApplication() {
+  @Test
+  fun `the create-bean fix on an unresolved name creates the service in the chosen container and autowires it`() {
+    val module = springModule()
+    val file = module.addFile("src/main/java/shop/OrderController.java", """
+      package shop;
+      @org.springframework.stereotype.Controller
+      public class OrderController {
+        void list() {
+          orderService.findAll();
+        }
+      }
+    """)
+    com.intellij.spring.settings.SpringInjectionSettings.getInstance(module.project).defaultBeanInjectionType = InjectionType.FIELD
+    val editor = EditorImpl(file).apply { caretModel.moveToOffset(file.text.indexOf("orderService")) }
+    val fixes = mutableListOf<com.intellij.codeInsight.intention.IntentionAction>()
+    com.intellij.codeInsight.quickfix.UnresolvedReferenceQuickFixProvider.registerReferenceFixes(file.findElementAt(editor.caretModel.offset)!!.parent.reference!!) { fixes += it }
+    val fix = fixes.single { it.isAvailable(module.project, editor, file) }
+    assertEquals("Create OrderService service and inject it", fix.text)
+    UiInterceptors.register(object : UiInterceptors.UiInterceptor<JList<*>>(JList::class.java) {
+      override fun doIntercept(component: JList<*>) {
+        component.selectedIndex = (0 until component.model.size).single { (component.model.getElementAt(it) as SpringComponentContainer).presentation.containerText == "shop" }
+      }
+    })
+    fix.invoke(module.project, editor, file)
+
+    val created = waitFor { PsiManagerImpl.getInstance(module.project).findFile("/app/src/main/java/shop/OrderService.java") as PsiJavaFile? }
+    assertEquals("org.springframework.stereotype.Service", created.classes.single().annotations.single().qualifiedName)
+    val text = waitFor { PsiManagerImpl.getInstance(module.project).findFile(file.virtualFile.path)!!.text.takeIf { it.contains("OrderService orderService") } }
+    assertTrue(text.contains("@Autowired\n  private shop.OrderService orderService;"), text)
   }
 }
 

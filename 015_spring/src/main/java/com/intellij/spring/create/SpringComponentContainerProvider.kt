@@ -9,6 +9,7 @@ import com.intellij.psi.PsiElement
 import com.intellij.psi.PsiFile
 import com.intellij.spring.templates.SpringFileTemplateDescriptor
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 import org.jetbrains.uast.UClass
 import java.awt.Component
 import javax.swing.DefaultListCellRenderer
@@ -37,21 +38,19 @@ interface SpringComponentContainerProvider {
   }
 }
 
-/** Creates the class in the one container the applicable providers give, or in the one the user picks; null when there is none. */
+/** Creates the class in the one container the applicable providers give, or, in the command's scope, in the one the user picks; null when there is none. */
 suspend fun chooseClassContainer(context: SpringComponentContainerProvider.Context, classCreated: suspend (UClass?) -> Unit) {
   val containers = SpringComponentContainerProvider.EP_NAME.extensionList.filter { it.isApplicable(context) }.flatMap { it.getContainers(context) }
   when (containers.size) {
     0 -> classCreated(null)
     1 -> containers.single().createClass(context, classCreated)
-    else -> {
-      var chosen: SpringComponentContainer? = null
+    else ->
       JBPopupFactory.getInstance().createPopupChooserBuilder(containers).setRenderer(object : DefaultListCellRenderer() {
         override fun getListCellRendererComponent(list: JList<*>?, value: Any?, index: Int, selected: Boolean, focus: Boolean): Component =
           super.getListCellRendererComponent(list, (value as SpringComponentContainer).presentation.let {
             it.presentableText + (it.containerText?.let { text -> " ($text)" } ?: "")
           }, index, selected, focus)
-      }).setItemChosenCallback { chosen = it }.createPopup().showInBestPositionFor(context.editor)
-      chosen?.createClass(context, classCreated)
-    }
+      }).setItemChosenCallback { context.coroutineScope.launch { it.createClass(context, classCreated) } }.createPopup()
+        .showInBestPositionFor(context.editor)
   }
 }

@@ -50,7 +50,7 @@ public abstract class JBPopupFactory {
     return new PopupChooserBuilder<>(items);
   }
 
-  /** A popup that lists items: the chosen one goes to the callback; with no display nothing is shown. */
+  /** A popup that lists items: the chosen one (or the one a test's interceptor selects) goes to the callback; with no display nothing is shown. */
   public static final class PopupChooserBuilder<T> {
     private final javax.swing.JList<T> list;
     private String title;
@@ -83,6 +83,11 @@ public abstract class JBPopupFactory {
 
     public JBPopup createPopup() {
       return editor -> {
+        if (com.intellij.ui.UiInterceptors.tryIntercept(list)) {
+          // As with the host's popup, showing returns before the choice comes.
+          javax.swing.SwingUtilities.invokeLater(() -> { if (list.getSelectedValue() != null) callback.accept(list.getSelectedValue()); });
+          return;
+        }
         if (java.awt.GraphicsEnvironment.isHeadless()) return;
         int answer = javax.swing.JOptionPane.showConfirmDialog(null, new javax.swing.JScrollPane(list), title, javax.swing.JOptionPane.OK_CANCEL_OPTION);
         if (answer == javax.swing.JOptionPane.OK_OPTION && list.getSelectedValue() != null) callback.accept(list.getSelectedValue());

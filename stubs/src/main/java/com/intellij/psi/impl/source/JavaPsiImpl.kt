@@ -4,9 +4,13 @@ package com.intellij.psi.impl.source
 
 import com.intellij.lang.java.JavaLanguage
 import com.intellij.openapi.project.Project
+import com.intellij.openapi.util.TextRange
 import com.intellij.openapi.vfs.LightVirtualFile
 import com.intellij.psi.*
 import com.intellij.psi.search.GlobalSearchScope
+import org.jetbrains.uast.UReferenceExpression
+import org.jetbrains.uast.java.JavaUastConverter
+import org.jetbrains.uast.java.resolveMethod
 
 private val JAVA_LANG = setOf("Object", "String", "Long", "Integer", "Short", "Byte", "Boolean", "Character", "Double", "Float",
                               "Number", "Void", "Enum", "Class", "Iterable", "Runnable", "Deprecated", "Override", "SuppressWarnings",
@@ -480,8 +484,9 @@ class PsiLiteralExpressionImpl(project: Project, private val literalText: String
   }
 }
 
+/** A name a or a.b in an expression; it is its own reference, to the method of its call or to what the name means in its scope. */
 class PsiReferenceExpressionImpl(project: Project, qualifier: PsiExpression?, referenceName: String) : PsiElementBase(project),
-                                                                                                      PsiReferenceExpression {
+                                                                                                      PsiReferenceExpression, PsiReference {
   private val qualifier: PsiExpression? = adopt(qualifier)
   val referenceNameElement: PsiIdentifierImpl = adopt(PsiIdentifierImpl(project, referenceName))
 
@@ -490,6 +495,17 @@ class PsiReferenceExpressionImpl(project: Project, qualifier: PsiExpression?, re
   override fun getReferenceName(): String = referenceNameElement.name
 
   override fun getReferenceNameElement(): PsiElement = referenceNameElement
+
+  override fun getReference(): PsiReference = this
+
+  override fun getElement(): PsiElement = this
+
+  override fun getRangeInElement(): TextRange = TextRange.from(text.length - referenceName.length, referenceName.length)
+
+  override fun resolve(): PsiElement? = (parent as? PsiMethodCallExpression)?.takeIf { it.methodExpression === this }?.let { resolveMethod(it) }
+                                        ?: (JavaUastConverter.expression(this) as? UReferenceExpression)?.resolve()
+
+  override fun getCanonicalText(): String = text
 
   override fun getChildren(): Array<PsiElement> = listOfNotNull(qualifier, referenceNameElement).toTypedArray()
 
