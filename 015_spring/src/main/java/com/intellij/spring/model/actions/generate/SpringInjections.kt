@@ -18,7 +18,7 @@ import java.awt.Component
 import javax.swing.DefaultListCellRenderer
 import javax.swing.JList
 
-private const val AUTOWIRED = "org.springframework.beans.factory.annotation.Autowired"
+internal const val AUTOWIRED = "org.springframework.beans.factory.annotation.Autowired"
 
 /** The kinds of injection offered for a bean. */
 val DEFAULT_AUTOWIRING_TYPES: List<InjectionType> = listOf(InjectionType.FIELD, InjectionType.CONSTRUCTOR, InjectionType.SETTER)
