@@ -20,19 +20,29 @@ class ReactorTest : TestApplication() {
 
   private fun addFile(path: String, text: String): PsiFile = PsiManagerImpl.getInstance(project).addFile("/app/src/$path", text.trimIndent(), module)
 
-  /** A file with [body] as the body of method run of class Test, which imports reactor's Mono and Flux. */
-  private fun test(body: String): PsiFile = addFile("Test.java", """
-    import reactor.core.publisher.Mono;
-    import reactor.core.publisher.Flux;
-    import reactor.test.StepVerifier;
-    class Test {
-      Mono<String> name() { return null; }
-      String save() { return null; }
-      void run(Mono<Void> done, Flux<String> words) {
-        $body
+  /** A file with [body] as the body of method run of class Test, which imports reactor's Mono and Flux (declared with filter and map). */
+  private fun test(body: String): PsiFile {
+    addFile("reactor/core/publisher/Flux.java", """
+      package reactor.core.publisher;
+      import java.util.function.*;
+      public abstract class Flux<T> {
+        public final Flux<T> filter(Predicate<? super T> p) { return null; }
+        public final <R> Flux<R> map(Function<? super T, ? extends R> mapper) { return null; }
       }
-    }
-  """)
+    """)
+    return addFile("Test.java", """
+      import reactor.core.publisher.Mono;
+      import reactor.core.publisher.Flux;
+      import reactor.test.StepVerifier;
+      class Test {
+        Mono<String> name() { return null; }
+        String save() { return null; }
+        void run(Mono<Void> done, Flux<String> words) {
+          $body
+        }
+      }
+    """)
+  }
 
   private fun inspection(name: String) =
     ExtensionPointName<LocalInspectionTool>("com.intellij.localInspection").extensionList.single { it.javaClass.simpleName == name }
@@ -58,6 +68,7 @@ class ReactorTest : TestApplication() {
     val problems = inspection("ReactorTransformationOnMonoVoidInspection").processFile(file, InspectionManager.getInstance(project))
 
     assertEquals(listOf(1, 0), problems.map { it.fixes.size })
+    assertEquals("Replace with 'then()'", problems.first().fixes.single().familyName)
     problems.first().fixes.single().applyFix(project, problems.first())
     assertEquals("done.then(Mono.fromCallable(() -> save())).subscribe();\nname().map(n -> save());\ndone.map(v -> v.toString());", body(file))
   }
@@ -89,6 +100,14 @@ class ReactorTest : TestApplication() {
         }
       });
     """.trimIndent(), body(file))
+  }
+
+  @Test
+  fun `filter and map on a Stream are not made handle`() {
+    val file = test("java.util.stream.Stream<String> lines = null;\nlines.filter(l -> l.isEmpty()).map(l -> { return l.length(); });")
+
+    assertFalse(intention("ReactorFilterAndMapToHandleIntention", file, "map("))
+    assertFalse(intention("ReactorMapToHandleIntention", file, "map("))
   }
 
   @Test

@@ -44,9 +44,13 @@ object ReactiveStreamsUtils {
 /** The lambda passed to an operator call, such as the `x -> f(x)` of `map(x -> f(x))`. */
 fun getOperatorLambda(call: UCallExpression): ULambdaExpression? = call.valueArguments.firstOrNull() as? ULambdaExpression
 
-/** The call of the operator [name] at the caret of [editor]: the caret is on its name, arguments or receiver's dot. */
+/**
+ * The call of Reactor's operator [name] at the caret of [editor]: the caret is on its name, arguments or receiver's dot, and
+ * the method is Flux's or Mono's (a Stream or an Optional has no handle()).
+ */
 fun findOperatorCallAt(editor: Editor, file: PsiFile, name: String): UCallExpression? =
   generateSequence(file.findElementAt(editor.caretModel.offset)) { if (it is PsiFile) null else it.parent }
     .filterIsInstance<PsiMethodCallExpression>()
-    .firstOrNull { it.methodExpression.referenceName == name }
-    ?.toUElementOfType<UCallExpression>()
+    .filter { it.methodExpression.referenceName == name }
+    .mapNotNull { it.toUElementOfType<UCallExpression>() }
+    .firstOrNull { it.resolve()?.containingClass?.qualifiedName in setOf("reactor.core.publisher.Flux", "reactor.core.publisher.Mono") }
