@@ -55,6 +55,16 @@ class RestProvidersTest : RestTestProject() {
   }
 
   @Test
+  fun `New JAX-RS client writes the class Client with the library's Client named in full`() {
+    addJaxRs()
+    ActionManager.getInstance().getAction("CreateRestfulWebServiceClient")!!.actionPerformed(event("$SRC/shop"))
+
+    val created = PsiDirectoryImpl(project, "$SRC/shop").findFile("Client.java") as PsiJavaFile
+    assertEquals("Client", created.classes.single().name)
+    assertTrue(created.text.contains("javax.ws.rs.client.Client client = ClientBuilder.newClient();"), created.text)
+  }
+
+  @Test
   fun `the regex of a path placeholder is injected as a regular expression`() {
     addJaxRs()
     val file = addFile("shop/Items.java", """
