@@ -70,7 +70,7 @@ class KubernetesProviderProxyTest : KubernetesTestCluster() {
 
   @Test
   fun `a thin client's view shows the models of the frontend's provider`() {
-    System.setProperty("idea.platform.prefix", "JetBrainsClient")
+    System.setProperty("intellij.frontend.process.kind", "guest")
     try {
       val holder = com.intellij.kubernetes.view.nodes.KubernetesServiceViewContributorServicesHolder.getInstance(project)
       val context = waitFor("the context node", { holder.services }) { it.isNotEmpty() }.single()
@@ -78,7 +78,7 @@ class KubernetesProviderProxyTest : KubernetesTestCluster() {
       assertEquals("test-cluster", context.apiModel.currentContext)
     }
     finally {
-      System.clearProperty("idea.platform.prefix")
+      System.clearProperty("intellij.frontend.process.kind")
     }
   }
 }
