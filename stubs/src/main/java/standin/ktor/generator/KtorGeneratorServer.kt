@@ -14,10 +14,9 @@ import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import java.io.ByteArrayOutputStream
-import java.net.InetAddress
-import java.net.InetSocketAddress
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
+import standin.startLoopbackHttpServer
 
 class KtorGeneratorServer private constructor(private val server: HttpServer) : AutoCloseable {
   /** The address to set as the generator's URL ("http://127.0.0.1:<port>"). */
@@ -29,19 +28,7 @@ class KtorGeneratorServer private constructor(private val server: HttpServer) : 
     private val data = Json.parseToJsonElement(KtorGeneratorServer::class.java.getResource("generator-data.json")!!.readText()).jsonObject
 
     /** Starts the server on the loopback address at [port], any free one when 0. */
-    fun start(port: Int = 0): KtorGeneratorServer {
-      val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0)
-      server.createContext("/") { exchange ->
-        try {
-          respond(exchange)
-        }
-        finally {
-          exchange.close()
-        }
-      }
-      server.start()
-      return KtorGeneratorServer(server)
-    }
+    fun start(port: Int = 0): KtorGeneratorServer = KtorGeneratorServer(startLoopbackHttpServer(port, ::respond))
 
     private fun respond(exchange: HttpExchange) {
       val path = exchange.requestURI.path

@@ -15,8 +15,7 @@ import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.serialization.json.put
-import java.net.InetAddress
-import java.net.InetSocketAddress
+import standin.startLoopbackHttpServer
 
 class StartersServer private constructor(private val server: HttpServer) : AutoCloseable {
   /** The address to set as `spring.initializr.url` and `spring.boot.starter.fallback.host` ("http://127.0.0.1:<port>"). */
@@ -33,19 +32,7 @@ class StartersServer private constructor(private val server: HttpServer) : AutoC
     fun main(args: Array<String>) = println(start(args.firstOrNull()?.toInt() ?: 0).url)
 
     /** Starts the server on the loopback address at [port], any free one when 0. */
-    fun start(port: Int = 0): StartersServer {
-      val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0)
-      server.createContext("/") { exchange ->
-        try {
-          respond(exchange)
-        }
-        finally {
-          exchange.close()
-        }
-      }
-      server.start()
-      return StartersServer(server)
-    }
+    fun start(port: Int = 0): StartersServer = StartersServer(startLoopbackHttpServer(port, ::respond))
 
     private fun respond(exchange: HttpExchange) {
       val path = exchange.requestURI.path
