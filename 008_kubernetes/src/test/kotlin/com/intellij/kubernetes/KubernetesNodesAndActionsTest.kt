@@ -8,6 +8,7 @@ import com.intellij.kubernetes.view.nodes.KubernetesCachedValueBasedServiceViewC
 import com.intellij.kubernetes.view.nodes.KubernetesContextServiceViewContributor
 import com.intellij.kubernetes.view.nodes.workloads.KubernetesDeploymentServiceViewDescriptor
 import com.intellij.kubernetes.view.settings.KubernetesLogsSettings
+import com.intellij.kubernetes.view.ui.actions.KubernetesCreateNewSecretAction
 import com.intellij.kubernetes.view.ui.actions.KubernetesEditSecretAction
 import com.intellij.kubernetes.view.settings.KubernetesPodLogsSettings
 import com.intellij.openapi.actionSystem.ActionManager
@@ -18,6 +19,8 @@ import com.intellij.openapi.actionSystem.UiDataProvider
 import com.intellij.openapi.components.service
 import com.intellij.openapi.ui.TestDialog
 import com.intellij.openapi.ui.TestDialogManager
+import com.intellij.kubernetes.view.ui.secret.KubernetesEditSecretDialog
+import com.intellij.ui.UiInterceptors
 import kotlinx.coroutines.runBlocking
 import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.Assertions.assertEquals
@@ -31,6 +34,7 @@ class KubernetesNodesAndActionsTest : KubernetesTestCluster() {
   @AfterEach
   fun resetDialogs() {
     TestDialogManager.setTestDialog(null)
+    TestDialogManager.setTestInputDialog(null)
   }
 
   private fun context(): KubernetesContextServiceViewContributor =
@@ -40,6 +44,11 @@ class KubernetesNodesAndActionsTest : KubernetesTestCluster() {
 
   private fun ServiceViewContributor<*>.child(id: String): ServiceViewContributor<*> =
     getServices(project).filterIsInstance<ServiceViewContributor<*>>().first { it.getViewDescriptor(project).id == id }
+
+  private fun ServiceViewDescriptor.actions(): List<AnAction> {
+    fun AnAction.flat(): List<AnAction> = if (this is DefaultActionGroup) childActionsOrStubs.flatMap { it.flat() } else listOf(this)
+    return toolbarActions!!.flat()
+  }
 
   @Test
   fun `the refresh action reads the selected kind again`() {
@@ -72,13 +81,29 @@ class KubernetesNodesAndActionsTest : KubernetesTestCluster() {
   }
 
   @Test
+  fun `New Secret on the secrets node applies the named secret with the dialog's keys, and an empty name creates nothing`() {
+    val secrets = context().child("configuration").child("Secrets")
+    val create = secrets.getViewDescriptor(project).actions().filterIsInstance<KubernetesCreateNewSecretAction>().single()
+    TestDialogManager.setTestInputDialog { "" }
+    // no dialog may open here: the default test answer throws
+    create.actionPerformed(event(secrets, secrets.getViewDescriptor(project)))
+    TestDialogManager.setTestDialog(TestDialog.OK)
+    TestDialogManager.setTestInputDialog { "api-keys" }
+    UiInterceptors.register(object : UiInterceptors.UiInterceptor<KubernetesEditSecretDialog>(KubernetesEditSecretDialog::class.java) {
+      override fun doIntercept(component: KubernetesEditSecretDialog) {
+        component.text.text = "user=admin\ntoken=abc"
+      }
+    })
+    create.actionPerformed(event(secrets, secrets.getViewDescriptor(project)))
+    val created = waitFor("the new secret", { runBlocking { model().list(KubernetesEntity.Secrets) }.items }) { it.isNotEmpty() }.single()
+    assertEquals("api-keys" to "default", created.metadata!!.name to created.metadata!!.namespace)
+    assertEquals(mapOf("user" to "admin", "token" to "abc"), created.data!!.mapValues { String(it.value) })
+  }
+
+  @Test
   fun `Edit Secret is offered on a secret's node and not on a pod's`() {
     pod("web-1")
     server.put("""{"apiVersion":"v1","kind":"Secret","metadata":{"name":"db","namespace":"default"},"type":"Opaque","data":{"user":"YWRtaW4="}}""")
-    fun ServiceViewDescriptor.actions(): List<AnAction> {
-      fun AnAction.flat(): List<AnAction> = if (this is DefaultActionGroup) childActionsOrStubs.flatMap { it.flat() } else listOf(this)
-      return toolbarActions!!.flat()
-    }
     val pods = context().child("Workloads").child("Pods")
     val pod = waitFor("the pod", { pods.getServices(project) }) { it.size == 1 }.single() as ServiceViewDescriptor
     val secrets = context().child("configuration").child("Secrets")

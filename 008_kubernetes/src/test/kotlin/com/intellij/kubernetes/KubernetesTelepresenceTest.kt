@@ -77,4 +77,23 @@ class KubernetesTelepresenceNodesTest : KubernetesTestCluster() {
     ActionManager.getInstance().getAction("Telepresence.CreateInterceptionFromList").update(event)
     assertTrue(event.presentation.isEnabledAndVisible)
   }
+
+  @Test
+  fun `an interception left from its node's action is gone from telepresence and from the list`() {
+    val state = dir.resolve("telepresence.json")
+    Files.writeString(state, """{"status":"Connected","kubernetes_context":"test-cluster","intercepts":[
+      {"name":"web","workload":"web","namespace":"default","destination":"127.0.0.1:8080","state":"ACTIVE"}]}""")
+    val holder = com.intellij.kubernetes.view.nodes.KubernetesServiceViewContributorServicesHolder.getInstance(project)
+    val context = waitFor("the context node", { holder.services }) { it.isNotEmpty() }.single()
+    val telepresence = context.getServices(project).filterIsInstance<com.intellij.kubernetes.telepresence.serviceView.TelepresenceServiceViewContributor>().single()
+    val node = waitFor("the interception", { telepresence.getServices(project) }) { it.isNotEmpty() }.single()
+    val leave = (node.toolbarActions as com.intellij.openapi.actionSystem.DefaultActionGroup).childActionsOrStubs
+      .flatMap { (it as com.intellij.openapi.actionSystem.DefaultActionGroup).childActionsOrStubs.toList() }.single()
+    val event = event(node)
+    leave.update(event)
+    assertTrue(event.presentation.isEnabledAndVisible)
+    leave.actionPerformed(event)
+    waitFor("the interception left", { telepresence.getServices(project) }) { it.isEmpty() }
+    assertEquals(0, JsonParser.parseString(Files.readString(state)).asJsonObject.getAsJsonArray("intercepts").size())
+  }
 }

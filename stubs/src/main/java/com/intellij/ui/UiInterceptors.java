@@ -1,5 +1,5 @@
-// Stand-in for the host's hook through which a test takes the user's place at a popup: the next registered interceptor gets
-// the popup's component when it is of the interceptor's kind.
+// Stand-in for the host's hook through which a test takes the user's place at a popup or dialog: the next registered
+// interceptor gets the popup's component or the dialog when it is of the interceptor's kind.
 package com.intellij.ui;
 
 import java.util.Queue;

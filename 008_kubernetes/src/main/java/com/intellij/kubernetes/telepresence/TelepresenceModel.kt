@@ -37,6 +37,13 @@ class TelepresenceModel(private val apiModel: KubernetesApiModelInterface) : Tel
       refresh()
     }
 
+  /** Leaves the interception through telepresence, then lists the interceptions again. */
+  fun leaveInterception(interception: TelepresenceObject): Job =
+    apiModel.coroutineScope.launch(KubernetesNotificationManager.getInstance(apiModel.project).exceptionHandler) {
+      executor.leaveInterception(interception.interceptName)
+      refresh()
+    }
+
   /** Lists the interceptions again; telepresence answering at all makes it available. */
   suspend fun refresh() {
     interceptions = runCatching { executor.list() }.onFailure { availability = TelepresenceAvailability.NOT_INSTALLED }.getOrDefault(emptyList())

@@ -1,4 +1,5 @@
-// Stand-in for the host's dialog: its center panel in a Swing option pane; in unit-test mode the test's chosen answer is taken.
+// Stand-in for the host's dialog: its center panel in a Swing option pane; in unit-test mode a registered interceptor gets the
+// dialog first (UiInterceptors), then the test's chosen answer is taken.
 // OK closes it (through doOKAction) only while its validation finds no error.
 package com.intellij.openapi.ui;
 
@@ -6,6 +7,7 @@ import com.intellij.openapi.Disposable;
 import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.Disposer;
+import com.intellij.ui.UiInterceptors;
 
 import javax.swing.JComponent;
 import javax.swing.JOptionPane;
@@ -69,6 +71,7 @@ public abstract class DialogWrapper {
   /** Shows the dialog until it is closed; true when closed with OK. */
   public boolean showAndGet() {
     if (ApplicationManager.getApplication().isUnitTestMode()) {
+      UiInterceptors.tryIntercept(this);
       exitCode = TestDialogManager.getTestImplementation().show(title) == Messages.OK ? OK_EXIT_CODE : CANCEL_EXIT_CODE;
     }
     else if (!ApplicationManager.getApplication().isHeadlessEnvironment()) {

@@ -3,6 +3,7 @@ package com.intellij.openapi.ui;
 
 public final class TestDialogManager {
   private static volatile TestDialog implementation = TestDialog.DEFAULT;
+  private static volatile TestInputDialog inputImplementation = TestInputDialog.DEFAULT;
 
   private TestDialogManager() {
   }
@@ -15,5 +16,15 @@ public final class TestDialogManager {
 
   public static TestDialog getTestImplementation() {
     return implementation;
+  }
+
+  public static TestInputDialog setTestInputDialog(TestInputDialog newValue) {
+    TestInputDialog old = inputImplementation;
+    inputImplementation = newValue == null ? TestInputDialog.DEFAULT : newValue;
+    return old;
+  }
+
+  public static TestInputDialog getTestInputImplementation() {
+    return inputImplementation;
   }
 }
