@@ -61,14 +61,20 @@ class KubernetesTelepresenceTest : KubernetesTestCluster() {
 }
 
 class KubernetesTelepresenceNodesTest : KubernetesTestCluster() {
-  @Test
-  fun `the context node lists the interceptions that telepresence holds, and offers to create one from the list`() {
-    val state = dir.resolve("telepresence.json")
+  private val state get() = dir.resolve("telepresence.json")
+
+  /** The context node's Telepresence node, with telepresence holding one interception of "web". */
+  private fun telepresenceNode(): com.intellij.kubernetes.telepresence.serviceView.TelepresenceServiceViewContributor {
     Files.writeString(state, """{"status":"Connected","kubernetes_context":"test-cluster","intercepts":[
       {"name":"web","workload":"web","namespace":"default","destination":"127.0.0.1:8080","state":"ACTIVE"}]}""")
     val holder = com.intellij.kubernetes.view.nodes.KubernetesServiceViewContributorServicesHolder.getInstance(project)
     val context = waitFor("the context node", { holder.services }) { it.isNotEmpty() }.single()
-    val telepresence = context.getServices(project).filterIsInstance<com.intellij.kubernetes.telepresence.serviceView.TelepresenceServiceViewContributor>().single()
+    return context.getServices(project).filterIsInstance<com.intellij.kubernetes.telepresence.serviceView.TelepresenceServiceViewContributor>().single()
+  }
+
+  @Test
+  fun `the context node lists the interceptions that telepresence holds, and offers to create one from the list`() {
+    val telepresence = telepresenceNode()
     assertEquals("Telepresence.Interception", telepresence.getViewDescriptor(project).id)
     assertEquals(listOf("web" to "127.0.0.1:8080"),
                  waitFor("the interceptions", { telepresence.getServices(project).map { it.interception.interceptName to it.interception.destination } }) { it.isNotEmpty() })
@@ -80,12 +86,7 @@ class KubernetesTelepresenceNodesTest : KubernetesTestCluster() {
 
   @Test
   fun `an interception left from its node's action is gone from telepresence and from the list`() {
-    val state = dir.resolve("telepresence.json")
-    Files.writeString(state, """{"status":"Connected","kubernetes_context":"test-cluster","intercepts":[
-      {"name":"web","workload":"web","namespace":"default","destination":"127.0.0.1:8080","state":"ACTIVE"}]}""")
-    val holder = com.intellij.kubernetes.view.nodes.KubernetesServiceViewContributorServicesHolder.getInstance(project)
-    val context = waitFor("the context node", { holder.services }) { it.isNotEmpty() }.single()
-    val telepresence = context.getServices(project).filterIsInstance<com.intellij.kubernetes.telepresence.serviceView.TelepresenceServiceViewContributor>().single()
+    val telepresence = telepresenceNode()
     val node = waitFor("the interception", { telepresence.getServices(project) }) { it.isNotEmpty() }.single()
     val leave = (node.toolbarActions as com.intellij.openapi.actionSystem.DefaultActionGroup).childActionsOrStubs
       .flatMap { (it as com.intellij.openapi.actionSystem.DefaultActionGroup).childActionsOrStubs.toList() }.single()
