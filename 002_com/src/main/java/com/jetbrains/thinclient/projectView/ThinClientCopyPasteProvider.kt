@@ -38,8 +38,10 @@ object ThinClientCopyPasteProvider : CopyProvider, CutProvider, PasteProvider, D
 
   override fun performPaste(dataContext: DataContext) {
     val target = selected(dataContext).singleOrNull() ?: return
+    if (copied.any { it.paneModel != target.paneModel }) return
     val kind = if (cutMarker.isEmpty()) ProjectViewFileOperationKind.Copy else ProjectViewFileOperationKind.Move
     target.paneModel.fileOperation.fire(ProjectViewFileOperation(kind, copied.mapNotNull { it.id }, target.id))
+    if (kind == ProjectViewFileOperationKind.Move) copied = emptyList()
     cutMarker.clear()
   }
 
