@@ -3,8 +3,10 @@ package com.intellij.flyway.action
 import com.intellij.flyway.FlywayCreator
 import com.intellij.flyway.msg.FlywayResourceBundle
 import com.intellij.ide.util.DirectoryUtil
+import com.intellij.openapi.application.runWriteAction
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.ui.DialogWrapper
+import com.intellij.openapi.vfs.LocalFileSystem
 import com.intellij.psi.PsiDirectory
 import com.intellij.psi.PsiManager
 import java.awt.GridLayout
@@ -20,7 +22,7 @@ import javax.swing.JTextField
 class FlywayVersionedCreationDialog(project: Project, dirPath: String?, private val selectedDirectory: PsiDirectory?) : DialogWrapper(project) {
   private val psiManager = PsiManager.getInstance(project)
   private val directoryField = JTextField(selectedDirectory?.path ?: dirPath.orEmpty())
-  private val nameField = JTextField(FlywayCreator.nextVersionedName(directory, "new_migration"))
+  private val nameField = JTextField(FlywayCreator.nextVersionedName(existingDirectory(), "new_migration"))
 
   init {
     title = FlywayResourceBundle.message("flyway.new.versioned.migration")
@@ -29,7 +31,16 @@ class FlywayVersionedCreationDialog(project: Project, dirPath: String?, private 
 
   val directory: PsiDirectory?
     get() = directoryField.text.trim().takeIf { it.isNotEmpty() }
-      ?.let { if (it == selectedDirectory?.path) selectedDirectory else DirectoryUtil.mkdirs(psiManager, it) }
+      ?.let {
+        if (it == selectedDirectory?.path) selectedDirectory
+        else runWriteAction { DirectoryUtil.mkdirs(psiManager, it) }
+      }
+
+  private fun existingDirectory(): PsiDirectory? = directoryField.text.trim().takeIf { it.isNotEmpty() }
+    ?.let {
+      if (it == selectedDirectory?.path) selectedDirectory
+      else LocalFileSystem.getInstance().findFileByPath(it)?.let { file -> psiManager.findDirectory(file) }
+    }
 
   val fileNameWithoutExt: String get() = nameField.text.trim().removeSuffix(".sql")
 
