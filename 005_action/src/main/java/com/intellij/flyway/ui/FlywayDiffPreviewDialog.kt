@@ -46,7 +46,11 @@ class FlywayDiffPreviewDialog(private val project: Project, private val changeLo
       val sql = toSql(changeLog, dbProperties)
       if (toSelectedEditor) {
         val editor = FileEditorManager.getInstance(project).selectedTextEditor ?: continue
-        WriteCommandAction.runWriteCommandAction(project) { editor.document.insertString(editor.caretModel.offset, sql) }
+        WriteCommandAction.runWriteCommandAction(project) {
+          val offset = editor.caretModel.offset
+          editor.document.insertString(offset, sql)
+          editor.caretModel.moveToOffset(offset + sql.length)
+        }
         continue
       }
       val directory = builder.directory ?: continue
