@@ -16,6 +16,9 @@ public interface PsiDirectory extends PsiFileSystemItem {
   /** The folder [name] in this one, made when missing. */
   PsiDirectory createSubdirectory(String name);
 
+  /** The folder [name] in this one, or null when it has none. */
+  PsiDirectory findSubdirectory(String name);
+
   /** The folder's path in the project. */
   String getPath();
 

@@ -163,6 +163,11 @@ class PsiDirectoryImpl(project: Project, private val path: String) : PsiElementB
   /** Folders are the paths of their files, so the folder is there once a file is added to it. */
   override fun createSubdirectory(name: String): PsiDirectory = PsiDirectoryImpl(project, "${path.trimEnd('/')}/$name")
 
+  /** The folder [name] when a file of the project lies in it or below it. */
+  override fun findSubdirectory(name: String): PsiDirectory? = createSubdirectory(name).takeIf { dir ->
+    PsiManager.getInstance(project).files.any { it.virtualFile.path.startsWith("${dir.path}/") }
+  }
+
   override fun getParent(): PsiElement? = if (path == "/") null else PsiDirectoryImpl(project, path.substringBeforeLast('/').ifEmpty { "/" })
 
   /** Adds a copy of [element], a file, to this folder and to the module of the folder's files. */

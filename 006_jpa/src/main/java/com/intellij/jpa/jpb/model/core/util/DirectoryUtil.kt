@@ -6,5 +6,5 @@ object DirectoryUtil {
   /** The folder of the package [packageName] under the source root [root], made when missing. */
   @JvmStatic
   fun findOrCreatePackageDirectory(root: PsiDirectory, packageName: String?): PsiDirectory =
-    packageName.orEmpty().split('.').filter { it.isNotEmpty() }.fold(root) { dir, name -> dir.createSubdirectory(name) }
+    packageName.orEmpty().split('.').filter { it.isNotEmpty() }.fold(root) { dir, name -> dir.findSubdirectory(name) ?: dir.createSubdirectory(name) }
 }
