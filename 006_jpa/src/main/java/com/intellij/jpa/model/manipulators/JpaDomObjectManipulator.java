@@ -148,9 +148,9 @@ public class JpaDomObjectManipulator extends JpaObjectManipulatorBase<Persistent
     // mappedBy is written only when the relation points back at its own attribute (same entity,
     // same name) or the caller marks it inverse, and never for an empty target name.
     final boolean sameAttr = thisEntity == entity && attributeName.equals(targetAttributeName);
-    // The optional element is written only when true, so a required relation leaves the element
-    // absent rather than setting it to false.
-    if (optional && attrBase instanceof RelationAttributeBase.AnyToOneBase) {
+    // The optional element is written only when false, so an optional relation leaves the element
+    // absent and relies on the default.
+    if (!optional && attrBase instanceof RelationAttributeBase.AnyToOneBase) {
       ((RelationAttributeBase.AnyToOneBase)attrBase).getOptional().setValue(optional);
     }
     // Only non-many-to-one relations can own mappedBy, so a many-to-one attribute never gets one
