@@ -256,13 +256,22 @@ class KubernetesApiModel(
     val served = CompletableDeferred<String>()
     val job = coroutineScope.launch {
       val output = StringBuilder()
-      executor.proxy(currentContextObject).collect { event ->
-        if (event is ProcessFlowEvent.OnProcessOutput.OnStdOut) {
-          output.append(event.processEvent.text)
-          PROXY_ADDRESS.find(output)?.let { served.complete(it.groupValues[1]) }
+      try {
+        executor.proxy(currentContextObject).collect { event ->
+          if (event is ProcessFlowEvent.OnProcessOutput.OnStdOut) {
+            output.append(event.processEvent.text)
+            PROXY_ADDRESS.find(output)?.let { served.complete(it.groupValues[1]) }
+          }
+        }
+      } finally {
+        // A proxy that ends on its own after it has served leaves the model disconnected.
+        if (!served.completeExceptionally(KubectlException("kubectl proxy ended: ${output.toString().trim()}", null)) && isActive) {
+          watchers.values.forEach { it.stopWatching() }
+          proxyJob = null
+          proxy.address = null
+          _clusterStatus.value = NotConnected
         }
       }
-      served.completeExceptionally(KubectlException("kubectl proxy ended: ${output.toString().trim()}", null))
     }
     val address = runCatching { withTimeout(PROXY_START_TIMEOUT_MS) { served.await() } }
     if (address.isFailure) {
