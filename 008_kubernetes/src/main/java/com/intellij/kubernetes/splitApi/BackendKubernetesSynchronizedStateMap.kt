@@ -5,6 +5,7 @@ import kotlin.concurrent.read
 import kotlin.concurrent.write
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.channelFlow
@@ -38,13 +39,13 @@ class BackendKubernetesSynchronizedStateMap<K : Comparable<K>, V> : AbstractKube
 
   fun subscribe(scope: CoroutineScope): Flow<ApiEvent<Map.Entry<K, V>>> {
     val (state, directLinkFlow) = lock.read {
-      val directLinkFlow = MutableSharedFlow<ApiEvent<Map.Entry<K, V>>>(extraBufferCapacity = Int.MAX_VALUE)
-      scope.launch(start = CoroutineStart.UNDISPATCHED) { events.collect(directLinkFlow) }
+      val directLinkFlow = Channel<ApiEvent<Map.Entry<K, V>>>(Channel.UNLIMITED)
+      scope.launch(start = CoroutineStart.UNDISPATCHED) { events.collect { directLinkFlow.send(it) } }
       value.clone() to directLinkFlow
     }
     return channelFlow {
       state.forEach { (key, value) -> send(ApiEvent<Map.Entry<K, V>>(ApiEventType.ADDED, SimpleEntry(key, value))) }
-      directLinkFlow.collect { send(it) }
+      for (event in directLinkFlow) send(event)
     }
   }
 }
