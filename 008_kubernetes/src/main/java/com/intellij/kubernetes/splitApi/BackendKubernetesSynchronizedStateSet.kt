@@ -5,9 +5,11 @@ import kotlin.concurrent.read
 import kotlin.concurrent.write
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.channelFlow
+import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.launch
 
 /**
@@ -57,12 +59,12 @@ class BackendKubernetesSynchronizedStateSet<T : Any> : AbstractKubernetesSynchro
   fun subscribe(scope: CoroutineScope): Flow<ApiEvent<T>> {
     // Snapshot the current state and link to the live events under the same read lock
     val (state, directLinkFlow) = lock.read {
-      val directLinkFlow = MutableSharedFlow<ApiEvent<T>>(extraBufferCapacity = Int.MAX_VALUE)
+      val directLinkFlow = Channel<ApiEvent<T>>(Channel.UNLIMITED)
 
       // Starting undispatched registers the collector on the live events before the read lock is
       // released, so no event emitted after the snapshot is missed.
       scope.launch(start = CoroutineStart.UNDISPATCHED) {
-        _events.collect(directLinkFlow)
+        _events.collect { directLinkFlow.send(it) }
       }
 
       value.clone() to directLinkFlow
@@ -73,7 +75,7 @@ class BackendKubernetesSynchronizedStateSet<T : Any> : AbstractKubernetesSynchro
       state.forEach {
         send(ApiEvent(ApiEventType.ADDED, it))
       }
-      directLinkFlow.collect {
+      directLinkFlow.receiveAsFlow().collect {
         send(it)
       }
     }
