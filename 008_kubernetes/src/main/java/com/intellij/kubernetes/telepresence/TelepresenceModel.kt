@@ -46,8 +46,8 @@ class TelepresenceModel(private val apiModel: KubernetesApiModelInterface) : Tel
 
   /** Lists the interceptions again; telepresence answering at all makes it available. */
   suspend fun refresh() {
-    interceptions = runCatching { executor.list() }.onFailure { availability = TelepresenceAvailability.NOT_INSTALLED }.getOrDefault(emptyList())
-    if (availability == TelepresenceAvailability.UNKNOWN) availability = TelepresenceAvailability.AVAILABLE
+    interceptions = runCatching { executor.list() }.onSuccess { availability = TelepresenceAvailability.AVAILABLE }
+      .onFailure { availability = TelepresenceAvailability.NOT_INSTALLED }.getOrDefault(emptyList())
   }
 
   companion object {
