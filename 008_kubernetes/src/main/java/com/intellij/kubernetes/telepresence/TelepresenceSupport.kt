@@ -22,6 +22,7 @@ import java.awt.GridLayout
 import javax.swing.JComponent
 import javax.swing.JLabel
 import javax.swing.JOptionPane
+import javax.swing.JPasswordField
 import javax.swing.JPanel
 import javax.swing.JTextField
 import kotlinx.coroutines.flow.Flow
@@ -87,7 +88,9 @@ class PasswordPrompter(private val project: Project) : suspend (ProcessFlowEvent
       is ProcessFlowEvent.OnProcessOutput -> {
         val text = event.processEvent.text
         if (!text.trimEnd().endsWith("assword:") || ApplicationManager.getApplication().isHeadlessEnvironment) return
-        val password = JOptionPane.showInputDialog(null, text.trim(), "Telepresence", JOptionPane.QUESTION_MESSAGE) ?: return
+        val field = JPasswordField()
+        if (JOptionPane.showConfirmDialog(null, arrayOf<Any>(text.trim(), field), "Telepresence", JOptionPane.OK_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE) != JOptionPane.OK_OPTION) return
+        val password = String(field.password)
         processHandler?.processInput?.apply { write((password + "\n").toByteArray()); flush() }
       }
     }
