@@ -97,7 +97,17 @@ class KubernetesStateFlowWatcher<T : KubernetesObject>(
     model.emitWatchStatusUpdatedEvent(WatchStatusUpdated(entity.kind, true))
     try {
       while (true) {
-        val list = model.list(entity)
+        val list = try {
+          model.list(entity)
+        }
+        catch (e: CancellationException) {
+          throw e
+        }
+        catch (e: Exception) {
+          watchStoppedReasonFlow.value = WatchFailed(e.message ?: e.toString())
+          delay(RESTART_DELAY_MS)
+          continue
+        }
         @Suppress("UNCHECKED_CAST")
         val objects = (list.items as List<T>).associateByTo(LinkedHashMap()) { it.key }
         state.value = objects.values.toList()
