@@ -79,9 +79,12 @@ internal class KubernetesAffinityTableCellRenderer : KubernetesTableCellRenderer
 
         // Required during scheduling
         podAffinity.requiredDuringSchedulingIgnoredDuringExecution?.forEach { required ->
-            val selectors = required.labelSelector?.matchExpressions
-                ?.joinToString(", ") { "${it.key} ${it.operator} [${it.values?.joinToString(", ")}]" }
-            // If the term has no label selector or no match expressions, this prints "Required:
+            val selectors = required.labelSelector?.let { sel ->
+                (sel.matchLabels.orEmpty().map { "${it.key}=${it.value}" } +
+                    sel.matchExpressions.orEmpty().map { "${it.key} ${it.operator} [${it.values?.joinToString(", ")}]" })
+                    .joinToString(", ").ifEmpty { null }
+            }
+            // If the term has no label selector or no label requirements, this prints "Required:
             // null".
             builder.append("  Required: $selectors\n")
             // An empty namespaces list prints nothing, just like a null one.
