@@ -25,6 +25,8 @@ class PluginDescriptors(classLoader: ClassLoader) {
   val extensions = linkedMapOf<String, MutableList<ExtensionDeclaration>>()
   val extensionPoints = linkedMapOf<String, ExtensionPointDeclaration>()
   val actions = linkedMapOf<String, String>()
+  /** The `text` an action's declaration gives it, by action id. */
+  val actionTexts = HashMap<String, String>()
   val groups = linkedMapOf<String, GroupDeclaration>()
   private val overridden = HashSet<String>()
 
@@ -68,7 +70,9 @@ class PluginDescriptors(classLoader: ClassLoader) {
       val all = group.getElementsByTagName("action")
       for (i in 0 until all.length) {
         val action = all.item(i) as Element
-        actions[action.attr("id") ?: action.attr("class")!!.substringAfterLast('.')] = action.attr("class")!!
+        val id = action.attr("id") ?: action.attr("class")!!.substringAfterLast('.')
+        actions[id] = action.attr("class")!!
+        action.attr("text")?.let { actionTexts[id] = it }
       }
       val allGroups = group.getElementsByTagName("group")
       for (i in 0 until allGroups.length) {

@@ -1,4 +1,5 @@
-// Stand-in for the host's action registry: creates each declared action and group once, on first request;
+// Stand-in for the host's action registry: creates each declared action and group once, on first request,
+// an action with its declared text;
 // a group gets its declared children in order.
 package com.intellij.openapi.actionSystem.impl
 
@@ -21,7 +22,11 @@ class ActionManagerImpl : ActionManager() {
 
   override fun getAction(actionId: String): AnAction? = synchronized(actions) {
     actions[actionId]?.let { return it }
-    app.descriptors.actions[actionId]?.let { return (app.instantiate(it, null) as AnAction).also { actions[actionId] = it } }
+    app.descriptors.actions[actionId]?.let { className ->
+      val action = app.instantiate(className, null) as AnAction
+      app.descriptors.actionTexts[actionId]?.let { action.templatePresentation.text = it }
+      return action.also { actions[actionId] = it }
+    }
     val group = app.descriptors.groups[actionId] ?: return null
     val instance = (group.className?.let { app.instantiate(it, null) } ?: DefaultActionGroup()) as AnAction
     actions[actionId] = instance

@@ -29,9 +29,11 @@ internal class KubernetesConnectClusterDumpAwareAction : DumbAwareAction() {
         presentation.icon = AllIcons.Actions.Suspend
         presentation.text = KubernetesBundle.message("action.disconnect.text")
       }
-      // Failed and not-connected both offer to connect again; the text is left unchanged.
-      KubernetesApiModel.FailedToConnect -> presentation.icon = AllIcons.Actions.Execute
-      KubernetesApiModel.NotConnected -> presentation.icon = AllIcons.Actions.Execute
+      // Failed and not-connected both offer to connect again; the text is reset to the action's own text.
+      KubernetesApiModel.FailedToConnect, KubernetesApiModel.NotConnected -> {
+        presentation.icon = AllIcons.Actions.Execute
+        presentation.text = templatePresentation.text
+      }
       is KubernetesApiModel.Connecting -> {
         presentation.icon = AnimatedIcon.Default.INSTANCE
         presentation.text = KubernetesBundle.message("action.connecting.text")
