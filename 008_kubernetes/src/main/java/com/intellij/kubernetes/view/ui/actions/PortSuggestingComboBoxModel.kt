@@ -62,7 +62,10 @@ internal class PortSuggestingComboBoxModel : AbstractListModel<String>(), ComboB
     storedSuggestions.getOrNull(index)
 
   override fun setSelectedItem(anItem: Any?) {
-    selectedItem = anItem
+    if (selectedItem != anItem) {
+      selectedItem = anItem
+      update()
+    }
   }
 
   override fun getSelectedItem(): Any? =
