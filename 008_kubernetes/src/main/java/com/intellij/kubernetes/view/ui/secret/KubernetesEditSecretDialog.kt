@@ -27,12 +27,13 @@ class FileSecretEntry(key: String, val path: Path) : SecretEntry(key) {
 
 /**
  * Edits the keys of a secret as `key=value` lines, a value `@path` being the contents of that
- * file; the entries are read from the text when the dialog is closed with OK.
+ * file, and a line starting with a space continuing the value above it on a new line; the
+ * entries are read from the text when the dialog is closed with OK.
  */
 class KubernetesEditSecretDialog(private val secret: V1Secret, apiModel: KubernetesApiModelInterface) :
   DialogWrapper(apiModel.project) {
 
-  val text = JTextArea(secret.data.orEmpty().entries.joinToString("\n") { (key, value) -> key + "=" + String(value, Charsets.UTF_8) }, 12, 60)
+  val text = JTextArea(secret.data.orEmpty().entries.joinToString("\n") { (key, value) -> key + "=" + String(value, Charsets.UTF_8).replace("\n", "\n ") }, 12, 60)
 
   init {
     title = KubernetesBundle.message("KubernetesEditSecretDialog.title", secret.metadata?.name)
@@ -41,7 +42,10 @@ class KubernetesEditSecretDialog(private val secret: V1Secret, apiModel: Kuberne
 
   override fun createCenterPanel(): JComponent = JPanel(BorderLayout()).apply { add(JScrollPane(text), BorderLayout.CENTER) }
 
-  fun getSecretData(): List<SecretEntry> = text.text.lines().filter { '=' in it }.map { line ->
+  fun getSecretData(): List<SecretEntry> = text.text.lines().fold(mutableListOf<String>()) { acc, line ->
+    if (line.startsWith(" ") && acc.isNotEmpty()) acc[acc.size - 1] = acc[acc.size - 1] + "\n" + line.substring(1) else acc.add(line)
+    acc
+  }.filter { '=' in it }.map { line ->
     val key = line.substringBefore('=').trim()
     val value = line.substringAfter('=')
     if (value.startsWith("@")) FileSecretEntry(key, Path.of(value.substring(1))) else KeyValueEntry(key, value)
