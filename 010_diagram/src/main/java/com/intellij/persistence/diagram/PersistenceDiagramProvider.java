@@ -306,9 +306,14 @@ public abstract class PersistenceDiagramProvider<Unit, Entity, Attribute> extend
         DiagramActionsManager.getInstance(builder.getProject()).actionPerformed(builder, oldSnapshot, new PsiFile[0]);
       }
     }, listenerDisposable);
-    // If the runnable starts no write action, the listener stays registered and no undo step is
-    // recorded; the data reload below runs either way.
-    runnable.run();
+    // If the runnable starts no write action, no undo step is recorded; the listener is removed
+    // once the runnable ends, and the data reload below runs either way.
+    try {
+      runnable.run();
+    }
+    finally {
+      Disposer.dispose(listenerDisposable);
+    }
     // The diagram is reloaded after every wrapped action, because edges and nodes are rebuilt from
     // the model rather than edited in place.
     builder.queryUpdate().withDataReload().withPresentationUpdate().run();
