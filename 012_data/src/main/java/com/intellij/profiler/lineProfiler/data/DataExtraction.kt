@@ -85,7 +85,7 @@ private fun aggregateLinesInternal(rawStacks: List<List<Stack<BaseCallStackEleme
     }
 
     // to ensure that the caller line is counted at most once for each stack
-    val seenLineSuccessors = HashMap<ClassMethodAndLine, HashSet<ClassMethodAndLine>>()
+    val seenLineSuccessors = HashMap<ClassMethodAndLine, HashSet<ClassAndMethod>>()
     stackMeaningfulEntries.forEachIndexed { index, lineProfilerKey ->
       val lineProfilerValue = lineTable.computeIfAbsent(lineProfilerKey) { LineData() }
 
@@ -98,7 +98,7 @@ private fun aggregateLinesInternal(rawStacks: List<List<Stack<BaseCallStackEleme
       // The successor is the next kept frame, because frames other than JFRMethodCall were dropped
       // above. Calls within the same method are not recorded as children.
       stackMeaningfulEntries.getOrNull(index + 1)?.let { succ ->
-        if (succ.classAndMethod != lineProfilerKey.classAndMethod && seenSuccessors.add(succ)) {
+        if (succ.classAndMethod != lineProfilerKey.classAndMethod && seenSuccessors.add(succ.classAndMethod)) {
           // Each distinct successor adds to a caller line at most once per stack.
           lineProfilerValue.children.compute(succ.classAndMethod) { _, old -> (old ?: 0) + stack.value }
         }
