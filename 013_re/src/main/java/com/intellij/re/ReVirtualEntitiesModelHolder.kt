@@ -30,7 +30,7 @@ object ReVirtualEntitiesModelHolder {
     val snapshot = DbSnapshotModel.load(project, dataStore)
     val dbType = dataStore.dbProperties.type ?: DbType.POSTGRES
     val generator = ReverseEngineeringGenerator(project, dbType, ormFramework)
-    return ReVirtualEntitiesModel(dbType, snapshot, snapshot.relations.associate { it.name to generator.createEntityModel(it, null) })
+    return ReVirtualEntitiesModel(dbType, snapshot, snapshot.relations.distinctBy { it.name }.associate { it.name to generator.createEntityModel(it, null) })
   }
 }
 
@@ -40,9 +40,9 @@ class DbSnapshotModel(val relations: List<Relation>) {
     /** The tables that the database view's data source of [dataStore] holds. */
     fun load(project: Project, dataStore: CustomDataStore): DbSnapshotModel {
       val tables = DbPsiFacade.getInstance(project).findDataSource(dataStore.id)?.delegate?.tables.orEmpty()
-      val relations = tables.associate { it.name to Table().setName(it.name).apply { setSchema(it.catalogName, it.schemaName) } }
+      val relations = tables.associateWith { Table().setName(it.name).apply { setSchema(it.catalogName, it.schemaName) } }
       for (dasTable in tables) {
-        val table = relations.getValue(dasTable.name)
+        val table = relations.getValue(dasTable)
         for (dasColumn in dasTable.columns) {
           table.addColumn(Column(dasColumn.name).setRelation(table).setType(DataType(dasColumn.dasType.toDataType().typeName)).setNullable(!dasColumn.isNotNull))
         }
@@ -50,9 +50,11 @@ class DbSnapshotModel(val relations: List<Relation>) {
         if (primaryKey.isNotEmpty()) table.primaryKey = PrimaryKey(null, dasTable.catalogName, dasTable.schemaName, dasTable.name, *primaryKey.toTypedArray())
       }
       for (dasTable in tables) {
-        val table = relations.getValue(dasTable.name)
+        val table = relations.getValue(dasTable)
         for (dasKey in dasTable.foreignKeys) {
-          val target = relations[dasKey.refTableName] ?: continue
+          val target = relations.entries.filter { it.key.name == dasKey.refTableName }
+            .let { named -> named.firstOrNull { it.key.schemaName == dasTable.schemaName && it.key.catalogName == dasTable.catalogName } ?: named.firstOrNull() }
+            ?.value ?: continue
           table.outgoingForeignKeys += ForeignKey(dasKey.name).setForeignKeyTable(table).setPrimaryKeyTable(target)
             .setForeignKeyColumns(dasKey.columns.mapNotNull { table.getColumn(it) })
             .setPrimaryKeyColumns(dasKey.refColumns.mapNotNull { target.getColumn(it) })
