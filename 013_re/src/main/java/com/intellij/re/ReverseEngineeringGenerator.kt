@@ -73,7 +73,10 @@ class ReverseEngineeringGenerator @JvmOverloads constructor(
     for (column in table.columns) {
       val foreignKey = foreignKeys.firstOrNull { fk -> fk.foreignKeyColumns.any { it.name == column.name } }
       when {
-        foreignKey != null -> if (foreignKey.foreignKeyColumns.first().name == column.name) model.attributes.add(foreignKeyAttribute(foreignKey, primaryKey))
+        foreignKey != null -> {
+          if (!compositeId && column.name in primaryKey) model.attributes.add(columnAttribute(column, true))
+          if (foreignKey.foreignKeyColumns.first().name == column.name) model.attributes.add(foreignKeyAttribute(foreignKey, primaryKey))
+        }
         compositeId && column.name in primaryKey -> {}
         else -> model.attributes.add(columnAttribute(column, column.name in primaryKey))
       }
@@ -128,7 +131,7 @@ class ReverseEngineeringGenerator @JvmOverloads constructor(
       columnPhysical = column
       this.joinColumns = joinColumns.associateTo(LinkedHashMap()) { it.name to it.referencedColumnName }
       isMandatory = foreignKey.foreignKeyTable?.columns.orEmpty().filter { it.name in columns }.all { it.isNullable == false }
-      isMapsId = primaryKey.size > 1 && primaryKey.containsAll(columns)
+      isMapsId = primaryKey.isNotEmpty() && primaryKey.containsAll(columns)
       additionalProperties["joinColumns"] = JoinColumnsHolder(joinColumns)
     }
   }
