@@ -2,10 +2,12 @@ package com.intellij.re.ui
 
 import com.intellij.jpa.jpb.model.core.model.dbtype.DbType
 import com.intellij.jpa.jpb.model.util.OrmUtil
+import com.intellij.openapi.ui.ValidationInfo
 import com.intellij.psi.JavaPsiFacade
 import com.intellij.psi.PsiClass
 import com.intellij.psi.PsiType
 import com.intellij.re.msg.ReBundle
+import com.intellij.util.IncorrectOperationException
 import java.awt.GridLayout
 import javax.swing.JComboBox
 import javax.swing.JComponent
@@ -29,6 +31,13 @@ class ColumnMappingJavaTypeDialog(private val entityClass: PsiClass, sqlType: St
     title = ReBundle.message("column.mapping.title") + ": $sqlType"
     dbTypeField.selectedItem = OrmUtil.getOrmEntityForPsiClass(entityClass)?.let { OrmUtil.getAssociatedDataStore(it) }?.dbProperties?.type ?: DbType.POSTGRES
     init()
+  }
+
+  override fun doValidate(): ValidationInfo? = try {
+    javaType
+    null
+  } catch (e: IncorrectOperationException) {
+    ValidationInfo("Invalid Java type", javaTypeField)
   }
 
   override fun createCenterPanel(): JComponent = JPanel(GridLayout(0, 2, 8, 4)).apply {
