@@ -19,7 +19,7 @@ class SpringJavaClassInfo private constructor(private val psiClass: PsiClass) {
     SpringAutowireUtil.getProcessingSpringModel(psiClass)?.processAllBeans(Processor { bean ->
       if (types.any { InheritanceUtil.isInheritor(bean.beanClass, it) }) beans += bean
       true
-    }, false)
+    }, true)
     return ResolveResult(beans)
   }
 
