@@ -102,6 +102,10 @@ public final class Presentation {
     changes.addPropertyChangeListener(listener);
   }
 
+  public void removePropertyChangeListener(java.beans.PropertyChangeListener listener) {
+    changes.removePropertyChangeListener(listener);
+  }
+
   /** A copy of the texts, icon, visibility, enablement and client properties, for one update of the action. */
   public Presentation clone() {
     Presentation copy = new Presentation();
