@@ -34,6 +34,7 @@ class BackendProjectViewPaneBinding(
 
   private val ids = IdentityHashMap<Any, Int>()
   private val nodes = HashMap<Int, Any>()
+  private var nextId = 0
 
   init {
     bindingsOf(session)[model.id] = this
@@ -68,7 +69,7 @@ class BackendProjectViewPaneBinding(
     e.children.orEmpty().map { ChildInfo(it, treeModel.isLeaf(it)) }
 
   private fun idOf(node: Any): Int = synchronized(ids) {
-    ids.getOrPut(node) { (ids.size + 1).also { nodes[it] = node } }
+    ids.getOrPut(node) { (++nextId).also { nodes[it] = node } }
   }
 
   private fun nodeOf(id: Int): Any? = synchronized(ids) { nodes[id] }
