@@ -9,6 +9,7 @@ import com.sun.jna.win32.W32APIOptions
 import java.io.File
 import java.io.InputStream
 import java.io.OutputStream
+import java.io.RandomAccessFile
 import java.nio.channels.ClosedChannelException
 import java.util.UUID
 
@@ -62,6 +63,10 @@ private class WindowsNamedPipeAgentIpc(override val key: String) : SshAgentIpc {
     val pipe = kernel.CreateNamedPipe(key, Kernel32.PIPE_ACCESS_DUPLEX, Kernel32.PIPE_TYPE_BYTE_WAIT, Kernel32.PIPE_UNLIMITED_INSTANCES,
                                       4096, 4096, 0, null) ?: throw ClosedChannelException()
     kernel.ConnectNamedPipe(pipe, null)
+    if (!open) {
+      kernel.CloseHandle(pipe)
+      throw ClosedChannelException()
+    }
     val input = object : InputStream() {
       override fun read(): Int = ByteArray(1).let { if (read(it, 0, 1) < 0) -1 else it[0].toInt() and 0xff }
 
@@ -92,6 +97,8 @@ private class WindowsNamedPipeAgentIpc(override val key: String) : SshAgentIpc {
 
   override fun close() {
     open = false
+    // Connect once as a client so that a pending ConnectNamedPipe returns.
+    runCatching { RandomAccessFile(key, "rw").close() }
   }
 
   override fun cleanup() {
