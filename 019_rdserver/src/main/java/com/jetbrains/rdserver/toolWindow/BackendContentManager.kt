@@ -1,6 +1,7 @@
 package com.jetbrains.rdserver.toolWindow
 
 import com.intellij.openapi.Disposable
+import com.intellij.openapi.util.Disposer
 import com.intellij.ui.content.Content
 import com.intellij.ui.content.ContentManager
 import com.intellij.ui.content.ContentManagerEvent
@@ -41,6 +42,7 @@ class BackendContentManager(private val toolWindow: BackendToolWindow) : Content
       contents.firstOrNull()?.let(::setSelectedContent)
     }
     listeners.forEach { it.contentRemoved(ContentManagerEvent(this, content, index)) }
+    if (dispose) Disposer.dispose(content)
     return true
   }
 
