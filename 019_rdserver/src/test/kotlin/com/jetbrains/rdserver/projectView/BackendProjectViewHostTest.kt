@@ -22,13 +22,16 @@ import com.jetbrains.rdserver.actions.timestamps.BackendProjectViewSelection
 import com.jetbrains.rdserver.connectClient
 import com.jetbrains.rdserver.core.PROJECT_PROTOCOL_KEY
 import com.jetbrains.rdserver.core.protocolModel
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Test
 import javax.swing.Icon
 import javax.swing.JComponent
 import javax.swing.JTree
 import javax.swing.tree.DefaultMutableTreeNode
+import javax.swing.tree.DefaultTreeModel
 
 /** A host node over a file or folder, shown by its name. */
 private class PsiNode(project: Project, item: PsiFileSystemItem) : ProjectViewNode<PsiFileSystemItem>(project, item) {
@@ -94,5 +97,22 @@ class BackendProjectViewHostTest : TestApplication() {
     fun files(paneId: String, id: Int) = BackendProjectViewSelection(paneId, listOf(id)).getNodes(session).map { (it as ProjectViewNode<*>).virtualFile?.name }
     assertEquals(listOf("Order.java"), files("PackagesPane", order))
     assertEquals(listOf("Shop.java"), files("ProjectPane", shop))
+  }
+
+  @Test
+  fun `a node added after another was removed keeps the nodes beside it`() {
+    val session = servedPanes()
+    val pane = session.protocolModel.projectViewModel.panes.getValue("ProjectPane")
+    runBlocking { pane.expandByPath.startSuspending("src/Shop.java") }
+    val tree = ProjectView.getInstance(session.project).getPanes().first { it.id == "ProjectPane" }.tree.model as DefaultTreeModel
+    val src = (tree.root as DefaultMutableTreeNode).getChildAt(0) as DefaultMutableTreeNode
+    fun names() = pane.nodes.values.map { it.name }.toSet()
+    fun waitFor(name: String, present: Boolean) = runBlocking { withTimeout(5000) { while ((name in names()) != present) delay(10) } }
+
+    tree.removeNodeFromParent(src.getChildAt(0) as DefaultMutableTreeNode)
+    waitFor("Order.java", present = false)
+    tree.insertNodeInto(DefaultMutableTreeNode("Basket.java"), src, 0)
+    waitFor("Basket.java", present = true)
+    assertEquals(setOf("src", "Basket.java", "Shop.java", "Stock.java"), names())
   }
 }
