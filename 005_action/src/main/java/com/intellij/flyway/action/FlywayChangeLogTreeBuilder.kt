@@ -5,6 +5,7 @@ import com.intellij.flyway.FlywayHelper
 import com.intellij.ide.util.DirectoryUtil
 import com.intellij.jpa.jpb.model.core.model.dbprop.DbProperties
 import com.intellij.liquibase.common.gui.ChangeLogModel
+import com.intellij.openapi.application.runWriteAction
 import com.intellij.openapi.project.Project
 import com.intellij.psi.PsiDirectory
 import com.intellij.psi.PsiManager
@@ -20,7 +21,7 @@ class FlywayChangeLogTreeBuilder(project: Project, val persistenceUnitName: Stri
                                  private val changeLogFileName: String?, val dbProperties: DbProperties,
                                  val assignedDbProperties: DbProperties?) {
   val directory: PsiDirectory? = directory
-    ?: FlywayHelper.getInstance(project).generateChangelogDirPath(null)?.let { DirectoryUtil.mkdirs(PsiManager.getInstance(project), it) }
+    ?: FlywayHelper.getInstance(project).generateChangelogDirPath(null)?.let { runWriteAction { DirectoryUtil.mkdirs(PsiManager.getInstance(project), it) } }
 
   /** The file of the changelog [name]: that name, else the chosen file's, else the next versioned migration's. */
   fun fileName(name: String?): String = name ?: changeLogFileName ?: (FlywayCreator.nextVersionedName(directory, "diff") + ".sql")
