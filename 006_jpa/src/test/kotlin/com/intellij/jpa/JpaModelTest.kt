@@ -15,6 +15,7 @@ import com.intellij.jpa.model.manipulators.JpaObjectManipulatorBase
 import com.intellij.jpa.model.xml.persistence.mapping.EntityMappings
 import com.intellij.openapi.extensions.ExtensionPointName
 import com.intellij.persistence.PersistenceHelper
+import com.intellij.persistence.model.RelationshipType
 import com.intellij.persistence.model.manipulators.PersistenceMappingsManipulator
 import com.intellij.persistence.model.manipulators.PersistentObjectManipulator
 import com.intellij.psi.PsiElement
@@ -72,6 +73,23 @@ class JpaModelTest : TestApplication() {
     assertEquals(mapOf("name" to "TOTAL", "table" to "order_lines", "nullable" to "false", "precision" to "10", "scale" to "2"),
                  listOf("name", "table", "nullable", "precision", "scale").associateWith { columnTag.getAttributeValue(it) })
     assertEquals("double", order.classes.single().findFieldByName("total", false)!!.type.canonicalText)
+  }
+
+  @Test
+  fun `the orm xml manipulator writes a required many-to-one relation as not optional`() {
+    val jpa = JpaTestProject(app, dir)
+    jpa.java("Order", "package shop;\npublic class Order {\n}")
+    jpa.java("Customer", "package shop;\npublic class Customer {\n}")
+    val xml = PsiManagerImpl.getInstance(jpa.project).addFile("/shop/src/META-INF/orm.xml",
+      "<entity-mappings><entity class=\"shop.Order\"/><entity class=\"shop.Customer\"/></entity-mappings>", jpa.module) as XmlFile
+    val (order, customer) = DomManager.getDomManager(jpa.project).getRootElement(xml, EntityMappings::class.java).getEntities()
+
+    val manipulator = PersistenceHelper.getHelper().manipulatorsRegistry.getManipulator(order, PersistentObjectManipulator::class.java)
+    (manipulator as JpaDomObjectManipulator).addRelationshipAttribute(customer, RelationshipType.MANY_TO_ONE, null, "customer", null, false, false,
+                                                                      null, emptyList(), PropertyMemberType.FIELD)
+
+    val manyToOne = xml.rootTag.findFirstSubTag("entity")!!.findFirstSubTag("attributes")!!.findFirstSubTag("many-to-one")!!
+    assertEquals("false", manyToOne.getAttributeValue("optional"))
   }
 
   @Test
