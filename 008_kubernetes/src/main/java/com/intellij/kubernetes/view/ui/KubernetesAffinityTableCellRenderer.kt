@@ -98,8 +98,11 @@ internal class KubernetesAffinityTableCellRenderer : KubernetesTableCellRenderer
         podAffinity.preferredDuringSchedulingIgnoredDuringExecution?.forEach { preferred ->
             preferred.podAffinityTerm?.let { term ->
                 val weight = preferred.weight
-                val selectors = term.labelSelector?.matchExpressions
-                    ?.joinToString(", ") { "${it.key} ${it.operator} [${it.values?.joinToString(", ")}]" }
+                val selectors = term.labelSelector?.let { sel ->
+                    (sel.matchLabels.orEmpty().map { "${it.key}=${it.value}" } +
+                        sel.matchExpressions.orEmpty().map { "${it.key} ${it.operator} [${it.values?.joinToString(", ")}]" })
+                        .joinToString(", ").ifEmpty { null }
+                }
                 builder.append("  Preferred ($weight): $selectors\n")
                 term.namespaces?.let {
                     if (it.isNotEmpty()) builder.append("    Namespaces: ${it.joinToString(", ")}\n")
