@@ -81,6 +81,18 @@ class KubernetesNodesAndActionsTest : KubernetesTestCluster() {
   }
 
   @Test
+  fun `editing a secret keeps a value of several lines whole`() {
+    server.put("""{"apiVersion":"v1","kind":"Secret","metadata":{"name":"tls","namespace":"default"},"type":"Opaque","data":{"cert":"Zmlyc3QKc2Vjb25kPTIKdGhpcmQ="}}""")
+    val secrets = context().child("configuration").child("Secrets")
+    val secret = waitFor("the secret", { secrets.getServices(project) }) { it.size == 1 }.single() as ServiceViewContributor<*>
+    val version = server.put("""{"apiVersion":"v1","kind":"Namespace","metadata":{"name":"probe"}}""").getAsJsonObject("metadata").get("resourceVersion").asLong
+    TestDialogManager.setTestDialog(TestDialog.OK)
+    ActionManager.getInstance().getAction("Kubernetes.EditSecret").actionPerformed(event(secret, secret.getViewDescriptor(project)))
+    val applied = waitFor("the secret applied", { runBlocking { model().list(KubernetesEntity.Secrets) }.items.single() }) { it.metadata!!.resourceVersion!!.toLong() > version }
+    assertEquals(mapOf("cert" to "first\nsecond=2\nthird"), applied.data!!.mapValues { String(it.value) })
+  }
+
+  @Test
   fun `New Secret on the secrets node applies the named secret with the dialog's keys, and an empty name creates nothing`() {
     val secrets = context().child("configuration").child("Secrets")
     val create = secrets.getViewDescriptor(project).actions().filterIsInstance<KubernetesCreateNewSecretAction>().single()
