@@ -33,6 +33,19 @@ class KubernetesSplitTest : KubernetesTestCluster() {
   }
 
   @Test
+  fun `a change made between subscribing and the mirror's start reaches the mirror`() {
+    // unconfined: the backend hands the change on at once, before the mirror collects
+    val scope = CoroutineScope(SupervisorJob() + Dispatchers.Unconfined)
+    val backend = BackendKubernetesSynchronizedStateSet<String>()
+    backend.add("a")
+    val events = backend.subscribe(scope)
+    backend.add("b")
+    val mirror = FrontendKubernetesSynchronizedStateSet(scope, events)
+    waitFor("the change", { mirror.stateFlow.value }) { it == setOf("a", "b") }
+    scope.cancel()
+  }
+
+  @Test
   fun `the frontend model follows the backend's cluster status and namespace through the remote calls`() {
     pod("web-1")
     val backendModel = model()
