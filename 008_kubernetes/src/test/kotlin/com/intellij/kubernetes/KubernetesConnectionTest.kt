@@ -4,6 +4,7 @@ import com.intellij.kubernetes.api.KUBERNETES_API_MODEL
 import com.intellij.kubernetes.api.KubernetesApiModel
 import com.intellij.kubernetes.api.KubernetesEntity
 import com.intellij.kubernetes.api.settings.KubernetesApiGlobalSettings
+import com.intellij.kubernetes.util.WatchFailed
 import com.intellij.openapi.actionSystem.ActionManager
 import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.actionSystem.CommonDataKeys
@@ -14,6 +15,8 @@ import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
+import java.nio.file.Files
+import java.nio.file.Path
 
 class KubernetesConnectionTest : KubernetesTestCluster() {
   private fun event(vararg data: Pair<String, Any>): AnActionEvent {
@@ -47,6 +50,36 @@ class KubernetesConnectionTest : KubernetesTestCluster() {
     waitFor("the disconnection", { model.clusterStatus.value }) { it == KubernetesApiModel.NotConnected }
     assertFalse(model.proxy.proxyIsRunning)
     assertFalse(pods.isWatching())
+  }
+
+  @Test
+  fun `a watch whose listing fails tries again, and sees new objects once kubectl answers`() {
+    pod("web-1")
+    val model = model()
+    val pods = model.getResource(KubernetesEntity.Pod)
+    runBlocking { model.tryConnectToCluster() }
+    waitFor("the watch", { pods.value.map { it.metadata!!.name } }) { it == listOf("web-1") }
+    val kubectl = KubernetesApiGlobalSettings.getInstance().kubectlPath
+    KubernetesApiGlobalSettings.getInstance().kubectlPath = dir.resolve("bin/missing").toString()
+    pods.scheduleRestartWatching()
+    waitFor("the failed listing", { pods.watchStoppedReasonFlow.value }) { it is WatchFailed }
+    KubernetesApiGlobalSettings.getInstance().kubectlPath = kubectl
+    pod("web-2")
+    waitFor("the pods listed again", { pods.value.map { it.metadata!!.name } }) { it == listOf("web-1", "web-2") }
+    assertTrue(pods.isWatching())
+  }
+
+  @Test
+  fun `a kubectl proxy that ends leaves the model not connected, and connecting starts a new one`() {
+    val model = model()
+    runBlocking { model.tryConnectToCluster() }
+    assertTrue(model.isConnected)
+    // the stand-in kubectl's proxy process, found by its command line
+    ProcessHandle.current().descendants().filter { "\u0000proxy\u0000" in Files.readString(Path.of("/proc/${it.pid()}/cmdline")) }.forEach { it.destroy() }
+    waitFor("the disconnection", { model.clusterStatus.value }) { it == KubernetesApiModel.NotConnected }
+    assertFalse(model.proxy.proxyIsRunning)
+    runBlocking { model.tryConnectToCluster() }
+    assertTrue(model.isConnected)
   }
 
   @Test
