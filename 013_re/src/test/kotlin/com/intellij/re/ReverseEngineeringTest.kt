@@ -111,6 +111,18 @@ class ReverseEngineeringTest : TestApplication() {
   }
 
   @Test
+  fun `a primary key column that is also a foreign key gives an id attribute and a maps-id association`() {
+    val re = ReTestProject(app, dir)
+    re.dataSource.tables += DasTableImpl("profiles").column("customer_id", "bigint", notNull = true).primaryKey("customer_id")
+      .foreignKey("fk_profiles_customer", listOf("customer_id"), "customers", listOf("id"))
+    val profile = re.generate("profiles")
+
+    assertEquals("@Id @Column(name = \"customer_id\") private java.lang.Long customerId;", profile.field("customerId"))
+    assertEquals("@MapsId @OneToOne(optional = false) @JoinColumn(name = \"customer_id\", referencedColumnName = \"id\") private Customer customer;",
+                 profile.field("customer"))
+  }
+
+  @Test
   fun `following the link of a commented column, the Java type chosen becomes the field's type and the mapping of its SQL type`() {
     val re = ReTestProject(app, dir)
     re.dataSource.tables += DasTableImpl("areas").column("id", "bigint", notNull = true).column("shape", "geometry").primaryKey("id")
