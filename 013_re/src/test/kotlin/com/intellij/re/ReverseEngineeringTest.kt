@@ -111,6 +111,16 @@ class ReverseEngineeringTest : TestApplication() {
   }
 
   @Test
+  fun `a table of the same name in another schema stays apart from the one generated`() {
+    val re = ReTestProject(app, dir)
+    re.dataSource.tables += DasTableImpl("orders", "archive").column("id", "bigint", notNull = true).column("closed", "date").primaryKey("id")
+    val model = ReVirtualEntitiesModelHolder.getEntityModels(re.project, re.store(), JpaOrmFramework)
+
+    assertEquals(listOf("id", "number", "customer_id"), model.getRelationForTableName("orders")!!.columns.map { it.name })
+    assertEquals(listOf("id", "number", "customer"), model.getEntityForTableName("orders")!!.attributes.map { it.name })
+  }
+
+  @Test
   fun `a primary key column that is also a foreign key gives an id attribute and a maps-id association`() {
     val re = ReTestProject(app, dir)
     re.dataSource.tables += DasTableImpl("profiles").column("customer_id", "bigint", notNull = true).primaryKey("customer_id")
