@@ -56,6 +56,16 @@ class DataExtractionTest {
   }
 
   @Test
+  fun `a line that calls a method reached at two of its lines in one stack weighs that callee once`() {
+    val main = call(app, "main", 10)
+    val recording = JFRProfilerData(0, listOf(JFRParsedEvents(listOf(JFRSamplingEvent(JFRSamplingGroup.CPU, JFRSampling(ValueMetric("samples")),
+      listOf(Stack<BaseCallStackElement>(listOf(main, call(util, "bar", 5), main, call(util, "bar", 6)), 3)))))))
+
+    val lines = aggregateLineData(prepareData(recording)).events.getValue(JFRSamplingGroup.CPU).classes.getValue(app)
+    assertEquals(listOf(3L) to listOf(3L), lines.hits.toList() to lines.calleeWeight.toList())
+  }
+
+  @Test
   fun `a recording with no sampling events gives empty data`() {
     val data = aggregateLineData(prepareData(JFRProfilerData(0, listOf(JFRParsedEvents(emptyList())))))
     assertTrue(data.events.isEmpty())
