@@ -87,7 +87,9 @@ class ReverseEngineeringGenerator @JvmOverloads constructor(
   /** The inverse sides, in [entity] (the class of [relation]), of the foreign keys of the other tables of [relations] that reference it. */
   fun createIncomingRefAttributes(relation: Relation, entity: Entity, relations: List<Relation>): List<EntityAttributeModel> =
     relations.filterIsInstance<Table>().flatMap { table ->
-      table.outgoingForeignKeys.filter { DbIdentifierHelper.compareIdentifier(it.primaryKeyTable?.name, relation.name) }.map { table to it }
+      table.outgoingForeignKeys.filter {
+        DbIdentifierHelper.compareIdentifier(it.primaryKeyTable?.name, relation.name) && it.primaryKeyTable?.schema?.name == relation.schema?.name
+      }.map { table to it }
     }.mapNotNull { (table, foreignKey) ->
       val ownerAttribute = foreignKeyAttribute(foreignKey, table.primaryKey?.columnNamesAsList.orEmpty())
       val oneToOne = ownerAttribute.cardinality == Cardinality.ONE_TO_ONE
