@@ -50,6 +50,8 @@ class KubernetesConnectionTest : KubernetesTestCluster() {
     waitFor("the disconnection", { model.clusterStatus.value }) { it == KubernetesApiModel.NotConnected }
     assertFalse(model.proxy.proxyIsRunning)
     assertFalse(pods.isWatching())
+    connect.update(update)
+    assertEquals("Connect", update.presentation.text)
   }
 
   @Test
