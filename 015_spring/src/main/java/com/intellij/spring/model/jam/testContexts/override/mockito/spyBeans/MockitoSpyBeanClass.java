@@ -25,7 +25,7 @@ public class MockitoSpyBeanClass extends MockitoOverrideBeanClass {
    * the class.
    */
   public static final SemKey<MockitoSpyBeanClass> REPEATABLE_ANNO_JAM_KEY = TESTING_CONTEXT_REPEATABLE_ANNO_JAM_KEY.subKey("MockitoSpyBeanClass");
-  private static class MockitoSpyClasseanReferenceJamConverter extends MockitoOverrideBean.MockitoBeanBeanReferenceJamConverter {
+  private static class MockitoSpyClassBeanBeanReferenceJamConverter extends MockitoOverrideBean.MockitoBeanBeanReferenceJamConverter {
 
     @Override
     protected MockitoOverrideBean<?> getJamElement(JamStringAttributeElement<SpringBeanPointer<?>> context) {
@@ -38,10 +38,10 @@ public class MockitoSpyBeanClass extends MockitoOverrideBeanClass {
   }
 
   private static final JamStringAttributeMeta.Single<SpringBeanPointer<?>> NAME_META =
-    JamAttributeMeta.singleString("name", new MockitoSpyClasseanReferenceJamConverter());
+    JamAttributeMeta.singleString("name", new MockitoSpyClassBeanBeanReferenceJamConverter());
 
   private static final JamStringAttributeMeta.Single<SpringBeanPointer<?>> VALUE_META =
-    JamAttributeMeta.singleString("value", new MockitoSpyClasseanReferenceJamConverter());
+    JamAttributeMeta.singleString("value", new MockitoSpyClassBeanBeanReferenceJamConverter());
 
   public static final JamAnnotationMeta ANNO_META =
     new JamAnnotationMeta("org.springframework.test.context.bean.override.mockito.MockitoSpyBean", null, JAM_ANNO_META_KEY)
