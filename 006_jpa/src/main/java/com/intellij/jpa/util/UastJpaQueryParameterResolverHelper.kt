@@ -64,10 +64,10 @@ abstract class UastJpaQueryParameterResolverHelper : QueryParameterResolveHelper
         }
 
         // if established on Constant Query String
-        val injectionHost1 = expressionSourcePsi as? PsiLanguageInjectionHost ?: return true
+        val sourceInjectionHost = expressionSourcePsi as? PsiLanguageInjectionHost ?: return true
 
         // Each language fragment injected into the string literal is scanned for parameters.
-        InjectedLanguageManager.getInstance(injectionHost1.project).enumerate(injectionHost1) { injectedPsi, _ ->
+        InjectedLanguageManager.getInstance(sourceInjectionHost.project).enumerate(sourceInjectionHost) { injectedPsi, _ ->
             addParamMap(injectedPsi, result, context)
         }
         return true

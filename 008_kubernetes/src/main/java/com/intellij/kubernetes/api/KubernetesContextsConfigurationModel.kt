@@ -10,11 +10,11 @@ operator fun KubeConfig.plus(other: KubeConfig): KubeConfigEx {
   // The receiver's current context wins; the other config's context is used only when the receiver
   // has none.
   val currentContext = this.currentContext ?: other.currentContext
-  val t1 = this.preferences as? Map<*, *> ?: emptyMap<String, String>()
-  val t2 = other.preferences as? Map<*, *> ?: emptyMap<String, String>()
+  val thisPreferences = this.preferences as? Map<*, *> ?: emptyMap<String, String>()
+  val otherPreferences = other.preferences as? Map<*, *> ?: emptyMap<String, String>()
 
   @Suppress("UNCHECKED_CAST")
-  val mergedPreferences: Map<String, String> = (t1 + t2) as Map<String, String>
+  val mergedPreferences: Map<String, String> = (thisPreferences + otherPreferences) as Map<String, String>
   return KubeConfigEx(
     clusters = plusJoin(this, other) { kubeConfig: KubeConfig -> kubeConfig.clusters },
     contexts = plusJoin(this, other) { kubeConfig: KubeConfig -> kubeConfig.contexts },

@@ -285,14 +285,14 @@ open class ReColumnsDialog(
         // Only level-2 nodes are converted to attributes.
         val dbColumns = dbColumnsTable.dbColumns.filter { it.level == 2 }
 
-        val gen1 = dbColumns.flatMap { dbColumnNode ->
+        val columnNodes = dbColumns.flatMap { dbColumnNode ->
             if (dbColumnNode.level == 2) {
                 listOf(dbColumnNode)
             } else emptyList()
         }
         val rootAttributes =
             reverseEngineeringHelper.convertColumnNodesToAttributes(
-                gen1,
+                columnNodes,
                 entity,
                 selectTablePanel.selectedDbProperties?.type,
                 selectTablePanel.migrateDefaultValuesField.isSelected

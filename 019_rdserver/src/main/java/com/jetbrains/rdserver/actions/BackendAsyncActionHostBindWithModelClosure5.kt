@@ -6,11 +6,11 @@ import com.jetbrains.rd.util.lifetime.Lifetime
 
 internal class BackendAsyncActionHostBindWithModelClosure5(private val host: BackendAsyncActionHost): suspend (Lifetime, ActionComponentRequest) -> BeControl {
 
-  override suspend fun invoke(p1: Lifetime, p2: ActionComponentRequest): BeControl {
+  override suspend fun invoke(lifetime: Lifetime, request: ActionComponentRequest): BeControl {
     ActionTimestampKey.isEnabled()
 
     try {
-      return host.getComponent(p1, p2)
+      return host.getComponent(lifetime, request)
     }
     catch (t: IllegalStateException) {
       throw passThrough(t)

@@ -142,7 +142,7 @@ object UnattendedStarterUtil {
     UnattendedStarterUtil.setupInitialConfiguration()
     CustomInstallPathHelper.checkPath()
 
-    fun start2() {
+    fun startUnattendedMode() {
       val parser = DefaultParser()
       val options = overrideOptionSet ?: buildCommonRemoteModeCliOptions()
 
@@ -188,7 +188,7 @@ object UnattendedStarterUtil {
     if (needsToStoreNewUiInStart) {
       withContext(Dispatchers.EDT + ModalityState.any().asContextElement(), UnattendedStarterUtilStartClosure2())
     }
-    start2()
+    startUnattendedMode()
 
   }
 

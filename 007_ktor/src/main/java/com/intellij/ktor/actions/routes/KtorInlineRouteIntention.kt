@@ -70,7 +70,7 @@ class KtorInlineRouteIntention : KtorElementBasedIntention(INLINE_ROUTE) {
         val call = findRouteExtension(editor.caretModel.offset, file)?.sourcePsi as? KtCallExpression ?: return
         // Resolution runs on the EDT because invoke is called there. A null or non-function target
         // is passed on to canInlineElement as is.
-        val fun1 = allowAnalysisOnEdt {
+        val function = allowAnalysisOnEdt {
             analyze(call) {
                 call
                     .resolveToCall()
@@ -82,7 +82,7 @@ class KtorInlineRouteIntention : KtorElementBasedIntention(INLINE_ROUTE) {
         // The first inline handler that accepts the function performs the inlining; without one,
         // nothing happens.
         InlineActionHandler.EP_NAME.extensionList.firstOrNull {
-            it.canInlineElement(fun1)
-        }?.inlineElement(file.project, editor, fun1)
+            it.canInlineElement(function)
+        }?.inlineElement(file.project, editor, function)
     }
 }

@@ -19,12 +19,12 @@ object KubernetesServiceMapper : KubernetesNamespacedResourceMapper<V1Service, V
             spec?.clusterIP
         },
         addMultilineField(KubernetesBundle.message("KubernetesServiceMapper.externalIPsField.name")) {
-            val ips1 = spec?.externalIPs
+            val externalIps = spec?.externalIPs
             // load balancer ingress entries contribute their hostname, or their IP when no hostname is set
-            val ips2 = status?.loadBalancer?.ingress?.mapNotNull { i -> i.hostname ?: i.ip }
+            val ingressAddresses = status?.loadBalancer?.ingress?.mapNotNull { i -> i.hostname ?: i.ip }
             // Concatenates spec external IPs before ingress entries; if only one list exists it is
             // returned alone, and null when both are absent.
-            ips1?.let { i -> ips2?.let { ii -> i + ii } ?: i } ?: ips2
+            externalIps?.let { i -> ingressAddresses?.let { ii -> i + ii } ?: i } ?: ingressAddresses
         },
         addMultilineField(KubernetesBundle.message("KubernetesServiceMapper.portsField.name")) {
             spec?.ports?.map {

@@ -251,13 +251,13 @@ object RSJamModel {
 
       paths.addAll(jamMethodElements)
 
-      val jamMethodElements1: List<RSJamPsiMethodPath> = jamService.getJamMethodElements(
+      val jakartaJamMethodElements: List<RSJamPsiMethodPath> = jamService.getJamMethodElements(
         RSJamPsiMethodPath.META,
         RSAnnotations.PATH.jakarta(),
         scope
       )
 
-      paths.addAll(jamMethodElements1)
+      paths.addAll(jakartaJamMethodElements)
 
       // Unlike the module variant, this cache does not track library changes, only UAST
       // modification.

@@ -196,17 +196,17 @@ class QuicClientStreamTransport(
             while (QuicheCommon.toBoolean(Quiche.library.quiche_stream_iter_next(iter, id))) {
               val streamId = id.value
 
-              val recv2 = Quiche.library.quiche_conn_stream_recv(
+              val streamRecv = Quiche.library.quiche_conn_stream_recv(
                 connection,
                 streamId,
                 buffer,
                 QuicheCommon.toNativeSize(buffer.capacity()),
                 isReadable
               ).toLong()
-              QuicheCommon.assertQuicheError(decodeString(943835070 - 14374, 943835070 - 16010, key), recv2)
+              QuicheCommon.assertQuicheError(decodeString(943835070 - 14374, 943835070 - 16010, key), streamRecv)
 
-              if (logger.isTraceEnabled) logger.trace(name + decodeString(943835070 - 14371, 943835070 + 13836, key) + id.value + " " + recv2 + decodeString(943835070 - 14372, -943835070 - 1443, key))
-              receivedQueue.add(buffer.array().copyOf(recv2.toInt()))
+              if (logger.isTraceEnabled) logger.trace(name + decodeString(943835070 - 14371, 943835070 + 13836, key) + id.value + " " + streamRecv + decodeString(943835070 - 14372, -943835070 - 1443, key))
+              receivedQueue.add(buffer.array().copyOf(streamRecv.toInt()))
 
               if (QuicheCommon.toBoolean(isReadable.get(0))) { // stream finished: close the connection
                 logger.info(name + decodeString(943835070 - 14377, -943835070 - -11255, key))
