@@ -26,7 +26,6 @@ import com.intellij.psi.PsiField;
 import com.intellij.psi.PsiLanguageInjectionHost;
 import com.intellij.psi.PsiMember;
 import com.intellij.psi.PsiMethod;
-import com.intellij.psi.PsiParameter;
 import com.intellij.psi.PsiPolyVariantReference;
 import com.intellij.psi.PsiRecursiveElementVisitor;
 import com.intellij.psi.PsiReference;
@@ -173,7 +172,7 @@ public final class JpaInspectionUtil {
         } else {
           holder.registerProblem(anchorSourcePsi,
                                  message("method.0.should.take.1.parameters.only", uMethod.getName(), types.length),
-                                 QuickFixFactory.getInstance().createRemoveUnusedParameterFix((PsiParameter)uParameter.getJavaPsi()));
+                                 QuickFixFactory.getInstance().createRemoveUnusedParameterFix(uParameter.getJavaPsi()));
           result = false;
         }
       }

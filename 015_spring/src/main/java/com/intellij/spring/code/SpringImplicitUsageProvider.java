@@ -192,7 +192,7 @@ final class SpringImplicitUsageProvider implements ImplicitUsageProvider {
     if (AnnotationUtil.isAnnotated(element, REGULAR_COMPONENT_ANNOTATIONS, 0)) {
       //is any inheritance or @PostConstruct annotated method, it looks more like a dummy class
       if (hasSuperClasses(element) ||
-          ContainerUtil.exists(element.getMethods(), method -> isEntryPoint((PsiMethod)method))) {
+          ContainerUtil.exists(element.getMethods(), method -> isEntryPoint(method))) {
         return true;
       }
       // For the class itself a plain annotated component is not reported here. Its constructor,

@@ -60,7 +60,7 @@ public final class RestResourceMethodInspection extends AbstractRestJavaInspecti
     }
     List<RSJamPsiMethodPath> paths = jamService.getAnnotatedMembersList(element, RSJamPsiMethodPath.METHOD_JAM_KEY, 10);
     for (RSJamPsiMethodPath path: paths) {
-      if (((PsiMethod)path.getPsiElement()).getModifierList().hasModifierProperty(PsiModifier.PUBLIC)) {
+      if (path.getPsiElement().getModifierList().hasModifierProperty(PsiModifier.PUBLIC)) {
         return true;
       }
     }
