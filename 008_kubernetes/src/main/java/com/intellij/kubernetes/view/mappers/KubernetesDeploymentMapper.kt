@@ -63,9 +63,9 @@ object KubernetesDeploymentMapper : KubernetesNamespacedResourceMapper<V1Deploym
           if (strategy == "RollingUpdate" && rollingUpdate != null) {
             // maxUnavailable and maxSurge may be a count or a percentage, so each prints as given,
             // with "NA%" when unset.
-            val unvailabe = rollingUpdate.maxUnavailable ?: "NA%"
+            val unavailable = rollingUpdate.maxUnavailable ?: "NA%"
             val surge = rollingUpdate.maxSurge ?: "NA%"
-            "$strategy (maxUnavailable: $unvailabe, maxSurge: $surge)"
+            "$strategy (maxUnavailable: $unavailable, maxSurge: $surge)"
           }
           else {
             strategy
