@@ -436,12 +436,12 @@ abstract class LuxComponentAdapter (outerLifetime : Lifetime, protected val mode
     fun requestFocus(lightweightChild: Component, temporary: Boolean,
                      focusedWindowChangeAllowed: Boolean, time: Long,
                      cause: FocusEvent.Cause): Boolean {
-        val kf = KeyboardFocusManager.getCurrentKeyboardFocusManager().focusOwner
-        if (kf == lightweightChild) {
+        val focusOwner = KeyboardFocusManager.getCurrentKeyboardFocusManager().focusOwner
+        if (focusOwner == lightweightChild) {
             return true
         }
         return IdeKeyboardFocusManagerPeer.deliverFocus(
-            kf, lightweightChild,
+            focusOwner, lightweightChild,
             window,
             temporary,
             focusedWindowChangeAllowed,
