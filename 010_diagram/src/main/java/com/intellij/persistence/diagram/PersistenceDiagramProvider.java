@@ -116,8 +116,7 @@ public abstract class PersistenceDiagramProvider<Unit, Entity, Attribute> extend
   @NotNull
   @Override
   public DiagramNodeContentManager getNodeContentManager() {
-    DiagramNodeContentManager nodeContentManager = myNodeContentManager.getValue();
-    return nodeContentManager;
+    return myNodeContentManager.getValue();
   }
 
   @NotNull
@@ -811,8 +810,7 @@ public abstract class PersistenceDiagramProvider<Unit, Entity, Attribute> extend
 
     @Override
     public @NotNull PersistenceDiagramProvider<Unit, Entity, Attribute> getProvider() {
-      PersistenceDiagramProvider provider = (PersistenceDiagramProvider) super.getProvider();
-      return provider;
+      return (PersistenceDiagramProvider) super.getProvider();
     }
 
     private final Map<String, NodeInfo<Unit, Entity, Attribute>> myNodes = new HashMap<>();
@@ -820,20 +818,17 @@ public abstract class PersistenceDiagramProvider<Unit, Entity, Attribute> extend
 
     @Override
     public @NotNull Collection<NodeInfo<Unit, Entity, Attribute>> getNodes() {
-      Collection<NodeInfo<Unit, Entity, Attribute>> nodes = myNodes.values();
-      return nodes;
+      return myNodes.values();
     }
 
     @Override
     public @NotNull Collection<DiagramEdge<Object>> getEdges() {
-      Collection<DiagramEdge<Object>> edges = myEdges;
-      return edges;
+      return myEdges;
     }
 
     @Override
     public @NotNull String getNodeName(@NotNull DiagramNode<Object> node) {
-      String tip = StringUtil.notNullize(node.getTooltip());
-      return tip;
+      return StringUtil.notNullize(node.getTooltip());
     }
 
     @Override
@@ -996,8 +991,7 @@ public abstract class PersistenceDiagramProvider<Unit, Entity, Attribute> extend
 
     @Override
     public @NotNull ModificationTracker getModificationTracker() {
-      ModificationTracker result = myUnitInfo.mySupport.getModificationTracker(myUnitInfo.myUnit);
-      return result;
+      return myUnitInfo.mySupport.getModificationTracker(myUnitInfo.myUnit);
     }
 
     @Override
@@ -1055,15 +1049,13 @@ public abstract class PersistenceDiagramProvider<Unit, Entity, Attribute> extend
 
     @Override
     public @NotNull Project getProject() {
-      Project project = myBuilder.getProject();
-      return project;
+      return myBuilder.getProject();
     }
 
     @NotNull
     @Override
     public Unit getUnit() {
-      Unit unit = ((MyDataModel)myBuilder.getDataModel()).myUnitInfo.myUnit;
-      return unit;
+      return ((MyDataModel)myBuilder.getDataModel()).myUnitInfo.myUnit;
     }
 
     @Nullable
