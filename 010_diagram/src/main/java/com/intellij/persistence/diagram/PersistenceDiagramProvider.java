@@ -880,10 +880,10 @@ public abstract class PersistenceDiagramProvider<Unit, Entity, Attribute> extend
           if (!visitedAttr.add(com.intellij.openapi.util.Pair.<Entity, Attribute>create(currentVertex.get().entity, attribute))) {
             return true;
           }
-          Entity entity = (Entity)support.getAttributeTarget(attribute);
+          Entity entity = support.getAttributeTarget(attribute);
           if (entity != null) {
             NodeInfo<Unit, Entity, Attribute> target = createPersistentObjectVertex(entity, name, support);
-            Attribute inverse = (Attribute)support.getInverseSideAttribute(attribute);
+            Attribute inverse = support.getInverseSideAttribute(attribute);
             addEdge(new EdgeInfo<>(EdgeType.RELATION, currentVertex.get(), target, attribute, inverse));
             if(inverse != null) {
               visitedAttr.add(com.intellij.openapi.util.Pair.<Entity, Attribute>create(entity, inverse));
@@ -903,7 +903,7 @@ public abstract class PersistenceDiagramProvider<Unit, Entity, Attribute> extend
             }
             return true;
           } else {
-            NodeInfo<Unit, Entity, Attribute> target = createPersistentObjectVertex((Entity)the, name, support);
+            NodeInfo<Unit, Entity, Attribute> target = createPersistentObjectVertex(the, name, support);
             final EdgeInfo<Unit, Entity, Attribute> super2SubEdge =
               new EdgeInfo<>(EdgeType.INHERITANCE, currentVertex.get(), target, null, null);
             addEdge(super2SubEdge);
