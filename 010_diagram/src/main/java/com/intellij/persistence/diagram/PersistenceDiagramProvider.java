@@ -627,12 +627,12 @@ public abstract class PersistenceDiagramProvider<Unit, Entity, Attribute> extend
       }
       PersistenceDiagramSupport<Unit, Entity, Attribute> support =
       ((NodeInfo<Unit, Entity, Attribute>)getSource()).myUnitInfo.mySupport;
-      NodeInfo<Unit, Entity, Attribute> n1 = (NodeInfo<Unit, Entity, Attribute>)getSource();
-      NodeInfo<Unit, Entity, Attribute> n2 = (NodeInfo<Unit, Entity, Attribute>)getTarget();
-      assert n1 != null && n2 != null;
+      NodeInfo<Unit, Entity, Attribute> sourceNode = (NodeInfo<Unit, Entity, Attribute>)getSource();
+      NodeInfo<Unit, Entity, Attribute> targetNode = (NodeInfo<Unit, Entity, Attribute>)getTarget();
+      assert sourceNode != null && targetNode != null;
 
-      String persObjPresentation1 = PsiNameHelper.getShortClassName(n1.objectName);
-      String persObjPresentation2 = PsiNameHelper.getShortClassName(n2.objectName);
+      String sourcePresentation = PsiNameHelper.getShortClassName(sourceNode.objectName);
+      String targetPresentation = PsiNameHelper.getShortClassName(targetNode.objectName);
       @NonNls StringBuilder builder = new StringBuilder();
       builder.append("<html><body>");
       switch (type) {
@@ -640,17 +640,17 @@ public abstract class PersistenceDiagramProvider<Unit, Entity, Attribute> extend
         case EMBEDDING_ID:
           // For embedding the tip reads as the attribute type, then the embeddable, then
           // owner.attribute.
-          builder.append("<b>").append(support.getAttributeTypeName(source)).append("</b> ").append(persObjPresentation2).append(" ")
-            .append(persObjPresentation1).append(".").append(support.getAttributeName(source));
+          builder.append("<b>").append(support.getAttributeTypeName(source)).append("</b> ").append(targetPresentation).append(" ")
+            .append(sourcePresentation).append(".").append(support.getAttributeName(source));
           break;
         case INHERITANCE:
-          builder.append(persObjPresentation1).append(" <b>extends</b> ").append(persObjPresentation2);
+          builder.append(sourcePresentation).append(" <b>extends</b> ").append(targetPresentation);
           break;
         case RELATION:
           builder.append("<b>").append(support.getAttributeTypeName(source)).append("</b><br>");
           builder.append("<table>");
-          appendRelationAttributeTipText(builder, persObjPresentation1, source, support);
-          appendRelationAttributeTipText(builder, persObjPresentation2, target, support);
+          appendRelationAttributeTipText(builder, sourcePresentation, source, support);
+          appendRelationAttributeTipText(builder, targetPresentation, target, support);
           builder.append("</table>");
           break;
       }
@@ -659,18 +659,18 @@ public abstract class PersistenceDiagramProvider<Unit, Entity, Attribute> extend
     }
 
     private void appendRelationAttributeTipText(@NonNls StringBuilder builder,
-                                                String persObjPresentation1,
+                                                String persObjPresentation,
                                                 final Attribute source,
                                                 final PersistenceDiagramSupport<Unit, Entity, Attribute> support) {
       builder.append("<tr><td>");
-      builder.append(persObjPresentation1);
+      builder.append(persObjPresentation);
       // With a null attribute, as on the inverse side of a one-way relation, the row shows only
       // the object name.
       if (source != null) {
-        @NlsSafe String name1 = support.getAttributeName(source);
-        if (!StringUtil.isEmpty(name1)) {
+        @NlsSafe String attributeName = support.getAttributeName(source);
+        if (!StringUtil.isEmpty(attributeName)) {
           PsiType psiType = support.getAttributePsiType(source);
-          builder.append(".").append(name1);
+          builder.append(".").append(attributeName);
           builder.append("</td><td align=right>").append(psiType == null ? "???" : psiType.getPresentableText()).append("</td>").append("</tr>");
         } else {
           builder.append("</td><td></td>");
