@@ -73,18 +73,18 @@ fun processSpiIndexValues(project: Project, scope: GlobalSearchScope, valueHint:
       true
     }, adjustedScope)
 
-    for ((key1, value) in vfToValues) {
-      val file = psiManager.findFile(key1)
+    for ((virtualFile, value) in vfToValues) {
+      val file = psiManager.findFile(virtualFile)
       // Index values come only from properties files within the adjusted scope.
       val psiFile = file as PropertiesFileImpl
       val resolveScope = psiFile.getResolveScope()
       val property = psiFile.findPropertyByKey(key)
 
       for (fqn in value!!) {
-        val pc = javaPsiFacade.findClass(fqn!!, resolveScope)
+        val psiClass = javaPsiFacade.findClass(fqn!!, resolveScope)
         // Unresolvable class names are skipped without calling the processor.
-        if (pc == null) continue
-        if (!processor.process(property, pc)) return false
+        if (psiClass == null) continue
+        if (!processor.process(property, psiClass)) return false
       }
     }
   }

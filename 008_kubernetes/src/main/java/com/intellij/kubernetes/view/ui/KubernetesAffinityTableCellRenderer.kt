@@ -116,12 +116,12 @@ internal class KubernetesAffinityTableCellRenderer : KubernetesTableCellRenderer
 
     private fun formatPodAntiAffinity(builder: StringBuilder, podAntiAffinity: V1PodAntiAffinity) {
         // Similar to pod affinity, but showing anti-affinity rules
-        val temp = V1PodAffinity().apply {
+        val antiAffinity = V1PodAffinity().apply {
             requiredDuringSchedulingIgnoredDuringExecution = podAntiAffinity.requiredDuringSchedulingIgnoredDuringExecution
             preferredDuringSchedulingIgnoredDuringExecution = podAntiAffinity.preferredDuringSchedulingIgnoredDuringExecution
         }
         // Anti-affinity terms are copied into a V1PodAffinity so the pod affinity formatter can be
         // reused, with only the title changed.
-        formatPodAffinity(builder, temp, "Pod Anti-Affinity")
+        formatPodAffinity(builder, antiAffinity, "Pod Anti-Affinity")
     }
 }

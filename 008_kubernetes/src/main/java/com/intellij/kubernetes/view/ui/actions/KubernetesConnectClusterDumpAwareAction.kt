@@ -22,9 +22,9 @@ internal class KubernetesConnectClusterDumpAwareAction : DumbAwareAction() {
   override fun update(e: AnActionEvent) {
     val model = getApiModel(e) ?: return
     // With no model or status, the presentation is left as is and super.update is skipped.
-    val s = model.clusterStatus?.value ?: return
+    val status = model.clusterStatus?.value ?: return
     val presentation = e.presentation
-    when (s) {
+    when (status) {
       KubernetesApiModel.Connected -> {
         presentation.icon = AllIcons.Actions.Suspend
         presentation.text = KubernetesBundle.message("action.disconnect.text")
