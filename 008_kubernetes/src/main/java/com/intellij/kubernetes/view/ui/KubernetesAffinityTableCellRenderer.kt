@@ -3,6 +3,7 @@ package com.intellij.kubernetes.view.ui
 import com.intellij.ui.components.JBTextArea
 
 import io.kubernetes.client.openapi.models.V1Affinity
+import io.kubernetes.client.openapi.models.V1LabelSelector
 import io.kubernetes.client.openapi.models.V1NodeAffinity
 import io.kubernetes.client.openapi.models.V1PodAffinity
 import io.kubernetes.client.openapi.models.V1PodAntiAffinity
@@ -79,11 +80,7 @@ internal class KubernetesAffinityTableCellRenderer : KubernetesTableCellRenderer
 
         // Required during scheduling
         podAffinity.requiredDuringSchedulingIgnoredDuringExecution?.forEach { required ->
-            val selectors = required.labelSelector?.let { sel ->
-                (sel.matchLabels.orEmpty().map { "${it.key}=${it.value}" } +
-                    sel.matchExpressions.orEmpty().map { "${it.key} ${it.operator} [${it.values?.joinToString(", ")}]" })
-                    .joinToString(", ").ifEmpty { null }
-            }
+            val selectors = required.labelSelector?.let(::formatLabelSelector)
             // If the term has no label selector or no label requirements, this prints "Required:
             // null".
             builder.append("  Required: $selectors\n")
@@ -98,11 +95,7 @@ internal class KubernetesAffinityTableCellRenderer : KubernetesTableCellRenderer
         podAffinity.preferredDuringSchedulingIgnoredDuringExecution?.forEach { preferred ->
             preferred.podAffinityTerm?.let { term ->
                 val weight = preferred.weight
-                val selectors = term.labelSelector?.let { sel ->
-                    (sel.matchLabels.orEmpty().map { "${it.key}=${it.value}" } +
-                        sel.matchExpressions.orEmpty().map { "${it.key} ${it.operator} [${it.values?.joinToString(", ")}]" })
-                        .joinToString(", ").ifEmpty { null }
-                }
+                val selectors = term.labelSelector?.let(::formatLabelSelector)
                 builder.append("  Preferred ($weight): $selectors\n")
                 term.namespaces?.let {
                     if (it.isNotEmpty()) builder.append("    Namespaces: ${it.joinToString(", ")}\n")
@@ -113,6 +106,12 @@ internal class KubernetesAffinityTableCellRenderer : KubernetesTableCellRenderer
             }
         }
     }
+
+    /** The label requirements of [selector], labels first, or null when it has none. */
+    private fun formatLabelSelector(selector: V1LabelSelector): String? =
+        (selector.matchLabels.orEmpty().map { "${it.key}=${it.value}" } +
+            selector.matchExpressions.orEmpty().map { "${it.key} ${it.operator} [${it.values?.joinToString(", ")}]" })
+            .joinToString(", ").ifEmpty { null }
 
     private fun formatPodAntiAffinity(builder: StringBuilder, podAntiAffinity: V1PodAntiAffinity) {
         // Similar to pod affinity, but showing anti-affinity rules

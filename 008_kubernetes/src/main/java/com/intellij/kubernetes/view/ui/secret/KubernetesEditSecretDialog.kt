@@ -43,7 +43,7 @@ class KubernetesEditSecretDialog(private val secret: V1Secret, apiModel: Kuberne
   override fun createCenterPanel(): JComponent = JPanel(BorderLayout()).apply { add(JScrollPane(text), BorderLayout.CENTER) }
 
   fun getSecretData(): List<SecretEntry> = text.text.lines().fold(mutableListOf<String>()) { acc, line ->
-    if (line.startsWith(" ") && acc.isNotEmpty()) acc[acc.size - 1] = acc[acc.size - 1] + "\n" + line.substring(1) else acc.add(line)
+    if (line.startsWith(" ") && acc.isNotEmpty()) acc[acc.lastIndex] += "\n" + line.substring(1) else acc.add(line)
     acc
   }.filter { '=' in it }.map { line ->
     val key = line.substringBefore('=').trim()
