@@ -10,6 +10,7 @@ import java.awt.AWTEvent
 import java.awt.KeyboardFocusManager
 import java.awt.Window
 import java.awt.event.MouseEvent
+import java.awt.event.MouseWheelEvent
 import java.awt.event.KeyEvent
 import javax.swing.SwingUtilities
 
@@ -28,8 +29,10 @@ object UnattendedHostEventHelper {
           LxMouseEventType.Dragged -> MouseEvent.MOUSE_DRAGGED
           LxMouseEventType.Wheel -> MouseEvent.MOUSE_WHEEL
         }
-        MouseEvent(target, id, System.currentTimeMillis(), event.modifiers, point.x, point.y,
-                   if (id == MouseEvent.MOUSE_CLICKED) 1 else 0, false, event.button)
+        if (id == MouseEvent.MOUSE_WHEEL) MouseWheelEvent(target, id, System.currentTimeMillis(), event.modifiers, point.x, point.y, 0, false,
+                                                          MouseWheelEvent.WHEEL_UNIT_SCROLL, 3, event.wheelRotation)
+        else MouseEvent(target, id, System.currentTimeMillis(), event.modifiers, point.x, point.y,
+                        if (id == MouseEvent.MOUSE_CLICKED) 1 else 0, false, event.button)
       }
       is LxKeyEvent -> {
         val target = KeyboardFocusManager.getCurrentKeyboardFocusManager().focusOwner ?: window

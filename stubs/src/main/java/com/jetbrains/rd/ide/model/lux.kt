@@ -42,7 +42,7 @@ enum class LxMouseEventType { Pressed, Released, Clicked, Moved, Dragged, Wheel 
 
 sealed class LxEvent
 
-data class LxMouseEvent(val type: LxMouseEventType, val x: Int, val y: Int, val button: Int, val modifiers: Int) : LxEvent()
+data class LxMouseEvent(val type: LxMouseEventType, val x: Int, val y: Int, val button: Int, val modifiers: Int, val wheelRotation: Int = 0) : LxEvent()
 
 data class LxKeyEvent(val id: Int, val keyCode: Int, val keyChar: Char, val modifiers: Int) : LxEvent()
 
