@@ -256,7 +256,7 @@ object ComponentConverterUtil {
     }
 
     val calculatedIndex = if (mnemonicIndex < 0) UIUtil.getDisplayMnemonicIndex(this) else mnemonicIndex
-    val maybeUpdatedText = if (mnemonicIndex >= 0) UIUtil.removeMnemonic(this) else this
+    val maybeUpdatedText = if (mnemonicIndex < 0) UIUtil.removeMnemonic(this) else this
 
     shortcutIndex.set(calculatedIndex)
     maybeUpdatedText
