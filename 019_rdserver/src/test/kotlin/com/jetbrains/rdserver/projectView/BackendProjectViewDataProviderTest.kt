@@ -1,6 +1,7 @@
 package com.jetbrains.rdserver.projectView
 
 import com.intellij.ide.projectView.ProjectViewNode
+import com.intellij.ide.projectView.impl.ModuleGroup
 import com.intellij.openapi.actionSystem.CommonDataKeys
 import com.intellij.openapi.actionSystem.DataContext
 import com.intellij.openapi.actionSystem.DataSink
@@ -38,9 +39,13 @@ private class FileNode(project: Project, file: PsiFile) : ProjectViewNode<PsiFil
   override fun navigate(requestFocus: Boolean) {}
 }
 
+private class GroupNode(project: Project, group: ModuleGroup) : ProjectViewNode<ModuleGroup>(project, group) {
+  override fun navigate(requestFocus: Boolean) {}
+}
+
 class BackendProjectViewDataProviderTest : TestApplication() {
-  private fun fill(session: ClientProjectSession, fileNode: FileNode): DataSink {
-    val root = DefaultMutableTreeNode("shop").apply { add(DefaultMutableTreeNode(fileNode)) }
+  private fun fill(session: ClientProjectSession, node: ProjectViewNode<*>): DataSink {
+    val root = DefaultMutableTreeNode("shop").apply { add(DefaultMutableTreeNode(node)) }
     val binding = BackendProjectViewPaneBinding(session, LifetimeDefinition(), DefaultTreeModel(root), ProjectViewPaneModel("ProjectPane", 0, "Project", null, "", false))
     runBlocking { binding.startSyncingSuspending(root) }
     val snapshot = DataSnapshotImpl(DataContext { dataId ->
@@ -74,5 +79,15 @@ class BackendProjectViewDataProviderTest : TestApplication() {
     assertSame(file, guest.getData(LangDataKeys.PSI_ELEMENT))
     assertNull(guest.getData(PlatformDataKeys.COPY_PROVIDER))
     assertNull(guest.getData(PlatformDataKeys.DELETE_ELEMENT_PROVIDER))
+  }
+
+  @Test
+  fun `gives the selected module group`() {
+    val project = ProjectImpl(app, dir)
+    ModuleManager.getInstance(project).addModule(ModuleImpl("shop", project))
+    val group = ModuleGroup(listOf("backend"))
+
+    val sink = fill(app.connectClient("host", isController = true).openProject(project), GroupNode(project, group))
+    assertEquals(listOf(group), sink.getData(ModuleGroup.ARRAY_DATA_KEY)!!.toList())
   }
 }

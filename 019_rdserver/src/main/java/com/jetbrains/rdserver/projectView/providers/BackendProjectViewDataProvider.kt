@@ -12,7 +12,6 @@ import com.intellij.openapi.actionSystem.LangDataKeys
 import com.intellij.openapi.actionSystem.PlatformCoreDataKeys
 import com.intellij.openapi.actionSystem.PlatformDataKeys
 import com.intellij.openapi.client.ClientProjectSession
-import com.intellij.openapi.module.ModuleGrouper
 import com.intellij.openapi.module.ModuleUtilCore
 import com.intellij.psi.PsiDirectory
 import com.intellij.psi.PsiElement
@@ -77,7 +76,6 @@ internal class BackendProjectViewDataProvider : BackendActionDataProvider {
             dataSnapshotPsiItems(named)?.mapNotNull { ModuleUtilCore.findModuleForPsiElement(it) }?.distinct()?.singleOrNull()
         }
 
-        sink.lazyNull(LangDataKeys.MODULE_CONTEXT)
         sink.lazy(LangDataKeys.MODULE_CONTEXT) {
             named?.singleOrNull()?.let { moduleContext(session.project, it.value) }
         }
@@ -87,8 +85,7 @@ internal class BackendProjectViewDataProvider : BackendActionDataProvider {
         }
 
         sink.lazy(ModuleGroup.ARRAY_DATA_KEY) {
-            val grouper = ModuleGrouper.instanceFor(session.project)
-            grouper.allModules.map { module -> ModuleGroup(listOf(module.moduleFilePath)) }.toTypedArray()
+            named?.mapNotNull { it.value as? ModuleGroup }?.toTypedArray()
         }
     }
 
