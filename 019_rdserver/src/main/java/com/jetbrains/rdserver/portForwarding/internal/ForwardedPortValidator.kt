@@ -236,9 +236,9 @@ internal object ForwardedPortValidator {
     directPort: ForwardedPort,
     reversePort: ForwardedPort,
   ): Boolean {
-    if (directPort.targetPortNumber != reversePort.targetPortNumber)
+    if (directPort.targetPortNumber != reversePort.counterpartPortNumber)
       return false
-    if (directPort.counterpartPortNumber != reversePort.counterpartPortNumber)
+    if (directPort.counterpartPortNumber != reversePort.targetPortNumber)
       return false
 
     return true
