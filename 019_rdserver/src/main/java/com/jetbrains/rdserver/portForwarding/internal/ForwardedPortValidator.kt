@@ -105,8 +105,8 @@ internal object ForwardedPortValidator {
       return PortForwardingResult.PortAlreadyForwarded(portNumber)
     }
 
-    // Check if `portNumber` already in a cyclic forwarding
-    if (isBackendCyclicForwarding(ports, portNumber)) {
+    // Check if `portNumber` would be in a cyclic forwarding
+    if (isBackendCyclicForwarding(ports + forwardedPort, portNumber)) {
       return PortForwardingResult.CyclicForwardingError(portNumber)
     }
 
@@ -136,8 +136,8 @@ internal object ForwardedPortValidator {
       return PortForwardingResult.PortAlreadyForwarded(portNumber)
     }
 
-    // Check if `portNumber` already in a cyclic forwarding
-    if (isFrontendCyclicForwarding(ports, portNumber)) {
+    // Check if `portNumber` would be in a cyclic forwarding
+    if (isFrontendCyclicForwarding(ports + forwardedPort, portNumber)) {
       return PortForwardingResult.CyclicForwardingError(portNumber)
     }
 
