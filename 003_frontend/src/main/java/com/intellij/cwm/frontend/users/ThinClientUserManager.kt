@@ -116,7 +116,7 @@ class ThinClientUserManager(project: Project) : UserManager(project) {
   }
 
   override fun startFollowing(user: RdUserModel) {
-    val userId = model.users.entries.singleOrNull { it.value == user }?.key
+    val userId = model.users.entries.singleOrNull { it.key == user.userId }?.key
     model.follow.value = userId
     recentLead = Property(lead.value)
   }
