@@ -29,6 +29,7 @@ import com.intellij.psi.xml.XmlFile
 import com.intellij.testFramework.TestApplication
 import com.intellij.util.xml.DomManager
 import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertNull
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import java.util.concurrent.TimeUnit
@@ -90,6 +91,24 @@ class JpaModelTest : TestApplication() {
 
     val manyToOne = xml.rootTag.findFirstSubTag("entity")!!.findFirstSubTag("attributes")!!.findFirstSubTag("many-to-one")!!
     assertEquals("false", manyToOne.getAttributeValue("optional"))
+  }
+
+  @Test
+  fun `the orm xml manipulator's transient action writes a transient element, not a basic one`() {
+    val jpa = JpaTestProject(app, dir)
+    jpa.java("Order", "package shop;\npublic class Order {\n}")
+    val xml = PsiManagerImpl.getInstance(jpa.project).addFile("/shop/src/META-INF/orm.xml",
+      "<entity-mappings><entity class=\"shop.Order\"/></entity-mappings>", jpa.module) as XmlFile
+    val order = DomManager.getDomManager(jpa.project).getRootElement(xml, EntityMappings::class.java).getEntities().single()
+
+    val manipulator = PersistenceHelper.getHelper().manipulatorsRegistry.getManipulator(order, PersistentObjectManipulator::class.java)
+    val action = manipulator.createActions.single { it.actionName == "Transient" } as JpaObjectManipulatorBase.MyJpaAttributeAction<*>
+    action.myInfo.name = "cache"
+    action.invokeAction(mutableListOf())
+
+    val attributes = xml.rootTag.findFirstSubTag("entity")!!.findFirstSubTag("attributes")!!
+    assertEquals("cache", attributes.findFirstSubTag("transient")?.getAttributeValue("name"))
+    assertNull(attributes.findFirstSubTag("basic"))
   }
 
   @Test

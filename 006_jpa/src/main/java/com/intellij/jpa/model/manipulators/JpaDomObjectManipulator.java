@@ -321,8 +321,7 @@ public class JpaDomObjectManipulator extends JpaObjectManipulatorBase<Persistent
         attributeBase = attributes.addOneToOne();
       }
       else if (myAttributeType == JpaAttributeType.TRANSIENT) {
-        // Transient is created as a basic element here, same as BASIC.
-        attributeBase = attributes.addBasic();
+        attributeBase = attributes.addTransient();
       }
       else if (myAttributeType == JpaAttributeType.VERSION) {
         attributeBase = ((Attributes)attributes).addVersion();

@@ -17,4 +17,6 @@ public interface EmbeddableAttributes extends DomElement {
   OneToOne addOneToOne();
 
   ElementCollection addElementCollection();
+
+  Transient addTransient();
 }
