@@ -102,4 +102,14 @@ class KubernetesConnectionTest : KubernetesTestCluster() {
     waitFor("the pods of all namespaces", { pods.value.map { it.metadata!!.name!! }.sorted() }) { it == listOf("db-0", "web-1") }
     assertTrue(model.isAllNamespaces)
   }
+
+  @Test
+  fun `the namespaces offered when the cluster could not be read hold the model's own`() {
+    val model = model()
+    val group = com.intellij.kubernetes.view.ui.actions.NamespacesGroup()
+    val event = event()
+    group.update(event)
+    group.updateChildren(model.knownNamespaces, fromCluster = false)
+    assertEquals(listOf(model.namespace), group.getChildren(event).filterIsInstance<com.intellij.kubernetes.view.ui.actions.KubernetesNamespaceAction>().map { it.namespace })
+  }
 }

@@ -35,16 +35,18 @@ internal fun showPopup(group: ActionGroup, e: AnActionEvent) {
 /** The namespaces to choose from: all namespaces first, then each known one. */
 class NamespacesGroup : DefaultActionGroup() {
   private var namespaces: List<String> = emptyList()
+  private var modelNamespace: String? = null
 
   /** Shows the model's namespace as the text. */
   override fun update(e: AnActionEvent) {
     val apiModel = e.apiModel ?: return
+    modelNamespace = apiModel.namespace
     e.presentation.text = if (apiModel.isAllNamespaces) KubernetesBundle.message("action.Kubernetes.AllNamespaces.text") else apiModel.namespace
   }
 
   /** Replaces the choices by [namespaces]; when they were not read [fromCluster], the model's own is kept among them. */
   fun updateChildren(namespaces: Set<String>, fromCluster: Boolean) {
-    this.namespaces = namespaces.filter { it != ALL_NAMESPACES_TOKEN }.sorted()
+    this.namespaces = (if (fromCluster) namespaces else namespaces + listOfNotNull(modelNamespace)).filter { it != ALL_NAMESPACES_TOKEN }.sorted()
     removeAll()
     add(KubernetesAllNamespacesAction())
     add(Separator.getInstance())
