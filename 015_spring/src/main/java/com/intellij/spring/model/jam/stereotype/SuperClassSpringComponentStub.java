@@ -29,4 +29,9 @@ public class SuperClassSpringComponentStub extends SpringMetaStereotypeComponent
   public boolean isPrimary() {
     return mySpringBean.isPrimary();
   }
+
+  @Override
+  public boolean equals(Object o) {
+    return super.equals(o) && ((SuperClassSpringComponentStub)o).mySpringBean.equals(mySpringBean);
+  }
 }
