@@ -3,6 +3,7 @@ package com.intellij.re
 import com.intellij.jpa.jpb.model.orm.model.OrmFramework
 import com.intellij.openapi.project.Project
 import com.intellij.psi.PsiNameHelper
+import com.intellij.re.orm.OrmReInfoProvider
 import kotlinx.coroutines.CoroutineName
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
@@ -18,7 +19,8 @@ abstract class ReverseEngineeringHelper(protected val project: Project, private 
 
   /** The Java name of the database name [name] for [ormFramework]; the name itself when no Java name can be made of it. */
   fun generateJavaIdentifier(name: String, type: IdentifierType, ormFramework: OrmFramework): String =
-    convertToJavaIdentifier(project, name, type) ?: name
+    (if (type == IdentifierType.CLASS) OrmReInfoProvider.getForFramework(ormFramework)?.generateClassName(project, name) else null)
+    ?: convertToJavaIdentifier(project, name, type) ?: name
 
   companion object {
     @JvmStatic
