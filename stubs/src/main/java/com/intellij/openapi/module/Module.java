@@ -27,9 +27,4 @@ public interface Module extends UserDataHolder {
   default com.intellij.openapi.util.Condition<?> getDisposed() {
     return o -> getProject().isDisposed();
   }
-
-  /** The module's file: by default in the project's folder, named after the module. */
-  default String getModuleFilePath() {
-    return getProject().getBasePath() + "/" + getName() + ".iml";
-  }
 }
