@@ -5,6 +5,7 @@ import com.intellij.microservices.jvm.completion.beans.BeanInjectionCompletionPr
 import com.intellij.microservices.jvm.inject.InjectionCommandContext
 import com.intellij.microservices.jvm.inject.InjectionGeneratorContext
 import com.intellij.microservices.jvm.inject.InjectionType
+import com.intellij.openapi.application.runReadAction
 import com.intellij.openapi.components.service
 import com.intellij.openapi.editor.impl.EditorImpl
 import com.intellij.psi.PsiJavaFile
@@ -110,7 +111,7 @@ class SpringAutowireActionTest : TestApplication() {
     assertTrue(event.presentation.isEnabledAndVisible)
     action.actionPerformed(event)
 
-    return waitFor { PsiManagerImpl.getInstance(module.project).findFile(file.virtualFile.path)!!.text.takeIf { it.contains(expected) } }
+    return waitFor { runReadAction { PsiManagerImpl.getInstance(module.project).findFile(file.virtualFile.path)!!.text }.takeIf { it.contains(expected) } }
   }
 
   @Test
@@ -119,7 +120,7 @@ class SpringAutowireActionTest : TestApplication() {
     module.addFile("src/main/java/shop/OrderService.java", "package shop; @org.springframework.stereotype.Service public class OrderService {}")
     module.addFile("src/main/java/shop/PaymentClient.java", "package shop; @org.springframework.stereotype.Component public class PaymentClient {}")
 
-    val text = autowire(module, "OrderService orderService")
+    val text = autowire(module, "@Autowired\n  private shop.OrderService orderService;")
     assertTrue(text.contains("@Autowired\n  private shop.OrderService orderService;"), text)
     assertTrue(!text.contains("paymentClient"), text)
   }
@@ -131,7 +132,7 @@ class SpringAutowireActionTest : TestApplication() {
     module.addFile("src/main/java/shop/Cart.java",
                    "package shop; @org.springframework.stereotype.Component @org.springframework.context.annotation.Scope(\"prototype\") public class Cart {}")
 
-    val text = autowire(module, " cart;")
+    val text = autowire(module, "@Autowired\n  private org.springframework.beans.factory.ObjectFactory<shop.Cart> cart;")
     assertTrue(text.contains("@Autowired\n  private org.springframework.beans.factory.ObjectFactory<shop.Cart> cart;"), text)
   }
 }
@@ -164,7 +165,7 @@ class SpringCreateBeanTest : TestApplication() {
 
     val created = waitFor { PsiManagerImpl.getInstance(module.project).findFile("/app/src/main/java/shop/OrderService.java") as PsiJavaFile? }
     assertEquals("org.springframework.stereotype.Service", created.classes.single().annotations.single().qualifiedName)
-    val text = waitFor { PsiManagerImpl.getInstance(module.project).findFile(file.virtualFile.path)!!.text.takeIf { it.contains("OrderService orderService") } }
+    val text = waitFor { runReadAction { PsiManagerImpl.getInstance(module.project).findFile(file.virtualFile.path)!!.text }.takeIf { it.contains("@Autowired\n  private shop.OrderService orderService;") } }
     assertTrue(text.contains("@Autowired\n  private shop.OrderService orderService;"), text)
   }
 }
